@@ -1,0 +1,401 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimationPlayer
+{
+    private SpriteSet[] frames;
+    
+    private SpriteSet sequence;
+    
+    private int frameIndex;
+    
+    private int frameTime;
+    
+    private int loopMode;
+    
+    private boolean holdLast;
+    
+    private int direction;
+    
+    private boolean reversed;
+    
+    private static boolean cacheEnabled;
+    
+    private static Vector activeBuffers;
+    
+    private static Vector bufferPool;
+
+    private static int fixedPointShift;
+    private static int fixedOne;
+    private int scaleFactor;
+    private int cycleCount;
+    
+    static {
+        AnimationPlayer.cacheEnabled = true;
+        AnimationPlayer.fixedPointShift = 10;
+        AnimationPlayer.fixedOne = 1 << AnimationPlayer.fixedPointShift;
+    }
+    
+    public AnimationPlayer(final SpriteSet[] sequences) {
+        this.scaleFactor = AnimationPlayer.fixedOne;
+        this.setSequences(sequences, -2);
+    }
+    
+    public AnimationPlayer(final SpriteSet set) {
+        this(new SpriteSet[] { set });
+    }
+    
+    public AnimationPlayer(final SpriteSet[] sequences, final boolean loop) {
+        this.scaleFactor = AnimationPlayer.fixedOne;
+        this.setSequences(sequences, loop ? -1 : 1);
+    }
+    
+    public AnimationPlayer(final SpriteSet set, final boolean loop) {
+        this(new SpriteSet[] { set }, loop);
+    }
+    
+    public AnimationPlayer() {
+        this.scaleFactor = AnimationPlayer.fixedOne;
+    }
+    
+    public final AnimationPlayer copy() {
+        if (this.loopMode == -2) {
+            return new AnimationPlayer(this.frames);
+        }
+        return new AnimationPlayer(this.frames, this.loopMode == -1);
+    }
+    
+    private void setSequences(final SpriteSet[] frames, final int loopMode) {
+        if (this.frames != null) {
+            this.releaseFrames();
+        }
+        this.frames = frames;
+        this.select(0, loopMode, true);
+    }
+    
+    public final int getSequenceLength() {
+        return this.sequence.getTotalDuration();
+    }
+    
+    public final int getCurrentTime() {
+        return this.sequence.getFrameStart(this.frameIndex) + (this.frameTime >> AnimationPlayer.fixedPointShift);
+    }
+    
+    public final SpriteSet getSequence() {
+        return this.sequence;
+    }
+    
+    public final Frame getFrame(final int index) {
+        return this.sequence.getFrame(this.frameIndex).findFrame(index);
+    }
+    
+    public final void seekFrame(final int currentTime) {
+        final SpriteSet sequence = this.sequence;
+        final int totalDuration = sequence.getTotalDuration();
+        int target = currentTime;
+        boolean fixedStep;
+        if (fixedStep = this.usesFixedStep()) {
+            target = currentTime % totalDuration;
+        }
+        else if (currentTime >= totalDuration) {
+            target = totalDuration - 1;
+        }
+        this.setFrame(0);
+        final boolean holdLast = this.holdLast;
+        final int scaleFactor = this.scaleFactor;
+        this.holdLast = false;
+        this.scaleFactor = AnimationPlayer.fixedOne;
+        this.advance(target);
+        this.scaleFactor = scaleFactor;
+        this.holdLast = holdLast;
+        if (fixedStep) {
+            this.cycleCount = currentTime / totalDuration;
+        }
+    }
+    
+    // Frame time is kept in fixed point with fixedPointShift fractional bits.
+    public final void advance(final int time) {
+        int delta;
+        if ((delta = time) > 0) {
+            delta *= this.scaleFactor;
+            if (delta == 0 && this.scaleFactor > 0) {
+                delta = 1;
+            }
+        }
+        if (!this.reversed) {
+            int duration = this.sequence.getFrameDuration(this.frameIndex);
+            int durationFixed = duration << AnimationPlayer.fixedPointShift;
+            this.frameTime += delta;
+            while (this.frameTime >> AnimationPlayer.fixedPointShift >= duration) {
+                this.frameTime -= durationFixed;
+                if (this.holdLast) {
+                    this.frameTime = 0;
+                }
+                final int frameCount = this.sequence.getFrameCount();
+                ++this.frameIndex;
+                if (this.frameIndex >= frameCount) {
+                    if (this.direction > 0) {
+                        --this.direction;
+                    }
+                    if (this.direction == 0) {
+                        this.frameIndex = frameCount - 1;
+                        this.frameTime = durationFixed - 1;
+                        return;
+                    }
+                    this.frameIndex = 0;
+                    ++this.cycleCount;
+                }
+                duration = this.sequence.getFrameDuration(this.frameIndex);
+                durationFixed = duration << AnimationPlayer.fixedPointShift;
+            }
+            return;
+        }
+        this.frameTime -= delta;
+        while (this.frameTime < 0) {
+            --this.frameIndex;
+            if (this.frameIndex == -1) {
+                if (this.direction > 0) {
+                    --this.direction;
+                }
+                if (this.direction == 0) {
+                    this.frameIndex = 0;
+                    this.frameTime = 0;
+                    return;
+                }
+                this.frameIndex = this.sequence.getFrameCount() - 1;
+                ++this.cycleCount;
+            }
+            int duration;
+            if ((duration = this.sequence.getFrameDuration(this.frameIndex)) != Integer.MAX_VALUE) {
+                duration <<= AnimationPlayer.fixedPointShift;
+            }
+            this.frameTime += duration;
+            if (this.holdLast) {
+                this.frameTime = duration - 1;
+            }
+        }
+    }
+    
+    public final void drawAt(int x, int y) {
+        final SpriteSet sequence = this.sequence;
+        final SpriteData frame = sequence.getFrame(this.frameIndex);
+        final int[][] ops = frame.getOps();
+        final int length;
+        if ((length = ops.length) == 0) {
+            return;
+        }
+        final Widget settings = GameScreen.getSettings();
+        int left = settings.getLeft();
+        int top = settings.getTop();
+        int bottom = settings.getBottom();
+        int right = settings.getRight();
+        final int currentTime = this.getCurrentTime();
+        final boolean layered;
+        if (layered = this.sequence.hasActiveLayers()) {
+            x += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(1, this.getCurrentTime(), this.usesFixedStep()) : 0);
+            y += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(2, this.getCurrentTime(), this.usesFixedStep()) : 0);
+            final boolean fixedStep = this.usesFixedStep();
+            final int layerValue = sequence.getLayerValue(5, currentTime, fixedStep);
+            if (left == -8355712) {
+                left = sequence.getLayerValue(0, currentTime, fixedStep);
+            }
+            final int layerValue2 = sequence.getLayerValue(3, currentTime, fixedStep);
+            final int layerValue3 = sequence.getLayerValue(4, currentTime, fixedStep);
+            top += layerValue;
+            bottom = layerValue2 * bottom >> 10;
+            right = layerValue3 * right >> 10;
+        }
+        final int alpha;
+        if ((alpha = (left & 0xFF000000)) == 0) {
+            return;
+        }
+        if (layered) {
+            settings.show();
+            settings.setLeft(left);
+            settings.setTop(top);
+            settings.setBottomRight(bottom, right);
+        }
+        final int originX = sequence.getOriginX();
+        final int originY = sequence.getOriginY();
+        boolean needsBuffer = false;
+        boolean cached = false;
+        // Non-default settings are rendered through an off-screen buffer.
+        if (settings.getLeft() != -8355712 || settings.getBottom() != 1024 || settings.getRight() != 1024 || settings.getTop() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
+            needsBuffer = true;
+        }
+        if (left != -8355712) {
+            needsBuffer = true;
+        }
+        final int totalTime = currentTime + this.cycleCount * sequence.getTotalDuration();
+        if (!needsBuffer) {
+            sequence.renderAt(x, y, totalTime);
+            if (layered) {
+                settings.hide();
+            }
+            return;
+        }
+        final boolean useFrameCache = AnimationPlayer.cacheEnabled && sequence.isVisible();
+        final int cellWidth = sequence.getCellWidth();
+        final int cellHeight = sequence.getCellHeight();
+        Menu buffer;
+        if (!useFrameCache) {
+            final int bufferHeight = cellHeight;
+            final int bufferWidth = cellWidth;
+            if (AnimationPlayer.activeBuffers == null) {
+                AnimationPlayer.activeBuffers = new Vector();
+                AnimationPlayer.bufferPool = new Vector();
+            }
+            boolean reused = false;
+            Menu candidate = null;
+            int index = AnimationPlayer.bufferPool.size();
+            while (--index >= 0) {
+                candidate = (Menu)AnimationPlayer.bufferPool.elementAt(index);
+                candidate.setRegion(0, 0, 0, 0);
+                if (bufferWidth <= candidate.getWidth() && bufferHeight <= candidate.getHeight()) {
+                    AnimationPlayer.bufferPool.removeElementAt(index);
+                    reused = true;
+                    break;
+                }
+            }
+            if (!reused) {
+                candidate = new Menu(bufferWidth * 12 / 10, bufferHeight * 12 / 10);
+            }
+            if (bufferWidth != candidate.getWidth() || bufferHeight != candidate.getHeight()) {
+                candidate.setRegion(0, 0, bufferWidth, bufferHeight);
+            }
+            AnimationPlayer.activeBuffers.addElement(candidate);
+            buffer = candidate;
+        }
+        else {
+            buffer = frame.getBounds();
+            if (!frame.hasClipOp()) {
+                cached = settings.hasCached(buffer);
+            }
+        }
+        if (!cached) {
+            settings.show();
+            final int isEnabled = settings.isEnabled();
+            settings.reset();
+            settings.setEnabled(isEnabled);
+            settings.clearBuffer(buffer, cellWidth, cellHeight);
+            settings.setOrigin(0, 0);
+            settings.setTarget(buffer);
+            sequence.renderAt(originX, originY, totalTime);
+            settings.hide();
+        }
+        final int width = settings.getWidth();
+        final int heightValue = settings.getHeightValue();
+        settings.setOrigin(x, y);
+        settings.drawImage(buffer, -originX, -originY, 0, 20);
+        settings.setOrigin(width, heightValue);
+        if (!useFrameCache) {
+            AnimationPlayer.activeBuffers.removeElement(buffer);
+            AnimationPlayer.bufferPool.addElement(buffer);
+        }
+        if (layered) {
+            settings.hide();
+        }
+    }
+    
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        GameScreen.getSettings().paint(graphics);
+        this.drawAt(x, y);
+    }
+    
+    public final void select(final int index, final int loopMode, final boolean holdLast) {
+        this.sequence = this.frames[index];
+        this.loopMode = loopMode;
+        this.holdLast = holdLast;
+        if (!this.reversed) {
+            this.setFrame(0);
+            return;
+        }
+        this.setFrame(this.sequence.getFrameCount() - 1);
+    }
+    
+    public final int getSequenceIndex() {
+        int i = 0;
+        while (this.sequence != this.frames[i]) {
+            ++i;
+        }
+        return i;
+    }
+    
+    public final int getSequenceCount() {
+        return this.frames.length;
+    }
+    
+    public final void setFrame(final int frameIndex) {
+        this.frameIndex = frameIndex;
+        this.cycleCount = 0;
+        if (this.loopMode == -2) {
+            if (this.sequence.isCyclic()) {
+                this.direction = -1;
+            }
+            else {
+                this.direction = 1;
+            }
+        }
+        else {
+            this.direction = this.loopMode;
+        }
+        if (!this.reversed) {
+            this.frameTime = 0;
+            return;
+        }
+        this.frameTime = (this.sequence.getFrameDuration(frameIndex) << AnimationPlayer.fixedPointShift) - 1;
+    }
+    
+    public final int getFrameIndex() {
+        return this.frameIndex;
+    }
+    
+    public final boolean isFinished() {
+        return this.direction == 0;
+    }
+    
+    public final int getFrameWidth() {
+        return this.sequence.getClipX();
+    }
+    
+    public final int getFrameHeight() {
+        return this.sequence.getClipY();
+    }
+    
+    public final int getFrameDelay() {
+        return this.sequence.getClipWidth();
+    }
+    
+    public final int getFrameOffset() {
+        return this.sequence.getClipHeight();
+    }
+    
+    public final void releaseFrames() {
+        if (this.frames != null) {
+            for (int i = this.frames.length; --i >= 0; this.frames[i].reset()) {}
+            this.frames = null;
+        }
+    }
+    
+    public static void setCacheFlag(final boolean b) {
+        GameScreen.getSettings().setFlag(3, true);
+    }
+    
+    public final void setReversed(final boolean reversed) {
+        this.reversed = reversed;
+    }
+    
+    private boolean usesFixedStep() {
+        return this.direction == -1 || this.direction > 1;
+    }
+    
+    public final void drawFrame(final Graphics graphics, final int x, final int y, final int time) {
+        GameScreen.getSettings().paint(graphics);
+        this.setFrame(0);
+        this.advance(time);
+        this.draw(graphics, x, y);
+    }
+}

@@ -1,0 +1,632 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CraftScreen {
+
+    private Session game;
+    private byte mode;
+    private byte phase;
+    private byte status;
+    private int totalTime;
+    private int timeLeft;
+    private static final byte[] bitMasks = { 2, 4, 8 };
+    private static final int[] slotIndexes = { 2, 3, 5, 8, 9, 11, 20, 21, 23, 14, 15, 17 };
+    private static final int[] labelIds = {
+        183, 184, 185, 186, 188, 190, 191, 192, 193, 194, 195, 197, 196, 198,
+        199, 200, 201, 202, 203, 204, 205, 206, 207, 208, 189, 187
+    };
+    private String title;
+    private int level;
+    private int bitCursor;
+    private int rowCursor;
+    private int lastLevel;
+    private MenuList detailPanel;
+    private String titleText;
+    private String detailText;
+    private MenuList menu;
+    private int heldKeys;
+    private int pressedKeys;
+    private int releasedKeys;
+    private int digitMask;
+    private int pendingKey = -1;
+    private static final int titleY = GameScreen.getScreenHeight() >> 6;
+    private static final int rowHeight = GameScreen.getScreenHeight() * 35 / 100;
+    private static final int listX = GameScreen.getScreenWidth() >> 6;
+    private static final int listBottomY = GameScreen.getScreenHeight() * 70 / 100;
+    private static final int detailY = GameScreen.getScreenHeight() * 55 / 100;
+    private static final int slotStartY = GameScreen.getScreenHeight() * 18 / 100;
+    private static final int menuY = GameScreen.getScreenHeight() * 50 / 100;
+    private static final int slotTextX = GameScreen.getScreenWidth() >> 1;
+    private int originX;
+    private int scrollOffset;
+    private AnimationPlayer cursorSprite;
+    private AnimationPlayer resultSprite;
+    private short[] slotTimers;
+    private static boolean visible = true;
+    public static boolean confirming;
+
+    public CraftScreen(Session game) {
+        this.game = game;
+    }
+
+    public final void enter(int newMode) {
+        visible = true;
+        mode = (byte) newMode;
+        phase = 0;
+        status = phase;
+        bitCursor = 0;
+        lastLevel = -1;
+        rowCursor = -1;
+        scrollOffset = 0;
+        int action = 0;
+        level = 0;
+        if (mode == 9) {
+            game.setScreen(12);
+            action = 1;
+        } else if (mode == 8) {
+            game.setScreen(9);
+            action = 0;
+            level = GameProgression.getInstance().findNextLevel();
+        } else if (mode == 15) {
+            action = 2;
+        } else if (mode == 22) {
+            action = 3;
+        }
+        slotTimers = new short[3];
+        title = GameScreen.getString(labelIds[action]);
+        originX = (GameScreen.getScreenWidth() - 4 * game.cellWidth >> 1) + (game.cellWidth >> 1);
+        menu = new MenuList();
+        menu.configure(1, 1, 1);
+        menu.setLocalFonts(Assets.titleFont, GameState.smallFont, GameState.smallFont);
+        menu.setItem(0, 1, GameScreen.getString(labelIds[9 + level]), (Image[]) null, -1);
+        menu.setStyle(2);
+        menu.placeAt(listX, listBottomY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - listBottomY);
+        detailPanel = new MenuList();
+        detailPanel.configure(1, 2, 1);
+        detailPanel.setLocalFonts(Assets.bodyFont, Assets.bodyFont, Assets.bodyFont);
+        detailPanel.setItem(0, 1, "", (Image[]) null, -1);
+        detailPanel.setItem(1, 1, "", (Image[]) null, -1);
+        detailPanel.setStyle(2);
+        detailPanel.resize(GameScreen.getScreenWidth() - (listX << 1), 70);
+        cursorSprite = TileTable.getTile(458819);
+        updateSoftKeys();
+    }
+
+    public final void onKey(int key, int type) {
+        if (type == 0 || type == 1) {
+            int code = GameScreen.mapKeyCode(key);
+            int action = 0;
+            switch (code) {
+                case 50:
+                    action = 4;
+                    break;
+                case 52:
+                    action = 1;
+                    break;
+                case 53:
+                    action = 16;
+                    break;
+                case 54:
+                    action = 2;
+                    break;
+                case 56:
+                    action = 8;
+                    break;
+            }
+            if (type == 0) {
+                heldKeys |= action;
+                pressedKeys |= action;
+                if (key >= 48 && key <= 57) {
+                    digitMask |= 1 << key - 48;
+                    return;
+                }
+            } else {
+                heldKeys &= ~action;
+                releasedKeys |= action;
+                if (key >= 48 && key <= 57) {
+                    digitMask &= ~(1 << key - 48);
+                    return;
+                }
+            }
+        }
+        else if (type == 3) {
+            pendingKey = key;
+        }
+    }
+
+    public final int update(int delta) {
+        if (status != phase && !game.isLocked() && !game.isPaused()) {
+            if (timeLeft > 0) {
+                timeLeft -= delta;
+                if (status == 2 || status == 3) {
+                    game.timers[2].update(delta);
+                }
+            }
+            if (timeLeft <= 0) {
+                Assets.dirty = true;
+                phase = status;
+                if (phase == 0) {
+                    menu.placeAt(listX, listBottomY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - listBottomY);
+                    lastLevel = -1;
+                } else if (phase == 1) {
+                    game.setScreen(13);
+                    menu.placeAt(listX, menuY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - menuY);
+                    rowCursor = -1;
+                } else if (phase == 2) {
+                    menu.placeAt(listX, detailY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - detailY);
+                    menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + level]));
+                }
+                updateSoftKeys();
+            }
+        }
+        int action = 0;
+        if (timeLeft <= 0) {
+            if (pendingKey != -1) {
+                if (pendingKey == 5) {
+                    if (confirming) {
+                        confirming = false;
+                    }
+                    int resultAction = -1;
+                    if (confirming) {
+                        game.clearSession();
+                        confirming = false;
+                        visible = false;
+                        clearInput();
+                        GameScreen.clearPending();
+                        menu = null;
+                        detailPanel = null;
+                        resultAction = 3;
+                    } else {
+                        if (game.isPaused()) {
+                            game.clearSession();
+                        } else {
+                            visible = false;
+                        }
+                        clearInput();
+                        if (phase == 1) {
+                            timeLeft = totalTime;
+                            status = 0;
+                            visible = true;
+                        } else {
+                            GameScreen.clearPending();
+                            menu = null;
+                            detailPanel = null;
+                            resultAction = 3;
+                        }
+                    }
+                    if (resultAction != -1) {
+                        return resultAction;
+                    }
+                } else if (pendingKey == 10) {
+                    clearInput();
+                    if (mode == 15) {
+                        Assets.counts[GameScreen2.selected << 1] = 0;
+                        GameScreen.clearPending();
+                        menu = null;
+                        detailPanel = null;
+                        return 2;
+                    }
+                } else if (pendingKey == 27) {
+                    clearInput();
+                    action = 1;
+                } else if (pendingKey == 0 || pendingKey == 40 || pendingKey == 1) {
+                    clearInput();
+                    action = 1;
+                }
+            } else if ((heldKeys & 16) == 0 && (pressedKeys & 16) == 0) {
+                if ((heldKeys & 4) == 0 && (pressedKeys & 4) == 0) {
+                    if ((heldKeys & 8) == 0 && (pressedKeys & 8) == 0) {
+                        if ((heldKeys & 2) == 0 && (pressedKeys & 2) == 0) {
+                            if ((heldKeys & 1) != 0 || (pressedKeys & 1) != 0) {
+                                if (phase == 0) {
+                                    level = --level < 0 ? 3 : level;
+                                    Session.leftDelay = 300;
+                                }
+                                clearInput();
+                            }
+                        } else {
+                            if (phase == 0) {
+                                level = ++level >= 4 ? 0 : level;
+                                Session.rightDelay = 300;
+                            }
+                            clearInput();
+                        }
+                    } else {
+                        if (phase == 1) {
+                            bitCursor = ++bitCursor >= 3 ? 0 : bitCursor;
+                            updateSoftKeys();
+                        }
+                        clearInput();
+                    }
+                } else {
+                    if (phase == 1) {
+                        bitCursor = --bitCursor < 0 ? 2 : bitCursor;
+                        updateSoftKeys();
+                    }
+                    clearInput();
+                }
+            } else {
+                action = 1;
+                clearInput();
+                pressedKeys &= -17;
+            }
+        }
+        if (action != 0) {
+            game.repaint();
+            if (phase == 0) {
+                if (mode == 22) {
+                    if (level != 0 && GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                        status = 2;
+                        timeLeft = 1000;
+                        if (level == 1) {
+                            totalTime = timeLeft;
+                            resultSprite = TileTable.getTile(524342);
+                        } else if (level == 2) {
+                            totalTime = timeLeft;
+                            resultSprite = TileTable.getTile(524343);
+                        } else {
+                            totalTime = timeLeft;
+                            resultSprite = TileTable.getTile(524339);
+                        }
+                        game.timers[2].resetValue(0);
+                    }
+                } else if (mode != 9 && mode != 15) {
+                    if (mode == 8) {
+                        if (!GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                            GameProgression.getInstance();
+                            if (GameProgression.canPlay(GameScreen2.selected, level)) {
+                                GameProgression.getInstance().unlockLevel(level);
+                                detailPanel = null;
+                                timeLeft = 0;
+                                timeLeft = game.timers[2].getValue();
+                                game.timers[2].resetValue(0);
+                                title = GameScreen.getString(labelIds[25]);
+                                if (level == 1) {
+                                    totalTime = timeLeft;
+                                    resultSprite = TileTable.getTile(524342);
+                                    status = 2;
+                                } else if (level == 2) {
+                                    totalTime = timeLeft;
+                                    resultSprite = TileTable.getTile(524343);
+                                    status = 2;
+                                } else {
+                                    totalTime = timeLeft;
+                                    resultSprite = TileTable.getTile(524339);
+                                    status = 2;
+                                }
+                            }
+                        }
+                        if (game.isLocked()) {
+                            menu = null;
+                            status = 3;
+                        }
+                    }
+                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, level)) {
+                    totalTime = 250 * (level + 1);
+                    timeLeft = totalTime;
+                    status = 1;
+                }
+            } else if (phase == 1) {
+                if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
+                    Assets.stageFlags[GameScreen2.selected][level] |= bitMasks[bitCursor];
+                    GameProgression.getInstance().setFlag(GameScreen2.selected, slotIndexes[bitCursor + level * bitMasks.length]);
+                    game.timers[2].resetValue(0);
+                    Assets.counts[GameScreen2.selected << 1]--;
+                    slotTimers[bitCursor] = (short) game.timers[2].getValue();
+                    if (Assets.counts[GameScreen2.selected << 1] <= 0 || !Session.hasStock((byte) 14)) {
+                        timeLeft = game.timers[2].getValue();
+                        status = 3;
+                    }
+                    updateSoftKeys();
+                }
+            } else if (phase == 2) {
+                if (mode == 22) {
+                    game.timers[2].resetValue(0);
+                    status = 0;
+                    timeLeft = 1000;
+                    totalTime = timeLeft;
+                } else {
+                    game.setScreen(10);
+                    status = 3;
+                }
+            }
+        }
+        switch (phase) {
+            default:
+                break;
+            case 3:
+                menu = null;
+                detailPanel = null;
+                if (mode == 15) {
+                    if (Assets.counts[GameScreen2.selected << 1] > 0) {
+                        Assets.counts[GameScreen2.selected << 1] = 0;
+                    }
+                }
+                resultSprite = null;
+                return 2;
+            case 0:
+                if (lastLevel != level) {
+                    menu.setLabelAndReset(0, "");
+                    GameProgression.getInstance();
+                    if (GameProgression.canPlay(GameScreen2.selected, level)) {
+                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                            menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + level]));
+                            String label1 = GameScreen.formatString(GameScreen.getString(labelIds[4]),
+                                    new String[]{"" + GameData.ingredientCounts[level]});
+                            detailPanel.setLabelAndReset(0, label1);
+                            titleText = label1;
+                            int stars = 0;
+                            if ((Assets.stageFlags[GameScreen2.selected][level] & 8) != 0) {
+                                stars++;
+                            }
+                            if ((Assets.stageFlags[GameScreen2.selected][level] & 4) != 0) {
+                                stars++;
+                            }
+                            if ((Assets.stageFlags[GameScreen2.selected][level] & 2) != 0) {
+                                stars++;
+                            }
+                            String label2 = GameScreen.formatString(GameScreen.getString(labelIds[5]),
+                                    new String[]{"" + stars, "3"});
+                            detailPanel.setLabelAndReset(1, label2);
+                            detailText = label2;
+                        } else {
+                            detailPanel.setLabelAndReset(0, GameScreen.getString(labelIds[6]));
+                            detailPanel.setLabelAndReset(1, GameScreen.getString(labelIds[7]));
+                            titleText = GameScreen.getString(labelIds[6]);
+                            detailText = GameScreen.getString(labelIds[7]);
+                        }
+                    } else {
+                        detailPanel.setLabelAndReset(0, GameScreen.getString(labelIds[8]));
+                        detailPanel.setLabelAndReset(1, "");
+                        titleText = GameScreen.getString(labelIds[8]);
+                        detailText = "";
+                    }
+                    lastLevel = level;
+                    updateSoftKeys();
+                }
+                if (detailPanel != null) {
+                    detailPanel.update(delta);
+                }
+                break;
+            case 1:
+                if (rowCursor != bitCursor) {
+                    rowCursor = bitCursor;
+                    if (level == 2) {
+                        menu.setLabelAndReset(0, GameScreen.getString(labelIds[22 + bitCursor]));
+                        break;
+                    }
+                    menu.setLabelAndReset(0, GameScreen.getString(labelIds[19 + bitCursor]));
+                }
+                break;
+            case 2:
+                resultSprite.advance(delta);
+                break;
+        }
+        if (menu != null) {
+            menu.autoScroll = true;
+            menu.update(delta);
+        }
+        for (byte slot = 0; slot < slotTimers.length; slot++) {
+            if (slotTimers[slot] > 0) {
+                slotTimers[slot] -= delta;
+                if (slotTimers[slot] < 0) {
+                    slotTimers[slot] = 0;
+                }
+            }
+        }
+        // scroll the row so the selected level stays on screen; scrollOffset is fixed-point (<< 7)
+        int pos;
+        if ((pos = (scrollOffset >> 7) + originX + game.cellWidth * level) > GameScreen.getScreenWidth() - originX) {
+            scrollOffset -= delta * 50;
+            int limit = GameScreen.getScreenWidth() - (originX << 1) - game.cellWidth * level << 7;
+            if (scrollOffset < limit) {
+                scrollOffset = limit;
+            }
+        } else if (pos < originX) {
+            scrollOffset += delta * 50;
+            if (scrollOffset > 0) {
+                scrollOffset = 0;
+            }
+        }
+        return -1;
+    }
+
+    public static int countUnlocked() {
+        byte count = 0;
+        for (byte lvl = 0; lvl < 4; lvl++) {
+            if (GameProgression.getInstance().isCleared(GameScreen2.selected, lvl)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void updateSoftKeys() {
+        if (game.isLocked()) {
+            return;
+        }
+        GameScreen.clearPending();
+        if (mode == 22) {
+            if (phase == 2) {
+                GameScreen.setMusic(1, 0);
+                return;
+            } else {
+                if (level > 0 && GameProgression.getInstance().isCleared(GameScreen2.selected, level)) {
+                    GameScreen.setMusic(27, 0);
+                }
+                GameScreen.setMusic(5, 0);
+                return;
+            }
+        }
+        if (phase == 0) {
+            if (mode == 15) {
+                if (Session.hasStock((byte) 14)) {
+                    GameProgression.getInstance();
+                    if (GameProgression.canPlay(GameScreen2.selected, level)) {
+                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                            GameScreen.setMusic(0, 0);
+                        }
+                    }
+                }
+                GameScreen.setMusic(10, 0);
+                return;
+            }
+            GameProgression.getInstance();
+            if (!GameProgression.canPlay(GameScreen2.selected, level)) {
+                GameScreen.setMusic(5, 0);
+                return;
+            }
+            if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                if (mode == 9) {
+                    GameScreen.setMusic(0, 0);
+                }
+                GameScreen.setMusic(5, 0);
+                return;
+            }
+            if (mode == 8) {
+                GameScreen.setMusic(40, 0);
+                GameScreen.setMusic(5, 0);
+                return;
+            }
+            if (mode == 9 || mode == 15) {
+                GameScreen.setMusic(5, 0);
+                return;
+            }
+        } else {
+            if (phase == 1) {
+                if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
+                    GameScreen.setMusic(0, 0);
+                }
+                if (timeLeft <= 0) {
+                    GameScreen.setMusic(5, 0);
+                    return;
+                } else {
+                    return;
+                }
+            } else {
+                if (phase == 2) {
+                    GameScreen.setMusic(1, 0);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    private void clearInput() {
+        pendingKey = -1;
+        heldKeys = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (!visible) {
+            return;
+        }
+        game.drawBackground(graphics);
+        game.drawTitle(graphics, titleY, title);
+        if (phase == 0) {
+            if (timeLeft > 0 && status == 1) {
+                int offset = level * game.cellWidth * timeLeft / totalTime;
+                game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], originX + offset, rowHeight, false, true, true);
+                return;
+            }
+            if (timeLeft > 0 && status == 2) {
+                int x = (scrollOffset >> 7) + originX + level * game.cellWidth;
+                game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], x, rowHeight, false, true, true);
+                game.timers[2].drawAt(x, rowHeight);
+                return;
+            }
+            Graphics gfx = graphics;
+            CraftScreen screen = this;
+            int rowY = rowHeight;
+            int gap = screen.game.bars[5].getHeight() - (screen.game.bars[5].getHeight() >> 3);
+            int startX = (screen.scrollOffset >> 7) + screen.originX;
+            for (int idx = 0; idx < 4; idx++) {
+                screen.game.drawActor(idx + 0, Assets.stageFlags[GameScreen2.selected][idx],
+                        startX + idx * screen.game.cellWidth, rowY, false, true, idx == screen.level);
+            }
+            if (screen.status == 3) {
+                screen.game.timers[2].drawAt(startX + screen.level * screen.game.cellWidth, rowY);
+            }
+            int titleLineY = rowY + gap;
+            Session.drawPanel(gfx, screen.game.sprites[screen.level], GameScreen.getScreenWidth() >> 1,
+                    titleLineY, 0, true, true, false);
+            int titleTextY = titleLineY + (gap - (gap >> 2));
+            Assets.bodyFont.drawText(gfx, screen.titleText, GameScreen.getScreenWidth() >> 1,
+                    titleTextY, 17);
+            int detailTextY = titleTextY + Assets.bodyFont.getHeight();
+            Assets.bodyFont.drawText(gfx, screen.detailText, GameScreen.getScreenWidth() >> 1,
+                    detailTextY, 17, GameScreen.getScreenWidth() - 10);
+            int lastY;
+            int menuTop = lastY = detailTextY + Assets.bodyFont.getHeight();
+            if (screen.menu != null) {
+                if (menuTop < listBottomY) {
+                    screen.menu.paintAt(graphics, listX, menuTop);
+                    return;
+                }
+                screen.menu.paint(graphics);
+            }
+        } else {
+            if (phase == 1) {
+                int step = Assets.titleFont.getHeight() + (Assets.titleFont.getHeight() >> 1);
+                if (timeLeft <= 0 || status != 0) {
+                    byte flags = Assets.stageFlags[GameScreen2.selected][level];
+                    if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
+                        flags |= bitMasks[bitCursor];
+                    }
+                    game.drawActor(0 + level, flags, originX, rowHeight, false, true, true);
+                    int startX = originX + game.bars[5].getWidth();
+                    for (int idx = 0; idx < 3; idx++) {
+                        int y = slotStartY + idx * step;
+                        if (level == 2) {
+                            Session.drawButton(graphics, GameScreen.getString(labelIds[idx + 16]),
+                                    startX, y, slotTextX, false, false, idx == bitCursor);
+                        } else {
+                            Session.drawButton(graphics, GameScreen.getString(labelIds[idx + 13]),
+                                    startX, y, slotTextX, false, false, idx == bitCursor);
+                        }
+                        if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[idx]) != 0) {
+                            cursorSprite.drawAt(startX, y);
+                        }
+                    }
+                    if (menu != null) {
+                        menu.paint(graphics);
+                    }
+                    for (byte slot = 0; slot < slotTimers.length; slot++) {
+                        if (slotTimers[slot] > 0) {
+                            game.timers[2].setCount(slotTimers[slot]);
+                            game.timers[2].drawAt(originX + game.bars[5].getWidth() + (cursorSprite.getFrameDelay() >> 1),
+                                    slotStartY + slot * step + (Assets.titleFont.getHeight() >> 1));
+                        }
+                    }
+                    return;
+                }
+                int offset = level * game.cellWidth * (totalTime - timeLeft) / totalTime;
+                game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], originX + offset, rowHeight, false, true, true);
+            } else {
+                if (phase == 2) {
+                    if (timeLeft > 0 && totalTime > 0 && status == 0) {
+                        int barWidth = (rowHeight << 1) * timeLeft / totalTime;
+                        int pos = (scrollOffset >> 7) + originX + level * game.cellWidth;
+                        game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], pos, rowHeight - barWidth, false, true, true);
+                        return;
+                    }
+                    resultSprite.drawAt(GameScreen.getScreenWidth() >> 1, rowHeight);
+                    if (menu != null) {
+                        menu.paint(graphics);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setStatus(byte newStatus) {
+        status = newStatus;
+    }
+
+    
+}

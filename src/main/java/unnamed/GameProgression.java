@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class GameProgression {
+
+	// 如果修改此处，请查调用此类的地方，同时修改！
+
+  private static GameProgression instance = null;
+  private int[] progress;
+  private int[] flags;
+
+  protected GameProgression() {
+    this.progress = new int[42];
+    this.flags = new int[10];
+    this.reset();
+  }
+
+  public static GameProgression getInstance() {
+    if (instance == null) {
+      instance = new GameProgression();
+    }
+    return instance;
+  }
+
+  public final void reset() {
+    int[] first = this.progress;
+    int[] second = this.progress;
+    int[] third = this.progress;
+    int[] fourth = this.progress;
+    this.progress[40] = 0;
+    fourth[39] = 0;
+    third[38] = 0;
+    second[37] = 0;
+    first[36] = 0;
+
+    int i;
+    for (i = this.flags.length - 1; i >= 0; --i) {
+      this.flags[i] = 0;
+    }
+
+    for (i = 0; i < 5 ; ++i) {
+    	this.unlockLevel(0);
+    }
+
+    this.progress[1] = 0;
+    this.progress[2] = 0;
+    this.progress[4] = 0;
+    this.progress[6] = 1;
+    this.progress[7] = 1;
+    this.progress[5] = 1;
+    this.progress[8] = 1;
+    this.progress[0] = 1;
+    this.progress[35] = 2;
+  }
+
+  public final void load(DataInputStream stream) {
+    try {
+      int i;
+      for (i = 0; i < 42; ++i) {
+        this.progress[i] = stream.readInt();
+        new StringBuffer()
+            .append("GameProgression load ").append(i)
+            .append(" = ").append(this.progress[i])
+            .toString();
+      }
+
+      for (i = this.flags.length - 1; i >= 0; --i) {
+        this.flags[i] = stream.readInt();
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  public final void save(DataOutputStream stream) {
+    try {
+      int i;
+      for (i = 0; i < 42; ++i) {
+        stream.writeInt(this.progress[i]);
+        new StringBuffer()
+            .append("GameProgression save ").append(i)
+            .append(" = ").append(this.progress[i])
+            .toString();
+      }
+
+      for (i = this.flags.length - 1; i >= 0; --i) {
+        stream.writeInt(this.flags[i]);
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  public final void addProgress(int index, int value) {
+    this.progress[index] += 3;
+  }
+
+  public final void setProgress(int index, int value) {
+    this.progress[index] = value;
+  }
+
+  public final int getProgress(int index) {
+    return this.progress[index];
+  }
+
+  public final void loadConfig(int[] levelIds, int heroId, int currentLevel, int heroLevel, int record) {
+    for (int i = 0; i < levelIds.length; ++i) {
+    	// 当前通过关卡ID
+      this.progress[i + 15] = levelIds[i];
+    }
+
+    // 当前关卡
+    this.progress[1] = currentLevel;
+    
+    // 主角武将ID
+    this.progress[2] = heroId;
+    
+    // 主角当前等级
+    this.progress[13] = heroLevel;
+    this.progress[14] = record;
+  }
+
+  public final void setFlag(int slot, int bit) {
+    slot <<= 1;
+    if (bit < 25) {
+      this.flags[slot] |= 1 << bit;
+    } else {
+      this.flags[slot + 1] |= 1 << bit - 25;
+    }
+
+  }
+
+  public final boolean isFlag(int slot, int bit) {
+    slot <<= 1;
+    if (bit < 25) {
+      if ((this.flags[slot] & 1 << bit) == 0) {
+        return false;
+      }
+    } else if ((this.flags[slot + 1] & 1 << bit - 25) == 0) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final void unlockLevel(int group) {
+    for (int slot = 0; slot < 5; ++slot) {
+      for (int i = Tower.towerGroups[group].length - 1; i >= 0; --i) {
+        this.setFlag(slot, Tower.towerGroups[group][i]);
+      }
+    }
+
+  }
+
+  public final boolean hasStar(int slot, int group) {
+    return this.isFlag(slot, Tower.towerGroups[group][0]);
+  }
+
+  public static boolean canPlay(int slot, int group) {
+    return slot >= GameData.comboIndexes[group];
+  }
+
+  public final boolean isCleared(int slot, int group) {
+    return this.isFlag(slot, Tower.towerGroups[group][0]) && slot >= GameData.comboIndexes[group];
+  }
+
+  // 重置关卡星级
+  public final void resetLevel(int slot) {
+    int stars = 0;
+
+    for (int group = 0; group < 4; ++group) {
+      if (this.hasStar(slot, group)) {
+        stars |= 1 << group;
+      }
+    }
+
+    int index = slot << 1;
+    this.flags[index] = 0;
+    this.flags[index + 1] = 0;
+
+    for (int group = 0; group < 4; ++group) {
+      if ((stars & 1 << group) != 0) {
+        this.unlockLevel(group);
+      }
+    }
+    
+    this.progress[slot + 36] = 0;
+  }
+
+  public final int findNextLevel() {
+    for (int group = 0; group < 4; ++group) {
+      if (canPlay(GameScreen2.selected, group) && !this.hasStar(GameScreen2.selected, group)) {
+        return group;
+      }
+    }
+
+    return 0;
+  }
+}

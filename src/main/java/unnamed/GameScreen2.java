@@ -1,0 +1,497 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen2 {
+    public static int selected;
+    public static final int[] menuKeys = new int[]{92, 93, 94, 95, 96};
+    private String caption;
+    private static int pendingTicks;
+    private int scrollX;
+    private int scrollY;
+    private int[] itemBounds;
+    private int lastSelected;
+    public static String title;
+    private int pressedKeys;
+    private int repeatKeys;
+    private int releasedKeys;
+    private int digitMask;
+    private int pendingKey = -1;
+    private AnimationPlayer background;
+    private AnimationPlayer[] cellSprites;
+    private AnimationPlayer[] cursorSprites;
+    public static AnimationPlayer[] iconSprites;
+    private AnimationPlayer hintSprite;
+    private AnimationPlayer[] arrowSprites;
+    private MessageBox inputHandler;
+    private InfoPanel infoPanel;
+    private DialogScreen subScreen;
+    private boolean refreshPending;
+    private int panelWidth = GameScreen.getScreenWidth() * 60 / 100;
+    private int fadeOutTicks;
+    private int fadeInTicks;
+
+    public final void enterState(int state) {
+        switch (state) {
+            case 0:
+                this.fadeOutTicks = 0;
+                this.fadeInTicks = 0;
+                this.refreshPending = true;
+                this.lastSelected = -1;
+                title = GameScreen.getString(menuKeys[selected]);
+                this.inputHandler = new MessageBox();
+                this.inputHandler.loadImages();
+                this.inputHandler.clear();
+                this.infoPanel = new InfoPanel(GameScreen.getScreenHeight() * 80 / 100);
+                return;
+            case 1:
+                this.background = TileTable.getTile(393242);
+                this.cellSprites = new AnimationPlayer[11];
+                this.cellSprites[0] = TileTable.getTile(393240);
+                this.cellSprites[1] = TileTable.getTile(393243);
+                this.cellSprites[2] = TileTable.getTile(393244);
+                this.cellSprites[3] = TileTable.getTile(393245);
+                this.cellSprites[4] = TileTable.getTile(393241);
+                this.cellSprites[5] = TileTable.getTile(393320);
+                this.cellSprites[6] = TileTable.getTile(393321);
+                this.cellSprites[7] = TileTable.getTile(393319);
+                this.cellSprites[8] = TileTable.getTile(393322);
+                this.cellSprites[9] = TileTable.getTile(393323);
+                this.cellSprites[10] = TileTable.getTile(393239);
+                this.arrowSprites = new AnimationPlayer[4];
+                this.arrowSprites[0] = TileTable.getTile(327687);
+                this.arrowSprites[1] = TileTable.getTile(327689);
+                this.arrowSprites[2] = TileTable.getTile(327690);
+                this.arrowSprites[3] = TileTable.getTile(327692);
+                this.cursorSprites = new AnimationPlayer[3];
+                this.cursorSprites[1] = TileTable.getTile(589849);
+                this.cursorSprites[0] = TileTable.getTile(589850);
+                this.cursorSprites[2] = TileTable.getTile(589851);
+                iconSprites = new AnimationPlayer[13];
+                iconSprites[0] = TileTable.getTile(589863);
+                iconSprites[1] = TileTable.getTile(589864);
+                iconSprites[2] = TileTable.getTile(589865);
+                iconSprites[3] = TileTable.getTile(589866);
+                iconSprites[4] = TileTable.getTile(589867);
+                iconSprites[5] = TileTable.getTile(589868);
+                iconSprites[6] = TileTable.getTile(589869);
+                iconSprites[7] = TileTable.getTile(589870);
+                iconSprites[8] = TileTable.getTile(589871);
+                iconSprites[9] = TileTable.getTile(589872);
+                iconSprites[10] = TileTable.getTile(589873);
+                iconSprites[11] = TileTable.getTile(589874);
+                iconSprites[12] = TileTable.getTile(589875);
+                return;
+            case 2:
+                this.itemBounds = new int[20];
+                int slot = 0;
+                int frame = 0;
+
+                while (slot < this.itemBounds.length) {
+                    this.itemBounds[slot] = this.background.getFrame(frame).getOriginX();
+                    this.itemBounds[slot + 1] = this.background.getFrame(frame).getOriginY();
+                    this.itemBounds[slot + 2] = this.background.getFrame(frame).getCellWidth();
+                    this.itemBounds[slot + 3] = this.background.getFrame(frame).getCellHeight();
+                    slot += 4;
+                    ++frame;
+                }
+
+                return;
+            case 3:
+                if (Assets.levelVisits[0] == 0) {
+                    if (this.applyScript(25)) this.openSubScreen(true);
+                } else if (Assets.levelVisits[1] == 0) {
+                    if (this.applyScript(20)) selected = 1;
+                } else if (Assets.levelVisits[2] == 0) {
+                    if (this.applyScript(21)) selected = 2;
+                } else if (Assets.levelVisits[3] == 0) {
+                    if (this.applyScript(22)) selected = 3;
+                } else if (Assets.levelVisits[4] == 0) {
+                    if (this.applyScript(23)) selected = 4;
+                } else if (selected == 4 && Assets.levelVisits[4] >= 1 && this.applyScript(26)) {
+                    this.openSubScreen(false);
+                }
+
+                this.refreshCaption(true);
+                Assets.saveRequested = true;
+                break;
+        }
+    }
+
+    public final void onKey(final int key, final int type) {
+        if (this.subScreen != null) {
+            this.subScreen.onKey(key, type);
+        } else {
+            if (this.infoPanel.getActiveIndex() >= 0 && this.infoPanel.getMode() == 1 && GameScreen.mapKeyCode(key) == '5') {
+                this.infoPanel.dismiss();
+            }
+
+            if (this.inputHandler.isShowing()) this.inputHandler.forwardPointer(key, type);
+            if (type == 0 || type == 1) {
+                int code = GameScreen.mapKeyCode(key);
+                int bit = 0;
+                switch (code) {
+                    case '2':
+                        bit = 4;
+                        break;
+                    case '4':
+                        bit = 1;
+                        break;
+                    case '5':
+                        bit = 16;
+                        break;
+                    case '6':
+                        bit = 2;
+                        break;
+                    case '8':
+                        bit = 8;
+                        break;
+                }
+
+                if (type == 0) {
+                    this.pressedKeys |= bit;
+                    this.repeatKeys |= bit;
+                    if (key >= 48 && key <= 57) this.digitMask |= 1 << key - 48;
+                    // key '0' unlocks every locked level
+                    if (Assets.cheatsEnabled && key == 48) {
+                        for (byte idx = 0; idx < Assets.levelStates.length; ++idx) {
+                            if (Assets.levelStates[idx] == -1) Assets.levelStates[idx] = 0;
+                        }
+
+                        return;
+                    }
+                } else {
+                    this.pressedKeys &= ~bit;
+                    this.releasedKeys |= bit;
+                    if (key >= 48 && key <= 57) this.digitMask &= ~(1 << key - 48);
+                }
+            } else if (type == 3) {
+                this.pendingKey = key;
+            }
+
+        }
+    }
+
+    public final int update(int delta) {
+        boolean keyDown16;
+        if (this.refreshPending) {
+            GameScreen.clearPending();
+            if (Assets.levelStates[selected] >= 0) GameScreen.setMusic(0, 0);
+            GameScreen.setMusic(13, 0);
+            this.refreshPending = false;
+        }
+
+        if (this.fadeInTicks > 0) this.fadeInTicks = Math.max(0, this.fadeInTicks - delta);
+        if (this.fadeOutTicks > 0) this.fadeOutTicks = Math.max(0, this.fadeOutTicks - delta);
+        if (this.subScreen != null) {
+            int res;
+            if ((res = this.subScreen.update(delta)) == -2) {
+                this.subScreen = null;
+                this.refreshPending = true;
+                if (Assets.levelStates[0] == 0 && this.applyScript(0)) selected = 0;
+            }
+
+            return -1;
+        } else {
+            if (this.inputHandler.isShowing()) {
+                this.inputHandler.onKeyEvent(this.pendingKey, this.pressedKeys);
+                this.resetKeys();
+            }
+
+            if (this.pendingKey != -1) {
+                if (this.pendingKey == 13) {
+                    this.resetKeys();
+                    GameScreen.clearPending();
+                    return 7;
+                }
+
+                if (this.pendingKey == 0) {
+                    this.resetKeys();
+                    if (Assets.levelStates[selected] >= 0) {
+                        Session.levelTimer = 0;
+                        GameScreen.clearPending();
+                        if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
+                        Assets.saveRequested = true;
+                        return -2;
+                    }
+
+                    return -1;
+                }
+            } else {
+                keyDown16 = (this.pressedKeys & 16) != 0;
+                if (keyDown16 || (this.repeatKeys & 16) != 0) {
+                    this.resetKeys();
+                    if (Assets.levelStates[selected] >= 0) {
+                        if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
+                        Assets.saveRequested = true;
+                        return -2;
+                    }
+
+                    return -1;
+                }
+
+                if ((this.pressedKeys & 4) != 0 || (this.repeatKeys & 4) != 0) {
+                    if (selected > 0 && isCellValid(selected - 1)) --selected;
+                    this.resetKeys();
+                    this.refreshPending = true;
+                    this.fadeInTicks = 0x12c;
+                } else if ((this.pressedKeys & 8) != 0 || (this.repeatKeys & 8) != 0) {
+                    if (selected < 4 && isCellValid(selected + 1)) ++selected;
+                    this.resetKeys();
+                    this.refreshPending = true;
+                    this.fadeOutTicks = 0x12c;
+                } else if ((this.pressedKeys & 2) != 0 || (this.repeatKeys & 2) != 0) {
+                    this.resetKeys();
+                } else if ((this.pressedKeys & 1) != 0 || (this.repeatKeys & 1) != 0) {
+                    this.resetKeys();
+                }
+            }
+
+            // scroll the map towards the selected cell (fixed point, 7 fractional bits)
+            if (this.lastSelected != selected) {
+                this.refreshCaption(true);
+                int cur = selected;
+                int dt = delta;
+                GameScreen2 self = this;
+                int tx = self.itemBounds[cur << 2] - (GameScreen.getScreenWidth() >> 1);
+                GameScreen2 self2 = this;
+                int negX;
+                if ((negX = -tx) - self2.background.getFrameWidth() > 0) {
+                    tx = -self2.background.getFrameWidth();
+                } else if (negX + (self2.background.getFrameDelay() - self2.background.getFrameWidth()) < GameScreen.getScreenWidth()) {
+                    tx = -(GameScreen.getScreenWidth() - (self2.background.getFrameDelay() - self2.background.getFrameWidth()));
+                }
+
+                int targetX;
+                if ((targetX = tx << 7) >= self.scrollX) {
+                    if (targetX > self.scrollX) {
+                        self.scrollX += dt * 50;
+                        if (targetX <= self.scrollX) self.scrollX = targetX;
+                    }
+                } else {
+                    self.scrollX -= dt * 50;
+                    if (targetX >= self.scrollX) self.scrollX = targetX;
+                }
+
+                int ty = self.itemBounds[(cur << 2) + 1] - (GameScreen.getScreenHeight() >> 1);
+                GameScreen2 self3 = self;
+                int negY;
+                if ((negY = -ty) - self3.background.getFrameHeight() > 0) {
+                    ty = -self3.background.getFrameHeight();
+                } else if (negY + (self3.background.getFrameOffset() - self3.background.getFrameHeight()) < GameScreen.getScreenHeight()) {
+                    ty = -(GameScreen.getScreenHeight() - (self3.background.getFrameOffset() - self3.background.getFrameHeight()));
+                }
+
+                int targetY;
+                if ((targetY = ty << 7) >= self.scrollY) {
+                    if (targetY > self.scrollY) {
+                        self.scrollY += dt * 50;
+                        if (targetY <= self.scrollY) self.scrollY = targetY;
+                    }
+                } else {
+                    self.scrollY -= dt * 50;
+                    if (targetY >= self.scrollY) self.scrollY = targetY;
+                }
+
+                if ((targetX == self.scrollX && targetY == self.scrollY) == true) {
+                    this.lastSelected = selected;
+                    title = GameScreen.getString(menuKeys[selected]);
+                }
+            }
+
+            if (selected >= 0 && selected < 5 && isCellValid(selected)) this.cellSprites[0 + selected].advance(delta);
+            this.cellSprites[10].advance(delta);
+            this.refreshCaption(false);
+            int res;
+            if (this.inputHandler != null && (res = this.inputHandler.update(delta)) == 2) this.refreshPending = true;
+            if (this.infoPanel != null && this.inputHandler != null && this.inputHandler.isIdle()) this.infoPanel.update(delta);
+            return -1;
+        }
+    }
+
+    private static boolean isCellValid(int index) {
+        switch (index) {
+            case 0:
+                return true;
+            case 1:
+                return true;
+            case 2:
+                return true;
+            case 3:
+                return true;
+            case 4:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void openSubScreen(boolean primary) {
+        if (primary) {
+            this.subScreen = new DialogScreen(this.inputHandler);
+            if (!this.subScreen.open((byte)1)) this.subScreen = null;
+        } else if (primary == false) {
+            this.subScreen = new DialogScreen(this.inputHandler);
+            if (!this.subScreen.open((byte)2)) this.subScreen = null;
+        }
+
+    }
+
+    private boolean applyScript(int index) {
+        if (!Assets.scriptsShown[index]) {
+            for (int step = 0; step < GameData.questSteps[index].length; step += 2) {
+                if (GameData.questSteps[index][step] == 2) {
+                    this.infoPanel.addEntry(GameData.questSteps[index][step + 1], 0);
+                } else {
+                    this.inputHandler.addText(GameScreen.getString(GameData.questSteps[index][step + 1]), GameData.questSteps[index][step]);
+                }
+            }
+
+            Assets.scriptsShown[index] = true;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static void setPendingDelay(int delay) {
+        pendingTicks = delay;
+    }
+
+    private void refreshCaption(boolean force) {
+        if (Assets.levelStates[selected] >= 0 || pendingTicks != 0) {
+            if (pendingTicks > 0 || force) {
+                pendingTicks = 0;
+                int remaining;
+                if ((remaining = Assets.levelStates[selected] - pendingTicks) < 0) remaining = 0;
+                this.caption = GameScreen.formatString(GameScreen.getString(89), new String[]{String.valueOf(remaining)});
+                if (Assets.levelItems[selected] != null && Assets.collectedCounts[selected] >= Assets.levelItems[selected].length &&
+                        Assets.levelStates[selected + 5] > 0) {
+                    this.hintSprite = iconSprites[10 + Assets.levelStates[selected + 5] - 1];
+                    this.hintSprite.setFrame(1);
+                    this.hintSprite.seekFrame(this.hintSprite.getSequenceLength());
+                    return;
+                }
+
+                this.hintSprite = null;
+            }
+
+        } else {
+            this.caption = null;
+            this.hintSprite = null;
+        }
+    }
+
+    private void resetKeys() {
+        this.pendingKey = -1;
+        this.pressedKeys = 0;
+        this.repeatKeys = 0;
+        this.releasedKeys = 0;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.subScreen != null) {
+            this.subScreen.paint(graphics);
+        } else {
+            int offX = -(this.scrollX >> 7);
+            int offY = -(this.scrollY >> 7);
+            this.background.draw(graphics, offX, offY);
+
+            byte idx;
+            for (idx = 0; idx < 5; ++idx) {
+                if (Assets.levelStates[idx] >= 0 && isCellValid(idx)) this.cellSprites[idx + 5].draw(graphics, offX, offY);
+            }
+
+            if (Assets.levelStates[selected] >= 0 && isCellValid(selected)) this.cellSprites[0 + selected].draw(graphics, offX, offY);
+            if (Assets.levelStates[selected] == -1) {
+                this.cellSprites[10].draw(graphics, offX + this.background.getFrame(selected).getOriginX(),
+                        offY + this.background.getFrame(selected)
+                                .getOriginY());
+            }
+
+            Graphics clipGfx = graphics;
+            GameScreen2 self = this;
+            int baseY = GameScreen.getScreenHeight() >> 7;
+            int textWidth = GameState.titleFont.stringWidth(title);
+            int textX = (GameScreen.getScreenWidth() >> 1) - (textWidth >> 1);
+            GameState.titleFont.getHeight();
+            clipGfx.setClip(textX, 0, textWidth, GameScreen.getScreenHeight() >> 2);
+
+            int tx;
+            for (tx = 0; tx < textWidth; tx += self.cursorSprites[0].getFrameDelay()) {
+                self.cursorSprites[0].drawAt(textX + tx, baseY);
+            }
+
+            clipGfx.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+            self.cursorSprites[1].drawAt(textX, baseY);
+            self.cursorSprites[2].drawAt(textX + textWidth, baseY);
+            GameState.titleFont.drawString(clipGfx, title, GameScreen.getScreenWidth() >> 1, baseY + 8, 17);
+            int panelY = baseY + (self.cursorSprites[0].getFrameOffset() + (self.cursorSprites[0].getFrameOffset() >> 2));
+            Graphics panelGfx = clipGfx;
+            GameScreen2 self2 = self;
+            if (self2.caption != null) {
+                int sepH = Assets.smallFont.getHeight() >> 1;
+                int panelW = self2.panelWidth;
+                int panelX = (GameScreen.getScreenWidth() >> 1) - (panelW >> 1);
+                panelGfx.setClip(panelX, 0, panelW - iconSprites[9].getFrameWidth(), GameScreen.getScreenHeight());
+
+                int step;
+                for (step = 0; step < panelW - iconSprites[9].getFrameWidth(); step += iconSprites[7].getFrameDelay()) {
+                    iconSprites[7].drawAt(panelX + step, panelY);
+                }
+
+                panelGfx.setClip(panelX, 0, panelW, GameScreen.getScreenHeight());
+
+                for (step = 0; step < panelW; step += iconSprites[2].getFrameDelay()) {
+                    iconSprites[2].drawAt(panelX + step, panelY + sepH);
+                }
+
+                panelGfx.setClip(0, panelY, GameScreen.getScreenWidth(), sepH);
+
+                for (step = 0; step < sepH; step += iconSprites[5].getFrameOffset()) {
+                    iconSprites[5].drawAt(panelX, panelY + step);
+                    iconSprites[6].drawAt(panelX + panelW, panelY + step);
+                }
+
+                panelGfx.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+                iconSprites[8].drawAt(panelX, panelY);
+                iconSprites[9].drawAt(panelX + panelW, panelY);
+                iconSprites[3].drawAt(panelX, panelY + sepH);
+                iconSprites[4].drawAt(panelX + panelW, panelY + sepH);
+                panelGfx.setColor(16777215);
+                panelGfx.fillRect(panelX - 1, panelY - 1, panelW + 2, sepH + 2);
+                Assets.smallFont.drawString(panelGfx, self2.caption, panelX, panelY - (sepH >> 1) - 1, 20);
+                if (self2.hintSprite != null) self2.hintSprite.drawAt(panelX + panelW - sepH, panelY + (sepH >> 1));
+            }
+
+            Graphics hintGfx = graphics;
+            GameScreen2 self3 = this;
+            int screenH = GameScreen.getScreenHeight();
+            int screenW = GameScreen.getScreenWidth();
+            int scrollOffY = -(self3.scrollY >> 7);
+            if (isCellValid(selected) && self3.lastSelected == selected) {
+                int arrowY;
+                if (selected > 0 && isCellValid(selected - 1)) {
+                    arrowY = scrollOffY + self3.background.getFrame(selected).getOriginY() - screenH / 5;
+                    if (self3.fadeInTicks == 0) {
+                        self3.arrowSprites[0].draw(hintGfx, screenW >> 1, arrowY);
+                    } else {
+                        self3.arrowSprites[1].draw(hintGfx, screenW >> 1, arrowY);
+                    }
+                }
+
+                if (selected < 4 && isCellValid(selected + 1)) {
+                    arrowY = scrollOffY + self3.background.getFrame(selected).getOriginY() + screenH / 5;
+                    if (self3.fadeOutTicks == 0) {
+                        self3.arrowSprites[2].draw(hintGfx, screenW >> 1, arrowY);
+                    } else {
+                        self3.arrowSprites[3].draw(hintGfx, screenW >> 1, arrowY);
+                    }
+                }
+            }
+
+            this.infoPanel.paint(graphics);
+            this.inputHandler.paint(graphics);
+        }
+    }
+}

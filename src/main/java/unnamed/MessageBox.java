@@ -1,0 +1,314 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MessageBox {
+   private static int rowHeight = 20;
+   private static int appWidth = GameScreen.getScreenWidth() - 56;
+   private static int textOffset = GameScreen.getScreenHeight() / 18;
+   private String[] texts;
+   private AnimationPlayer[] wordImages;
+   private boolean retreating;
+   private int[] timers;
+   private int progress;
+   private int scrollOffset;
+   private int marginTop;
+   private AnimationPlayer[] frameImages;
+   private MenuList layer;
+   private int[] textIds;
+   private int pos;
+   private boolean rightSide;
+   private boolean hasText;
+   private boolean active;
+
+   public final void loadImages() {
+      this.wordImages = new AnimationPlayer[GameData.shopItems.length];
+
+      for(int i = this.wordImages.length - 1; i >= 0; --i) {
+         this.wordImages[i] = TileTable.getTile(GameData.shopItems[i]);
+      }
+
+      this.frameImages = new AnimationPlayer[10];
+      this.frameImages[0] = TileTable.getTile(589836);
+      this.frameImages[1] = TileTable.getTile(589829);
+      this.frameImages[2] = TileTable.getTile(589830);
+      this.frameImages[3] = TileTable.getTile(589834);
+      this.frameImages[4] = TileTable.getTile(589833);
+      this.frameImages[5] = TileTable.getTile(589832);
+      this.frameImages[6] = TileTable.getTile(589835);
+      this.frameImages[7] = TileTable.getTile(589831);
+      this.frameImages[8] = TileTable.getTile(589838);
+      this.frameImages[9] = TileTable.getTile(589837);
+      this.texts = new String[10];
+      this.textIds = new int[10];
+      this.timers = new int[10];
+
+      for(byte slot = 0; slot < this.texts.length; ++slot) {
+         this.texts[slot] = null;
+         this.textIds[slot] = -1;
+         this.timers[slot] = 0;
+      }
+
+   }
+
+   public final boolean isEmpty() {
+      return this.texts[0] == null;
+   }
+
+   public final boolean isShowing() {
+      return this.active && this.layer != null;
+   }
+
+   public final boolean isIdle() {
+      return !this.isShowing() && this.isEmpty();
+   }
+
+   public final void addText(String text, int textId) {
+      for(byte slot = 0; slot < this.texts.length; ++slot) {
+         if (this.texts[slot] == null) {
+            if (text == null) {
+               this.hasText = false;
+               text = "";
+            } else {
+               this.hasText = true;
+            }
+
+            this.texts[slot] = text;
+            this.textIds[slot] = textId;
+            this.timers[slot] = 0;
+            if (slot == 0) {
+               if (GameData.shopIndexes[this.textIds[0]] == 1) {
+                  this.rightSide = true;
+               } else {
+                  this.rightSide = false;
+               }
+            }
+
+            return;
+         }
+      }
+
+   }
+
+   public final void clear() {
+      this.layer = null;
+
+      for(byte slot = 0; slot < this.texts.length; ++slot) {
+         this.texts[slot] = null;
+         this.textIds[slot] = -1;
+         this.timers[slot] = 0;
+      }
+
+   }
+
+   public final void forwardPointer(int x, int y) {
+      if (this.isShowing()) {
+         this.layer.handleKey(x, y);
+      }
+
+   }
+
+   public final void onKeyEvent(int key, int state) {
+      if (key != 15 && (state & 16) == 0) {
+         if (key == 14) {
+            this.removeLower();
+         }
+      } else {
+         this.advance();
+      }
+
+   }
+
+   public final void updateSound() {
+      GameScreen.clearPending();
+      if (this.textIds[1] != -1) {
+         GameScreen.setMusic(14, 3);
+      }
+
+      if (this.timers != null && this.texts != null) {
+         if (this.progress <= 0 && this.timers[0] <= 0 && !this.texts[0].equals("")) {
+            GameScreen.setMusic(15, 1);
+         }
+
+      }
+   }
+
+   public final void removeLower() {
+      for(byte slot = 1; slot < this.texts.length; ++slot) {
+         this.texts[slot] = null;
+         this.textIds[slot] = -1;
+         this.timers[slot] = 0;
+      }
+
+      this.advance();
+   }
+
+   private void advance() {
+      if (this.timers[0] == 0 && this.progress == 0) {
+         // the same speaker continues without the slide-out animation
+         if (this.textIds[0] == this.textIds[1]) {
+            for(byte slot = 1; slot < this.texts.length; ++slot) {
+               this.moveText(slot, slot - 1);
+            }
+
+            this.start();
+         } else {
+            this.progress = 1;
+            this.retreating = false;
+         }
+
+         Assets.needsRepaint = true;
+      }
+
+      this.updateSound();
+   }
+
+   private void moveText(int from, int to) {
+      this.texts[to] = this.texts[from];
+      this.textIds[to] = this.textIds[from];
+      this.timers[to] = this.timers[from];
+      this.texts[from] = null;
+      this.textIds[from] = -1;
+      this.timers[from] = 0;
+   }
+
+   public final int update(int elapsed) {
+      if (this.isShowing()) {
+         this.layer.update(elapsed);
+         if (this.progress <= 0) {
+            if (this.timers[0] > 0) {
+               this.timers[0] -= elapsed;
+               if (this.timers[0] <= 0) {
+                  this.timers[0] = 0;
+                  this.advance();
+               }
+            }
+         } else {
+            elapsed += elapsed * (this.progress * 100 / 300 - 80) / 100;
+            if (elapsed < 1) {
+               elapsed = 1;
+            }
+
+            if (this.retreating) {
+               this.progress -= elapsed;
+               if (this.progress <= 0) {
+                  this.updateSound();
+                  this.progress = 0;
+               }
+            } else {
+               this.progress += elapsed;
+               if (this.progress > 300) {
+                  this.active = false;
+                  this.progress = 300;
+                  this.texts[0] = null;
+                  this.textIds[0] = -1;
+
+                  for(byte slot = 1; slot < this.texts.length && this.texts[slot] != null; ++slot) {
+                     this.moveText(slot, slot - 1);
+                  }
+
+                  if (this.textIds[0] == -1) {
+                     this.layer = null;
+                     return 2;
+                  }
+
+                  if (GameData.shopIndexes[this.textIds[0]] == 1) {
+                     this.rightSide = true;
+                  } else {
+                     this.rightSide = false;
+                  }
+               }
+            }
+         }
+      } else if (!this.isEmpty()) {
+         this.progress = 300;
+         this.retreating = true;
+         this.start();
+      }
+
+      return -1;
+   }
+
+   private void start() {
+      if (this.layer == null) {
+         this.layer = new MenuList();
+      }
+
+      this.pos = 0;
+      if (this.texts[0].equals("")) {
+         this.hasText = false;
+      } else {
+         this.hasText = true;
+      }
+
+      this.layer.configure(1, 1, 1);
+      this.layer.setLocalFonts(GameState.primaryFont, GameState.secondaryFont, GameState.tertiaryFont);
+      this.layer.setStyle(2);
+      this.layer.setItem(0, 1, this.texts[0], (Image[])null, -1);
+      this.scrollOffset = 0;
+      this.marginTop = GameScreen.getScreenHeight() - this.wordImages[this.textIds[0]].getFrameHeight();
+      if (this.marginTop < GameState.primaryFont.lineHeight() << 2) {
+         this.scrollOffset = (GameState.primaryFont.lineHeight() << 2) - this.marginTop;
+         this.marginTop = GameState.primaryFont.lineHeight() << 2;
+      }
+
+      this.layer.resize(appWidth, this.marginTop);
+      this.marginTop -= textOffset << 1;
+      if (this.marginTop < GameState.primaryFont.lineHeight()) {
+         this.marginTop = GameState.primaryFont.lineHeight();
+      }
+
+      this.layer.reset();
+      GameScreen.clearPending();
+      this.updateSound();
+      this.active = true;
+   }
+
+   public final void paint(Graphics g) {
+      if (this.layer != null && !this.isEmpty()) {
+         int screenWidth = GameScreen.getScreenWidth();
+         int screenHeight = GameScreen.getScreenHeight();
+         Assets.drawFade(0, 300 - this.progress, 900, g);
+         if (this.progress == 0 && this.hasText) {
+            g.setColor(16777215);
+            g.fillRect(28, rowHeight, appWidth, this.marginTop);
+            g.setClip(0, 0, 28 + appWidth, rowHeight + this.marginTop + this.frameImages[4].getFrameOffset());
+
+            for(int x = 28; x < 28 + appWidth; x += this.frameImages[1].getFrameDelay()) {
+               this.frameImages[1].draw(g, x, rowHeight);
+               this.frameImages[4].draw(g, x, rowHeight + this.marginTop);
+            }
+
+            g.setClip(0, 0, 28 + appWidth + this.frameImages[7].getFrameDelay(), rowHeight + this.marginTop);
+
+            for(int y = rowHeight; y < rowHeight + this.marginTop; y += this.frameImages[6].getFrameOffset()) {
+               this.frameImages[6].draw(g, 28, y);
+               this.frameImages[7].draw(g, 28 + appWidth, y);
+            }
+
+            g.setClip(0, 0, screenWidth, screenHeight);
+            this.frameImages[0].draw(g, 28, rowHeight);
+            this.frameImages[2].draw(g, 28 + appWidth, rowHeight);
+            this.frameImages[3].draw(g, 28, rowHeight + this.marginTop);
+            this.frameImages[5].draw(g, 28 + appWidth, rowHeight + this.marginTop);
+            if (this.rightSide) {
+               this.frameImages[8].draw(g, 28 + appWidth / 2, rowHeight + this.marginTop + this.frameImages[4].getFrameOffset());
+            } else {
+               this.frameImages[9].draw(g, 28 + appWidth / 2, rowHeight + this.marginTop + this.frameImages[4].getFrameOffset());
+            }
+
+            this.layer.paintAt(g, 28, rowHeight - textOffset);
+         }
+
+         int x;
+         if (this.rightSide) {
+            x = screenWidth + this.progress * this.wordImages[this.textIds[0]].getFrameDelay() / 300;
+         } else {
+            x = -this.wordImages[this.textIds[0]].getFrameDelay() + (300 - this.progress) * this.wordImages[this.textIds[0]].getFrameDelay() / 300;
+         }
+
+         this.wordImages[this.textIds[0]].draw(g, x, screenHeight + GameData.shopFlags[this.textIds[0]] + this.scrollOffset);
+      }
+   }
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PopupManager {
+    private static final int NUM_SLOTS = 5;
+    private int[] xPositions;
+    private int[] yPositions;
+    private int[] kinds;
+    private int[] ages;
+    private int[] amounts;
+    private int[] filters;
+    private AnimationPlayer[] icons;
+    private int[] iconIds = {393296, 393290, 458825, 524293, 524294, 524291, 524292};
+    private int[] lifetimes = {-1, -1, 3000, 900, 900, 900, 900};
+    private String label;
+    private int lastAmount = -1;
+    private String text;
+
+    public PopupManager() {
+        this.xPositions = new int[NUM_SLOTS];
+        this.yPositions = new int[NUM_SLOTS];
+        this.kinds = new int[NUM_SLOTS];
+        this.filters = new int[NUM_SLOTS];
+        this.amounts = new int[NUM_SLOTS];
+        this.ages = new int[NUM_SLOTS];
+        this.icons = new AnimationPlayer[this.iconIds.length];
+        for (int i2 = this.iconIds.length - 1; i2 >= 0; i2--) {
+            if (this.iconIds[i2] != -1) {
+                this.icons[i2] = TileTable.getTile(this.iconIds[i2]);
+            }
+        }
+    }
+
+    public final void draw(Graphics g, int shiftX, int shiftY, int refX, int refY, int refZ) {
+        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+            int kind;
+            if ((kind = this.kinds[i2]) != -1 && (this.filters[i2] < 0 || refZ == this.filters[i2])) {
+                int drawX = shiftX + ((this.xPositions[i2] - refX) * 15 >> 8);
+                int drawY = shiftY - ((this.yPositions[i2] - refY) * 15 >> 8);
+                switch(kind) {
+                    case 2:
+                        // Amounts above 10000 / 20000 carry a suffix character
+                        int value = this.amounts[i2];
+                        int ch = 32;
+                        if (value >= 20000) {
+                            value -= 20000;
+                            ch = 112;
+                        } else if (value >= 10000) {
+                            value -= 10000;
+                            ch = 115;
+                        }
+                        int scale = Math.min(1024, (this.ages[i2] << 10) / 500);
+                        if (this.ages[i2] > this.lifetimes[kind] - 500) {
+                            scale = Math.min(1024, ((this.lifetimes[kind] - this.ages[i2]) << 10) / 500);
+                        }
+                        GameScreen.getSettings().setScale(scale, scale);
+                        if (this.icons[kind] != null) {
+                            RenderMath.drawNumber(g, this.icons[kind], value, -1, (char) ch, true, drawX, drawY, 3);
+                        } else {
+                            if (lastAmount != value) {
+                                lastAmount = value; this.text = null;
+                                this.text = new StringBuffer().append("+").append(value).append("").append((char) ch).toString();
+                            }
+                            Assets.numberFont.draw(g, this.text, drawX, drawY, 17);
+                        }
+                        GameScreen.getSettings().setTransform(0);
+                        GameScreen.getSettings().setScale(1024, 1024);
+                        break;
+                    default:
+                        if ((kind < 3 || kind > 6) && this.icons[kind] != null) {
+                            this.icons[kind].draw(g, drawX, drawY);
+                            break;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    public final void drawLabels(Graphics offscreen, int shiftX, int refZ) {
+        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+            int kind;
+            if ((kind = this.kinds[i2]) != -1 && kind >= 3 && kind <= 6) {
+                int drawX = shiftX + ((this.xPositions[i2] - refZ) * 15 >> 8);
+                int drawY = GameScreen.getScreenHeight() * 6 / 10;
+                if (this.icons[kind] != null) {
+                    this.icons[kind].draw(offscreen, drawX, drawY);
+                }
+                if (this.label != null && this.icons[kind] != null) {
+                    GameState.session.draw(offscreen, this.label, drawX, drawY + (this.icons[kind].getFrame(0).getHeight() + this.icons[kind].getFrame(0).getOffsetY()), 33);
+                }
+            }
+        }
+    }
+
+    public final void update(int delta) {
+        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+            if (this.kinds[i2] != -1) {
+                int kind = this.kinds[i2];
+                if (this.icons[kind] != null) {
+                    this.icons[kind].advance(delta);
+                }
+                if (this.lifetimes[kind] == -1 && this.icons[kind] != null) {
+                    if (this.icons[kind].isFinished()) {
+                        this.kinds[i2] = -1;
+                    }
+                } else {
+                    int[] array = this.ages;
+                    int n = i2;
+                    array[n] += delta;
+                    if (this.ages[i2] >= this.lifetimes[kind]) {
+                        this.kinds[i2] = -1;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void clear() {
+        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+            this.kinds[i2] = -1;
+        }
+    }
+
+    public final void spawn(int x, int y, int kind, int filter, int amount) {
+        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+            if (this.kinds[i2] == -1) {
+                if (filter >= 4) {
+                    filter = 3;
+                }
+                this.kinds[i2] = kind;
+                this.xPositions[i2] = x;
+                this.yPositions[i2] = y;
+                this.amounts[i2] = amount;
+                this.ages[i2] = 0;
+                this.filters[i2] = filter;
+                if (this.icons[kind] != null) {
+                    this.icons[kind].select(0, 1, true);
+                }
+                switch(kind) {
+                    case 3:
+                        this.label = GameScreen.getString(175);
+                        return;
+                    case 4:
+                        this.label = GameScreen.getString(176);
+                        return;
+                    case 5:
+                        this.label = GameScreen.getString(178);
+                        return;
+                    case 6:
+                        this.label = GameScreen.formatString(GameScreen.getString(177), new String[] {"50"});
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RopeSwing
+{
+	private int reelLength, tick, anchorX, endX, endY, sway, ropeOffset;
+
+	private int period, amplitudeX, amplitudeY;
+	private int prevEndX = 0, prevEndY = 0, elapsed = 0;
+	private int timeOffset;
+	
+	public AnimationPlayer hookSprite;
+	private AnimationPlayer altSprite, tipSprite;
+
+	RopeSwing()
+	{
+		hookSprite = TileTable.getTile(393236);
+		altSprite  = TileTable.getTile(458792);
+		tipSprite  = TileTable.getTile(458843);
+	}
+
+	public final void render(Graphics g, int colX, int colY, int camX, int camY, boolean showAlt, Tower op)
+	{
+		int startFX = colX +(15 *(0 - camX)  >> 8);
+		int startFY = colY -(15 *(anchorX - camY) >> 8);
+		int endFX   = colX +(15 *(endX - camX)  >> 8);
+		int endFY   = colY -(15 *(endY - camY) >> 8);
+
+		if(op.isAttacker() || op.isSupport())
+		{
+			Frame theFrame = op.getFrame(0);
+
+			int theRangeScaled = theFrame.getHalfWidth();
+			int theMaxRangeScaled = 0;
+
+			if(theFrame.getExtent() > 0)
+				theMaxRangeScaled = theFrame.getExtent() + 10;
+			if(op.getTowerType() == 19 || op.getTowerType() == 20)
+				theMaxRangeScaled = op.getLevel();
+			else if(op.isSupport() && op.getTowerType() != 23)
+				theMaxRangeScaled = op.getLevel() + 6;
+
+			g.setColor(5202537);
+			g.drawLine(startFX, startFY, endFX, endFY - 30);
+			g.setColor(6915212);
+			g.drawLine(startFX + 1, startFY, endFX + 1, endFY - 30);
+			int towerState;
+
+			if(((towerState = op.getState()) == 1 || towerState == 6 ||towerState == 3 || towerState == 4)&& (!op.isSupport() || towerState == 1))
+			{
+				g.setColor(5202537);
+				g.drawLine(endFX, endFY - 30, (endFX - theRangeScaled), endFY + theMaxRangeScaled);
+				g.drawLine(endFX, endFY - 30, (endFX + theRangeScaled), endFY + theMaxRangeScaled);
+				g.setColor(6915212);
+				g.drawLine(endFX + 1, endFY - 30, (endFX + 1 - theRangeScaled), endFY + theMaxRangeScaled);
+				g.drawLine(endFX + 1, endFY - 30, (endFX + 1 + theRangeScaled), endFY + theMaxRangeScaled);
+			}
+
+			tipSprite.draw(g, endFX, endFY - 30);
+		}
+		else
+		{
+			// hook frame chosen from the sway angle
+			int rotateRad = sway << 8;
+			int rotation = 2;
+			
+			if(rotateRad > 910)
+			{
+				if(rotateRad < 2184)
+					rotation = 1;
+				else
+					rotation = 0;
+			}
+			else if(rotateRad <= -910)
+			{
+				if(rotateRad > -2184)
+					rotation = 3;
+				else
+					rotation = 4;
+			}
+
+			g.setColor(5202537);
+			g.drawLine(startFX, startFY, endFX, endFY);
+			g.setColor(6915212);
+			g.drawLine(startFX + 1, startFY, endFX + 1, endFY);
+			
+			altSprite.setFrame(rotation);
+			hookSprite.setFrame(rotation);
+			
+			if(showAlt)
+				altSprite.draw(g, endFX, endFY);
+			else
+				hookSprite.draw(g, endFX, endFY);
+		}
+	}
+
+	public final void update(Tower tower, int deltaTime)
+	{
+		elapsed += deltaTime;
+		if(tower.getState() == 6)
+		{
+			reelLength += deltaTime * 2 / 3;
+			int maxR = tower.isAttacker() ? 1724 : 2464;
+			if(reelLength >= maxR)
+			{
+				reelLength = maxR;
+				tower.setState(1);
+			}
+		}
+		endX = amplitudeX * RenderMath.cos(((elapsed * 200) / period) % 256) >> 8;
+
+		if(tower.isAttacker())
+		{
+			sway = 0;
+		}
+		else
+		{
+			int deflection = -endX / 32;
+			sway = deflection;
+		}
+
+		int yOsc = -(amplitudeY * RenderMath.sine(((elapsed * 200) / period) % 256) >> 8);
+		endY = anchorX - ropeOffset - (reelLength + timeOffset);
+		endY += yOsc;
+		if(deltaTime <= 0)
+			deltaTime = 1;
+		if(tower.getState() == 1 || tower.getState() == 6)
+		{
+			int velY = Math.min(0, ((endY - prevEndY) << 8) / deltaTime);
+			int velX =(((endX - prevEndX) << 3) * 13) / deltaTime;
+			
+			tower.setOffset(velX, velY);
+			tower.setPosition(endX, endY);
+			tower.setAngle((sway * 80) / 100);
+		}
+		prevEndX = endX;
+		prevEndY = endY;
+	}
+
+	public final void setup(int colHeight, int offset)
+	{
+		tick = 0;
+		setAnchorX(colHeight);
+		reelLength = 2464;
+		sway = 0;
+		elapsed = 0;
+		ropeOffset = 0;
+		period = GameData.enemyHealth[offset];
+		amplitudeX = 128;
+		amplitudeY = 64;
+		endX = amplitudeX * RenderMath.cos(((elapsed * 200) / period) % 256) >> 8;
+		int yOsc  = -(amplitudeY *  RenderMath.sine(((elapsed * 200) / period) % 256) >> 8);
+		endY = anchorX - ropeOffset - (reelLength + timeOffset) + yOsc;
+		timeOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
+	}
+
+	public final void adjust(int mode, int item, int advancement, int maxAdvancement)
+	{
+		if(mode == 0)
+		{
+			if(advancement + 1 == maxAdvancement)
+			{
+				period =(GameData.enemyDelays[item] - advancement * (GameData.enemyDelays[item] - GameData.enemyDelays[item + 2]) /GameData.ingredientCounts[item]);
+				amplitudeX = GameData.iconWidths[item] * (100 + advancement * 100 / 80) / 100;
+				amplitudeY = GameData.iconHeights[item] * (100 + advancement * 100 / 80) / 100;
+			}
+			else
+			{
+				period =(GameData.enemyHealth[item] - advancement * (GameData.enemyHealth[item] - GameData.enemyHealth[item + 2]) /GameData.ingredientCounts[item]);
+				amplitudeX = GameData.spriteWidths[item] * (100 + advancement * 100 / 80) / 100;
+				amplitudeY = GameData.spriteHeights[item] * (100 + advancement * 100 / 80) / 100;
+			}
+			setRopeOffset(-(advancement * 887 / 100));
+		}
+		else 
+		{
+			amplitudeX = GameData.spriteWidths[item] * (100 + advancement * 100 / 200) / 100;
+			amplitudeY = GameData.spriteHeights[item] * (100 + advancement * 100 / 200) / 100;
+			if(advancement < 100)
+				period = Math.max(GameData.enemyHealth[item + 2] ,GameData.enemyHealth[0] -(advancement *(GameData.enemyHealth[0] - GameData.enemyHealth[item + 2])/100)  );
+			else
+				setRopeOffset(-Math.min(256, 128 + (((advancement - 100) << 8) / 300)));
+			setRopeOffset(-(advancement * 887 / 200));
+		}
+	}
+
+	public final void setAnchorX(int colHeight)
+	{
+		anchorX = colHeight - RenderMath.toFixedRatio(GameScreen.getScreenHeight() * -23 / 100) + 443;
+	}
+
+	public final void setEnd(int newEndX, int newEndY)
+	{
+		endX = newEndX;
+		endY = newEndY;
+	}
+
+	public final void resetPeriod(int item)
+	{
+		period = GameData.enemyHealth[1];
+	}
+
+	public final void setReelLength(int theLength)
+	{
+		reelLength = theLength;
+	}
+
+	private void setRopeOffset(int theOffset)
+	{
+		new StringBuffer().append("setRopeOffset ").append(theOffset).toString();
+			
+		ropeOffset = theOffset;
+	}
+
+	public final int getEndX()
+	{
+		return endX;
+	}
+	
+	public final int getEndY()
+	{
+		return endY;
+	}
+
+	public final int getSway()
+	{
+		return sway;
+	}
+	
+	public final int getAnchorX()
+	{
+		return anchorX;
+	}
+};

@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScoreHistory {
+	private short[] savedValues;
+	private int index;
+	private int maxValues;
+	private short[] newValues;
+	private int historyCount;
+	
+	public int size;
+	private int[] offsets;
+	private AnimationPlayer iconSprite;
+
+	public ScoreHistory() {
+		savedValues = null;
+		historyCount = 0;
+		iconSprite = TileTable.getTile(393350);
+	}
+
+	public final void drawHistory(Graphics g, int cameraOffsetX, int drawOffsetX, int drawOffsetY, int cameraY) {
+		GameScreen.getScreenWidth();
+		GameScreen.getScreenHeight();
+		int drawX = drawOffsetX;
+		drawOffsetY -= (int)15 * (0 - cameraY) >> 8;	
+		g.setColor(255, 0, 0);
+        int visibleCount;
+        
+        //-- Iterate through saved values
+		if (savedValues == null) {
+			visibleCount = 0;
+	    }
+		else {
+			//-- Worth showing?
+		    if ((index < historyCount) && (size > (savedValues[index] * 100))) {
+			   ++index;
+		    }
+
+	        visibleCount = index;
+		}
+
+	    int drawY = drawOffsetY - cameraOffsetX - ((visibleCount - 1) * 52);
+	    int i = 0;
+
+	    //-- Iterate through values to show
+        while (i < visibleCount) {
+           iconSprite.draw(g, drawX + this.offsets[visibleCount - i], drawY);
+           ++i;
+           drawY += 52;
+        }
+	}
+
+	public final void clearStore() {
+		GameScreen.saveRecord("GHST", null);
+		savedValues = null;
+		historyCount = 0;
+		maxValues = 0;
+	}
+
+	public final void store() {	
+	  if(historyCount >= maxValues) {
+	    return;	    
+	  }
+	  
+	  ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();		
+	  DataOutputStream dataOutputStream = new DataOutputStream(byteArrayStream);
+	  
+	  try {
+	    for (int i = 0; i < maxValues; ++i) {
+	      dataOutputStream.writeShort(newValues[i]);
+	    }
+	  } 
+	  catch(IOException e) {}
+	  
+	  GameScreen.saveRecord("GHST", byteArrayStream.toByteArray());		  
+	}
+
+	public final void restore() {
+      if (savedValues == null) {
+        byte data[];
+	   	data = GameScreen.readRecord("GHST");
+	       	
+	 	if (data != null) {	    
+	 	  try {		    
+		    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+		    DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);						
+		    
+	    	//-- Read out all saved values	    	
+	    	historyCount = data.length / 2;
+	    	savedValues = new short[500];
+	    	
+	    	for (int i = 0; i < historyCount; i++) {
+	    	  savedValues[i] = dataInputStream.readShort();
+	    	}
+	 	  }
+	 	  catch(IOException e) {}
+		}
+	
+		offsets = new int[500];	    							    
+		offsets[0] = 0;
+		int i = 1;
+		while (i < 500) {
+		  offsets[i] = RenderMath.nextRandomBelow(26) - 13;
+		  ++i;
+		}
+     }
+     if (historyCount < maxValues) {
+		savedValues = newValues;
+		historyCount = maxValues;
+	 }
+		
+     index = 0;
+	 newValues = new short[500];
+	 maxValues = 0;
+	 size = 0;
+   }
+
+	public final void adjust(int i_type) {
+	   if (i_type == 1) {
+	      if (maxValues < newValues.length) {
+	         newValues[maxValues++] = (short)(size / 100);
+	      }
+	   } else if (maxValues > 0) {
+		  maxValues--;
+	   }
+	}
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SpriteSet {
+    private int originX;
+    private int originY;
+    private int cellWidth;
+    private int cellHeight;
+    private SpriteData[] frames;
+    private int[] frameDurations;
+    private int[] frameStarts;
+    private int[] frameRefs;
+    private int totalDuration = Integer.MAX_VALUE;
+    private boolean cyclic;
+    private boolean flipped;
+    private KeyframeTrack[] layers;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private boolean visible = true;
+    private static final int[] zeroOffsets = new int[1];
+    private static final int[] maxDurations = new int[]{Integer.MAX_VALUE};
+    private static SpriteData[] sharedFrames;
+
+    public SpriteSet(int resourceId, boolean resetQueue) throws IOException {
+        if (resourceId == -1) {
+            SpriteSet self = this;
+            if (SpriteSet.sharedFrames == null) SpriteSet.sharedFrames = new SpriteData[] {new SpriteData(true, self)};
+            self.frames = SpriteSet.sharedFrames;
+            self.frameDurations = SpriteSet.maxDurations;
+            self.frameRefs = SpriteSet.zeroOffsets;
+            self.frameStarts = SpriteSet.zeroOffsets;
+            return;
+        } else {
+            if (resetQueue == false) ImageCache.resetQueuePos();
+            DataInputStream in;
+            int flags = (in = GameScreen.openResourceStream(resourceId)).read();
+            boolean wide = (flags & 1) == 0;
+            boolean byteEnc = (flags & 2) == 0;
+            int frameCount = in.read();
+            this.frameDurations = new int[frameCount];
+            this.frameStarts = new int[frameCount];
+            if (frameCount > 1) this.frameRefs = new int[frameCount];
+            this.frames = new SpriteData[frameCount];
+            this.cyclic = (in.read() == 1);
+            this.flipped = (in.read() == 1);
+            if (wide) {
+                this.originX = in.readByte();
+                this.originY = in.readByte();
+                this.cellWidth = in.read();
+                this.cellHeight = in.read();
+            } else {
+                this.originX = in.readShort();
+                this.originY = in.readShort();
+                this.cellWidth = in.readShort();
+                this.cellHeight = in.readShort();
+            }
+            in.read();
+            for (int fi = 0; fi < frameCount; ++fi) {
+                int ref = in.read();
+                if (frameCount > 1) this.frameRefs[fi] = ref;
+
+                if (!this.isFrameUsed(fi)) {
+                    this.frames[fi] = new SpriteData(false, this);
+                }
+            }
+
+            // a duration of 0 means the frame lasts forever
+            boolean indefinite = false;
+            int acc = 0;
+            for (int idx = 0; idx < frameCount; ++idx) {
+                int dur;
+                if (byteEnc) {
+                    dur = in.read();
+                } else {
+                    dur = in.readShort() & 0xFFFF;
+                }
+                if (dur == 0) {
+                    dur = Integer.MAX_VALUE;
+                    indefinite = true;
+                }
+                this.frameDurations[idx] = dur;
+                this.frameStarts[idx] = acc;
+                acc += dur;
+            }
+            if (!indefinite) this.totalDuration = this.frameStarts[frameCount - 1] + this.frameDurations[frameCount - 1];
+            boolean hasClip = in.read() == 1;
+            this.clipX = this.originX;
+            this.clipY = this.originY;
+            this.clipWidth = this.cellWidth;
+            this.clipHeight = this.cellHeight;
+            if (hasClip) {
+                if (wide) {
+                    this.clipX = in.readByte();
+                    this.clipY = in.readByte();
+                    this.clipWidth = in.read();
+                    this.clipHeight = in.read();
+                } else {
+                    this.clipX = in.readShort();
+                    this.clipY = in.readShort();
+                    this.clipWidth = in.readShort();
+                    this.clipHeight = in.readShort();
+                }
+
+                this.layers = new KeyframeTrack[6];
+
+                for (int t = 0; t < 6; ++t) {
+                    this.layers[t] = new KeyframeTrack(t, this.totalDuration);
+                    this.layers[t].load(in, wide);
+                }
+            }
+
+            for (int t = 0; t < frameCount; ++t) {
+                if (!this.isFrameUsed(t)) {
+                    this.frames[t].load(in, wide, resetQueue);
+                }
+            }
+
+            in.close();
+            // frames that reference another frame share its data
+            if (frameCount > 1) {
+                for (int t = 0; t < frameCount; ++t) {
+                    int ref = this.frameRefs[t];
+                    if (this.isFrameUsed(t)) {
+                        this.frames[t] = this.frames[ref];
+                    }
+                }
+            }
+        }
+    }
+
+    public final int getOriginX() {
+        return this.originX;
+    }
+
+    public final int getOriginY() {
+        return this.originY;
+    }
+
+    public final int getCellWidth() {
+        return this.cellWidth;
+    }
+
+    public final int getCellHeight() {
+        return this.cellHeight;
+    }
+
+    public final int getClipX() {
+        return this.clipX;
+    }
+
+    public final int getClipY() {
+        return this.clipY;
+    }
+
+    public final int getClipWidth() {
+        return this.clipWidth;
+    }
+
+    public final int getClipHeight() {
+        return this.clipHeight;
+    }
+
+    public final int getFrameCount() {
+        return frames.length;
+    }
+
+    public final boolean isCyclic() {
+        return this.cyclic;
+    }
+
+    public final int getTotalDuration() {
+        return this.totalDuration;
+    }
+
+    public final int getFrameStart(int idx) {
+        return this.frameStarts[idx];
+    }
+
+    public final int getFrameDuration(int idx) {
+        return this.frameDurations[idx];
+    }
+
+    public final void renderAt(int x, int y, int time) {
+        int wrapped = time;
+        SpriteSet self = this;
+        int total = this.totalDuration;
+        if (time >= total) wrapped = time % total;
+        int t = wrapped;
+        SpriteSet self2 = this;
+        int length = frameDurations.length;
+        int found;
+        while (true) {
+            if (--length < 0) {
+                found = -1;
+                break;
+            } else {
+                if (t >= self2.frameStarts[length]) {
+                    found = length;
+                    break;
+                }
+            }
+        }
+
+        int idx = found;
+        SpriteSet self3 = this;
+        if (flipped == false) {
+            int slot = idx;
+            SpriteSet self4 = this;
+            time = wrapped - frameStarts[slot];
+        }
+        frames[idx].draw(x, y, time);
+    }
+
+    public final SpriteData getFrame(int idx) {
+        return this.frames[idx];
+    }
+
+    private boolean isFrameUsed(int idx) {
+        SpriteSet self = this;
+        if (frames.length > 1) {
+            if (frameRefs[idx] != 255) return true;
+        }
+        return false;
+    }
+
+    public final int getLayerValue(int layer, int time, boolean flag) {
+        return this.layers[layer].evaluate(time, flag);
+    }
+
+    public final boolean hasActiveLayers() {
+        if (this.layers != null) {
+            int idx = 6;
+
+            while (--idx >= 0) {
+                if (this.layers[idx].size() > 0) return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void reset() {
+        int length = frames.length;
+
+        while (--length >= 0) {
+            this.frames[length].clearBounds();
+        }
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TitleBar {
+   
+   private AnimationPlayer leftCap;
+
+   private AnimationPlayer fillTile;
+   
+   private AnimationPlayer rightCap;
+   
+   private int x;
+   
+   private int y;
+
+   private int barWidth;
+   
+   private int textY;
+   
+   private String title;
+   
+   private OutlinedFont titleFont;
+
+   public TitleBar(String title, int x, int y, int align, int maxWidth) {
+      leftCap = TileTable.getTile(589849);
+      if (leftCap == null) {
+         return;
+      }
+      fillTile = TileTable.getTile(589850);
+      rightCap = TileTable.getTile(589851);
+      this.x = x;
+      this.y = y;
+      this.title = title;
+      this.titleFont = GameState.font;
+      barWidth = Math.max(fillTile.getFrameDelay() / 2, 180 * titleFont.textWidth(this.title) / 100 - leftCap.getFrameDelay() - rightCap.getFrameDelay());
+      if (maxWidth > 0) {
+         barWidth = Math.min(barWidth, maxWidth - leftCap.getFrameDelay() - rightCap.getFrameDelay());
+      }
+      if ((align & 1) != 0) {
+         this.x -= barWidth / 2;
+      } else if ((align & 8) != 0) {
+         this.x += barWidth;
+      }
+      if ((align & 2) != 0) {
+         this.y -= leftCap.getFrameOffset() / 2;
+      } else if ((align & 32) != 0) {
+         this.y = (leftCap.getFrameOffset());
+      }
+      textY = this.y + fillTile.getFrame(0).getY() - titleFont.lineHeight() / 2;
+   }
+
+   public final void drawBar(Graphics g) {
+      int x1 = x;
+      int cy = GameScreen.getScreenHeight();
+      leftCap.draw(g, x1, y);
+      int fillWidth = fillTile.getFrameDelay();
+      g.setClip(x1, 0, barWidth, cy);
+      for (; x1 < this.x + barWidth; x1 += fillWidth) {
+        fillTile.draw(g, x1, y);
+      }
+      g.setClip(0, 0, GameScreen.getScreenWidth(), cy );
+      rightCap.draw(g, this.x + barWidth, y);
+      titleFont.drawClipped(g, title, x + barWidth / 2, textY + 2, 0x11, barWidth + leftCap.getFrameDelay());
+   }
+
+   public final int getHeight() {
+      return fillTile.getFrameOffset();
+   }
+}

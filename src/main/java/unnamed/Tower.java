@@ -1,0 +1,441 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Tower {
+   public static final int[][] towerTypes = new int[][]{
+      {0,  -1,  0, 1, 3},
+      {0,   1,  0, 1, 5},
+      {0,   3,  1, 5, 20},
+      {0,   2,  1, 5, 10},
+      
+      {0,   0,  0, 1, 3},
+      {0,   0,  2, 1, 3},
+      
+      {1,  -1, 0, 1, 3},
+      {1,  1, 0, 1, 5},
+      {1,  3, 1, 5, 20},
+      {1,  2, 1, 5, 10},
+      
+      {1,   0,  0, 1, 3},
+      {1,   0, 2, 1, 3},
+      
+      {3,  -1,  0, 1, 3},
+      {3,   1,  0, 1, 5},
+      {3,   3,  1, 5, 20},
+      {3,   2,  1, 5, 10},
+      
+      {3,   0,  0, 1, 3},
+      {3,   0,  2, 1, 3},
+
+      {2,  -1,  0, 0, 0},
+      {2,   1,  0, 0, 0},
+      {2,   3,  8, 5, 20},
+      {2,   2,  7, 5, 5},
+      
+      {2,   0,  0, 0, 0},
+      {2,   0,  2, 0, 0},
+   };
+   
+   public static final int[][] towerGroups = new int[][] {
+      {0, 1, 4}, 
+      {6, 7, 10},
+      {18, 19, 22},
+      {12, 13, 16},
+   };
+   
+   private static final int[] modelIds = new int[]{
+      393237,
+      393247,
+      393261,
+      393262,
+      393336,
+      393337,
+      393311,
+      393313,
+      393306,
+      393310,
+      393298,
+      393347,
+      393303,
+      393309,
+      393300,
+      393302,
+      393299,
+      393338,
+      393301,
+      393312,
+      393308,
+      393305,
+      393304,
+      393339,
+      458783,
+      458787,
+      458789,
+      458788,
+   };
+
+   public static AnimationPlayer[] models;
+   
+   private int type;
+   
+   private int posX;
+   private int posY;
+   
+   private int width;   
+   private int height;
+
+   private int angle;
+   private int pitch;
+   private int spread;
+   private int stateTicks;
+   private int state;
+   
+   private AnimationPlayer sprite;
+
+   private AnimationPlayer targetSprite;
+   private AnimationPlayer flashSprite;
+   private boolean flashOn;
+   private int flashTicks;
+   private int targetIndex;
+   
+   private int attackIndex;
+   private int attackTicks;
+
+   private AnimationPlayer attackSprite;
+   private static final int[] attackSpriteIds = new int[]{
+      524288,
+   };
+   private static final int[] attackFrames = new int[]{
+         -1,
+   };
+
+   Tower() {
+      if (models == null) {
+         models = new AnimationPlayer[modelIds.length];
+         for (int i = 0; i < modelIds.length; ++i) {
+            if (i == 0 || i >= 24 || towerTypes[i][0] == GameState.getCurrentWorld()) {
+               models[i] = TileTable.getTile(modelIds[i]);
+            }
+         }
+      }
+      setState(0);
+      type = -1;
+      flashSprite = TileTable.getTile(393293);
+      flashSprite.select(0, -1, false);
+      attackIndex = -1;
+   }
+
+   public final void drawTower(Graphics g, int x, int y, int cameraX, int cameraY, RopeSwing rope) {
+		if ((state != 0) && (state != 4)) {
+			int x2 = (x + ((15 * (posX - cameraX)) >> 8));
+			int y2 = (y - ((15 * (posY - cameraY)) >> 8));
+			int imageId;
+			if ((towerTypes[type][1] == -1) || (towerTypes[type][1] == 2)) {
+				imageId = 3;
+				if (angle > 364) {
+					if (angle >= 1274) {
+						if (angle >= 2184) {
+							imageId = 0;
+						} else {
+							imageId = 1;
+						}
+					} else {
+						imageId = 2;
+					}
+				} else if (angle <= -1274) {
+					if (angle <= -2184) {
+						imageId = 6;
+					} else {
+						imageId = 5;
+					}
+				} else if (angle <= -364) {
+					imageId = 4;
+				}
+				sprite.setFrame(imageId);
+				if (targetSprite != null) {
+					targetSprite.setFrame(imageId);
+				}
+			}
+			g.setColor(0, 255, 0);
+			if ((state == 1) || (state == 6) || (state == 3)) {
+				imageId = (-rope.hookSprite.getFrame(0).getY() * RenderMath.cos(angle)) >> 10;
+				y2 = (y - ((((rope.getEndY()) - (imageId << 8) / 15) - cameraY) * 15 >> 8));
+				x2 = (x + (((rope.getEndX()) - cameraX) * 15 >> 8) + ((-rope.hookSprite.getFrame(0).getY() * RenderMath.sine(angle)) >> 10));
+			}
+			sprite.draw(g, x2, y2);
+			if (attackIndex >= 0) {
+				attackSprite.draw(g, x2, y2);
+			}
+			if (targetIndex != -1) {
+				targetSprite.draw(g, x2, y2);
+			}
+			if (flashOn) {
+				flashSprite.drawFrame(g, x2, y2, flashTicks);
+			}
+		}
+	}
+
+	public final int advance(int deltaMs) {
+		if (state == 0) {
+			return -1;
+		}
+		stateTicks += deltaMs;
+		int home = -1;
+		if (state == 1) {
+			if (hasTarget()) {
+				if (stateTicks > 500) {
+					int i = targetIndex;
+					if (targetIndex < 27) {
+						i = targetIndex + 1;
+					} else {
+						i = 24;
+					}
+					if ((towerTypes[type][0] == 2) && (i == 27)) {
+						if (++i >= 27) {
+							i = 24;
+						}
+					}
+					setTargetIndex(i);
+				}
+			}
+		}
+		if (hasTarget()) {
+			targetSprite.advance(deltaMs);
+		}
+		if (attackIndex >= 0) {
+			attackTicks += deltaMs;
+			attackSprite.seekFrame(attackTicks);
+			if (attackTicks >= attackSprite.getSequenceLength()) {
+				attackIndex = -1;
+			}
+		}
+		flashTicks += deltaMs;
+		if (flashTicks < 0) {
+			flashTicks = 0;
+		}
+		return home;
+	}
+
+   public final void setPosition(int x, int y) {
+      this.posX = x;
+      this.posY = y;
+   }
+
+   public final void setX(int x) {
+      this.posX = x;
+   }
+
+   public final void setY(int y) {
+      this.posY = y;
+   }
+
+   public final int getY() {
+      return posY;
+   }
+
+   public final int getX() {
+      return posX;
+   }
+
+   public final void setSize(int width, int height) {
+      this.width = width;
+      this.height = height;
+   }
+
+   public final int getWidth() {
+      return width;
+   }
+
+   public final int getHeight() {
+      return height;
+   }
+
+   public final void setSpread(int spread) {
+      this.spread = spread;
+   }
+
+   public final int getSpread() {
+      return spread;
+   }
+
+   public final void setAngle(int angle) {
+      this.angle = (angle << 8);
+   }
+
+   public final void setAngleRaw(int raw) {
+      this.angle = raw;
+   }
+
+   public final int getAngle() {
+      return angle;
+   }
+
+   public final void setPitch(int pitch) {
+      this.pitch = (pitch << 8);
+   }
+
+   public final int getPitch() {
+      return pitch;
+   }
+
+   public final void setState(int state) {
+      this.state = state;
+      stateTicks = 0;
+   }
+
+   public final int getState() {
+      return state;
+   }
+
+   public final SpriteFrame getFrame(int swingLevel) {
+      return sprite.getFrame(0);
+   }
+
+   public final int getLevel() {
+      return sprite.getFrameHeight();
+   }
+
+   public final void setTowerType(int type) {
+      setTargetIndex(-1);
+      if (type != this.type) {
+         sprite = models[type];
+         AnimationPlayer.setCacheFlag(true);
+      }
+      this.type = type;
+      stateTicks = 0;
+   }
+
+   public final void chooseType(int currentWorld, int towerType, int ingredientIndex, int shadowMaxRemaining, int shadowTotalValue) {
+	  int setBlockPosition  = -1;
+
+	  //-- get block positioning type.
+	  if (ingredientIndex == 0) {
+	     setBlockPosition  = 0;
+	  }
+	  else {
+		  if (currentWorld == 0) {
+			 if (ingredientIndex == GameData.ingredientCounts[towerType] - 1) {
+		       setBlockPosition  = 1;
+		       if (towerType == 2) {
+		    	   if (shadowTotalValue >= GameData.rewardWeights[2] && isGroupUnlocked(towerType)) {
+		     			setBlockPosition  = 3;
+		    	   }
+		       }
+		       else {
+		    	   if (shadowMaxRemaining >= GameData.rewardWeights[towerType] && isGroupUnlocked(towerType)) {
+		     			setBlockPosition  = 3;
+		    	   }
+		       }
+			}
+		 }		  
+	  }
+	  //-- get the tower index
+	  int typeIndex = -1;
+      GameProgression gameProgression = GameProgression.getInstance();
+	  for (int i = 0; i < towerTypes.length; ++i) {	   
+	    if (towerTypes[i][0] == towerType && (towerTypes[i][1] == -1 || towerTypes[i][1] == setBlockPosition || (towerTypes[i][1] == 2 && ingredientIndex > 0 && (ingredientIndex % 5 == 0)) ) && (currentWorld != 0 || gameProgression.isFlag(GameScreen2.selected, i))) {
+		    typeIndex = i;
+		    
+		    if(currentWorld != 0 && towerTypes[i][1] != -1) { //use first one in world
+		    	break;
+		    }
+	    }
+ 	  }
+
+	  if(typeIndex ==-1) {
+		  String debugMsg = "towerType " + towerType;
+
+		  debugMsg = "lookForBlockPosition " + setBlockPosition;
+		  debugMsg = "gameMode " + currentWorld;
+
+		  for(int i = 0; i< towerTypes.length; i++){
+			  debugMsg = "gameProgression.isBlockUnlocked( Map.smSelectedArea, i ) " + gameProgression.isFlag(GameScreen2.selected, i);
+		  }
+	  }
+
+	  setTowerType(typeIndex);
+   }
+
+   public final int getTowerType() {
+      return type;
+   }
+
+   public final boolean isAttacker() {
+      int pos = towerTypes[type][1];
+      if (pos == 1 || pos == 3) {
+         return true;
+      }
+      return false;
+   }
+
+   public final boolean isSupport() {
+      int pos = towerTypes[type][1];
+      if (pos == 0) {
+         return true;
+      }
+      return false;
+   }
+
+   public final int getAttackKind() {
+      int pos = towerTypes[type][1];
+      return (pos == 1) ? 1 : ((pos == 3) ? 2 : 0);
+   }
+      
+   public final int getCost() {
+      return towerTypes[type][2];
+   }
+   
+   private static boolean isGroupUnlocked(int towerType) {
+	  for (int i = 0; i < towerTypes.length; ++i) {
+		    if (towerTypes[i][0] == towerType && towerTypes[i][1] == 3 &&  GameProgression.getInstance().isFlag(GameScreen2.selected, i) ) {
+		    	return true;
+		    }
+	  }   
+	  return false;
+   }
+
+   public final void setTargetIndex(int index) {
+      if ((index != -1) && (targetIndex != index)) {
+         targetIndex = index;
+         stateTicks = 0;
+         targetSprite = models[index];
+         AnimationPlayer.setCacheFlag(true);
+      } else {
+         targetIndex = index;
+      }
+   }
+
+   public final int getTargetIndex() {
+      return targetIndex;
+   }
+
+   public final boolean hasTarget() {
+      if (targetIndex != -1) {
+         return true;
+      }
+      return false;
+   }
+
+   public final void setFlash(boolean flash) {
+      if (!flashOn) {
+         flashTicks = 0;
+      }
+      flashOn = flash;
+   }
+
+   public final void clearAttack() {
+      attackIndex = -1;
+   }
+
+   public final void startAttack(int effectModel) {
+      attackTicks = 0;
+      if (effectModel == -1) {
+         attackIndex = -1;
+      } else {
+         attackIndex = effectModel - 24;
+         attackSprite = TileTable.getTile(attackSpriteIds[attackIndex]);
+         attackSprite.select(0, attackFrames[attackIndex], true);
+      }
+   }
+}
