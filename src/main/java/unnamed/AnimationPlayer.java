@@ -216,7 +216,7 @@ public final class AnimationPlayer
             settings.show();
             settings.setLeft(left);
             settings.setTop(top);
-            settings.setBottomRight(bottom, right);
+            settings.setScale(bottom, right);
         }
         final int originX = sequence.getOriginX();
         final int originY = sequence.getOriginY();

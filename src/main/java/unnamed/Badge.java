@@ -59,7 +59,7 @@ public final class Badge
                 index = -1;
         }
         if(currentFloor == 1 && flag)
-            GameState.setMode(2);
+            Assets.setMode(2);
         return flag;
     }
 

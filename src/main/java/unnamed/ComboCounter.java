@@ -152,15 +152,15 @@ public final class ComboCounter {
          int var8 = Math.min(1024, idleTime * 1024 / 500);
          GameScreen.getSettings().setScale(var8, var8);
          if (idleTime < 500) {
-            GameScreen.getSettings().setAlpha(idleTime * 256 / 500 << 8);
+            GameScreen.getSettings().setTop(idleTime * 256 / 500 << 8);
          }
 
          AnimationPlayer var9 = var11.glowSprite;
          int var12 = var11.comboStage;
          int var13 = -var11.barSprite.getFrameHeight() + var11.glowSprite.getFrameOffset() / 2;
          GameScreen.getScreenHeight();
-         Random.drawSprite(var10, var9, var12, -1, 'x', false, var7, var13, 36);
-         GameScreen.getSettings().setAlpha(0);
+         RenderMath.drawNumber(var10, var9, var12, -1, 'x', false, var7, var13, 36);
+         GameScreen.getSettings().setTop(0);
          GameScreen.getSettings().setScale(1024, 1024);
       }
 

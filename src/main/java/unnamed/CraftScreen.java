@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CraftScreen {
 
-    private Session game;
+    private Assets game;
     private byte mode;
     private byte phase;
     private byte status;
@@ -47,7 +47,7 @@ public final class CraftScreen {
     private static boolean visible = true;
     public static boolean confirming;
 
-    public CraftScreen(Session game) {
+    public CraftScreen(Assets game) {
         this.game = game;
     }
 
@@ -79,7 +79,7 @@ public final class CraftScreen {
         originX = (GameScreen.getScreenWidth() - 4 * game.cellWidth >> 1) + (game.cellWidth >> 1);
         menu = new MenuList();
         menu.configure(1, 1, 1);
-        menu.setLocalFonts(Assets.titleFont, GameState.smallFont, GameState.smallFont);
+        menu.setLocalFonts(Assets.titleFont, Assets.smallFont, Assets.smallFont);
         menu.setItem(0, 1, GameScreen.getString(labelIds[9 + level]), (Image[]) null, -1);
         menu.setStyle(2);
         menu.placeAt(listX, listBottomY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - listBottomY);
@@ -141,7 +141,7 @@ public final class CraftScreen {
             if (timeLeft > 0) {
                 timeLeft -= delta;
                 if (status == 2 || status == 3) {
-                    game.timers[2].update(delta);
+                    game.timers[2].advance(delta);
                 }
             }
             if (timeLeft <= 0) {
@@ -222,14 +222,14 @@ public final class CraftScreen {
                             if ((heldKeys & 1) != 0 || (pressedKeys & 1) != 0) {
                                 if (phase == 0) {
                                     level = --level < 0 ? 3 : level;
-                                    Session.leftDelay = 300;
+                                    Assets.leftDelay = 300;
                                 }
                                 clearInput();
                             }
                         } else {
                             if (phase == 0) {
                                 level = ++level >= 4 ? 0 : level;
-                                Session.rightDelay = 300;
+                                Assets.rightDelay = 300;
                             }
                             clearInput();
                         }
@@ -270,7 +270,7 @@ public final class CraftScreen {
                             totalTime = timeLeft;
                             resultSprite = TileTable.getTile(524339);
                         }
-                        game.timers[2].resetValue(0);
+                        game.timers[2].setFrame(0);
                     }
                 } else if (mode != 9 && mode != 15) {
                     if (mode == 8) {
@@ -280,8 +280,8 @@ public final class CraftScreen {
                                 GameProgression.getInstance().unlockLevel(level);
                                 detailPanel = null;
                                 timeLeft = 0;
-                                timeLeft = game.timers[2].getValue();
-                                game.timers[2].resetValue(0);
+                                timeLeft = game.timers[2].getSequenceLength();
+                                game.timers[2].setFrame(0);
                                 title = GameScreen.getString(labelIds[25]);
                                 if (level == 1) {
                                     totalTime = timeLeft;
@@ -312,18 +312,18 @@ public final class CraftScreen {
                 if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
                     Assets.stageFlags[GameScreen2.selected][level] |= bitMasks[bitCursor];
                     GameProgression.getInstance().setFlag(GameScreen2.selected, slotIndexes[bitCursor + level * bitMasks.length]);
-                    game.timers[2].resetValue(0);
+                    game.timers[2].setFrame(0);
                     Assets.counts[GameScreen2.selected << 1]--;
-                    slotTimers[bitCursor] = (short) game.timers[2].getValue();
-                    if (Assets.counts[GameScreen2.selected << 1] <= 0 || !Session.hasStock((byte) 14)) {
-                        timeLeft = game.timers[2].getValue();
+                    slotTimers[bitCursor] = (short) game.timers[2].getSequenceLength();
+                    if (Assets.counts[GameScreen2.selected << 1] <= 0 || !Assets.hasStock((byte) 14)) {
+                        timeLeft = game.timers[2].getSequenceLength();
                         status = 3;
                     }
                     updateSoftKeys();
                 }
             } else if (phase == 2) {
                 if (mode == 22) {
-                    game.timers[2].resetValue(0);
+                    game.timers[2].setFrame(0);
                     status = 0;
                     timeLeft = 1000;
                     totalTime = timeLeft;
@@ -462,7 +462,7 @@ public final class CraftScreen {
         }
         if (phase == 0) {
             if (mode == 15) {
-                if (Session.hasStock((byte) 14)) {
+                if (Assets.hasStock((byte) 14)) {
                     GameProgression.getInstance();
                     if (GameProgression.canPlay(GameScreen2.selected, level)) {
                         if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
@@ -553,16 +553,16 @@ public final class CraftScreen {
                 screen.game.timers[2].drawAt(startX + screen.level * screen.game.cellWidth, rowY);
             }
             int titleLineY = rowY + gap;
-            Session.drawPanel(gfx, screen.game.sprites[screen.level], GameScreen.getScreenWidth() >> 1,
+            Assets.drawPanel(gfx, screen.game.sprites[screen.level], GameScreen.getScreenWidth() >> 1,
                     titleLineY, 0, true, true, false);
             int titleTextY = titleLineY + (gap - (gap >> 2));
-            Assets.bodyFont.drawText(gfx, screen.titleText, GameScreen.getScreenWidth() >> 1,
+            Assets.bodyFont.draw(gfx, screen.titleText, GameScreen.getScreenWidth() >> 1,
                     titleTextY, 17);
-            int detailTextY = titleTextY + Assets.bodyFont.getHeight();
-            Assets.bodyFont.drawText(gfx, screen.detailText, GameScreen.getScreenWidth() >> 1,
+            int detailTextY = titleTextY + Assets.bodyFont.lineHeight();
+            Assets.bodyFont.drawClipped(gfx, screen.detailText, GameScreen.getScreenWidth() >> 1,
                     detailTextY, 17, GameScreen.getScreenWidth() - 10);
             int lastY;
-            int menuTop = lastY = detailTextY + Assets.bodyFont.getHeight();
+            int menuTop = lastY = detailTextY + Assets.bodyFont.lineHeight();
             if (screen.menu != null) {
                 if (menuTop < listBottomY) {
                     screen.menu.paintAt(graphics, listX, menuTop);
@@ -572,7 +572,7 @@ public final class CraftScreen {
             }
         } else {
             if (phase == 1) {
-                int step = Assets.titleFont.getHeight() + (Assets.titleFont.getHeight() >> 1);
+                int step = Assets.titleFont.lineHeight() + (Assets.titleFont.lineHeight() >> 1);
                 if (timeLeft <= 0 || status != 0) {
                     byte flags = Assets.stageFlags[GameScreen2.selected][level];
                     if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
@@ -583,10 +583,10 @@ public final class CraftScreen {
                     for (int idx = 0; idx < 3; idx++) {
                         int y = slotStartY + idx * step;
                         if (level == 2) {
-                            Session.drawButton(graphics, GameScreen.getString(labelIds[idx + 16]),
+                            Assets.drawButton(graphics, GameScreen.getString(labelIds[idx + 16]),
                                     startX, y, slotTextX, false, false, idx == bitCursor);
                         } else {
-                            Session.drawButton(graphics, GameScreen.getString(labelIds[idx + 13]),
+                            Assets.drawButton(graphics, GameScreen.getString(labelIds[idx + 13]),
                                     startX, y, slotTextX, false, false, idx == bitCursor);
                         }
                         if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[idx]) != 0) {
@@ -598,9 +598,9 @@ public final class CraftScreen {
                     }
                     for (byte slot = 0; slot < slotTimers.length; slot++) {
                         if (slotTimers[slot] > 0) {
-                            game.timers[2].setCount(slotTimers[slot]);
+                            game.timers[2].seekFrame(slotTimers[slot]);
                             game.timers[2].drawAt(originX + game.bars[5].getWidth() + (cursorSprite.getFrameDelay() >> 1),
-                                    slotStartY + slot * step + (Assets.titleFont.getHeight() >> 1));
+                                    slotStartY + slot * step + (Assets.titleFont.lineHeight() >> 1));
                         }
                     }
                     return;

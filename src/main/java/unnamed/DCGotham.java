@@ -40,7 +40,7 @@ public class DCGotham extends GameMidlet implements Listener {
    
    private Assets assets;
 
-   public static void openUrl(String url) {
+   public static void openUrl2(String url) {
       try {
          getInstance().platformRequest(url);
       } catch (Exception e) {
@@ -155,7 +155,7 @@ public class DCGotham extends GameMidlet implements Listener {
          hintFont = new OutlinedFont(hintBase, 1138336, -1);
          accentFont = new OutlinedFont(accentBase, 1138336, -1);
          MenuList.setFonts(buttonFont, titleFont, hintFont);
-      } catch (IOException e) {
+      } catch (Exception e) {
       }
    }
 

@@ -55,9 +55,9 @@ public final class Dialog {
         }
         this.menu = new MenuList();
         this.menu.configure(1, 4, 3);
-        this.menu.setLocalFonts(GameState.titleFont, Assets.menuFont, GameState.accentFont);
+        this.menu.setLocalFonts(Assets.titleFont, Assets.menuFont, Assets.accentFont);
         this.menu.setStyle(2);
-        this.menu.setLocalFonts(GameState.bodyFont, GameState.accentFont, null);
+        this.menu.setLocalFonts(Assets.bodyFont, Assets.accentFont, null);
         if (title != null) {
             if (value != null) {
                 this.menu.setItem(0, 1, value, (Image[]) null, -1);
@@ -91,20 +91,20 @@ public final class Dialog {
         if (font != null) {
             this.menu.setLocalFonts(font, font, font);
         } else {
-            this.menu.setLocalFonts(GameState.titleFont, GameState.bodyFont, GameState.accentFont);
+            this.menu.setLocalFonts(Assets.titleFont, Assets.bodyFont, Assets.accentFont);
         }
         this.menu.setStyle(2);
         int idx = 0;
-        this.menu.setItem(idx++, 1, new StringBuffer().append(GameState.levelLabel).append(" ").append(level).toString(), (Image[]) null, -1);
+        this.menu.setItem(idx++, 1, new StringBuffer().append(Assets.levelLabel).append(" ").append(level).toString(), (Image[]) null, -1);
         if (best != -1) {
-            this.menu.setItem(idx++, 1, new StringBuffer().append(GameState.bestLabel).append(" ").append(best).toString(), (Image[]) null, -1);
+            this.menu.setItem(idx++, 1, new StringBuffer().append(Assets.bestLabel).append(" ").append(best).toString(), (Image[]) null, -1);
         }
         if (bonus != -1) {
             this.menu.setItem(idx++, 1, "", (Image[]) null, -1);
             this.menu.setItemSprite(idx++, 1, new StringBuffer().append("+ ").append(bonus).toString(), TileTable.getTile(393315), -1);
         }
         if (total != -1) {
-            this.menu.setItem(idx, 1, new StringBuffer().append(GameState.totalLabel).append(" ").append(total).toString(), (Image[]) null, -1);
+            this.menu.setItem(idx, 1, new StringBuffer().append(Assets.totalLabel).append(" ").append(total).toString(), (Image[]) null, -1);
         }
         layoutMenu();
         this.message = new TitleBar(title, GameScreen.getScreenWidth() >> 1, this.top, 3, width);
@@ -117,13 +117,13 @@ public final class Dialog {
         this.menu.setLocalFonts(font, font, font);
         this.menu.setStyle(2);
         if (bonus >= 0) {
-            this.menu.setItem(0, 1, GameState.successText, (Image[]) null, -1);
+            this.menu.setItem(0, 1, Assets.successText, (Image[]) null, -1);
             if (showBonus) {
                 this.menu.setItem(1, 1, "", (Image[]) null, -1);
                 this.menu.setItemSprite(2, 1, new StringBuffer().append("+ ").append(bonus).toString(), TileTable.getTile(393315), -1);
             }
         } else {
-            this.menu.setItem(0, 1, GameState.failureText, (Image[]) null, -1);
+            this.menu.setItem(0, 1, Assets.failureText, (Image[]) null, -1);
         }
         layoutMenu();
         setMessage(text);
@@ -136,7 +136,7 @@ public final class Dialog {
         this.menu.setStyle(2);
         int idx = 0;
         ProgressData.getInstance();
-        this.menu.setItem(idx++, 1, null, ProgressData.createRewardMessage(), -1);
+        this.menu.setItemSprite(idx++, 1, null, ProgressData.createRewardMessage(), -1);
         while (ProgressData.getInstance().hasPendingRewards()) {
             int rewardIndex = ProgressData.getInstance().pollReward();
             this.menu.setItem(idx++, 1, GameScreen.getString(GameData.questRewards[rewardIndex][2]), (Image[]) null, -1);
@@ -185,10 +185,10 @@ public final class Dialog {
         this.menu.setLocalFonts(font, font, font);
         this.menu.setStyle(2);
         int idx = 0;
-        this.menu.setItem(idx++, 1, new StringBuffer().append(GameState.levelLabel).append(" ").append(level).toString(), (Image[]) null, -1);
+        this.menu.setItem(idx++, 1, new StringBuffer().append(Assets.levelLabel).append(" ").append(level).toString(), (Image[]) null, -1);
         if (goalA < 0) {
-            this.menu.setItem(idx++, 1, new StringBuffer().append(GameState.pointsLabel).append(" ").append(goalB).toString(), (Image[]) null, -1);
-            this.menu.setItem(idx++, 1, new StringBuffer().append(GameState.bonusLabel).append(" ").append(goalC).toString(), (Image[]) null, -1);
+            this.menu.setItem(idx++, 1, new StringBuffer().append(Assets.pointsLabel).append(" ").append(goalB).toString(), (Image[]) null, -1);
+            this.menu.setItem(idx++, 1, new StringBuffer().append(Assets.bonusLabel).append(" ").append(goalC).toString(), (Image[]) null, -1);
         }
         this.menu.setItemSprite(idx, 1, "0", TileTable.getTile(393315), -1);
         this.goalA = goalA;
@@ -291,7 +291,7 @@ public final class Dialog {
                 if (dialog2.message != null) {
                     titleH = dialog2.message.getHeight() * 27 / 100;
                 } else {
-                    titleH = GameState.session.getHeight() >> 2;
+                    titleH = Assets.session.lineHeight() >> 2;
                 }
                 int contentY;
                 if (dialog2.kind == 1 && dialog2.message == null) {
@@ -299,7 +299,7 @@ public final class Dialog {
                 } else {
                     contentY = dialog2.top + titleH;
                 }
-                dialog2.menu.placeAt(graphics, screenWidth / 2 - dialog2.width / 2, contentY);
+                dialog2.menu.paintAt(graphics, screenWidth / 2 - dialog2.width / 2, contentY);
                 if (dialog2.message != null) {
                     dialog2.message.drawBar(graphics);
                 }
@@ -334,8 +334,8 @@ public final class Dialog {
                             int min = Math.min(2000, dialog2.elapsedTicks - 1000);
                             int i2 = min >= 1000 ? dialog2.goalB : (min * dialog2.goalB) / 1000;
                             int i3 = min >= 1000 ? ((min - 1000) * dialog2.goalC) / 1000 : 0;
-                            dialog2.setMenuLine(1, new StringBuffer().append(GameState.pointsLabel).append(" ").append(dialog2.goalB - i2).toString());
-                            dialog2.setMenuLine(2, new StringBuffer().append(GameState.bonusLabel).append(" ").append(dialog2.goalC - i3).toString());
+                            dialog2.setMenuLine(1, new StringBuffer().append(Assets.pointsLabel).append(" ").append(dialog2.goalB - i2).toString());
+                            dialog2.setMenuLine(2, new StringBuffer().append(Assets.bonusLabel).append(" ").append(dialog2.goalC - i3).toString());
                             dialog2.setMenuLine(3, new StringBuffer().append("").append(i2 + i3).toString());
                             if (i2 + i3 >= dialog2.goalB + dialog2.goalC && GameScreen.getPlayingId(1) != 1 && GameScreen.getPlayingId(3) != 1) {
                                 GameScreen.clearPending();

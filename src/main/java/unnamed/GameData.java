@@ -37,7 +37,7 @@ public final class GameData {
         {17, 18}, {15, 16}, {19, 20, 21}
     };
 
-    public static final byte[][] dialogIndexes = new byte[][]{
+    public static final byte[][] wordPieces = new byte[][]{
         {29, 2, 23, 4}, {27, 29, 2, 26, 10}, {24, 4, 9}, {9, 2, 11, 0},
         {16, 24, 26, 12, 32, 25, 5}, {2, 4, 10, 16, 22, 28, 2, 2, 45},
         {16, 24, 26, 11, 2, 2, 12, 32, 31, 27, 5, 2},

@@ -197,7 +197,7 @@ public final class GameLevel
                             actors[l].setPosition(trackNodes[lastSlot].getX(), trackNodes[lastSlot].getY());
 
                             actors[l].setState(5);
-                            actors[l].setAttackKind(trackNodes[lastSlot].getTargetIndex());
+                            actors[l].setTargetIndex(trackNodes[lastSlot].getTargetIndex());
                             actors[l].setBaseY(actors[l].getY());
                             actors[l].setCurrentSpeed(trackNodes[lastSlot].getCurrentSpeed());
                             advanceSteps(-1);
@@ -416,13 +416,13 @@ public final class GameLevel
                                                 if (levelType == 2 && timeLeft >= 0) {
                                                     timeLeft += 1000;
 
-                                                    if (mission == null || stepCount + 1 < GameData.spawnTables[1][mission.getIndex()]) {
+                                                    if (mission == null || mission.getIndex() == -1 || stepCount + 1 < GameData.spawnTables[1][mission.getIndex()]) {
                                                         effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY() + 443, 2, -1, 10001);
                                                     }
                                                 }
 
                                                 if (levelType != 2) {
-                                                    GameState.setState(1);
+                                                    Assets.setState(1);
                                                 }
 
                                                 hitDeltas[stepCount % 20] = 0;
@@ -641,7 +641,7 @@ public final class GameLevel
         rewards.clearRewards();
 
         Assets.levelStarted = true;
-        GameState.setState(3);
+        Assets.setState(3);
 
         if (hud == null) {
             hud = TileTable.getTile(589890);
@@ -861,7 +861,7 @@ public final class GameLevel
         stepCount  = stepCount + deltaSteps;
 
         if (levelType == 2) {
-            clock.advance(deltaSteps);
+            clock.adjust(deltaSteps);
         }
 
         if (levelType == 1) {
@@ -941,7 +941,7 @@ public final class GameLevel
             int hitX = hitDeltas[i % 20];
 
             trackNodes[slot].setTowerType(hitTypes[i % 20]);
-            trackNodes[slot].setAttackKind(hitKinds[i % 20]);
+            trackNodes[slot].setTargetIndex(hitKinds[i % 20]);
 
             int swayInfluence  = prevVelocity;
 
@@ -1004,7 +1004,7 @@ public final class GameLevel
 
             trackNodes[slot].setState(9);
 
-            trackNodes[slot].setActive(meter.isHighlightActive() && i >= meter.getHighlightStart());
+            trackNodes[slot].setFlash(meter.isActive() && i >= meter.getHitType());
 
             trackNodes[slot].setX(xPos);
             trackNodes[slot].setY(rootY + recoil + 802);
@@ -1071,7 +1071,7 @@ public final class GameLevel
             if (difficulty != 2 && levelType != 2) {
                 for (int k = 0; k < 50; ++k) {
                     if (particles[k].getState() == 0) {
-                        particles[k].spawnAt(0, trackNodes[nodeIndex].getY());
+                        particles[k].crash(0, trackNodes[nodeIndex].getY());
                         break;
                     }
                 }
@@ -1141,7 +1141,7 @@ public final class GameLevel
                         if (particles[k].getState() != 0) {
 
                         } else {
-                            particles[k].startFloor(levelIdx, 0, trackNodes[Math.min(floorIndex, levelIdx - 1)].getY());
+                            particles[k].startFloor(levelIdx, 0, trackNodes[Math.max(0, Math.min(floorIndex, levelIdx - 1))].getY());
                             break;
                         }
                     }
@@ -1200,11 +1200,11 @@ public final class GameLevel
     {
         if (canFire()) {
 
-            GameState.setState(0);
+            Assets.setState(0);
 
             ++powerUpUses;
 
-            actors[0].setAttackKind(24);
+            actors[0].setTargetIndex(24);
 
             --ammo;
 
@@ -1270,7 +1270,7 @@ public final class GameLevel
 
         if (levelType == 1) {
 
-            progress.setMissionState(mission.getFrames(), mission.getW(), mission.getIndex(), mission.getDx(), mission.getH());
+            progress.loadConfig(mission.getFrames(), mission.getW(), mission.getIndex(), mission.getDx(), mission.getH());
 
             progress.setProgress(10, mission.getX());
             progress.setProgress(11, mission.getY());
@@ -1405,7 +1405,7 @@ public final class GameLevel
             new StringBuffer().append("**********setPowerUpTypeForTower sssssssssssss ").append(powerUpKind).toString();
 
             for (int j = 0; j < Math.min(stepCount, 5); ++j) {
-                trackNodes[j].setPowerUp(powerUpKind);
+                trackNodes[j].startAttack(powerUpKind);
             }
 
         }

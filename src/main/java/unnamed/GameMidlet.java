@@ -68,7 +68,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                      var5 = 7;
                   }
 
-                  var9.setDelay(var7.frameTimes[var5]);
+                  var9.tick(var7.frameTimes[var5]);
                }
 
                suppressUpdate = false;

@@ -915,7 +915,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
         if (SplashScreen.exiting)
         {
-            DCGotham.overlay.paintGame(g);
+            DCGotham.overlay.drawExitDialog(g);
         }
         else if (SplashScreen.browsed)
         {

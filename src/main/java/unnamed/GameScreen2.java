@@ -208,7 +208,7 @@ public final class GameScreen2 {
                 if (this.pendingKey == 0) {
                     this.resetKeys();
                     if (Assets.levelStates[selected] >= 0) {
-                        Session.levelTimer = 0;
+                        Assets.levelTimer = 0;
                         GameScreen.clearPending();
                         if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
                         Assets.saveRequested = true;
@@ -412,9 +412,9 @@ public final class GameScreen2 {
             Graphics clipGfx = graphics;
             GameScreen2 self = this;
             int baseY = GameScreen.getScreenHeight() >> 7;
-            int textWidth = GameState.titleFont.stringWidth(title);
+            int textWidth = Assets.titleFont.textWidth(title);
             int textX = (GameScreen.getScreenWidth() >> 1) - (textWidth >> 1);
-            GameState.titleFont.getHeight();
+            Assets.titleFont.lineHeight();
             clipGfx.setClip(textX, 0, textWidth, GameScreen.getScreenHeight() >> 2);
 
             int tx;
@@ -425,12 +425,12 @@ public final class GameScreen2 {
             clipGfx.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
             self.cursorSprites[1].drawAt(textX, baseY);
             self.cursorSprites[2].drawAt(textX + textWidth, baseY);
-            GameState.titleFont.drawString(clipGfx, title, GameScreen.getScreenWidth() >> 1, baseY + 8, 17);
+            Assets.titleFont.draw(clipGfx, title, GameScreen.getScreenWidth() >> 1, baseY + 8, 17);
             int panelY = baseY + (self.cursorSprites[0].getFrameOffset() + (self.cursorSprites[0].getFrameOffset() >> 2));
             Graphics panelGfx = clipGfx;
             GameScreen2 self2 = self;
             if (self2.caption != null) {
-                int sepH = Assets.smallFont.getHeight() >> 1;
+                int sepH = Assets.smallFont.lineHeight() >> 1;
                 int panelW = self2.panelWidth;
                 int panelX = (GameScreen.getScreenWidth() >> 1) - (panelW >> 1);
                 panelGfx.setClip(panelX, 0, panelW - iconSprites[9].getFrameWidth(), GameScreen.getScreenHeight());
@@ -460,7 +460,7 @@ public final class GameScreen2 {
                 iconSprites[4].drawAt(panelX + panelW, panelY + sepH);
                 panelGfx.setColor(16777215);
                 panelGfx.fillRect(panelX - 1, panelY - 1, panelW + 2, sepH + 2);
-                Assets.smallFont.drawString(panelGfx, self2.caption, panelX, panelY - (sepH >> 1) - 1, 20);
+                Assets.smallFont.draw(panelGfx, self2.caption, panelX, panelY - (sepH >> 1) - 1, 20);
                 if (self2.hintSprite != null) self2.hintSprite.drawAt(panelX + panelW - sepH, panelY + (sepH >> 1));
             }
 

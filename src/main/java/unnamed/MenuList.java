@@ -1097,7 +1097,7 @@ public final class MenuList implements Paintable {
 					measureFont = layoutMode == 0 ? itemFont : labelFont;
 					int maxWidth = contentWidth - 10 - rowWidth;
 					char[] delimiters = new char[]{'.', '/'};
-					int limit = maxWidth - measureFont.getExtraWidth();
+					int limit = maxWidth - measureFont.outlineInset();
 					int lineStart = 0;
 					int segmentEnd = 0;
 					int length = label.length();

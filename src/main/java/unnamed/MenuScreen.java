@@ -89,7 +89,7 @@ public final class MenuScreen
         } else
         {
             int action[];
-            if((action = head.next(dt)) != null)
+            if((action = head.update(dt)) != null)
                 if(action[1] == 1)
                 {
                     running = true;
@@ -129,7 +129,7 @@ public final class MenuScreen
         if(!enabled)
             return;
         if(head != null)
-            head.paint(g, 0, 0);
+            head.paintAt(g, 0, 0);
     }
 
     public final void pointer(int x, int y)
@@ -137,7 +137,7 @@ public final class MenuScreen
         if(!enabled || finished)
             return;
         if(head != null)
-            head.pointer(x, y);
+            head.handleKey(x, y);
     }
 
     public final int getStatus()

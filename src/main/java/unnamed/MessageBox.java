@@ -243,20 +243,20 @@ public final class MessageBox {
       }
 
       this.layer.configure(1, 1, 1);
-      this.layer.setLocalFonts(GameState.primaryFont, GameState.secondaryFont, GameState.tertiaryFont);
+      this.layer.setLocalFonts(Assets.primaryFont, Assets.secondaryFont, Assets.tertiaryFont);
       this.layer.setStyle(2);
       this.layer.setItem(0, 1, this.texts[0], (Image[])null, -1);
       this.scrollOffset = 0;
       this.marginTop = GameScreen.getScreenHeight() - this.wordImages[this.textIds[0]].getFrameHeight();
-      if (this.marginTop < GameState.primaryFont.lineHeight() << 2) {
-         this.scrollOffset = (GameState.primaryFont.lineHeight() << 2) - this.marginTop;
-         this.marginTop = GameState.primaryFont.lineHeight() << 2;
+      if (this.marginTop < Assets.primaryFont.lineHeight() << 2) {
+         this.scrollOffset = (Assets.primaryFont.lineHeight() << 2) - this.marginTop;
+         this.marginTop = Assets.primaryFont.lineHeight() << 2;
       }
 
       this.layer.resize(appWidth, this.marginTop);
       this.marginTop -= textOffset << 1;
-      if (this.marginTop < GameState.primaryFont.lineHeight()) {
-         this.marginTop = GameState.primaryFont.lineHeight();
+      if (this.marginTop < Assets.primaryFont.lineHeight()) {
+         this.marginTop = Assets.primaryFont.lineHeight();
       }
 
       this.layer.reset();

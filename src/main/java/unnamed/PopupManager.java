@@ -64,7 +64,7 @@ public final class PopupManager {
                             }
                             Assets.numberFont.draw(g, this.text, drawX, drawY, 17);
                         }
-                        GameScreen.getSettings().setTransform(0);
+                        GameScreen.getSettings().setTop(0);
                         GameScreen.getSettings().setScale(1024, 1024);
                         break;
                     default:
@@ -88,7 +88,7 @@ public final class PopupManager {
                     this.icons[kind].draw(offscreen, drawX, drawY);
                 }
                 if (this.label != null && this.icons[kind] != null) {
-                    GameState.session.draw(offscreen, this.label, drawX, drawY + (this.icons[kind].getFrame(0).getHeight() + this.icons[kind].getFrame(0).getOffsetY()), 33);
+                    Assets.session.draw(offscreen, this.label, drawX, drawY + (this.icons[kind].getFrame(0).getHeight() + this.icons[kind].getFrame(0).getOffsetY()), 33);
                 }
             }
         }

@@ -130,7 +130,7 @@ public final class RopeSwing
 			int velY = Math.min(0, ((endY - prevEndY) << 8) / deltaTime);
 			int velX =(((endX - prevEndX) << 3) * 13) / deltaTime;
 			
-			tower.setOffset(velX, velY);
+			tower.setTarget(velX, velY);
 			tower.setPosition(endX, endY);
 			tower.setAngle((sway * 80) / 100);
 		}

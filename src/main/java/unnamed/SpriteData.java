@@ -146,7 +146,7 @@ public final class SpriteData {
       Widget var11;
       int var7 = (var11 = GameScreen.getSettings()).getWidth();
       int var8 = var11.getHeightValue();
-      var11.setOffset(var1, var2);
+      var11.setOrigin(var1, var2);
       int var14 = this.ops.length;
 
       for(int var12 = 0; var12 < var14; ++var12) {
@@ -204,7 +204,7 @@ public final class SpriteData {
          var11.setClip(var5, var6, var9, var10);
       }
 
-      var11.setOffset(var7, var8);
+      var11.setOrigin(var7, var8);
    }
 
    public final Frame findFrame(int var1) {

@@ -49,7 +49,7 @@ public final class TextTable {
 
             // place the group's bytes in random order
             for(int var10 = 0; var10 < var8.length; ++var10) {
-               var9 = Random.nextRandom() % var8.length;
+               var9 = RenderMath.nextRandom() % var8.length;
                if (var8[var9] == -1) {
                   var8[var9] = GameData.wordPieces[var7][var10];
                } else {

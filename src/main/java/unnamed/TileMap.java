@@ -17,7 +17,7 @@ public final class TileMap {
         this.height = stream.readInt();
 
         int groupCount = stream.readUnsignedByte();
-        TileGroup[] groups = new TileGroup[groupCount];
+        ActionFrame[] groups = new ActionFrame[groupCount];
         
         for(int g = 0; g < groups.length; ++g) {
             groups[g] = actionTable.getAction(stream.readUnsignedByte());
@@ -29,18 +29,18 @@ public final class TileMap {
             int cellType;
             
             if((cellType = stream.readByte()) != -1) {
-                TileGroup group = null; 
+                ActionFrame group = null; 
                 int groupIndex = -1;
                 int count;
                 
                 // Walk the groups until the cell type falls inside one of their spans
                 do {
-                    count = (group = groups[++groupIndex]).span();
+                    count = (group = groups[++groupIndex]).getSize();
                 } while((cellType -= count) >= 0);
                 
                 cellType += count;
                 
-                ImageEntry entry = group.pick(cellType);
+                ImageEntry entry = group.getEntry(cellType);
                 
                 entry.load(resources);
                 

@@ -97,7 +97,7 @@ label0:
                 continue;
             // in group 4, only the mode's own part of the start..goal range is loaded
             if (groupId == 4)
-                switch(GameState.getMode())
+                switch(Assets.getMode())
                 {
                 case 0: // '\0'
                     if(slot >= startSlot && slot <= goalSlot && (slot < startSlot || slot > endSlot))

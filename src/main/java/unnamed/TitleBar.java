@@ -32,7 +32,7 @@ public final class TitleBar {
       this.x = x;
       this.y = y;
       this.title = title;
-      this.titleFont = GameState.font;
+      this.titleFont = Assets.font;
       barWidth = Math.max(fillTile.getFrameDelay() / 2, 180 * titleFont.textWidth(this.title) / 100 - leftCap.getFrameDelay() - rightCap.getFrameDelay());
       if (maxWidth > 0) {
          barWidth = Math.min(barWidth, maxWidth - leftCap.getFrameDelay() - rightCap.getFrameDelay());

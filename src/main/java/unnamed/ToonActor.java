@@ -110,7 +110,7 @@ public final class ToonActor
             int towerIndex = Math.min(4, floor - 1) - (floor - limit);
             int extra = 0;
             if(towerIndex < towers.length && towerIndex >= 0)
-                extra = 15 * towers[towerIndex].getSpan();
+                extra = 15 * towers[towerIndex].getX();
             int progressSq = progress * progress >> 8;
             int progressCube = progressSq * progress >> 8;
             int keys[] = keyframes[p];

@@ -114,7 +114,7 @@ public final class Tower {
       if (models == null) {
          models = new AnimationPlayer[modelIds.length];
          for (int i = 0; i < modelIds.length; ++i) {
-            if (i == 0 || i >= 24 || towerTypes[i][0] == GameState.getCurrentWorld()) {
+            if (i == 0 || i >= 24 || towerTypes[i][0] == Assets.getCurrentWorld()) {
                models[i] = TileTable.getTile(modelIds[i]);
             }
          }
@@ -238,24 +238,24 @@ public final class Tower {
       return posX;
    }
 
-   public final void setSize(int width, int height) {
+   public final void setTarget(int width, int height) {
       this.width = width;
       this.height = height;
    }
 
-   public final int getWidth() {
+   public final int getVelocity() {
       return width;
    }
 
-   public final int getHeight() {
+   public final int getSpeed() {
       return height;
    }
 
-   public final void setSpread(int spread) {
+   public final void setBaseY(int spread) {
       this.spread = spread;
    }
 
-   public final int getSpread() {
+   public final int getBaseY() {
       return spread;
    }
 
@@ -263,19 +263,19 @@ public final class Tower {
       this.angle = (angle << 8);
    }
 
-   public final void setAngleRaw(int raw) {
+   public final void setCurrentSpeed(int raw) {
       this.angle = raw;
    }
 
-   public final int getAngle() {
+   public final int getCurrentSpeed() {
       return angle;
    }
 
-   public final void setPitch(int pitch) {
+   public final void setTargetSpeed(int pitch) {
       this.pitch = (pitch << 8);
    }
 
-   public final int getPitch() {
+   public final int getTargetSpeed() {
       return pitch;
    }
 
@@ -288,7 +288,7 @@ public final class Tower {
       return state;
    }
 
-   public final SpriteFrame getFrame(int swingLevel) {
+   public final Frame getFrame(int swingLevel) {
       return sprite.getFrame(0);
    }
 
@@ -306,7 +306,7 @@ public final class Tower {
       stateTicks = 0;
    }
 
-   public final void chooseType(int currentWorld, int towerType, int ingredientIndex, int shadowMaxRemaining, int shadowTotalValue) {
+   public final void configure(int currentWorld, int towerType, int ingredientIndex, int shadowMaxRemaining, int shadowTotalValue) {
 	  int setBlockPosition  = -1;
 
 	  //-- get block positioning type.

@@ -6,29 +6,29 @@ public interface Widget {
 
    public abstract void paint(Graphics g);
 
-   public abstract void attach(Menu m);
+   public abstract void setTarget(Menu m);
 
-   public abstract void layout(Menu m, int i, int j, int k, int l);
+   public abstract void drawImage(Menu m, int i, int j, int k, int l);
 
-   public abstract void setPosition(int i, int j);
+   public abstract void setOrigin(int i, int j);
 
    public abstract int getWidth();
 
    public abstract int getHeightValue();
 
-   public abstract void setValue(int i);
+   public abstract void setLeft(int i);
 
-   public abstract void setSelected(int i);
+   public abstract void setTop(int i);
 
-   public abstract void setRange(int i, int j);
+   public abstract void setScale(int i, int j);
 
    public abstract void reset();
 
-   public abstract void setRect(int i, int j, int k, int l);
+   public abstract void setClip(int i, int j, int k, int l);
 
-   public abstract void setBounds(int i, int j, int k, int l);
+   public abstract void clipRect(int i, int j, int k, int l);
 
-   public abstract void setFocus(int i);
+   public abstract void setMode(int i);
 
    public abstract int getBottom();
 
@@ -38,23 +38,23 @@ public interface Widget {
 
    public abstract int getRight();
 
-   public abstract boolean contains(Menu m);
+   public abstract boolean hasCached(Menu m);
 
    public abstract int getFocus();
 
-   public abstract void setEnabled(int i, boolean flag);
+   public abstract void setFlag(int i, boolean flag);
 
    public abstract int isEnabled();
 
-   public abstract void setOffset(int i);
+   public abstract void setEnabled(int i);
 
    public abstract void show();
 
    public abstract void hide();
 
-   public abstract void setMargins(int i, int j, int k, int l);
+   public abstract void setRegion(int i, int j, int k, int l);
 
-   public abstract void setPadding(int i, int j, int k, int l);
+   public abstract void fillRect(int i, int j, int k, int l);
 
    public abstract int getSelected();
 
@@ -68,5 +68,5 @@ public interface Widget {
 
    public abstract int getMax();
 
-   public abstract void attachAt(Menu m, int i, int j);
+   public abstract void clearBuffer(Menu m, int i, int j);
 }

@@ -1,0 +1,610 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Assets implements ScriptHost {
+
+   public static OutlinedFont titleFont;
+   public static OutlinedFont bodyFont;
+   public static OutlinedFont accentFont;
+   public static OutlinedFont smallFont;
+   public static OutlinedFont menuFont;
+   public static OutlinedFont numberFont;
+   public static OutlinedFont primaryFont;
+   public static OutlinedFont secondaryFont;
+   public static OutlinedFont tertiaryFont;
+   public static OutlinedFont font;
+   public static OutlinedFont session;
+   public static String levelLabel = "\u5173\u5361";
+   public static String bestLabel = "\u6700\u4f73";
+   public static String totalLabel = "\u603b\u8ba1";
+   public static String pointsLabel = "\u5f97\u5206";
+   public static String bonusLabel = "\u5956\u52b1";
+   public static String successText = "\u6210\u529f\uff01";
+   public static String failureText = "\u5931\u8d25\uff01";
+   public static Image fallbackImage;
+   public static boolean needsRepaint;
+   public static boolean dirty;
+   public static boolean dialogDismissed;
+   public static boolean saveRequested;
+   public static boolean cheatsEnabled = true;
+   public static boolean levelStarted;
+   public static boolean progressDirty;
+   public static int[] levelStates = new int[10];
+   public static int[] levelVisits = new int[5];
+   public static boolean[] scriptsShown = new boolean[GameData.questSteps.length];
+   public static byte[][] levelItems = new byte[5][];
+   public static int[] collectedCounts = new int[5];
+   public static int[] counts = new int[10];
+   public static byte[][] stageFlags = new byte[5][4];
+   public static int[] stageKinds = new int[5];
+   public static int leftDelay;
+   public static int rightDelay;
+   public static int levelTimer;
+   private static int mode;
+   private static int gameState;
+
+   public int cellWidth = GameScreen.getScreenWidth() / 5;
+   public AnimationPlayer[] timers = new AnimationPlayer[3];
+   public Image[] bars = new Image[6];
+   public AnimationPlayer[] sprites = new AnimationPlayer[4];
+   private Listener game;
+   private MenuList settingsMenu;
+   private GameScreen2 map;
+   private CraftScreen craft;
+   private GameLevel level;
+   private Dialog dialog;
+   private int dialogStep;
+   private boolean won;
+   private boolean levelPaused;
+   private static int world;
+   private int levelType;
+   private int screen;
+   private MenuScreen demo = (MenuScreen) GameScreen.getStyle();
+   private boolean demoShown;
+   private boolean demoExpired;
+   private static final String SAVE_NAME = "Gotham_SAV";
+   private static final int[] TIER_TYPES = {0, 1, 2, 5, 0};
+   private static final int[][] GROUP_STEPS = {{1}, {1, 2, 3}, {1, 4}};
+
+   public Assets(Listener game, OutlinedFont body, OutlinedFont title, OutlinedFont hint, OutlinedFont button, OutlinedFont number, OutlinedFont accent) {
+      this.game = game;
+      bodyFont = body;
+      titleFont = title;
+      smallFont = hint;
+      menuFont = button;
+      numberFont = number;
+      accentFont = accent;
+      primaryFont = title;
+      secondaryFont = hint;
+      tertiaryFont = accent;
+      font = body;
+      session = body;
+      resetProgress();
+      load();
+   }
+
+   // progress: GameProgression, ProgressData, then the districts, missions and building types
+   static void save() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         GameProgression.getInstance().save(out);
+         ProgressData.getInstance().save(out);
+         for (int i = 0; i < 10; ++i) {
+            out.writeInt(levelStates[i]);
+            out.writeInt(counts[i]);
+         }
+         for (int d = 0; d < 5; ++d) {
+            out.writeInt(levelVisits[d]);
+            out.writeInt(collectedCounts[d]);
+            out.writeInt(stageKinds[d]);
+            out.write(stageFlags[d]);
+            out.writeByte(levelItems[d].length);
+            out.write(levelItems[d]);
+         }
+         for (int i = 0; i < scriptsShown.length; ++i) {
+            out.writeBoolean(scriptsShown[i]);
+         }
+         GameScreen.saveRecord(SAVE_NAME, bytes.toByteArray());
+      } catch (IOException e) {
+      }
+   }
+
+   static void load() {
+      byte[] data = GameScreen.readRecord(SAVE_NAME);
+      if (data == null) {
+         return;
+      }
+      try {
+         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+         GameProgression.getInstance().load(in);
+         ProgressData.getInstance().load(in);
+         for (int i = 0; i < 10; ++i) {
+            levelStates[i] = in.readInt();
+            counts[i] = in.readInt();
+         }
+         for (int d = 0; d < 5; ++d) {
+            levelVisits[d] = in.readInt();
+            collectedCounts[d] = in.readInt();
+            stageKinds[d] = in.readInt();
+            in.readFully(stageFlags[d]);
+            in.readFully(levelItems[d] = new byte[in.readUnsignedByte()]);
+         }
+         for (int i = 0; i < scriptsShown.length; ++i) {
+            scriptsShown[i] = in.readBoolean();
+         }
+      } catch (IOException e) {
+         resetProgress();
+      }
+   }
+
+   // a new game: the first district open, the others locked
+   private static void resetProgress() {
+      stageKinds = new int[5];
+      for (int i = 0; i < 5; ++i) {
+         levelStates[i] = i == 0 ? 0 : -1;
+         levelStates[i + 5] = 0;
+         levelVisits[i] = i == 0 ? 0 : -1;
+         collectedCounts[i] = 0;
+         levelItems[i] = TextTable.expandBytes(i);
+         stageFlags[i] = new byte[4];
+      }
+      scriptsShown = new boolean[GameData.questSteps.length];
+      counts = new int[10];
+   }
+
+   public static int stageOf(int district) {
+      return getStage(district);
+   }
+
+   public static int getStage(int district) {
+      return Math.min(GameData.actorStats.length - 1, district * 2 + collectedCounts[district] % 2);
+   }
+
+   public static void setState(int state) {
+      gameState = state;
+   }
+
+   public static void setMode(int newMode) {
+      mode = newMode;
+   }
+
+   public static int getMode() {
+      return world;
+   }
+
+   public static int getCurrentWorld() {
+      return world;
+   }
+
+   public static boolean hasStock(byte item) {
+      return counts[GameScreen2.selected << 1] > 0;
+   }
+
+   // dims the screen: one row in max / level rows drawn in colour
+   public static void drawFade(int color, int level, int max, Graphics g) {
+      if (level <= 0) {
+         return;
+      }
+      int step = Math.max(1, max / level);
+      g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+      g.setColor(color);
+      for (int y = 0; y < GameScreen.getScreenHeight(); y += step) {
+         g.drawLine(0, y, GameScreen.getScreenWidth(), y);
+      }
+   }
+
+   public static void drawPanel(Graphics g, AnimationPlayer sprite, int x, int y, int anchor, boolean framed, boolean filled, boolean selected) {
+      if (sprite != null) {
+         sprite.draw(g, x, y);
+      }
+   }
+
+   public static void drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, boolean framed, boolean selected) {
+      int w = bodyFont.textWidth(text) + 8;
+      int h = bodyFont.lineHeight() + 4;
+      g.setColor(selected ? 0xC08020 : 0x304060);
+      g.fillRect(x - (w >> 1), y, w, h);
+      (enabled ? bodyFont : titleFont).draw(g, text, x, y + 2, 17);
+   }
+
+   public final void setScreen(int id) {
+      screen = id;
+   }
+
+   public final boolean isLocked() {
+      return false;
+   }
+
+   public final boolean isPaused() {
+      return false;
+   }
+
+   public final void clearSession() {
+      screen = 0;
+   }
+
+   public final void repaint() {
+      needsRepaint = true;
+   }
+
+   public final void drawBackground(Graphics g) {
+      g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+      MenuList.fillGradient(g, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), 0x203060, 0x101020, 8);
+   }
+
+   public final void drawTitle(Graphics g, int y, String text) {
+      if (text != null) {
+         titleFont.draw(g, text, GameScreen.getScreenWidth() >> 1, y, 17);
+      }
+   }
+
+   public final void drawActor(int type, byte flags, int x, int y, boolean mirrored, boolean framed, boolean highlighted) {
+   }
+
+   public final int getPreCount(int group) {
+      int count = 0;
+      for (int i = 0; i < GROUP_STEPS[group].length; ++i) {
+         count += TileTable.groupCount(GROUP_STEPS[group][i]);
+      }
+      return count;
+   }
+
+   public final void runPreStep(int group, int step) {
+      for (int i = 0; i < GROUP_STEPS[group].length; ++i) {
+         int gid = GROUP_STEPS[group][i];
+         if (step < TileTable.groupCount(gid)) {
+            TileTable.loadGroup(gid, step, 0);
+            return;
+         }
+         step -= TileTable.groupCount(gid);
+      }
+   }
+
+   public final int getPostCount(int state) {
+      return state == 10 ? 4 : (state == 34 || isCraft(state) ? 1 : 0);
+   }
+
+   public final void runPostStep(int state, int step) {
+      if (state == 10) {
+         if (step == 0) {
+            map = new GameScreen2();
+         }
+         map.enterState(step);
+         if (step == 3) {
+            for (int d = 0; d < 5; ++d) {
+               if (levelVisits[d] == 0 && scriptsShown[d == 0 ? 25 : 19 + d]) {
+                  levelVisits[d] = 1;
+               }
+            }
+         }
+      } else if (state == 34) {
+         level = new GameLevel();
+         level.startLevel(levelType, world, getStage(GameScreen2.selected));
+         dialog = null;
+         levelPaused = false;
+      } else {
+         craft = new CraftScreen(this);
+         craft.enter(state);
+      }
+   }
+
+   private static boolean isCraft(int state) {
+      return state == 8 || state == 9 || state == 15 || state == 22;
+   }
+
+   public final boolean canSelect(int state) {
+      return true;
+   }
+
+   public final boolean isSameGroup(int groupA, int groupB) {
+      return groupA == groupB;
+   }
+
+   public final void clearGroup(int group) {
+      if (group == 2 && level != null) {
+         level.release();
+         level = null;
+      }
+   }
+
+   public final void setPaused(boolean paused) {
+   }
+
+   public final void attachMenu(int state, MenuList menu, int phase) {
+      if (state == 1 && phase == 2) {
+         menu.setValueIndex(0, GameScreen.getMusicEnabled() != 0 ? 0 : 1);
+      }
+      if (state == 1) {
+         settingsMenu = menu;
+      }
+   }
+
+   public final void setMenuLayout(MenuList menu, int layoutMode, int itemCount, int align) {
+      menu.configure(layoutMode, itemCount, align);
+   }
+
+   public final void setMenuFlags(MenuList menu, int flags) {
+      menu.setStyle(flags);
+   }
+
+   public final String getText(int state, int textId, int item) {
+      if (textId == -1) {
+         return state == 0 && item == -1 ? demo.getTitle() : null;
+      }
+      return textId == -2 ? "" : GameScreen.getString(textId);
+   }
+
+   public final void setTitle(MenuList menu, String title, Image image, int align) {
+      menu.setTitle(title, image, align);
+   }
+
+   public final void setTitleSprite(MenuList menu, String title, AnimationPlayer sprite, int align) {
+      menu.setTitleSprite(title, sprite, align);
+   }
+
+   public final void setSelection(MenuList menu, int softKeyId, int slot) {
+      menu.setKeyBinding(softKeyId, slot);
+   }
+
+   public final void addItem(int state, MenuList menu, int index, int type, String label, AnimationPlayer sprite, Image[] images, int action) {
+      if (sprite != null) {
+         menu.setItemSprite(index, type, label, sprite, action);
+      } else {
+         menu.setItem(index, type, label, images, action);
+      }
+   }
+
+   public final void addChoiceItem(int state, MenuList menu, int index, String label, AnimationPlayer labelSprite, Image[] labelImages, String[] choiceLabels, AnimationPlayer choiceSprite, Image[] choiceImages, int action) {
+      if (labelSprite != null || choiceSprite != null) {
+         menu.setValueSpriteItem(index, label, labelSprite, choiceLabels, choiceSprite, action);
+      } else {
+         menu.setValueItem(index, label, labelImages, choiceLabels, choiceImages, action);
+      }
+   }
+
+   public final void layoutMenu(MenuList menu) {
+      menu.placeAt(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+   }
+
+   public final int tick(int state, int deltaMs) {
+      if (saveRequested || progressDirty || dirty) {
+         saveRequested = progressDirty = dirty = false;
+         save();
+      }
+      if (demoExpired) {
+         demoExpired = false;
+         return 16;
+      }
+      if (state == 27) {
+         if (SplashScreen.soundOn) {
+            return -1;
+         }
+         if (!demoShown) {
+            demoShown = demo.handleKey(2);
+         }
+         return demo.update(deltaMs) == 0 ? -1 : -2;
+      }
+      if (state == 10) {
+         return map.update(deltaMs);
+      }
+      if (isCraft(state)) {
+         return craft.update(deltaMs);
+      }
+      if (state == 34 && !levelPaused) {
+         return tickLevel(deltaMs);
+      }
+      return -1;
+   }
+
+   // the level, then its results: the tally, success or failure, the achievements just earned
+   private int tickLevel(int deltaMs) {
+      if (dialog == null) {
+         if (level.update(deltaMs) != 0) {
+            return -1;
+         }
+         finishLevel();
+         dialogStep = 0;
+         dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1);
+         dialog.showGoal(bodyFont, GameScreen.getString(TextTable.spriteIds[tierOfMission()]), collectedCounts[GameScreen2.selected] + (won ? 0 : 1), -1, level.getCoins(), Math.max(0, level.getGoal()));
+      } else if (dialog.advance(deltaMs)) {
+         ++dialogStep;
+         if (dialogStep == 1) {
+            dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1);
+            dialog.showOffer(bodyFont, GameScreen.getString(TextTable.spriteIds[tierOfMission()]), won ? Math.max(0, level.getGoal()) : -1, won && level.getGoal() > 0);
+         } else if (dialogStep == 2 && ProgressData.getInstance().hasPendingRewards()) {
+            dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1);
+            dialog.showList();
+         } else {
+            dialog = null;
+            GameScreen.clearPending();
+            return -2;
+         }
+      }
+      return -1;
+   }
+
+   private static int nextMission(int district) {
+      byte[] items = levelItems[district];
+      return items[Math.min(collectedCounts[district], items.length - 1)];
+   }
+
+   private static int tierOfMission() {
+      return TextTable.tierOf(nextMission(GameScreen2.selected));
+   }
+
+   // the result of the level that just ended: missions, districts, picks and the achievements' counters
+   private void finishLevel() {
+      int d = GameScreen2.selected;
+      int type = level.getLevelType();
+      GameProgression progress = GameProgression.getInstance();
+      if (type == 0) {
+         won = progress.getProgress(9) != 0;
+      } else if (type == 1) {
+         won = level.getMissionId() != 0;
+      } else if (type == 2) {
+         won = level.getStepCount() >= 10;
+      } else {
+         won = level.getGoal() > 0;
+      }
+      ProgressData data = ProgressData.getInstance();
+      data.recordValue(3, level.getStepCount());
+      data.recordValue(4, level.getCoins());
+      if (won) {
+         data.recordEvent(2);
+         ++collectedCounts[d];
+         ++counts[d << 1];
+         levelVisits[d] = Math.max(1, levelVisits[d] + 1);
+         levelStates[d] += level.getCoins();
+         if (collectedCounts[d] >= levelItems[d].length) {
+            levelStates[d + 5] = Math.min(3, level.getLives());
+            stageKinds[d] = levelStates[d + 5];
+            if (d < 4 && levelStates[d + 1] == -1) {
+               levelItems[d + 1] = TextTable.expandBytes(d + 1);
+               levelStates[d + 1] = 0;
+               levelVisits[d + 1] = 0;
+            }
+         }
+      }
+      saveRequested = true;
+   }
+
+   public final void enterState(int action) {
+      if (action == 11) {
+         resetProgress();
+         GameProgression.getInstance().reset();
+         ProgressData.getInstance().reset();
+         saveRequested = true;
+      } else if (action == 13) {
+         int d = GameScreen2.selected;
+         levelType = TIER_TYPES[TextTable.tierOf(nextMission(d))];
+         world = 0;
+         for (int t = 1; t < 4; ++t) {
+            if (GameProgression.canPlay(d, t) && GameProgression.getInstance().hasStar(d, t)) {
+               world = t;
+            }
+         }
+      } else if (action == 4) {
+         int on = settingsMenu.getValueIndex(0) == 0 ? 3 : 0;
+         GameScreen.setMusicEnabled(on);
+         GameScreen.setSoundMode(on);
+      }
+   }
+
+   public final boolean evaluate(int branchState) {
+      return false;
+   }
+
+   public final boolean hasEffect(int state) {
+      return state < 8;
+   }
+
+   public final void notifyStateChange(int from, int to, MenuList menu) {
+   }
+
+   public final void onPointer(int state, int code, int eventType) {
+      if (state == 27) {
+         demo.pointer(code, eventType);
+      } else if (state == 10) {
+         map.onKey(code, eventType);
+      } else if (isCraft(state)) {
+         craft.onKey(code, eventType);
+      } else if (state == 34) {
+         if (levelPaused) {
+            if (eventType == 3 && code == 1) {
+               levelPaused = false;
+               GameScreen.clearPending();
+            }
+         } else if (dialog != null) {
+            dialog.handleKey(code, eventType);
+         } else if (eventType == 0) {
+            int key = GameScreen.mapKeyCode(code);
+            if (key == '5') {
+               level.launch();
+            } else if (key == '2' && level.canFire()) {
+               level.fire();
+            }
+         }
+      }
+   }
+
+   // the game comes back after pauseApp: a level stays paused until the continue soft key
+   public final void suspend() {
+      if (ScriptRunner.currentId == 34 && dialog == null) {
+         levelPaused = true;
+         GameScreen.clearPending();
+         GameScreen.setMusic(1, 1);
+      }
+   }
+
+   // the demo's play time is over
+   public final void resume() {
+      demoExpired = true;
+   }
+
+   public final void drawState(int state, Graphics g) {
+      if (state == 10) {
+         map.paint(g);
+      } else if (isCraft(state)) {
+         craft.paint(g);
+      } else if (state == 34) {
+         level.render(g);
+         level.renderOverlay(g);
+         drawHud(g);
+         if (dialog != null) {
+            dialog.paint(g);
+         }
+      } else {
+         drawBackground(g);
+         if (state == 27) {
+            demo.paint(g);
+         }
+      }
+   }
+
+   private void drawHud(Graphics g) {
+      int w = GameScreen.getScreenWidth();
+      g.setClip(0, 0, w, GameScreen.getScreenHeight());
+      bodyFont.draw(g, String.valueOf(level.getCoins()), 4, 4, 20);
+      bodyFont.draw(g, "♥" + level.getLives(), w - 4, 4, 24);
+      if (level.getTimeLeft() > 0) {
+         bodyFont.draw(g, String.valueOf((level.getTimeLeft() + 999) / 1000), w >> 1, 4, 17);
+      }
+      if (level.getAmmo() > 0) {
+         bodyFont.draw(g, "↑" + level.getAmmo(), w - 4, 4 + bodyFont.lineHeight(), 24);
+      }
+      if (levelPaused) {
+         titleFont.draw(g, "游戏暂停", w >> 1, GameScreen.getScreenHeight() >> 1, 17);
+      }
+   }
+
+   public final void drawStateWithMenu(int state, Graphics g, MenuList menu) {
+      menu.paint(g);
+   }
+
+   public final void drawStep(Graphics g, int progress, int group, int targetState) {
+      drawBackground(g);
+      int w = GameScreen.getScreenWidth() * 3 / 4;
+      int x = (GameScreen.getScreenWidth() - w) >> 1;
+      int y = GameScreen.getScreenHeight() >> 1;
+      g.setColor(0xFFFFFF);
+      g.drawRect(x, y, w, 6);
+      g.fillRect(x + 2, y + 2, (w - 3) * progress / 100, 3);
+   }
+
+   public final void drawTransition(int keyMode, int from, int to, int elapsedMs, Graphics g) {
+      drawFade(0, (keyMode & 1) == 0 ? elapsedMs : 400 - elapsedMs, 400, g);
+   }
+
+   public final void drawFade(int keyMode, int from, int to, int elapsedMs, Graphics g) {
+      drawFade(0, keyMode == 3 ? elapsedMs : 400 - elapsedMs, 400, g);
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Controller {
+
+   public abstract void tick(int dt);
+}
