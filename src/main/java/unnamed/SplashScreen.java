@@ -355,7 +355,7 @@ public final class SplashScreen {
           try {
             this.midiPlayer.stop();
             this.midiPlayer.close();
-          } catch (MediaException e) {
+          } catch (Exception e) {
             e.printStackTrace();
           }
 
