@@ -63,6 +63,8 @@ public final class Assets implements ScriptHost {
    private Dialog dialog;
    private int dialogStep;
    private boolean won;
+   private int missionNumber;
+   private String missionTitle;
    private boolean levelPaused;
    private static int world;
    private int levelType;
@@ -413,20 +415,25 @@ public final class Assets implements ScriptHost {
          }
          finishLevel();
          dialogStep = 0;
-         dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1);
-         dialog.showGoal(bodyFont, GameScreen.getString(TextTable.spriteIds[tierOfMission()]), collectedCounts[GameScreen2.selected] + (won ? 0 : 1), -1, level.getCoins(), Math.max(0, level.getGoal()));
-      } else if (dialog.advance(deltaMs)) {
-         ++dialogStep;
+      } else if (!dialog.advance(deltaMs)) {
+         return -1;
+      } else if (++dialogStep > 3 || dialogStep == 3 && !ProgressData.getInstance().hasPendingRewards()) {
+         dialog = null;
+         GameScreen.clearPending();
+         return -2;
+      }
+      int width = GameScreen.getScreenWidth() * 80 / 100;
+      int bonus = won ? Math.max(0, level.getGoal()) : 0;
+      if (dialogStep == 0) {
+         dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, ProgressData.getInstance().getCounter(3), -1, bonus > 0 ? bonus : -1, level.getCoins() + bonus, false);
+      } else {
+         dialog = new Dialog(width, -1, 1);
          if (dialogStep == 1) {
-            dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1);
-            dialog.showOffer(bodyFont, GameScreen.getString(TextTable.spriteIds[tierOfMission()]), won ? Math.max(0, level.getGoal()) : -1, won && level.getGoal() > 0);
-         } else if (dialogStep == 2 && ProgressData.getInstance().hasPendingRewards()) {
-            dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1);
-            dialog.showList();
+            dialog.showGoal(bodyFont, missionTitle, missionNumber, -1, level.getCoins(), bonus);
+         } else if (dialogStep == 2) {
+            dialog.showOffer(bodyFont, missionTitle, won ? bonus : -1, bonus > 0);
          } else {
-            dialog = null;
-            GameScreen.clearPending();
-            return -2;
+            dialog.showList();
          }
       }
       return -1;
@@ -455,6 +462,8 @@ public final class Assets implements ScriptHost {
       } else {
          won = level.getGoal() > 0;
       }
+      missionNumber = collectedCounts[d] + 1;
+      missionTitle = GameScreen.getString(TextTable.spriteIds[tierOfMission()]);
       ProgressData data = ProgressData.getInstance();
       data.recordValue(3, level.getStepCount());
       data.recordValue(4, level.getCoins());
@@ -574,15 +583,15 @@ public final class Assets implements ScriptHost {
       int w = GameScreen.getScreenWidth();
       g.setClip(0, 0, w, GameScreen.getScreenHeight());
       bodyFont.draw(g, String.valueOf(level.getCoins()), 4, 4, 20);
-      bodyFont.draw(g, "♥" + level.getLives(), w - 4, 4, 24);
+      bodyFont.draw(g, "\u2665" + level.getLives(), w - 4, 4, 24);
       if (level.getTimeLeft() > 0) {
          bodyFont.draw(g, String.valueOf((level.getTimeLeft() + 999) / 1000), w >> 1, 4, 17);
       }
       if (level.getAmmo() > 0) {
-         bodyFont.draw(g, "↑" + level.getAmmo(), w - 4, 4 + bodyFont.lineHeight(), 24);
+         bodyFont.draw(g, "\u2191" + level.getAmmo(), w - 4, 4 + bodyFont.lineHeight(), 24);
       }
       if (levelPaused) {
-         titleFont.draw(g, "游戏暂停", w >> 1, GameScreen.getScreenHeight() >> 1, 17);
+         titleFont.draw(g, "\u6e38\u620f\u6682\u505c", w >> 1, GameScreen.getScreenHeight() >> 1, 17);
       }
    }
 

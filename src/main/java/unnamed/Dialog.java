@@ -87,7 +87,7 @@ public final class Dialog {
     Dialog(OutlinedFont font, int width, int height, int kind, String title, int level, int best, int extra, int bonus, int total, boolean animated) {
         this(width, -1, 1);
         this.menu = new MenuList();
-        this.menu.configure(1, 4, 3);
+        this.menu.configure(1, 5, 3);
         if (font != null) {
             this.menu.setLocalFonts(font, font, font);
         } else {
@@ -339,7 +339,7 @@ public final class Dialog {
                             dialog2.setMenuLine(3, new StringBuffer().append("").append(i2 + i3).toString());
                             if (i2 + i3 >= dialog2.goalB + dialog2.goalC && GameScreen.getPlayingId(1) != 1 && GameScreen.getPlayingId(3) != 1) {
                                 GameScreen.clearPending();
-                                dialog2.setMenuValue(1, 0);
+                                GameScreen.setMusic(1, 0);
                             }
                             return false;
                         }
@@ -348,7 +348,7 @@ public final class Dialog {
                         dialog2.setMenuLine(1, new StringBuffer().append("").append(i2).toString());
                         if (i2 >= dialog2.goalA && GameScreen.getPlayingId(1) != 1 && GameScreen.getPlayingId(3) != 1) {
                             GameScreen.clearPending();
-                            dialog2.setMenuValue(1, 0);
+                            GameScreen.setMusic(1, 0);
                         }
                         return false;
                     }
