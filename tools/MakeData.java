@@ -170,6 +170,7 @@ public class MakeData {
             put(524291 + i, spr(2, 450, false, f().r(-14, -14, 28, 28, pu[(new int[]{2, 3, 0, 1})[i] * 2 + 1]).b(0, -14, 14, 28, 24)));
 
         // map (GameScreen2): 240x1000, five districts stacked; markers 0..4 = district centres
+        S.put(589891, pngBytes(48, 96, 0x506070));   // building-type pedestal (Assets.bars[5])
         int[] dc = {0x6D8F5B, 0x5B7F9F, 0x8F7B5B, 0x7FA35B, 0x8F5B8F};
         int[] hl = {393240, 393243, 393244, 393245, 393241}, built = {393320, 393321, 393319, 393322, 393323};
         F map = f();
@@ -209,6 +210,15 @@ public class MakeData {
         put(458819, spr(8, 100, false, f().box(0, 0, 12, 12, 0x40D040)));
         int[] rs = {524342, 0x4F7FB0, 524343, 0xC9A24A, 524339, 0x7A8A99};
         for (int i = 0; i < 6; i += 2) put(rs[i], spr(8, 100, false, f().box(-30, -30, 60, 60, rs[i + 1])));
+        // building types (Assets.drawActor): picture per type (frame 1 highlighted), padlock, upgrade star, stamp
+        int[] types = {524306, 524307, 524308, 524312};
+        for (int i = 0; i < 4; i++)
+            put(types[i], spr(2, 100, false, f().box(-18, -80, 36, 80, worldColour[i]), f().o(-21, -83, 42, 86, 3, 0xFFE040).box(-18, -80, 36, 80, worldColour[i])));
+        put(524302, one(f().r(-6, -14, 12, 6, 0x909090).box(-9, -8, 18, 14, 0x303030)));
+        put(524303, one(f().box(-4, -4, 8, 8, 0xFFD700)));
+        F[] stamp = new F[5];
+        for (int i = 0; i < 5; i++) stamp[i] = f().o(-10 - 6 * i, -50 - 6 * i, 20 + 12 * i, 20 + 12 * i, 3, 0xFFE040);
+        put(524304, spr(5, 200, false, stamp));
 
         // comics: full screen at the centre, marker 1 = caption box
         int[] cc = {524354, 0x2A3A5A, 524352, 0x5A3A2A};
@@ -243,10 +253,10 @@ public class MakeData {
         int N = 52, NF = 8, D = 27, T = NF + D;
         int[] target = new int[N];
         Arrays.fill(target, -1);
-        int[] t = {0, 0, 1, 1, 2, 10, 3, 10, 5, 5, 6, 2, 7, 9, 8, 8, 10, 10, 11, 10, 12, 3, 13, 34, 14, 15, 15, 22, 44, 6, 49, 4, 51, 29};
+        int[] t = {0, 0, 1, 1, 2, 10, 3, 10, 5, 5, 6, 2, 7, 0, 8, 8, 9, 9, 16, 27, 10, 10, 11, 10, 12, 3, 13, 34, 14, 15, 15, 22, 44, 6, 49, 4, 51, 29};
         for (int i = 0; i < t.length; i += 2) target[t[i]] = t[i + 1];
         byte[] main = menu(0, 3, 2, -1, 0, -1, item0(300, 10), item0(301, 11), item0(302, 6), item0(303, 12),
-            item0(304, 5), item0(305, 49), item0(306, 44), item0(307, 1));
+            item0(315, 14), item0(305, 49), item0(306, 44), item0(307, 1), item0(304, 5));
         byte[] settings = menu(0, 3, 2, 307, 0, 5, choice(308, 4, 309, 310));
         byte[] help = menu(1, 0, 3, 302, -1, 5, item4(311)), about = menu(1, 3, 3, 303, -1, 5, item4(312));
         byte[] ach = menu(1, 0, 3, 304, -1, 5, item4(313)), wait = menu(1, 3, 3, -1, -1, 5, item4(314));
@@ -306,7 +316,7 @@ public class MakeData {
         86 道具达人
         87 累计使用道具。
         88 道具大师
-        89 待完成任务：%U
+        89 人口：%U
         92 市中心
         93 港湾区
         94 工业区
@@ -478,12 +488,13 @@ public class MakeData {
         312 城市塔楼\\n版本 1.0\\n在五个区域建造高楼，让塔城繁华起来。\\n本版本的图形为占位素材。
         313 完成各种目标即可获得成就。
         314 请稍候……
+        315 建筑类型
         320 确定
         321 继续
         322 返回
         323 退出
         324 完成
-        325 建筑
+        325 菜单
         326 跳过
         327 下一步
         328 升级
@@ -528,14 +539,18 @@ public class MakeData {
 
     // ---- splash PNGs and the jingle ----
     static void png(String name, int w, int h, int c, int... rects) throws IOException {
+        write("logo2/" + name + ".png", pngBytes(w, h, c, rects));
+    }
+
+    static byte[] pngBytes(int w, int h, int c, int... rects) {
         BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) im.setRGB(x, y, c);
         for (int i = 0; i < rects.length; i += 5)
             for (int y = rects[i + 1]; y < rects[i + 1] + rects[i + 3]; y++)
                 for (int x = rects[i]; x < rects[i] + rects[i + 2]; x++) im.setRGB(x, y, rects[i + 4]);
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        ImageIO.write(im, "png", o);
-        write("logo2/" + name + ".png", o.toByteArray());
+        try { ImageIO.write(im, "png", o); } catch (IOException e) { throw new UncheckedIOException(e); }
+        return o.toByteArray();
     }
 
     /** Format-0 MIDI, 120 bpm, 96 ticks a quarter: notes of the given length in ticks. */
@@ -571,7 +586,7 @@ public class MakeData {
         pack("r201", r201);
         pack("r203", r203);
         sprites();
-        int[] packColour = {0xC0C0C0, 0xA08060, 0x60A080, 0x8060A0, 0x6080C0}, chunks = {17, 144, 96, 67, 67};
+        int[] packColour = {0xC0C0C0, 0xA08060, 0x60A080, 0x8060A0, 0x6080C0}, chunks = {17, 144, 96, 67, 68};
         for (int p = 5; p <= 9; p++) spritePack(p, chunks[p - 5], packColour[p - 5]);
         actorPack();
         strings();

@@ -68,12 +68,14 @@ public final class Assets implements ScriptHost {
    private boolean levelPaused;
    private static int world;
    private int levelType;
-   private int screen;
+   private MessageBox talk;
+   private InfoPanel hints;
    private MenuScreen demo = (MenuScreen) GameScreen.getStyle();
    private boolean demoShown;
    private boolean demoExpired;
    private static final String SAVE_NAME = "Gotham_SAV";
    private static final int[] TIER_TYPES = {0, 1, 2, 5, 0};
+   private static final int[] TYPE_SPRITES = {524306, 524307, 524308, 524312, 524302, 524303, 524304};
    private static final int[][] GROUP_STEPS = {{1}, {1, 2, 3}, {1, 4}};
 
    public Assets(Listener game, OutlinedFont body, OutlinedFont title, OutlinedFont hint, OutlinedFont button, OutlinedFont number, OutlinedFont accent) {
@@ -205,9 +207,8 @@ public final class Assets implements ScriptHost {
    }
 
    public static void drawPanel(Graphics g, AnimationPlayer sprite, int x, int y, int anchor, boolean framed, boolean filled, boolean selected) {
-      if (sprite != null) {
-         sprite.draw(g, x, y);
-      }
+      sprite.setFrame(selected ? 1 : 0);
+      sprite.draw(g, x, y);
    }
 
    public static void drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, boolean framed, boolean selected) {
@@ -218,20 +219,30 @@ public final class Assets implements ScriptHost {
       (enabled ? bodyFont : titleFont).draw(g, text, x, y + 2, 17);
    }
 
+   // the building-type screen's tutorial GameData.questSteps[id]: talk in the message box, hints in the panel
    public final void setScreen(int id) {
-      screen = id;
+      if (!scriptsShown[id]) {
+         scriptsShown[id] = true;
+         for (int step = 0; step < GameData.questSteps[id].length; step += 2) {
+            if (GameData.questSteps[id][step] == 2) {
+               hints.addEntry(GameData.questSteps[id][step + 1], 0);
+            } else {
+               talk.addText(GameScreen.getString(GameData.questSteps[id][step + 1]), GameData.questSteps[id][step]);
+            }
+         }
+      }
    }
 
    public final boolean isLocked() {
-      return false;
+      return talk.isShowing();
    }
 
    public final boolean isPaused() {
-      return false;
+      return hints.getActiveIndex() >= 0;
    }
 
    public final void clearSession() {
-      screen = 0;
+      hints.dismiss();
    }
 
    public final void repaint() {
@@ -239,6 +250,7 @@ public final class Assets implements ScriptHost {
    }
 
    public final void drawBackground(Graphics g) {
+      GameScreen.getSettings().paint(g);
       g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       MenuList.fillGradient(g, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), 0x203060, 0x101020, 8);
    }
@@ -249,7 +261,18 @@ public final class Assets implements ScriptHost {
       }
    }
 
+   // a building type at the bottom centre x, y: its picture, a padlock while locked, a star per upgrade bit
    public final void drawActor(int type, byte flags, int x, int y, boolean mirrored, boolean framed, boolean highlighted) {
+      sprites[type].setFrame(highlighted ? 1 : 0);
+      sprites[type].drawAt(x, y);
+      if (!GameProgression.getInstance().hasStar(GameScreen2.selected, type)) {
+         timers[0].drawAt(x, y - 40);
+      }
+      for (int bit = 0; bit < 3; ++bit) {
+         if ((flags & 2 << bit) != 0) {
+            timers[1].drawAt(x - 12 + bit * 12, y + 8);
+         }
+      }
    }
 
    public final int getPreCount(int group) {
@@ -294,8 +317,20 @@ public final class Assets implements ScriptHost {
          dialog = null;
          levelPaused = false;
       } else {
+         for (int i = 0; i < 4; ++i) {
+            sprites[i] = TileTable.getTile(TYPE_SPRITES[i]);
+            if (i < 3) {
+               timers[i] = TileTable.getTile(TYPE_SPRITES[4 + i]);
+            }
+         }
+         bars[5] = GameScreen.loadImage(589891);
+         talk = new MessageBox();
+         talk.loadImages();
+         talk.clear();
+         hints = new InfoPanel(GameScreen.getScreenHeight() * 80 / 100);
          craft = new CraftScreen(this);
          craft.enter(state);
+         craft.update(0);
       }
    }
 
@@ -342,7 +377,15 @@ public final class Assets implements ScriptHost {
       if (textId == -1) {
          return state == 0 && item == -1 ? demo.getTitle() : null;
       }
-      return textId == -2 ? "" : GameScreen.getString(textId);
+      String text = textId == -2 ? "" : GameScreen.getString(textId);
+      if (state == 5) {
+         for (int i = 0; i < GameData.questRewards.length; ++i) {
+            if (ProgressData.getInstance().isAchieved(i)) {
+               text += "\\n" + GameScreen.getString(GameData.questRewards[i][2]);
+            }
+         }
+      }
+      return text;
    }
 
    public final void setTitle(MenuList menu, String title, Image image, int align) {
@@ -399,6 +442,10 @@ public final class Assets implements ScriptHost {
          return map.update(deltaMs);
       }
       if (isCraft(state)) {
+         talk.update(deltaMs);
+         if (talk.isIdle()) {
+            hints.update(deltaMs);
+         }
          return craft.update(deltaMs);
       }
       if (state == 34 && !levelPaused) {
@@ -420,7 +467,7 @@ public final class Assets implements ScriptHost {
       } else if (++dialogStep > 3 || dialogStep == 3 && !ProgressData.getInstance().hasPendingRewards()) {
          dialog = null;
          GameScreen.clearPending();
-         return -2;
+         return afterLevel();
       }
       int width = GameScreen.getScreenWidth() * 80 / 100;
       int bonus = won ? Math.max(0, level.getGoal()) : 0;
@@ -437,6 +484,19 @@ public final class Assets implements ScriptHost {
          }
       }
       return -1;
+   }
+
+   // a won level goes on to the building types: unlock one when the district is done, else spend or view
+   private int afterLevel() {
+      int d = GameScreen2.selected;
+      if (!won) {
+         return -2;
+      }
+      if (collectedCounts[d] >= levelItems[d].length && GameProgression.canPlay(d, GameProgression.getInstance().findNextLevel())
+            && !GameProgression.getInstance().hasStar(d, GameProgression.getInstance().findNextLevel())) {
+         return 8;
+      }
+      return counts[d << 1] > 0 ? 9 : 15;
    }
 
    private static int nextMission(int district) {
@@ -469,8 +529,9 @@ public final class Assets implements ScriptHost {
       data.recordValue(4, level.getCoins());
       if (won) {
          data.recordEvent(2);
-         ++collectedCounts[d];
-         ++counts[d << 1];
+         if (++collectedCounts[d] % 2 == 0) {
+            ++counts[d << 1];
+         }
          levelVisits[d] = Math.max(1, levelVisits[d] + 1);
          levelStates[d] += level.getCoins();
          if (collectedCounts[d] >= levelItems[d].length) {
@@ -525,6 +586,14 @@ public final class Assets implements ScriptHost {
       } else if (state == 10) {
          map.onKey(code, eventType);
       } else if (isCraft(state)) {
+         if (talk.isShowing()) {
+            talk.forwardPointer(code, eventType);
+            talk.onKeyEvent(eventType == 3 ? code : -1, eventType == 0 && GameScreen.mapKeyCode(code) == '5' ? 16 : 0);
+            return;
+         }
+         if (hints.getMode() == 1 && eventType == 0 && GameScreen.mapKeyCode(code) == '5') {
+            hints.dismiss();
+         }
          craft.onKey(code, eventType);
       } else if (state == 34) {
          if (levelPaused) {
@@ -564,6 +633,8 @@ public final class Assets implements ScriptHost {
          map.paint(g);
       } else if (isCraft(state)) {
          craft.paint(g);
+         hints.paint(g);
+         talk.paint(g);
       } else if (state == 34) {
          level.render(g);
          level.renderOverlay(g);
