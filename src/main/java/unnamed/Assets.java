@@ -64,6 +64,7 @@ public final class Assets implements ScriptHost {
    private int dialogStep;
    private boolean won;
    private int missionNumber;
+   private int checkpoint;
    private String missionTitle;
    private boolean levelPaused;
    private static int world;
@@ -313,6 +314,7 @@ public final class Assets implements ScriptHost {
          }
       } else if (state == 34) {
          level = new GameLevel();
+         checkpoint = GameProgression.getInstance().getProgress(1);
          level.startLevel(levelType, world, getStage(GameScreen2.selected));
          dialog = null;
          levelPaused = false;
@@ -470,7 +472,7 @@ public final class Assets implements ScriptHost {
          return afterLevel();
       }
       int width = GameScreen.getScreenWidth() * 80 / 100;
-      int bonus = won ? Math.max(0, level.getGoal()) : 0;
+      int bonus = Math.max(0, level.getLevelType() == 5 ? (won ? level.getGoal() : 0) : level.getBonus());
       if (dialogStep == 0) {
          dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, ProgressData.getInstance().getCounter(3), -1, bonus > 0 ? bonus : -1, level.getCoins() + bonus, false);
       } else {
@@ -516,7 +518,7 @@ public final class Assets implements ScriptHost {
       if (type == 0) {
          won = progress.getProgress(9) != 0;
       } else if (type == 1) {
-         won = level.getMissionId() != 0;
+         won = level.getMissionId() > checkpoint || level.getMissionId() == -1;
       } else if (type == 2) {
          won = level.getStepCount() >= 10;
       } else {

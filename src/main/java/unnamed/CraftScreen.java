@@ -303,7 +303,7 @@ public final class CraftScreen {
                             status = 3;
                         }
                     }
-                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, level)) {
+                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, level) && Assets.hasStock((byte) 14)) {
                     totalTime = 250 * (level + 1);
                     timeLeft = totalTime;
                     status = 1;

@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Game.*;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The city: map, tutorials and comics, building types and missions, through ScriptRunner and Assets on the real script. */
+public class CityTest {
+
+    @Before
+    public void mainMenu() throws Exception {
+        backToMainMenu();
+        GameProgression.getInstance().reset();
+        Assets.stageFlags[0] = new byte[4];
+        GameScreen2.selected = 0;
+    }
+
+    @After
+    public void newGame() throws Exception {
+        backToMainMenu();
+        assets().enterState(11); // a new game's progress, as the game starts with
+    }
+
+    @Test
+    public void mapMovesEntersOpenDistrictsAndTheCheatUnlocks() {
+        Assets.levelStates = new int[] {0, -1, -1, -1, -1, 0, 0, 0, 0, 0};
+        open(0, 10);
+        keys(-2, -5); // down to district 1, locked: fire stays on the map
+        assertEquals("1 10", GameScreen2.selected + " " + ScriptRunner.currentId);
+        Assets.cheatsEnabled = false;
+        key(48);
+        assertEquals(-1, Assets.levelStates[1]);
+        Assets.cheatsEnabled = true;
+        key(48);
+        assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(Arrays.copyOf(Assets.levelStates, 5)));
+        keys(-2, -1);
+        assertEquals(1, GameScreen2.selected);
+        key(-5);
+        waitFor(34);
+    }
+
+    @Test
+    public void comicsStepAndSkipThenTheTalkAndTheHint() {
+        open(1, 10);
+        assertEquals("15 14", GameScreen.getPlayingId(1) + " " + GameScreen.getPlayingId(3));
+        softKeys(15, 15);
+        assertNotNull(comic());
+        softKey(15);
+        assertNull(comic());
+        assertTrue(talk().isShowing());
+        softKey(15);
+        assertTrue(talk().isIdle());
+        assertEquals(236, hints().getActiveIndex());
+        keys(-2, -5); // fire dismisses the hint; on a locked district it stays on the map
+        assertEquals(10, ScriptRunner.currentId);
+        assertEquals(-1, hints().getActiveIndex());
+        open(1, 10); // the skip key ends the intro at once
+        softKey(14);
+        assertNull(comic());
+        assertTrue(talk().isShowing());
+        softKey(15);
+        noTutorials(); // the outro, with the last district chosen: next only
+        Assets.scriptsShown[26] = false;
+        GameScreen2.selected = 4;
+        open(0, 10);
+        assertNotNull(comic());
+        assertEquals(-1, GameScreen.getPlayingId(3));
+        softKey(15);
+        assertNull(comic());
+    }
+
+    @Test
+    public void buildingTypesMoveSpendPicksAndUnlock() throws Exception {
+        Assets.counts[0] = 0;
+        open(4, 15);
+        key(-5); // no pick: type 0's upgrades stay shut
+        assertEquals((byte) 0, field(craft(), "phase"));
+        Assets.counts[0] = 1;
+        key(-4);
+        assertEquals(1, field(craft(), "level"));
+        key(-5); // type 1 is still locked
+        assertEquals((byte) 0, field(craft(), "phase"));
+        keys(-3, -3);
+        assertEquals(3, field(craft(), "level"));
+        keys(-4, -5, -5); // type 0, unlocked: its upgrades; the first bought with the only pick, back to the map
+        assertEquals("2 0 true", Assets.stageFlags[0][0] + " " + Assets.counts[0] + " " + GameProgression.getInstance().isFlag(0, 2));
+        waitFor(10);
+        go(8); // a district finished: unlock its next type
+        waitFor(8);
+        assertFalse(GameProgression.getInstance().hasStar(0, 1));
+        key(-5);
+        assertTrue(GameProgression.getInstance().hasStar(0, 1));
+        key(-5); // past the unlock, back to the map
+        waitFor(10);
+    }
+
+    @Test
+    public void missionsFollowTheTablesAndDecideTheLevel() {
+        int[] kinds = {0, 2, 3};
+        for (int k = 0; k < 9; ++k) { // each kind for the districts before, and for the last district itself
+            int x = kinds[k / 3];
+            Assets.stageKinds = new int[] {x, x, x, x, kinds[k % 3]};
+            for (int d = 0; d < 5; ++d) assertMissions(d, TextTable.expandBytes(d));
+        }
+        Assets.levelItems[0] = new byte[] {0, 34, 39, 41, 45}; // one mission of each tier
+        for (int i = 0; i < 5; ++i) {
+            Assets.collectedCounts[0] = i;
+            assets().enterState(13); // the map's enter action
+            assertEquals(new int[] {0, 1, 2, 5, 0}[i], field(assets(), "levelType"));
+        }
+        assertEquals(0, Assets.getCurrentWorld());
+        GameProgression.getInstance().unlockLevel(1);
+        assets().enterState(13);
+        assertEquals(1, Assets.getCurrentWorld());
+    }
+
+    // the district's script, each group (>= dialogLines.length) a shuffle of its wordPieces row, with the fixed
+    // missions (position, mission) of actorFrames[d - 1], and for the last district also of actorFrames[4], inserted
+    static void assertMissions(int d, byte[] got) {
+        byte[] script = new byte[][] {GameData.stageScript, GameData.stageScriptA, GameData.stageScriptB, GameData.stageScriptC, GameData.stageScriptD}[d];
+        Map<Integer, Integer> fixed = new HashMap<Integer, Integer>();
+        for (int row = d - 1; d > 0 && row <= (d == 4 ? 4 : d - 1); ++row) {
+            for (int k = 0, kind = Assets.stageKinds[row]; k < (kind == 2 ? 1 : kind == 3 ? 3 : 0); ++k)
+                fixed.put((int) GameData.actorFrames[row][2 * k], (int) GameData.actorFrames[row][2 * k + 1]);
+        }
+        byte[] rest = new byte[got.length];
+        int n = 0, r = 0;
+        for (int p = 0; p < got.length; ++p) {
+            if (fixed.containsKey(p)) assertEquals("district " + d + " kinds " + Arrays.toString(Assets.stageKinds) + " at " + p, (int) fixed.get(p), got[p]);
+            else rest[n++] = got[p];
+        }
+        for (byte s : script) {
+            byte[] want = s < GameData.dialogLines.length ? new byte[] {s} : GameData.wordPieces[s - GameData.dialogLines.length].clone();
+            byte[] part = Arrays.copyOfRange(rest, r, r += want.length);
+            Arrays.sort(want);
+            Arrays.sort(part);
+            assertArrayEquals(want, part);
+        }
+        assertEquals(n, r);
+    }
+
+    static void waitFor(int state) {
+        for (int i = 0; i < 20 && ScriptRunner.currentId != state; ++i) frames(10);
+        frames(10);
+        assertEquals(state, ScriptRunner.currentId);
+    }
+
+    /** Goes on as the script does for an action id that Assets.tick returns. */
+    static void go(int action) throws Exception {
+        Method goTo = ScriptRunner.class.getDeclaredMethod("goTo", int.class);
+        goTo.setAccessible(true);
+        goTo.invoke(runner(), action);
+        frames(10);
+    }
+
+    static void backToMainMenu() throws Exception {
+        start();
+        if (ScriptRunner.currentId == 34) go(3); // out of a level the way a lost one leaves: back to the map
+        noTutorials();
+        toMainMenu();
+    }
+
+    static void noTutorials() { Arrays.fill(Assets.levelVisits, 1); Arrays.fill(Assets.scriptsShown, true); }
+    static void open(int mainMenuItem, int state) { choose(mainMenuItem); waitFor(state); }
+
+
+    static void keys(int... codes) { for (int c : codes) key(c); }
+    static void softKeys(int... ids) { for (int id : ids) softKey(id); }
+    static Object field(Object o, String name) { return get(o.getClass(), o, name); }
+    static GameScreen2 map() { return (GameScreen2) field(assets(), "map"); }
+    static DialogScreen comic() { return (DialogScreen) field(map(), "subScreen"); }
+    static MessageBox talk() { return (MessageBox) field(map(), "inputHandler"); }
+    static InfoPanel hints() { return (InfoPanel) field(map(), "infoPanel"); }
+    static CraftScreen craft() { return (CraftScreen) field(assets(), "craft"); }
+}
