@@ -316,8 +316,17 @@ public final class Assets implements ScriptHost {
          level = new GameLevel();
          checkpoint = GameProgression.getInstance().getProgress(1);
          level.startLevel(levelType, world, getStage(GameScreen2.selected));
-         dialog = null;
          levelPaused = false;
+         // the briefing: the mission's objectives, their names and descriptions
+         byte[] objectives = GameData.dialogLines[nextMission(GameScreen2.selected)];
+         String text = "";
+         for (int i = 0; i < objectives.length; ++i) {
+            if (TextTable.labelOfByte(objectives[i]) != null) {
+               text += "\\n" + TextTable.labelOfByte(objectives[i]) + "\\n" + TextTable.labelFor(objectives[i]);
+            }
+         }
+         dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1, -1, GameScreen.getString(TextTable.spriteIds[tierOfMission()]), text.substring(Math.min(2, text.length())), -1, 0, -1);
+         dialogStep = -1;
       } else {
          for (int i = 0; i < 4; ++i) {
             sprites[i] = TileTable.getTile(TYPE_SPRITES[i]);
@@ -456,8 +465,15 @@ public final class Assets implements ScriptHost {
       return -1;
    }
 
-   // the level, then its results: the tally, success or failure, the achievements just earned
+   // the mission's briefing, the level, then its results: the tally, success or failure, the achievements just earned
    private int tickLevel(int deltaMs) {
+      if (dialogStep < 0) {
+         if (dialog.advance(deltaMs)) {
+            dialog = null;
+            dialogStep = 0;
+         }
+         return -1;
+      }
       if (dialog == null) {
          if (level.update(deltaMs) != 0) {
             return -1;

@@ -35,6 +35,9 @@ public class LevelTest {
         key(-5);
         for (int i = 0; i < 40 && ScriptRunner.currentId != 34; i++) frames(5);
         assertEquals(34, ScriptRunner.currentId);
+        for (int i = 0; i < 40 && dialog().getState() != 2; i++) frames(1); // the mission's briefing, closed with fire
+        key(-5);
+        for (int i = 0; i < 40 && dialog() != null; i++) frames(5);
         return level();
     }
 
