@@ -566,10 +566,11 @@ public class MakeData {
         byte[][] r183 = new byte[21][], r184 = new byte[3][];
         Arrays.fill(r183, new byte[0]);
         Arrays.fill(r184, new byte[0]);
-        r183[8] = midi(48, 60, 62, 64, 65, 67, 65, 64, 62, 60, 64, 67, 72);
-        r183[12] = midi(48, 67, 64, 60, 64, 67, 72, 71, 67, 65, 62, 59, 60);
+        // GameData.paletteColors: the level's cues 0 power-up, 1 perfect drop, 2 checkpoint, 3 level start; 4 menu music
+        r183[8] = midi(24, 60, 64, 67, 72);
+        r183[12] = midi(24, 72, 79);
         r183[16] = midi(24, 72, 76, 79, 84);
-        r183[20] = midi(48, 67, 64, 60, 55);
+        r183[20] = midi(48, 60, 64, 67, 72, 67, 72);
         r184[2] = midi(48, 57, 60, 64, 60, 62, 65, 69, 65, 64, 60, 57, 60);
         pack("r183", r183);
         pack("r184", r184);

@@ -48,8 +48,6 @@ public final class Assets implements ScriptHost {
    public static int leftDelay;
    public static int rightDelay;
    public static int levelTimer;
-   private static int mode;
-   private static int gameState;
 
    public int cellWidth = GameScreen.getScreenWidth() / 5;
    public AnimationPlayer[] timers = new AnimationPlayer[3];
@@ -174,12 +172,13 @@ public final class Assets implements ScriptHost {
       return Math.min(GameData.actorStats.length - 1, district * 2 + collectedCounts[district] % 2);
    }
 
+   // the level's sound cues, GameData.paletteColors[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
    public static void setState(int state) {
-      gameState = state;
+      GameScreen.playMusic(GameData.paletteColors[state], 1);
    }
 
-   public static void setMode(int newMode) {
-      mode = newMode;
+   public static void setMode(int cue) {
+      setState(cue);
    }
 
    public static int getMode() {
@@ -595,7 +594,11 @@ public final class Assets implements ScriptHost {
       return state < 8;
    }
 
+   // the menus' music, GameData.paletteColors[4], plays on while the menus are shown
    public final void notifyStateChange(int from, int to, MenuList menu) {
+      if (to == 0 && (from == -1 || from > 7)) {
+         GameScreen.playMusic(GameData.paletteColors[4], -1);
+      }
    }
 
    public final void onPointer(int state, int code, int eventType) {

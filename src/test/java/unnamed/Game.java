@@ -53,6 +53,9 @@ final class Game {
         for (int i = 0; i < 5 && ScriptRunner.currentId != 0; ++i) {
             softKey(ScriptRunner.currentId == 10 ? 13 : 5);
         }
+        for (int i = 0; i < 40 && menu(0) == null; i++) {
+            frames(5);
+        }
     }
 
     /** Chooses item i of the main menu. */

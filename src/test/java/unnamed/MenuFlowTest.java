@@ -43,6 +43,14 @@ public class MenuFlowTest {
         assertEquals(0, GameScreen.getSoundMode());
         choose(7);
         assertEquals(1, menu(1).getValueIndex(0));
+        java.util.Arrays.fill(Assets.scriptsShown, true);
+        for (int on = 0; on < 2; ++on) { // the menus' music plays again when they are back, only with the sound on
+            set(GameScreen.class, null, "playingResource", Integer.valueOf(-1));
+            GameScreen.setMusicEnabled(on * 3);
+            choose(0);
+            toMainMenu();
+            assertEquals(on == 0 ? -1 : GameData.paletteColors[4], get(GameScreen.class, null, "playingResource"));
+        }
     }
 
     @Test
