@@ -53,7 +53,6 @@ public final class Assets implements ScriptHost {
    public AnimationPlayer[] timers = new AnimationPlayer[3];
    public Image[] bars = new Image[6];
    public AnimationPlayer[] sprites = new AnimationPlayer[4];
-   private Listener game;
    private MenuList settingsMenu;
    private GameScreen2 map;
    private CraftScreen craft;
@@ -78,7 +77,6 @@ public final class Assets implements ScriptHost {
    private static final int[][] GROUP_STEPS = {{1}, {1, 2, 3}, {1, 4}};
 
    public Assets(Listener game, OutlinedFont body, OutlinedFont title, OutlinedFont hint, OutlinedFont button, OutlinedFont number, OutlinedFont accent) {
-      this.game = game;
       bodyFont = body;
       titleFont = title;
       smallFont = hint;
