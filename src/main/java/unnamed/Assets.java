@@ -318,11 +318,13 @@ public final class Assets implements ScriptHost {
          byte[] objectives = GameData.dialogLines[nextMission(GameScreen2.selected)];
          String text = "";
          for (int i = 0; i < objectives.length; ++i) {
-            if (TextTable.labelOfByte(objectives[i]) != null) {
-               text += "\\n" + TextTable.labelOfByte(objectives[i]) + "\\n" + TextTable.labelFor(objectives[i]);
+            String name = TextTable.labelOfByte(objectives[i]);
+            if (name != null) {
+               text += "\\n" + name + "\\n" + TextTable.labelFor(objectives[i]);
             }
          }
-         dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1, -1, GameScreen.getString(TextTable.spriteIds[tierOfMission()]), text.substring(Math.min(2, text.length())), -1, 0, -1);
+         missionTitle = GameScreen.getString(TextTable.spriteIds[tierOfMission()]);
+         dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1, -1, missionTitle, text.substring(Math.min(2, text.length())), -1, 0, -1);
          dialogStep = -1;
       } else {
          for (int i = 0; i < 4; ++i) {
@@ -538,7 +540,6 @@ public final class Assets implements ScriptHost {
          won = level.getGoal() > 0;
       }
       missionNumber = collectedCounts[d] + 1;
-      missionTitle = GameScreen.getString(TextTable.spriteIds[tierOfMission()]);
       ProgressData data = ProgressData.getInstance();
       data.recordValue(3, level.getStepCount());
       data.recordValue(4, level.getCoins());
