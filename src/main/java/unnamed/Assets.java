@@ -65,6 +65,8 @@ public final class Assets implements ScriptHost {
    private String missionTitle;
    private boolean levelPaused;
    private static int world;
+   private static int stage;
+   private int bonus;
    private int levelType;
    private MessageBox talk;
    private InfoPanel hints;
@@ -166,8 +168,9 @@ public final class Assets implements ScriptHost {
       return getStage(district);
    }
 
+   // the challenge's GameData.actorStats row, picked from the district's skillGroups when the mission is entered
    public static int getStage(int district) {
-      return Math.min(GameData.actorStats.length - 1, district * 2 + collectedCounts[district] % 2);
+      return stage;
    }
 
    // the level's sound cues, GameData.paletteColors[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
@@ -388,7 +391,7 @@ public final class Assets implements ScriptHost {
          return state == 0 && item == -1 ? demo.getTitle() : null;
       }
       String text = textId == -2 ? "" : GameScreen.getString(textId);
-      if (state == 5) {
+      if (state == 5 && item != -1) {
          for (int i = 0; i < GameData.questRewards.length; ++i) {
             if (ProgressData.getInstance().isAchieved(i)) {
                text += "\\n" + GameScreen.getString(GameData.questRewards[i][2]);
@@ -481,13 +484,12 @@ public final class Assets implements ScriptHost {
          dialogStep = 0;
       } else if (!dialog.advance(deltaMs)) {
          return -1;
-      } else if (++dialogStep > 3 || dialogStep == 3 && !ProgressData.getInstance().hasPendingRewards()) {
+      } else if (++dialogStep > 4 || dialogStep == 4 && !ProgressData.getInstance().hasPendingRewards()) {
          dialog = null;
          GameScreen.clearPending();
          return afterLevel();
       }
       int width = GameScreen.getScreenWidth() * 80 / 100;
-      int bonus = Math.max(0, level.getLevelType() == 5 ? (won ? level.getGoal() : 0) : level.getBonus());
       if (dialogStep == 0) {
          dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, ProgressData.getInstance().getCounter(3), -1, bonus > 0 ? bonus : -1, level.getCoins() + bonus, false);
       } else {
@@ -496,6 +498,8 @@ public final class Assets implements ScriptHost {
             dialog.showGoal(bodyFont, missionTitle, missionNumber, -1, level.getCoins(), bonus);
          } else if (dialogStep == 2) {
             dialog.showOffer(bodyFont, missionTitle, won ? bonus : -1, bonus > 0);
+         } else if (dialogStep == 3) {
+            dialog.showStatus(GameScreen2.selected, won);
          } else {
             dialog.showList();
          }
@@ -532,26 +536,32 @@ public final class Assets implements ScriptHost {
       GameProgression progress = GameProgression.getInstance();
       if (type == 0) {
          won = progress.getProgress(9) != 0;
+         level.endLevel(true);
+         progress.setProgress(36 + d, GameLevel.lastAmmo);
       } else if (type == 1) {
          won = level.getMissionId() > checkpoint || level.getMissionId() == -1;
       } else if (type == 2) {
-         won = level.getStepCount() >= 10;
+         won = level.getStepCount() >= GameData.spawnTables[1][0];
       } else {
          won = level.getGoal() > 0;
       }
+      bonus = Math.max(0, type == 5 ? (won ? level.getGoal() : 0) : level.getBonus());
       missionNumber = collectedCounts[d] + 1;
-      ProgressData data = ProgressData.getInstance();
-      data.recordValue(3, level.getStepCount());
-      data.recordValue(4, level.getCoins());
       if (won) {
-         data.recordEvent(2);
          if (++collectedCounts[d] % 2 == 0) {
             ++counts[d << 1];
+            progress.addProgress(36 + d, 3);
          }
          levelVisits[d] = Math.max(1, levelVisits[d] + 1);
-         levelStates[d] += level.getCoins();
+         levelStates[d] += level.getCoins() + bonus;
          if (collectedCounts[d] >= levelItems[d].length) {
-            levelStates[d + 5] = Math.min(3, level.getLives());
+            // a medal for each of the district's GameData.rewardTables thresholds its population reaches
+            levelStates[d + 5] = 0;
+            for (int i = 0; i < 3; ++i) {
+               if (levelStates[d] >= GameData.rewardTables[d][i]) {
+                  ++levelStates[d + 5];
+               }
+            }
             stageKinds[d] = levelStates[d + 5];
             if (d < 4 && levelStates[d + 1] == -1) {
                levelItems[d + 1] = TextTable.expandBytes(d + 1);
@@ -559,6 +569,8 @@ public final class Assets implements ScriptHost {
                levelVisits[d + 1] = 0;
             }
          }
+      } else if (type == 5) {
+         levelStates[d] = Math.max(0, levelStates[d] + level.getGoal());
       }
       saveRequested = true;
    }
@@ -572,6 +584,7 @@ public final class Assets implements ScriptHost {
       } else if (action == 13) {
          int d = GameScreen2.selected;
          levelType = TIER_TYPES[TextTable.tierOf(nextMission(d))];
+         stage = GameData.skillGroups[d][RenderMath.nextRandom() % GameData.skillGroups[d].length];
          world = 0;
          for (int t = 1; t < 4; ++t) {
             if (GameProgression.canPlay(d, t) && GameProgression.getInstance().hasStar(d, t)) {
@@ -622,7 +635,11 @@ public final class Assets implements ScriptHost {
                GameScreen.clearPending();
             }
          } else if (dialog != null) {
-            dialog.handleKey(code, eventType);
+            if (dialogStep == 1 && !dialog.isReady() && eventType == 0 && GameScreen.mapKeyCode(code) == '5') {
+               dialog.expire();
+            } else {
+               dialog.handleKey(code, eventType);
+            }
          } else if (eventType == 0) {
             int key = GameScreen.mapKeyCode(code);
             if (key == '5') {

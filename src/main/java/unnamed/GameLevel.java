@@ -1354,7 +1354,7 @@ public final class GameLevel
                 priceStatIndex = 9;
             }
 
-            return GameData.actorStats[levelIndex][priceStatIndex];
+            return GameData.actorStats[Assets.getStage(GameScreen2.selected)][priceStatIndex];
         }
 
         return -1;

@@ -14,6 +14,7 @@ public class LevelTest {
     private static Graphics screen;
     private static int fallMs = 500, kind = -1;
     private static String tally;
+    private static java.util.List<String> titles = new java.util.ArrayList<String>();
 
     /** A new game whose district d is open with the one mission {@code item}. */
     static void newGame(int item, int d) {
@@ -83,12 +84,18 @@ public class LevelTest {
 
     static void runOut() { for (int i = 0; i < 3000 && !over(); i++) tick(1); assertNotNull(dialog()); }
 
-    /** Closes the results one by one, by turns with fire and a soft key (the tally once counted); returns the next state. */
+    /** Closes the results one by one, by turns with fire and a soft key (fire first ends the tally's count-up); returns the next state. */
     static int closeResults() {
+        titles.clear();
         for (int i = 0, closed = 0; i < 2000 && ScriptRunner.currentId == 34; i++) {
             Dialog d = dialog();
             boolean timed = d != null && (Boolean) get(Dialog.class, d, "timed");
+            if (timed && d.getState() == 2 && !d.isReady()) {
+                press(-5);
+                assertTrue(d == dialog() && d.isReady());
+            }
             if (d != null && d.getState() == 2 && (!timed || d.isReady())) {
+                titles.add((String) get(TitleBar.class, get(Dialog.class, d, "message"), "title"));
                 if (timed) tally = ((String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped"))[3][0];
                 if (closed++ % 2 == 0) press(-5); else game.onInput(1, 3);
             }
@@ -106,9 +113,12 @@ public class LevelTest {
         closeResults();
     }
 
+    /** The second won mission of two: the district done, the power-ups left kept and three granted with the upgrade pick. */
     @Test
     public void buildIsWonByTheRoofAndPowerUpsFireOnlyOnAHangingFloorBlock() {
         newGame(0, 0);
+        Assets.levelItems[0] = new byte[] {0, 0};
+        Assets.collectedCounts[0] = 1;
         GameProgression.getInstance().setProgress(36, 2);
         GameLevel level = enter();
         assertEquals(0, level.getLevelType());
@@ -132,6 +142,9 @@ public class LevelTest {
         assertEquals(1, GameProgression.getInstance().getProgress(9));
         assertEquals(8, closeResults());
         assertEquals(String.valueOf(level.getCoins()), tally);
+        assertEquals(level.getCoins(), Assets.levelStates[0]);
+        assertEquals(GameScreen.getString(252), titles.get(3)); // the district's status after the success
+        assertEquals("4 1 1", GameProgression.getInstance().getProgress(36) + " " + Assets.counts[0] + " " + ProgressData.getInstance().getCounter(2));
     }
 
     @Test
@@ -188,21 +201,32 @@ public class LevelTest {
         assertEquals(10, closeResults());
     }
 
+    /** The row is one of the district's skillGroups, kept from the briefing to the results; a loss costs its penalty. */
     @Test
     public void challengeIsWonByItsGoalWithItsRewardAndLostWhenTimeRunsOut() {
-        GameLevel level = play(41, 2);
-        int[] stage = GameData.actorStats[Assets.getStage(2)];
+        GameLevel level = play(41, 1);
+        int row = Assets.getStage(1);
+        assertTrue(row == GameData.skillGroups[1][0] || row == GameData.skillGroups[1][1]);
         assertEquals(5, level.getLevelType());
+        Assets.levelStates[1] = 150;
         drop(true);
         runOut();
-        assertEquals(stage[9], level.getGoal());
+        assertEquals(GameData.actorStats[row][9], level.getGoal());
         assertEquals(10, closeResults());
+        assertEquals(row, Assets.getStage(1));
+        assertEquals(Math.max(0, 150 + GameData.actorStats[row][9]), Assets.levelStates[1]);
 
-        level = play(41, 2);
+        for (int i = row = 0; i < 20 && row != 4; i++) { // row 4 (population 100 in 30 s) is one this player can win
+            level = play(41, 1);
+            if ((row = Assets.getStage(1)) != 4) finishLevel();
+        }
+        Assets.levelStates[1] = 4400;
         while (!over()) drop(true);
-        assertTrue(level.getCoins() >= stage[3] && level.getTimeLeft() > 0);
+        assertTrue(level.getTimeLeft() > 0);
         assertEquals(8, closeResults());
-        assertEquals(String.valueOf(level.getCoins() + stage[8]), tally);
+        assertEquals(String.valueOf(level.getCoins() + GameData.actorStats[row][8]), tally);
+        assertEquals(4400 + level.getCoins() + GameData.actorStats[row][8], Assets.levelStates[1]);
+        assertEquals(2, Assets.levelStates[6]); // the district done: a medal for each rewardTables[1] threshold reached
     }
 
     @Test
