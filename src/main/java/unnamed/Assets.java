@@ -34,7 +34,7 @@ public final class Assets implements ScriptHost {
    public static boolean dirty;
    public static boolean dialogDismissed;
    public static boolean saveRequested;
-   public static boolean cheatsEnabled = true;
+   public static boolean cheatsEnabled;
    public static boolean levelStarted;
    public static boolean progressDirty;
    public static int[] levelStates = new int[10];
@@ -251,7 +251,6 @@ public final class Assets implements ScriptHost {
    }
 
    public final void drawBackground(Graphics g) {
-      GameScreen.getSettings().paint(g);
       g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       MenuList.fillGradient(g, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), 0x203060, 0x101020, 8);
    }
@@ -342,7 +341,8 @@ public final class Assets implements ScriptHost {
          talk.clear();
          hints = new InfoPanel(GameScreen.getScreenHeight() * 80 / 100);
          craft = new CraftScreen(this);
-         craft.enter(state);
+         // from the main menu (state 15) the upgrades are offered only with a pick; without one the results are shown
+         craft.enter(state == 15 && !hasStock((byte) 14) ? 22 : state);
          craft.update(0);
       }
    }
@@ -666,6 +666,7 @@ public final class Assets implements ScriptHost {
    }
 
    public final void drawState(int state, Graphics g) {
+      GameScreen.getSettings().paint(g);
       if (state == 10) {
          map.paint(g);
       } else if (isCraft(state)) {
@@ -708,6 +709,7 @@ public final class Assets implements ScriptHost {
    }
 
    public final void drawStep(Graphics g, int progress, int group, int targetState) {
+      GameScreen.getSettings().paint(g);
       drawBackground(g);
       int w = GameScreen.getScreenWidth() * 3 / 4;
       int x = (GameScreen.getScreenWidth() - w) >> 1;

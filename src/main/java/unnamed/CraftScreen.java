@@ -303,7 +303,7 @@ public final class CraftScreen {
                             status = 3;
                         }
                     }
-                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, level) && Assets.hasStock((byte) 14)) {
+                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, level)) {
                     totalTime = 250 * (level + 1);
                     timeLeft = totalTime;
                     status = 1;

@@ -60,29 +60,32 @@ public final class DefaultSettings implements Widget {
       for (int i = src.length; --i >= 0; ) {
          src[i] = img.isMutable() && (src[i] & 0xFFFFFF) == KEY ? 0 : modulate(src[i], this.color);
       }
-      // scale and rotate about the translation point: map each target pixel back to the source
-      double a = this.rotation * Math.PI / 32768, cos = Math.cos(a), sin = Math.sin(a);
-      double sx = this.scaleX / 1024.0, sy = this.scaleY / 1024.0;
-      double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+      // scale and rotate about the translation point in fixed point (1024 = 1): map each target pixel back to the source;
+      // the angle is rotation >> 8 on RenderMath's 256-step circle, whose cos(x) is sine(x - 64), so the cosine is sine(x + 64)
+      int a = this.rotation >> 8, cos = RenderMath.sine(a + 64), sin = RenderMath.sine(a);
+      int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
       for (int c = 0; c < 4; ++c) {
-         double cx = (x + (c & 1) * w) * sx, cy = (y + (c >> 1) * h) * sy;
-         minX = Math.min(minX, cos * cx - sin * cy);
-         maxX = Math.max(maxX, cos * cx - sin * cy);
-         minY = Math.min(minY, sin * cx + cos * cy);
-         maxY = Math.max(maxY, sin * cx + cos * cy);
+         int cx = (x + (c & 1) * w) * this.scaleX, cy = (y + (c >> 1) * h) * this.scaleY;
+         minX = Math.min(minX, cos * cx - sin * cy >> 10);
+         maxX = Math.max(maxX, cos * cx - sin * cy >> 10);
+         minY = Math.min(minY, sin * cx + cos * cy >> 10);
+         maxY = Math.max(maxY, sin * cx + cos * cy >> 10);
       }
-      int left = (int)Math.floor(minX), top = (int)Math.floor(minY);
-      int dw = (int)Math.ceil(maxX) - left, dh = (int)Math.ceil(maxY) - top;
+      int left = minX >> 10, top = minY >> 10;
+      int dw = (maxX + 1023 >> 10) - left, dh = (maxY + 1023 >> 10) - top;
       if (dw <= 0 || dh <= 0) {
          return;
       }
       int[] dst = new int[dw * dh];
       for (int j = 0; j < dh; ++j) {
          for (int i = 0; i < dw; ++i) {
-            double px = left + i + 0.5, py = top + j + 0.5;
-            int u = (int)Math.floor((cos * px + sin * py) / sx) - x;
-            int v = (int)Math.floor((cos * py - sin * px) / sy) - y;
-            if (u >= 0 && u < w && v >= 0 && v < h) {
+            int px = (left + i << 10) + 512, py = (top + j << 10) + 512;
+            // the pixel centre back in source pixels times the scale
+            int u = (cos * px + sin * py >> 10) - x * this.scaleX;
+            int v = (cos * py - sin * px >> 10) - y * this.scaleY;
+            if (u >= 0 && u < w * this.scaleX && v >= 0 && v < h * this.scaleY) {
+               u /= this.scaleX;
+               v /= this.scaleY;
                dst[j * dw + i] = src[((transform & 2) != 0 ? h - 1 - v : v) * w + ((transform & 1) != 0 ? w - 1 - u : u)];
             }
          }

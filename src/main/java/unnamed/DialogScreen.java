@@ -167,7 +167,7 @@ public final class DialogScreen {
 
     public final void paint(Graphics graphics) {
         if (this.sprite != null) {
-            this.sprite.draw(graphics, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1);
+            this.sprite.drawAt(GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1);
             this.input.paint(graphics);
             if (!this.input.isShowing()) this.view.paint(graphics);
         }

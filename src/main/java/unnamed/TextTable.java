@@ -73,7 +73,6 @@ public final class TextTable {
          if (Assets.stageKinds[var0 - 1] == 3) {
             var7 += GameData.actorFrames[var0 - 1].length / 2;
          }
-         int var11 = var7 << 1; // the pairs taken from actorFrames[var0 - 1]; the last district's own follow from actorFrames[4]
 
          if (var0 == 4) {
             if (Assets.stageKinds[var0] == 2) {
@@ -95,9 +94,9 @@ public final class TextTable {
                boolean var13 = false;
 
                for(int var17 = 0; var17 < var7 << 1; var17 += 2) {
-                  if (var17 >= var11) {
+                  if (var17 >= GameData.actorFrames[var0 - 1].length) {
                      if (var0 == 4) {
-                        int var18 = var17 - var11;
+                        int var18 = var17 - GameData.actorFrames[var0 - 1].length;
                         if (GameData.actorFrames[var0][var18] == var16) {
                            var15[var16] = GameData.actorFrames[var0][var18 + 1];
                            var13 = true;

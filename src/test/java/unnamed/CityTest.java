@@ -34,11 +34,11 @@ public class CityTest {
         open(0, 10);
         keys(-2, -5); // down to district 1, locked: fire stays on the map
         assertEquals("1 10", GameScreen2.selected + " " + ScriptRunner.currentId);
-        Assets.cheatsEnabled = false;
-        key(48);
+        key(48); // the developer switch is off
         assertEquals(-1, Assets.levelStates[1]);
         Assets.cheatsEnabled = true;
         key(48);
+        Assets.cheatsEnabled = false;
         assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(Arrays.copyOf(Assets.levelStates, 5)));
         keys(-2, -1);
         assertEquals(1, GameScreen2.selected);
@@ -80,9 +80,10 @@ public class CityTest {
     public void buildingTypesMoveSpendPicksAndUnlock() throws Exception {
         Assets.counts[0] = 0;
         open(4, 15);
-        key(-5); // no pick: type 0's upgrades stay shut
-        assertEquals((byte) 0, field(craft(), "phase"));
+        key(-5); // no pick: the types' results, type 0's upgrades shut
+        assertEquals("22 0", field(craft(), "mode") + " " + field(craft(), "phase"));
         Assets.counts[0] = 1;
+        open(4, 15);
         key(-4);
         assertEquals(1, field(craft(), "level"));
         key(-5); // type 1 is still locked
@@ -103,10 +104,8 @@ public class CityTest {
 
     @Test
     public void missionsFollowTheTablesAndDecideTheLevel() {
-        int[] kinds = {0, 2, 3};
-        for (int k = 0; k < 9; ++k) { // each kind for the districts before, and for the last district itself
-            int x = kinds[k / 3];
-            Assets.stageKinds = new int[] {x, x, x, x, kinds[k % 3]};
+        for (int x : new int[] {0, 2, 3}) { // each kind for the districts before; the last one's is 0 while it is unfinished
+            Assets.stageKinds = new int[] {x, x, x, x, 0};
             for (int d = 0; d < 5; ++d) assertMissions(d, TextTable.expandBytes(d));
         }
         Assets.levelItems[0] = new byte[] {0, 34, 39, 41, 45}; // one mission of each tier
@@ -122,14 +121,12 @@ public class CityTest {
     }
 
     // the district's script, each group (>= dialogLines.length) a shuffle of its wordPieces row, with the fixed
-    // missions (position, mission) of actorFrames[d - 1], and for the last district also of actorFrames[4], inserted
+    // missions (position, mission) of actorFrames[d - 1] inserted
     static void assertMissions(int d, byte[] got) {
         byte[] script = new byte[][] {GameData.stageScript, GameData.stageScriptA, GameData.stageScriptB, GameData.stageScriptC, GameData.stageScriptD}[d];
         Map<Integer, Integer> fixed = new HashMap<Integer, Integer>();
-        for (int row = d - 1; d > 0 && row <= (d == 4 ? 4 : d - 1); ++row) {
-            for (int k = 0, kind = Assets.stageKinds[row]; k < (kind == 2 ? 1 : kind == 3 ? 3 : 0); ++k)
-                fixed.put((int) GameData.actorFrames[row][2 * k], (int) GameData.actorFrames[row][2 * k + 1]);
-        }
+        for (int k = 0, kind = d > 0 ? Assets.stageKinds[d - 1] : 0; k < (kind == 2 ? 1 : kind == 3 ? 3 : 0); ++k)
+            fixed.put((int) GameData.actorFrames[d - 1][2 * k], (int) GameData.actorFrames[d - 1][2 * k + 1]);
         byte[] rest = new byte[got.length];
         int n = 0, r = 0;
         for (int p = 0; p < got.length; ++p) {

@@ -22,6 +22,7 @@ public class RenderTest {
    @BeforeClass
    public static void setUp() throws Exception {
       Midp.init();
+      RenderMath.initTables();
       Hashtable resources = new Hashtable();
       resources.put(new Integer(ID), SPRITE);
       Field cache = GameScreen.class.getDeclaredField("imageCache");
@@ -29,15 +30,17 @@ public class RenderTest {
       cache.set(null, resources);
    }
 
-   private static Image draw(int scale) {
+   private static Image draw(int scale, int rotation) {
       Image image = Image.createImage(40, 40);
       Graphics g = image.getGraphics();
       AnimationPlayer player = new AnimationPlayer(ImageCache.loadSprite(ID));
       GameScreen.getSettings().setScale(scale, scale);
+      GameScreen.getSettings().setTop(rotation);
       try {
          player.draw(g, 10, 10);
       } finally {
          GameScreen.getSettings().setScale(1024, 1024);
+         GameScreen.getSettings().setTop(0);
       }
       return image;
    }
@@ -50,7 +53,7 @@ public class RenderTest {
 
    @Test
    public void drawsAtTheAnchor() {
-      Image image = draw(1024);
+      Image image = draw(1024, 0);
       assertEquals(RED, pixel(image, 10, 10));
       assertEquals(RED, pixel(image, 13, 13));
       assertEquals(WHITE, pixel(image, 14, 14));
@@ -59,10 +62,19 @@ public class RenderTest {
 
    @Test
    public void scalesAboutTheAnchorWithTransparentBackground() {
-      Image image = draw(2048);
+      Image image = draw(2048, 0);
       assertEquals(RED, pixel(image, 10, 10));
       assertEquals(RED, pixel(image, 17, 17));
       assertEquals(WHITE, pixel(image, 18, 18));
       assertEquals(WHITE, pixel(image, 5, 5));
+   }
+
+   @Test
+   public void turnsAboutTheAnchor() {
+      Image image = draw(1024, 128 << 8); // half of RenderMath's 256-step circle: right-below turns to left-above
+      assertEquals(RED, pixel(image, 6, 6));
+      assertEquals(RED, pixel(image, 9, 9));
+      assertEquals(WHITE, pixel(image, 10, 10));
+      assertEquals(WHITE, pixel(image, 9, 10));
    }
 }
