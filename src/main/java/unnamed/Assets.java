@@ -215,7 +215,7 @@ public final class Assets implements ScriptHost {
    public static void drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, boolean framed, boolean selected) {
       int w = bodyFont.textWidth(text) + 8;
       int h = bodyFont.lineHeight() + 4;
-      g.setColor(selected ? 0xC08020 : 0x304060);
+      g.setColor(selected ? 0xFFD070 : 0xE0E8F8);
       g.fillRect(x - (w >> 1), y, w, h);
       (enabled ? bodyFont : titleFont).draw(g, text, x, y + 2, 17);
    }
@@ -252,7 +252,7 @@ public final class Assets implements ScriptHost {
 
    public final void drawBackground(Graphics g) {
       g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-      MenuList.fillGradient(g, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), 0x203060, 0x101020, 8);
+      MenuList.fillGradient(g, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), 0xE8F0FF, 0xA0C0E8, 8);
    }
 
    public final void drawTitle(Graphics g, int y, String text) {
@@ -459,7 +459,9 @@ public final class Assets implements ScriptHost {
          if (talk.isIdle()) {
             hints.update(deltaMs);
          }
-         return craft.update(deltaMs);
+         // opened from the main menu (state 15), the screen's done and back lead to the main menu (action 7), else to the map
+         int next = craft.update(deltaMs);
+         return state == 15 && next >= 0 ? 7 : next;
       }
       if (state == 34 && !levelPaused) {
          return tickLevel(deltaMs);
@@ -714,7 +716,7 @@ public final class Assets implements ScriptHost {
       int w = GameScreen.getScreenWidth() * 3 / 4;
       int x = (GameScreen.getScreenWidth() - w) >> 1;
       int y = GameScreen.getScreenHeight() >> 1;
-      g.setColor(0xFFFFFF);
+      g.setColor(0x115EA0);
       g.drawRect(x, y, w, 6);
       g.fillRect(x + 2, y + 2, (w - 3) * progress / 100, 3);
    }

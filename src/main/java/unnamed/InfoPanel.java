@@ -72,9 +72,9 @@ public final class InfoPanel {
       int h = text.getPreferredHeight(GameScreen.getScreenWidth() - 16, bottom) + 8;
       int y = bottom - h * progress / 300;
       g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-      g.setColor(0x203050);
+      g.setColor(0xF0F4FF);
       g.fillRect(4, y, GameScreen.getScreenWidth() - 8, h);
-      g.setColor(0xFFFFFF);
+      g.setColor(0x115EA0);
       g.drawRect(4, y, GameScreen.getScreenWidth() - 9, h - 1);
       text.paintAt(g, 8, y + 4);
    }

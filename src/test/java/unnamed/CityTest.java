@@ -82,6 +82,8 @@ public class CityTest {
         open(4, 15);
         key(-5); // no pick: the types' results, type 0's upgrades shut
         assertEquals("22 0", field(craft(), "mode") + " " + field(craft(), "phase"));
+        softKey(5); // back to the main menu it was opened from
+        waitFor(0);
         Assets.counts[0] = 1;
         open(4, 15);
         key(-4);
@@ -90,10 +92,10 @@ public class CityTest {
         assertEquals((byte) 0, field(craft(), "phase"));
         keys(-3, -3);
         assertEquals(3, field(craft(), "level"));
-        keys(-4, -5, -5); // type 0, unlocked: its upgrades; the first bought with the only pick, back to the map
+        keys(-4, -5, -5); // type 0, unlocked: its upgrades; the first bought with the only pick, back to the main menu
         assertEquals("2 0 true", Assets.stageFlags[0][0] + " " + Assets.counts[0] + " " + GameProgression.getInstance().isFlag(0, 2));
-        waitFor(10);
-        go(8); // a district finished: unlock its next type
+        waitFor(0);
+        go(8); // after a level, a district finished: unlock its next type
         waitFor(8);
         assertFalse(GameProgression.getInstance().hasStar(0, 1));
         key(-5);
