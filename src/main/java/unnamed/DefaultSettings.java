@@ -66,10 +66,11 @@ public final class DefaultSettings implements Widget {
       int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
       for (int c = 0; c < 4; ++c) {
          int cx = (x + (c & 1) * w) * this.scaleX, cy = (y + (c >> 1) * h) * this.scaleY;
-         minX = Math.min(minX, cos * cx - sin * cy >> 10);
-         maxX = Math.max(maxX, cos * cx - sin * cy >> 10);
-         minY = Math.min(minY, sin * cx + cos * cy >> 10);
-         maxY = Math.max(maxY, sin * cx + cos * cy >> 10);
+         int rx = cos * cx - sin * cy >> 10, ry = sin * cx + cos * cy >> 10;
+         minX = Math.min(minX, rx);
+         maxX = Math.max(maxX, rx);
+         minY = Math.min(minY, ry);
+         maxY = Math.max(maxY, ry);
       }
       int left = minX >> 10, top = minY >> 10;
       int dw = (maxX + 1023 >> 10) - left, dh = (maxY + 1023 >> 10) - top;
