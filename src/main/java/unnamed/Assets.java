@@ -493,7 +493,7 @@ public final class Assets implements ScriptHost {
       }
       int width = GameScreen.getScreenWidth() * 80 / 100;
       if (dialogStep == 0) {
-         dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, ProgressData.getInstance().getCounter(3), -1, bonus > 0 ? bonus : -1, level.getCoins() + bonus, false);
+         dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, level.getLevelType() == 1 ? ProgressData.getInstance().getCounter(3) : -1, -1, bonus > 0 ? bonus : -1, level.getCoins() + bonus, false);
       } else {
          dialog = new Dialog(width, -1, 1);
          if (dialogStep == 1) {
@@ -711,7 +711,6 @@ public final class Assets implements ScriptHost {
    }
 
    public final void drawStep(Graphics g, int progress, int group, int targetState) {
-      GameScreen.getSettings().paint(g);
       drawBackground(g);
       int w = GameScreen.getScreenWidth() * 3 / 4;
       int x = (GameScreen.getScreenWidth() - w) >> 1;

@@ -87,7 +87,7 @@ public final class Dialog {
     Dialog(OutlinedFont font, int width, int height, int kind, String title, int level, int best, int extra, int bonus, int total, boolean animated) {
         this(width, -1, 1);
         this.menu = new MenuList();
-        this.menu.configure(1, 5, 3);
+        this.menu.configure(1, 4, 3);
         if (font != null) {
             this.menu.setLocalFonts(font, font, font);
         } else {

@@ -416,7 +416,7 @@ public final class GameLevel
                                                 if (levelType == 2 && timeLeft >= 0) {
                                                     timeLeft += 1000;
 
-                                                    if (mission == null || mission.getIndex() == -1 || stepCount + 1 < GameData.spawnTables[1][mission.getIndex()]) {
+                                                    if (mission == null || stepCount + 1 < GameData.spawnTables[1][mission.getIndex()]) {
                                                         effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY() + 443, 2, -1, 10001);
                                                     }
                                                 }

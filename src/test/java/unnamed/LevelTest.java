@@ -14,6 +14,7 @@ public class LevelTest {
     private static Graphics screen;
     private static int fallMs = 500, kind = -1;
     private static String tally;
+    private static String[][] rows;
     private static java.util.List<String> titles = new java.util.ArrayList<String>();
 
     /** A new game whose district d is open with the one mission {@code item}. */
@@ -96,6 +97,7 @@ public class LevelTest {
             }
             if (d != null && d.getState() == 2 && (!timed || d.isReady())) {
                 titles.add((String) get(TitleBar.class, get(Dialog.class, d, "message"), "title"));
+                if (closed == 0) rows = (String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped");
                 if (timed) tally = ((String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped"))[3][0];
                 if (closed++ % 2 == 0) press(-5); else game.onInput(1, 3);
             }
@@ -142,6 +144,7 @@ public class LevelTest {
         assertEquals(1, GameProgression.getInstance().getProgress(9));
         assertEquals(8, closeResults());
         assertEquals(String.valueOf(level.getCoins()), tally);
+        assertEquals("[[" + Assets.levelLabel + " 2], [" + Assets.totalLabel + " " + level.getCoins() + "], null, null]", Arrays.deepToString(rows)); // no best: only endless keeps one
         assertEquals(level.getCoins(), Assets.levelStates[0]);
         assertEquals(GameScreen.getString(252), titles.get(3)); // the district's status after the success
         assertEquals("4 1 1", GameProgression.getInstance().getProgress(36) + " " + Assets.counts[0] + " " + ProgressData.getInstance().getCounter(2));
@@ -169,6 +172,7 @@ public class LevelTest {
         runOut();
         assertEquals(0, level.getMissionId());
         assertEquals(10, closeResults());
+        assertEquals(Assets.bestLabel + " " + ProgressData.getInstance().getCounter(3), rows[1][0]);
 
         level = play(34, 0);
         while (level.getStepCount() < GameData.spawnTables[0][0]) drop(true);
