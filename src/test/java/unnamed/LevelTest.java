@@ -97,8 +97,9 @@ public class LevelTest {
             }
             if (d != null && d.getState() == 2 && (!timed || d.isReady())) {
                 titles.add((String) get(TitleBar.class, get(Dialog.class, d, "message"), "title"));
-                if (closed == 0) rows = (String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped");
-                if (timed) tally = ((String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped"))[3][0];
+                String[][] wrapped = (String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped");
+                if (closed == 0) rows = wrapped;
+                if (timed) tally = wrapped[3][0];
                 if (closed++ % 2 == 0) press(-5); else game.onInput(1, 3);
             }
             tick(1);
