@@ -94,7 +94,7 @@ public class MakeData {
         if (fill >= 0) put(id + 8, box(0, 0, 16, 320, fill));
     }
 
-    // seven-segment glyphs 10x13, anchored bottom-left: 0-9, x, +, s, p
+    // seven-segment glyphs 10x13, anchored bottom-left: 0-9, x, +, s, p, -
     static F glyph(int mask) {
         int[][] seg = {{1, 0, 7, 2}, {7, 1, 2, 6}, {7, 6, 2, 6}, {1, 11, 7, 2}, {0, 6, 2, 6}, {0, 1, 2, 6}, {1, 5, 7, 2}};
         F fr = f().b(0, 0, -13, 10, 13);
@@ -155,12 +155,12 @@ public class MakeData {
         put(393359, spr(2, 150, false, f().box(-4, -8, 8, 8, 0xFFFFFF), f().box(-2, -6, 4, 4, 0xFFFFFF)));
         put(393296, spr(2, 300, false, f().box(-10, -30, 20, 20, 0xFFE040), f().box(-10, -36, 20, 20, 0xFFE040)));
         put(393290, spr(2, 300, false, f().box(-8, -28, 16, 16, 0x80FF80), f().box(-8, -34, 16, 16, 0x80FF80)));
-        int[] g = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F, 0, 0, 0x6D, 0x73};
-        F[] gl = new F[14];
-        for (int i = 0; i < 14; i++) gl[i] = glyph(g[i]);
+        int[] g = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F, 0, 0, 0x6D, 0x73, 0x40};
+        F[] gl = new F[g.length];
+        for (int i = 0; i < g.length; i++) gl[i] = glyph(g[i]);
         for (int[] q : new int[][]{{1, 4}, {5, 4}, {3, 6}, {1, 8}, {5, 8}}) gl[10].r(q[0], q[1] - 13, 2, 2, 0xFFF060);
         gl[11].r(1, -8, 7, 2, 0xFFF060).r(4, -11, 2, 8, 0xFFF060);
-        put(458825, spr(14, 100, false, gl));
+        put(458825, spr(gl.length, 100, false, gl));
         put(589828, spr(2, 100, false, f().box(-60, 20, 120, 8, 0x303030), f().box(-60, 20, 120, 8, 0xFFB000)));
         put(393264, one(f().r(-64, 18, 4, 12, 0xFFFF80).r(60, 18, 4, 12, 0xFFFF80)));
         put(458754, spr(8, 100, false, f().box(-120, -1, 240, 2, 0xFFFF80)));

@@ -381,7 +381,7 @@ public final class AnimationPlayer
     }
     
     public static void setCacheFlag(final boolean b) {
-        GameScreen.getSettings().setFlag(3, true);
+        GameScreen.getSettings().setFlag(3, b);
     }
     
     public final void setReversed(final boolean reversed) {

@@ -81,17 +81,17 @@ public final class Badge
 
     public final int getW()
     {
-        return h2;
+        return w;
     }
 
     public final int getH()
     {
-        return dx;
+        return h2;
     }
 
     public final int getDx()
     {
-        return dy;
+        return dx;
     }
 
     public final int[] getFrames()
@@ -111,6 +111,6 @@ public final class Badge
 
     public final int getDy()
     {
-        return w;
+        return dy;
     }
 }

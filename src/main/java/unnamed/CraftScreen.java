@@ -165,9 +165,6 @@ public final class CraftScreen {
         if (timeLeft <= 0) {
             if (pendingKey != -1) {
                 if (pendingKey == 5) {
-                    if (confirming) {
-                        confirming = false;
-                    }
                     int resultAction = -1;
                     if (confirming) {
                         game.clearSession();

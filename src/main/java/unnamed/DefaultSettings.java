@@ -55,6 +55,9 @@ public final class DefaultSettings implements Widget {
       if (this.scaleX == 0 || this.scaleY == 0) {
          return;
       }
+      // the anchor places the unscaled image about (x, y), as drawRegion does above
+      x -= (anchor & 1) != 0 ? w >> 1 : (anchor & 8) != 0 ? w : 0;
+      y -= (anchor & 2) != 0 ? h >> 1 : (anchor & 32) != 0 ? h : 0;
       int[] src = new int[w * h];
       img.getRGB(src, 0, w, m.regionX, m.regionY, w, h);
       for (int i = src.length; --i >= 0; ) {

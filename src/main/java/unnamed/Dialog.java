@@ -65,7 +65,7 @@ public final class Dialog {
         } else if (iconId == -1) {
             this.menu.setItem(0, 1, value, (Image[]) null, -1);
         } else {
-            this.menu.setItemSprite(0, 1, title, new AnimationPlayer(ImageCache.loadSprite(iconId, true)), -1);
+            this.menu.setItemSprite(0, 1, value, new AnimationPlayer(ImageCache.loadSprite(iconId, true)), -1);
         }
         if (height == -1) {
             int menuHeight = this.menu.getPreferredHeight(width, (GameScreen.getScreenHeight() * 75) / 100);

@@ -1270,11 +1270,11 @@ public final class GameLevel
 
         if (levelType == 1) {
 
-            progress.loadConfig(mission.getFrames(), mission.getW(), mission.getIndex(), mission.getDx(), mission.getH());
+            progress.loadConfig(mission.getFrames(), mission.getH(), mission.getIndex(), mission.getDy(), mission.getDx());
 
             progress.setProgress(10, mission.getX());
             progress.setProgress(11, mission.getY());
-            progress.setProgress(12, mission.getDy());
+            progress.setProgress(12, mission.getW());
         } else if (levelType == 2) {
             clock.store();
         }
@@ -1469,7 +1469,7 @@ public final class GameLevel
 
     public final void addCoins(int amount)
     {
-        coins += 20;
+        coins += amount;
     }
 
     static

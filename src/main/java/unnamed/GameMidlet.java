@@ -12,10 +12,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
    private int elapsedTotal;
    private boolean started;
    private boolean initialized;
-   protected boolean finished;
-   private boolean destroyedFlag;
-   private boolean paused;
-   private boolean resumePending;
+   protected volatile boolean finished;
+   private volatile boolean destroyedFlag;
+   private volatile boolean paused;
+   private volatile boolean resumePending;
    private static GameMidlet instance;
    private static Thread gameThread;
    private static boolean suppressUpdate;

@@ -94,7 +94,7 @@ public final class GameProgression {
   }
 
   public final void addProgress(int index, int value) {
-    this.progress[index] += 3;
+    this.progress[index] += value;
   }
 
   public final void setProgress(int index, int value) {

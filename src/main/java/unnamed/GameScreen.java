@@ -61,6 +61,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     private static String loadedResourceName;
     private static byte[] resourceData;
     private static Hashtable imageCache;
+    private static Hashtable images;
     private static Hashtable stringCache;
     private static String[] defaultStrings;
     private static String[] appStrings;
@@ -228,6 +229,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         }
 
         imageCache = new Hashtable();
+        images = new Hashtable();
         stringCache = new Hashtable();
         defaultStrings = new String[1];
         defaultStrings[0] = getString(1);
@@ -793,13 +795,13 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
         if (id != -1)
         {
-            if ((img = (Image)imageCache.get(new Integer(id))) == null)
+            if ((img = (Image)images.get(new Integer(id))) == null)
             {
                 byte[] data;
 
                 img = Image.createImage(data = getResourceBytes(id), 0, data.length);
 
-                imageCache.put(new Integer(id), img);
+                images.put(new Integer(id), img);
             }
         }
 

@@ -361,9 +361,9 @@ public final class GameScreen2 {
     private void refreshCaption(boolean force) {
         if (Assets.levelStates[selected] >= 0 || pendingTicks != 0) {
             if (pendingTicks > 0 || force) {
-                pendingTicks = 0;
                 int remaining;
                 if ((remaining = Assets.levelStates[selected] - pendingTicks) < 0) remaining = 0;
+                pendingTicks = 0;
                 this.caption = GameScreen.formatString(GameScreen.getString(89), new String[]{String.valueOf(remaining)});
                 if (Assets.levelItems[selected] != null && Assets.collectedCounts[selected] >= Assets.levelItems[selected].length &&
                         Assets.levelStates[selected + 5] > 0) {

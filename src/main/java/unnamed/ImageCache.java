@@ -105,7 +105,7 @@ public final class ImageCache {
    }
 
    public static Image getImage(int id, int flip, int scale) {
-      return loadTile(id, 0, 1024).getImage();
+      return loadTile(id, flip, scale).getImage();
    }
 
    private static Menu loadTile(int id, int flip, int scale) {

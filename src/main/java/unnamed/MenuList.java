@@ -896,7 +896,7 @@ public final class MenuList implements Paintable {
 	}
 
 	public final void disableItem(int index, int state) {
-		itemDisabled[index] = 1;
+		itemDisabled[index] = state;
 	}
 
 	public final void setValueIndex(int index, int value) {
@@ -1438,9 +1438,8 @@ public final class MenuList implements Paintable {
 						totalHeight++;
 					drawY2 = y + (totalHeight - sprite.getFrameOffset() >> 1);
 				}
-			if (i != -2)
-				sprite.draw(g, drawX2 + sprite.getFrameWidth(), drawY2 + sprite.getFrameHeight());
-			else
+			sprite.draw(g, drawX2 + sprite.getFrameWidth(), drawY2 + sprite.getFrameHeight());
+			if (i == -2)
 				if (Assets.fallbackImage != null)
 					g.drawImage(Assets.fallbackImage, 0, -90, 20);
 		}

@@ -58,8 +58,8 @@ public final class PopupManager {
                         if (this.icons[kind] != null) {
                             RenderMath.drawNumber(g, this.icons[kind], value, -1, (char) ch, true, drawX, drawY, 3);
                         } else {
-                            if (lastAmount != value) {
-                                lastAmount = value; this.text = null;
+                            if (lastAmount != this.amounts[i2]) {
+                                lastAmount = this.amounts[i2]; this.text = null;
                                 this.text = new StringBuffer().append("+").append(value).append("").append((char) ch).toString();
                             }
                             Assets.numberFont.draw(g, this.text, drawX, drawY, 17);

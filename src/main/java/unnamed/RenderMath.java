@@ -13,7 +13,7 @@ public final class RenderMath {
     private static boolean cacheHit;
     private static int cacheSize = 10;
     private static int plusGlyph = 11;
-    private static int minusGlyph = 11;
+    private static int minusGlyph = 14;
     private static int sGlyph = 12;
     private static int pGlyph = 13;
     private static int xGlyph = 10;
@@ -60,7 +60,7 @@ public final class RenderMath {
         int offset = 0;
 
         while (offset < width + 0 + cellWidth) {
-            player.draw(g, offset, y);
+            player.draw(g, x + offset, y);
             offset += cellWidth;
         }
     }

@@ -149,10 +149,10 @@ public final class RopeSwing
 		period = GameData.enemyHealth[offset];
 		amplitudeX = 128;
 		amplitudeY = 64;
+		timeOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
 		endX = amplitudeX * RenderMath.cos(((elapsed * 200) / period) % 256) >> 8;
 		int yOsc  = -(amplitudeY *  RenderMath.sine(((elapsed * 200) / period) % 256) >> 8);
 		endY = anchorX - ropeOffset - (reelLength + timeOffset) + yOsc;
-		timeOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
 	}
 
 	public final void adjust(int mode, int item, int advancement, int maxAdvancement)
@@ -198,7 +198,7 @@ public final class RopeSwing
 
 	public final void resetPeriod(int item)
 	{
-		period = GameData.enemyHealth[1];
+		period = GameData.enemyHealth[item];
 	}
 
 	public final void setReelLength(int theLength)

@@ -51,7 +51,7 @@ public final class ScoreHistory {
 
 	    //-- Iterate through values to show
         while (i < visibleCount) {
-           iconSprite.draw(g, drawX + this.offsets[visibleCount - i], drawY);
+           iconSprite.draw(g, drawX + this.offsets[visibleCount - 1 - i], drawY);
            ++i;
            drawY += 52;
         }

@@ -571,7 +571,7 @@ public final class ScriptRunner {
             }
         } else {
             int index = selectedId;
-            if (this.isFixedState(index) && this.menus[index] == null) {
+            if (this.isFixedState(index) && (this.menus[index] == null || this.forced)) {
                 this.queue = new short[]{(short) index};
             } else {
                 this.queue = new short[0];

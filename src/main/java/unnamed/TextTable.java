@@ -80,7 +80,7 @@ public final class TextTable {
             }
 
             if (Assets.stageKinds[var0] == 3) {
-               var7 += GameData.actorFrames[var0 - 1].length / 2;
+               var7 += GameData.actorFrames[var0].length / 2;
             }
          }
 

@@ -40,12 +40,12 @@ public final class TitleBar {
       if ((align & 1) != 0) {
          this.x -= barWidth / 2;
       } else if ((align & 8) != 0) {
-         this.x += barWidth;
+         this.x -= barWidth;
       }
       if ((align & 2) != 0) {
          this.y -= leftCap.getFrameOffset() / 2;
       } else if ((align & 32) != 0) {
-         this.y = (leftCap.getFrameOffset());
+         this.y -= (leftCap.getFrameOffset());
       }
       textY = this.y + fillTile.getFrame(0).getY() - titleFont.lineHeight() / 2;
    }

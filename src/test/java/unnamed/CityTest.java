@@ -80,6 +80,7 @@ public class CityTest {
     public void buildingTypesMoveSpendPicksAndUnlock() throws Exception {
         Assets.counts[0] = 0;
         open(4, 15);
+        assertNotNull(GameScreen.getResourceBytes(589891)); // the pedestal, just loaded as an image, read as bytes again
         key(-5); // no pick: the types' results, type 0's upgrades shut
         assertEquals("22 0", field(craft(), "mode") + " " + field(craft(), "phase"));
         softKey(5); // back to the main menu it was opened from

@@ -204,6 +204,12 @@ public class LevelTest {
         runOut();
         assertEquals(2 * floors, GameScreen.readRecord("GHST").length);
         assertEquals(10, closeResults());
+
+        GameScreen.saveRecord("GHST", new byte[1000]); // a ghost of the most floors it keeps, all shown as the run goes on
+        level = play(39, 0);
+        drop(true);
+        tick(520);
+        assertEquals(500, number(get(GameLevel.class, level, "clock"), "index"));
     }
 
     /** The row is one of the district's skillGroups, kept from the briefing to the results; a loss costs its penalty. */
