@@ -9,13 +9,13 @@ public final class Badge
     private int kind;
     private AnimationPlayer activeSprite;
     private AnimationPlayer idleSprite;
-    private int x;
-    private int y;
-    private int w;
-    private int h2;
-    private int dx;
-    private int dy;
-    private int[] frames;
+    private int lives;
+    private int coins;
+    private int ammo;
+    private int sway;
+    private int baseX;
+    private int netDelta;
+    private int[] hitDeltas;
     
     public Badge(int kind)
     {
@@ -24,21 +24,21 @@ public final class Badge
         this.kind = kind;
     }
 
-    public final void draw(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int camerafloor)
+    public final void draw(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int baseOffset)
     {
         if(index == -1)
             return;
         int dx = scrollX + ((0 - cameraX) * 15 >> 8);
-        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - camerafloor  + 26 - GameData.spawnTables[kind][index] * 52;
+        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset  + 26 - GameData.spawnTables[kind][index] * 52;
         idleSprite.draw(g, dx, dy);
     }
 
-    public final void drawActive(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int camerafloor)
+    public final void drawActive(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int baseOffset)
     {
         if(index == -1)
             return;
         int dx = scrollX + ((0 - cameraX) * 15 >> 8);
-        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - camerafloor + 26 -  GameData.spawnTables[kind][index] * 52;
+        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset + 26 -  GameData.spawnTables[kind][index] * 52;
         activeSprite.draw(g, dx, dy);
     }
 
@@ -48,19 +48,19 @@ public final class Badge
         activeSprite.advance(dt);
     }
 
-    public final boolean advance(int currentFloor, int floorOffset)
+    public final boolean advance(int levelType, int stepCount)
     {
-        boolean flag = false;
-        while(index != -1 && floorOffset >= GameData.spawnTables[kind][index]) 
+        boolean reached = false;
+        while(index != -1 && stepCount >= GameData.spawnTables[kind][index]) 
         {
-            flag = true;
+            reached = true;
             index++;
             if(index == GameData.spawnTables[kind].length)
                 index = -1;
         }
-        if(currentFloor == 1 && flag)
+        if(levelType == 1 && reached)
             Assets.setMode(2);
-        return flag;
+        return reached;
     }
 
     public final int getIndex()
@@ -68,49 +68,49 @@ public final class Badge
         return index;
     }
 
-    public final void setBounds(int x, int y, int w, int h, int dx, int dy, int[] frames)
+    public final void setBounds(int lives, int coins, int ammo, int sway, int baseX, int netDelta, int[] hitDeltas)
     {
-        this.x = x;
-        this.y = y;
-        this.w = w;
-        h2 = h;
-        this.dx = dx;
-        this.dy = dy;
-        this.frames = frames;
+        this.lives = lives;
+        this.coins = coins;
+        this.ammo = ammo;
+        this.sway = sway;
+        this.baseX = baseX;
+        this.netDelta = netDelta;
+        this.hitDeltas = hitDeltas;
     }
 
     public final int getW()
     {
-        return w;
+        return ammo;
     }
 
     public final int getH()
     {
-        return h2;
+        return sway;
     }
 
     public final int getDx()
     {
-        return dx;
+        return baseX;
     }
 
     public final int[] getFrames()
     {
-        return frames;
+        return hitDeltas;
     }
 
     public final int getX()
     {
-        return x;
+        return lives;
     }
 
     public final int getY()
     {
-        return y;
+        return coins;
     }
 
     public final int getDy()
     {
-        return dy;
+        return netDelta;
     }
 }

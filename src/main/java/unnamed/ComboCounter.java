@@ -9,7 +9,7 @@ public final class ComboCounter {
    private int idleTime;
    private int population;
    private int pendingScore;
-   private int hitType;
+   private int startFloor;
    private int maxCombo;
    private AnimationPlayer barSprite = TileTable.getTile(589828);
    private AnimationPlayer flashSprite = TileTable.getTile(393264);
@@ -36,32 +36,32 @@ public final class ComboCounter {
    }
 
    public final int takePendingScore() {
-      int var1 = this.pendingScore;
+      int score = this.pendingScore;
       this.pendingScore = 0;
-      return var1;
+      return score;
    }
 
    public final int getMaxCombo() {
       return this.maxCombo;
    }
 
-   public final void update(int var1) {
+   public final void update(int dt) {
       if (this.timer > 0) {
          // the timer runs down faster the longer the combo gets
-         this.timer = this.timer - var1 - (this.comboCount - 1) * var1 / 6;
-         this.idleTime += var1;
-         this.flashSprite.advance(var1);
+         this.timer = this.timer - dt - (this.comboCount - 1) * dt / 6;
+         this.idleTime += dt;
+         this.flashSprite.advance(dt);
          if (this.timer <= 0) {
             this.commit();
             return;
          }
       } else {
          if (this.timer > -2000) {
-            this.timer -= var1;
+            this.timer -= dt;
          }
 
          if (this.idleTime > 0) {
-            this.idleTime += var1;
+            this.idleTime += dt;
             if (this.idleTime > 3000) {
                this.idleTime = 0;
             }
@@ -70,8 +70,8 @@ public final class ComboCounter {
 
    }
 
-   public final boolean registerHit(int var1, int var2, int var3) {
-      if (var1 == 2) {
+   public final boolean registerHit(int levelType, int phase, int floor) {
+      if (levelType == 2) {
          return false;
       } else if (this.timer > 0) {
          this.timer = 6000;
@@ -79,12 +79,12 @@ public final class ComboCounter {
          return false;
       } else {
          this.idleTime = 0;
-         this.hitType = var3;
+         this.startFloor = floor;
          this.population = 0;
          this.comboCount = 1;
          this.comboStage = 1;
          this.flashSprite.select(0, -1, true);
-         if (var2 != 1) {
+         if (phase != 1) {
             this.timer = 6000;
          }
 
@@ -93,7 +93,7 @@ public final class ComboCounter {
    }
 
    public final int getHitType() {
-      return this.hitType;
+      return this.startFloor;
    }
 
    public final boolean isActive() {
@@ -115,51 +115,49 @@ public final class ComboCounter {
 
    }
 
-   public final void addPopulation(int var1) {
-      (new StringBuffer()).append("add combo popultaion ").append(var1).toString();
+   public final void addPopulation(int amount) {
+      (new StringBuffer()).append("add combo popultaion ").append(amount).toString();
       if (this.timer > 0) {
-         this.population += var1;
+         this.population += amount;
       }
 
    }
 
-   public final void paint(Graphics var1) {
-      int var2;
-      int var3 = (var2 = GameScreen.getScreenWidth()) >> 1;
-      int var4 = GameScreen.getScreenHeight();
+   public final void paint(Graphics g) {
+      int screenWidth;
+      int centerX = (screenWidth = GameScreen.getScreenWidth()) >> 1;
+      int screenHeight = GameScreen.getScreenHeight();
       if (this.timer > 0) {
          this.barSprite.setFrame(0);
-         AnimationPlayer var5 = this.barSprite;
+         AnimationPlayer barBack = this.barSprite;
          GameScreen.getScreenHeight();
-         var5.draw(var1, var3, 0 / 100);
+         barBack.draw(g, centerX, 0 / 100);
          this.barSprite.setFrame(1);
          // the filled part of the bar shrinks with the remaining time
-         int var6 = this.timer * this.barSprite.getFrameDelay() / 6000;
-         var1.setClip(var3 - this.barSprite.getFrameDelay() / 2, 0, var6, var4);
-         AnimationPlayer var7 = this.barSprite;
+         int fillWidth = this.timer * this.barSprite.getFrameDelay() / 6000;
+         g.setClip(centerX - this.barSprite.getFrameDelay() / 2, 0, fillWidth, screenHeight);
+         AnimationPlayer barFill = this.barSprite;
          GameScreen.getScreenHeight();
-         var7.draw(var1, var3, 0 / 100);
-         var1.setClip(0, 0, var2, var4);
-         AnimationPlayer var8 = this.flashSprite;
+         barFill.draw(g, centerX, 0 / 100);
+         g.setClip(0, 0, screenWidth, screenHeight);
+         AnimationPlayer flash = this.flashSprite;
          GameScreen.getScreenHeight();
-         var8.draw(var1, var3, 0 / 100);
+         flash.draw(g, centerX, 0 / 100);
       }
 
-      Graphics var10 = var1;
-      ComboCounter var11 = this;
       if (idleTime > 0) {
-         int var7 = GameScreen.getScreenWidth() >> 1;
-         int var8 = Math.min(1024, idleTime * 1024 / 500);
-         GameScreen.getSettings().setScale(var8, var8);
+         int numberX = GameScreen.getScreenWidth() >> 1;
+         int scale = Math.min(1024, idleTime * 1024 / 500);
+         GameScreen.getSettings().setScale(scale, scale);
          if (idleTime < 500) {
             GameScreen.getSettings().setTop(idleTime * 256 / 500 << 8);
          }
 
-         AnimationPlayer var9 = var11.glowSprite;
-         int var12 = var11.comboStage;
-         int var13 = -var11.barSprite.getFrameHeight() + var11.glowSprite.getFrameOffset() / 2;
+         AnimationPlayer digits = this.glowSprite;
+         int count = this.comboStage;
+         int numberY = -this.barSprite.getFrameHeight() + this.glowSprite.getFrameOffset() / 2;
          GameScreen.getScreenHeight();
-         RenderMath.drawNumber(var10, var9, var12, -1, 'x', false, var7, var13, 36);
+         RenderMath.drawNumber(g, digits, count, -1, 'x', false, numberX, numberY, 36);
          GameScreen.getSettings().setTop(0);
          GameScreen.getSettings().setScale(1024, 1024);
       }

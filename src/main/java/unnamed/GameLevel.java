@@ -6,19 +6,19 @@ public final class GameLevel
 {
     private static boolean enabled = false;
 
-    private static final int[] slotSpacings = { 0, 150, 350, 550, 750 };
+    private static final int[] toppleDelays = { 0, 150, 350, 550, 750 };
 
     private static int baseOffset;
 
     private int[] slotDelays = new int[5];
     private int[] hitDeltas;
     private int[] hitTypes;
-    private int[] hitKinds;
+    private int[] hitPowerUps;
     private short[] hitX;
 
     private int swayRange = 0;
     private int netDelta = 0;
-    private int score = 0;
+    private int baseX = 0;
 
     private int swayPhase;
     private int anchorTick;
@@ -27,7 +27,7 @@ public final class GameLevel
 
     private int windowStart;
     private int levelType;
-    private int difficulty;
+    private int world;
     private int maxSteps;
     private int powerUpUses;
     private int powerUpTimer;
@@ -49,11 +49,11 @@ public final class GameLevel
 
     private int tension;
 
-    private int lastTension;
+    private int lastWobble;
     private int cameraY;
     private int phase;
     private int stepCount;
-    private int pauseTimer;
+    private int shakeTimer;
     private int tilt;
     private int retryCount;
     private int focusIndex;
@@ -63,15 +63,15 @@ public final class GameLevel
     private int timeLeft;
     private int comboCount;
 
-    private boolean hitOccurred;
+    private boolean lifeTaken;
     private boolean launched;
 
     private Tower[] actors;
 
-    private Tower[] trackNodes;
-    private ToonActor[] particles;
+    private Tower[] floors;
+    private ToonActor[] toons;
 
-    private RopeSwing rail;
+    private RopeSwing rope;
 
     private ComboCounter meter;
     private PopupManager effects;
@@ -79,7 +79,7 @@ public final class GameLevel
     private AnimationPlayer hud;
     private Badge mission;
 
-    private ScoreHistory clock;
+    private ScoreHistory ghost;
 
     GameLevel()
     {
@@ -105,7 +105,7 @@ public final class GameLevel
         }
 
         if (levelType == 2) {
-            clock.drawHistory(g, backdrop.getBaseOffset(), centerX, centerY, cameraY);
+            ghost.drawHistory(g, backdrop.getBaseOffset(), centerX, centerY, cameraY);
         }
 
         if (mission != null) {
@@ -113,27 +113,27 @@ public final class GameLevel
         }
 
         for (int j = 0; j < Math.min(stepCount, 5); ++j) {
-            trackNodes[j].drawTower(g, centerX, centerY, 0, cameraY, rail);
+            floors[j].drawTower(g, centerX, centerY, 0, cameraY, rope);
             effects.draw(g, centerX, centerY, 0, cameraY, j);
         }
 
-        boolean attackerOnTop = actors[0].getState() == 6 || actors[0].getState() == 1 || actors[0].getState() == 3;
-        if (!attackerOnTop) {
-            rail.render(g, centerX, centerY, 0, cameraY, attackerOnTop, actors[0]);
+        boolean blockHanging = actors[0].getState() == 6 || actors[0].getState() == 1 || actors[0].getState() == 3;
+        if (!blockHanging) {
+            rope.render(g, centerX, centerY, 0, cameraY, blockHanging, actors[0]);
         }
 
         for (int i = 0; i < 5;++i) {
-            actors[i].drawTower(g, centerX, centerY, 0, cameraY, rail);
+            actors[i].drawTower(g, centerX, centerY, 0, cameraY, rope);
         }
 
         effects.drawLabels(g, centerX, 0);
 
-        if (attackerOnTop) {
-            rail.render(g,centerX, centerY, 0, cameraY, attackerOnTop, actors[0]);
+        if (blockHanging) {
+            rope.render(g,centerX, centerY, 0, cameraY, blockHanging, actors[0]);
         }
 
         for (int i = 0; i < 50; ++i) {
-            particles[i].draw(g, centerX, centerY, 0, cameraY);
+            toons[i].draw(g, centerX, centerY, 0, cameraY);
         }
 
         if (mission != null) {
@@ -152,7 +152,7 @@ public final class GameLevel
         GameScreen.getScreenHeight();
         centerY = 17;
 
-        if (pauseTimer > 0) {
+        if (shakeTimer > 0) {
             centerX += RenderMath.nextRandomBelow(4) - 2;
             centerY += RenderMath.nextRandomBelow(4) - 2;
         }
@@ -160,46 +160,46 @@ public final class GameLevel
         elapsed  += deltaTicks;
         updateCamera(deltaTicks);
         backdrop.advance(deltaTicks);
-        rail.update(actors[0], deltaTicks);
+        rope.update(actors[0], deltaTicks);
 
         boolean actorMoving = false;
-        hitOccurred = false;
+        lifeTaken = false;
 
         scan:
         {
-            for (int l = 0; l < 5; ++l)
+            for (int i = 0; i < 5; ++i)
             {
-                if (actors[l] == null) { }
+                if (actors[i] == null) { }
                 else {
 
-                    int actorState = actors[l].getState();
+                    int actorState = actors[i].getState();
 
                     if (actorState == 1|| actorState == 6) {
                         // an actor is still on the rope: nothing else to resolve this frame
                         break scan;
                     } else if (actorState == 3) {
-                        actors[l].setY(actors[l].getY() + (15 * (elapsed - lastFireTick) >> 8));
+                        actors[i].setY(actors[i].getY() + (15 * (elapsed - lastFireTick) >> 8));
 
-                        if (actors[l].getY() >= rail.getAnchorX() - 512 && phase != 2) {
+                        if (actors[i].getY() >= rope.getAnchorX() - 512 && phase != 2) {
                             actors[0].setState(6);
-                            rail.setReelLength(0);
+                            rope.setReelLength(0);
 
                             focusIndex = Math.min(4, stepCount -  1);
-                            rail.resetPeriod(1);
+                            rope.resetPeriod(1);
                         }
 
-                        rail.setEnd(actors[0].getX(), actors[0].getY());
+                        rope.setEnd(actors[0].getX(), actors[0].getY());
                         break scan;
 
                     } else if (actorState == 7) {
-                        if (lastFireTick + slotDelays[l] < elapsed) {
+                        if (lastFireTick + slotDelays[i] < elapsed) {
 
-                            actors[l].setPosition(trackNodes[lastSlot].getX(), trackNodes[lastSlot].getY());
+                            actors[i].setPosition(floors[lastSlot].getX(), floors[lastSlot].getY());
 
-                            actors[l].setState(5);
-                            actors[l].setTargetIndex(trackNodes[lastSlot].getTargetIndex());
-                            actors[l].setBaseY(actors[l].getY());
-                            actors[l].setCurrentSpeed(trackNodes[lastSlot].getCurrentSpeed());
+                            actors[i].setState(5);
+                            actors[i].setTargetIndex(floors[lastSlot].getTargetIndex());
+                            actors[i].setBaseY(actors[i].getY());
+                            actors[i].setCurrentSpeed(floors[lastSlot].getCurrentSpeed());
                             advanceSteps(-1);
                         }
 
@@ -208,34 +208,34 @@ public final class GameLevel
 
                         int flightTime  = elapsed - lastFireTick;
 
-                        int currentSpeed   = actors[l].getCurrentSpeed();
-                        int travel = actors[l].getTargetSpeed();
+                        int angle   = actors[i].getCurrentSpeed();
+                        int targetAngle = actors[i].getTargetSpeed();
 
-                        if (currentSpeed < travel && currentSpeed != 999) {
-                            actors[l].setCurrentSpeed(Math.min(travel, currentSpeed + flightTime * (travel - currentSpeed) / 5000));
-                        } else if (currentSpeed > travel && currentSpeed != 999) {
-                            actors[l].setCurrentSpeed(Math.max(travel, currentSpeed - flightTime * (currentSpeed - travel) / 5000));
+                        if (angle < targetAngle && angle != 999) {
+                            actors[i].setCurrentSpeed(Math.min(targetAngle, angle + flightTime * (targetAngle - angle) / 5000));
+                        } else if (angle > targetAngle && angle != 999) {
+                            actors[i].setCurrentSpeed(Math.max(targetAngle, angle - flightTime * (angle - targetAngle) / 5000));
                         }
 
-                        int prevY = actors[l].getY();
+                        int prevY = actors[i].getY();
 
-                        actors[l].setY(actors[l].getBaseY() + actors[l].getSpeed() * flightTime / 887 - flightTime * flightTime / 100);
+                        actors[i].setY(actors[i].getBaseY() + actors[i].getSpeed() * flightTime / 887 - flightTime * flightTime / 100);
 
-                        if (actors[l].getY() < prevY  - 665) {
-                            actors[l].setY(prevY  - 665);
+                        if (actors[i].getY() < prevY  - 665) {
+                            actors[i].setY(prevY  - 665);
                         }
 
-                        actors[l].setX(actors[l].getX() + actors[l].getVelocity() * deltaTicks / 256);
+                        actors[i].setX(actors[i].getX() + actors[i].getVelocity() * deltaTicks / 256);
 
-                        if (actors[l].getY() < cameraY - GameScreen.getScreenHeight() * 256 / 15 * 3 / 2) {
-                            actors[l].setState(4);
+                        if (actors[i].getY() < cameraY - GameScreen.getScreenHeight() * 256 / 15 * 3 / 2) {
+                            actors[i].setState(4);
 
                             if (actorState != 2) { }
                             else {
                                 meter.commit();
-                                endTurn(1);
+                                loseLife(1);
 
-                                hitOccurred  = true;
+                                lifeTaken  = true;
                             }
                         }
 
@@ -257,15 +257,15 @@ public final class GameLevel
 
                                     // walk down the tower to the lowest node the actor overlaps
                                     do {
-                                        int nodeTop = trackNodes[focusIndex].getY() - 85;
+                                        int nodeTop = floors[focusIndex].getY() - 85;
 
                                         if (actorY < nodeTop) {
                                             focusIndex = Math.max(0, focusIndex - 1);
-                                            nodeTop = trackNodes[focusIndex].getY() - 85;
+                                            nodeTop = floors[focusIndex].getY() - 85;
                                         }
                                         if (actorY >= nodeTop + 887 || actorY <= nodeTop - 887
-                                                || actorX >= trackNodes[focusIndex].getX() + 887
-                                                || actorX <= trackNodes[focusIndex].getX() - 887) {
+                                                || actorX >= floors[focusIndex].getX() + 887
+                                                || actorX <= floors[focusIndex].getX() - 887) {
                                             break;
                                         }
                                         found = focusIndex;
@@ -282,17 +282,16 @@ public final class GameLevel
 
                                 if (phase == 1 && focusIndex != 4 && hitNode != 4) {
                                     actors[0].setState(3);
-                                    endTurn(1);
+                                    loseLife(1);
                                 } else if (hitNode != -1) {
                                     lastFireTick = elapsed;
 
-                                    int correctionDirection;
-                                    int xDelta  = Math.abs(correctionDirection = actors[0].getX() - trackNodes[hitNode].getX());
+                                    int offset;
+                                    int xDelta  = Math.abs(offset = actors[0].getX() - floors[hitNode].getX());
 
                                     if (stepCount == 0) {
 
-                                        int cost  = actors[0].getCost();
-                                        switch (cost) {
+                                        switch (actors[0].getCost()) {
                                             case 2:
                                                 meter.registerHit(levelType, phase, stepCount);
                                                 break;
@@ -301,24 +300,23 @@ public final class GameLevel
                                         }
 
                                         markTick = elapsed;
-                                        int holdFrames = 100 + 500;
-                                        pauseTimer = holdFrames;
+                                        shakeTimer = 100 + 500;
 
                                         int landX = actors[0].getX();
                                         actors[0].setState(4);
                                         actors[0].setCurrentSpeed(0);
 
-                                        score = landX;
+                                        baseX = landX;
 
                                         netDelta = landX;
                                         hitX[0] = (short)landX;
                                         hitTypes[0] = actors[0].getTowerType();
-                                        hitKinds[0] = actors[0].getTargetIndex();
+                                        hitPowerUps[0] = actors[0].getTargetIndex();
 
                                         advanceSteps(1);
                                         landed = true;
                                     } else if (hitNode == Math.min(4, stepCount - 1)) {
-                                        int stepSize  = correctionDirection;
+                                        int stepSize  = offset;
                                         int velocitySign = 1;
 
                                         if (actors[0].getVelocity() != 0) {
@@ -331,18 +329,18 @@ public final class GameLevel
                                             swayPhase += 0 << 1;
                                         }
 
-                                        if (correctionDirection > 443 || correctionDirection < -443) {
+                                        if (offset > 443 || offset < -443) {
                                             meter.commit();
                                             comboCount = 0;
 
                                             if (phase == 1) {
 
                                                 actors[0].setState(3);
-                                                endTurn(1);
+                                                loseLife(1);
                                             } else {
 
                                                 actors[0].setState(5);
-                                                int dir = correctionDirection / Math.abs(correctionDirection);
+                                                int dir = offset / Math.abs(offset);
 
                                                 launchActors(dir, -1);
 
@@ -352,16 +350,14 @@ public final class GameLevel
                                                 lastFireTick = elapsed;
                                             }
                                         } else {
-                                            boolean perfect = xDelta < GameData.tileSizes[difficulty];
+                                            boolean perfect = xDelta < GameData.tileSizes[world];
 
                                             if (actors[0].hasTarget()) {
 
                                                 int powerUpKind = actors[0].getTargetIndex();
                                                 if (powerUpKind == 27) {
 
-                                                    int rewardStep = stepCount;
-                                                    int rewardPoints = 50;
-                                                    registerHit(rewardPoints, rewardStep, false);
+                                                    awardPoints(50, stepCount, false);
                                                 } else if (powerUpKind == 25) {
                                                     ++lives;
 
@@ -373,11 +369,10 @@ public final class GameLevel
                                                 }
                                                 applyPowerUp(powerUpKind);
 
-                                                effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY(), powerUpKind + 3 - 24, focusIndex + 1, 0);
+                                                effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY(), powerUpKind + 3 - 24, focusIndex + 1, 0);
                                             }
 
-                                            int cost  = actors[0].getCost();
-                                            switch (cost) {
+                                            switch (actors[0].getCost()) {
                                                 case 2:
                                                     meter.registerHit(levelType, phase, stepCount);
                                                     break;
@@ -398,16 +393,16 @@ public final class GameLevel
                                             actors[0].setState(4);
 
                                             markTick = elapsed;
-                                            netDelta += correctionDirection;
+                                            netDelta += offset;
 
                                             new StringBuffer().append("ccccc ").append(focusIndex + 1).toString();
 
                                             if (perfect) {
 
-                                                netDelta -= correctionDirection;
+                                                netDelta -= offset;
 
                                                 if (stepCount > 0) {
-                                                    effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY(), 1, focusIndex + 1, 0);
+                                                    effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY(), 1, focusIndex + 1, 0);
                                                 }
 
                                                 ++comboCount;
@@ -417,7 +412,7 @@ public final class GameLevel
                                                     timeLeft += 1000;
 
                                                     if (mission == null || stepCount + 1 < GameData.spawnTables[1][mission.getIndex()]) {
-                                                        effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY() + 443, 2, -1, 10001);
+                                                        effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 10001);
                                                     }
                                                 }
 
@@ -427,39 +422,38 @@ public final class GameLevel
 
                                                 hitDeltas[stepCount % 20] = 0;
                                                 hitTypes[stepCount % 20] = actors[0].getTowerType();
-                                                hitKinds[stepCount % 20] = actors[0].getTargetIndex();
+                                                hitPowerUps[stepCount % 20] = actors[0].getTargetIndex();
 
                                                 meter.registerHit(levelType, phase, stepCount);
 
-                                                if (difficulty == 2) {
+                                                if (world == 2) {
                                                     bonus += Tower.towerTypes[actors[0].getTowerType()][4];
                                                 } else {
-                                                    registerHit(Tower.towerTypes[actors[0].getTowerType()][4], stepCount, false);
+                                                    awardPoints(Tower.towerTypes[actors[0].getTowerType()][4], stepCount, false);
                                                 }
                                             } else {
-                                                effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY(), 0, focusIndex + 1, 0);
+                                                effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY(), 0, focusIndex + 1, 0);
                                                 meter.addHit();
                                                 comboCount = 0;
-                                                new StringBuffer().append("------ ").append(correctionDirection).toString();
-                                                hitDeltas[stepCount % 20] = correctionDirection;
+                                                new StringBuffer().append("------ ").append(offset).toString();
+                                                hitDeltas[stepCount % 20] = offset;
                                                 hitTypes[stepCount % 20] = actors[0].getTowerType();
-                                                hitKinds[stepCount % 20] = actors[0].getTargetIndex();
+                                                hitPowerUps[stepCount % 20] = actors[0].getTargetIndex();
 
-                                                int bigFlag = 1;
+                                                int accuracy = 1;
 
-                                                if (xDelta < GameData.tileColors[difficulty]) {
-                                                    bigFlag = 3;
-                                                } else if (xDelta < GameData.tileIcons[difficulty]) {
-                                                    bigFlag = 2;
+                                                if (xDelta < GameData.tileColors[world]) {
+                                                    accuracy = 3;
+                                                } else if (xDelta < GameData.tileIcons[world]) {
+                                                    accuracy = 2;
                                                 }
 
-                                                int add  = Tower.towerTypes[actors[0].getTowerType()][3];
-                                                int placeH = Tower.towerTypes[actors[0].getTowerType()][4];
-                                                if (difficulty == 2) {
-                                                    bonus += add + placeH * bigFlag / 6;
+                                                int basePoints  = Tower.towerTypes[actors[0].getTowerType()][3];
+                                                int fullPoints = Tower.towerTypes[actors[0].getTowerType()][4];
+                                                if (world == 2) {
+                                                    bonus += basePoints + fullPoints * accuracy / 6;
                                                 } else {
-                                                    int points  = add + placeH * bigFlag / 6;
-                                                    registerHit(points, stepCount, false);
+                                                    awardPoints(basePoints + fullPoints * accuracy / 6, stepCount, false);
                                                 }
                                             }
 
@@ -472,7 +466,7 @@ public final class GameLevel
                                         }
                                     } else {
                                         comboCount = 0;
-                                        int dir = correctionDirection / Math.abs(correctionDirection);
+                                        int dir = offset / Math.abs(offset);
 
                                         launchActors(-dir, Math.min(4, stepCount  - 1) - hitNode + 1);
                                         meter.commit();
@@ -493,15 +487,15 @@ public final class GameLevel
                                     // last piece placed: hang the actor back on the rope for the finale
                                     phase = 1;
                                     meter.commit();
-                                    actors[0].setY(rail.getAnchorX());
+                                    actors[0].setY(rope.getAnchorX());
                                     actors[0].setState(6);
-                                    actors[0].configure(levelType, difficulty, stepCount, coins, meter.getMaxCombo());
-                                    rail.setReelLength(0);
-                                    rail.resetPeriod(1);
-                                    rail.update(actors[0], 1);
+                                    actors[0].configure(levelType, world, stepCount, coins, meter.getMaxCombo());
+                                    rope.setReelLength(0);
+                                    rope.resetPeriod(1);
+                                    rope.update(actors[0], 1);
                                     focusIndex = Math.min(4, stepCount - 1);
                                 } else if (phase == 1) {
-                                    onRoundLost();
+                                    finishBuilding();
                                 }
                             }
                         }
@@ -514,14 +508,14 @@ public final class GameLevel
             int settleDelay = levelType == 2 ? 100 : 400;
             if (actors[0].getState() == 4 && lastFireTick < elapsed - settleDelay && !actorMoving) {
                 // everything has settled: put the next actor on the rope
-                rail.setReelLength(2464);
+                rope.setReelLength(2464);
                 if (phase != 2) {
                     actors[0].setState(1);
-                    actors[0].setX(rail.getEndX());
-                    actors[0].setY(rail.getEndY());
-                    actors[0].setAngle(rail.getSway());
+                    actors[0].setX(rope.getEndX());
+                    actors[0].setY(rope.getEndY());
+                    actors[0].setAngle(rope.getSway());
                     actors[0].setTarget(0, 0);
-                    actors[0].configure(levelType, difficulty, stepCount, coins, meter.getMaxCombo());
+                    actors[0].configure(levelType, world, stepCount, coins, meter.getMaxCombo());
                     ++retryCount;
                     if (lives <= 0) {
                         endLevel(true);
@@ -532,10 +526,8 @@ public final class GameLevel
             }
         }
 
-        int speedUp  = deltaTicks;
-
         if (powerUpTimer > 0) {
-            powerUpTimer -= speedUp;
+            powerUpTimer -= deltaTicks;
             if (powerUpTimer <= 0) {
                 applyPowerUp(-1);
             }
@@ -551,7 +543,7 @@ public final class GameLevel
                 }
             } else {
 
-                swayPhase = (swayPhase + speedUp) % 2560;
+                swayPhase = (swayPhase + deltaTicks) % 2560;
                 swayValue = RenderMath.cos(swayPhase / 10);
 
                 swayOffset  = swayRange * swayValue >> 16;
@@ -566,14 +558,12 @@ public final class GameLevel
 
         layoutSlots();
 
-        int deltaTimeMs = deltaTicks;
-
         if (stepCount == 0) {
 
             if (actors[0] == null) { }
             else {
                 if (actors[0].getState() != 1) {
-                    hud.advance(deltaTimeMs);
+                    hud.advance(deltaTicks);
                 }
             }
         }
@@ -583,7 +573,7 @@ public final class GameLevel
 
         int pendingScore  = meter.takePendingScore();
         if (pendingScore > 0) {
-            registerHit(pendingScore, stepCount - 1, true);
+            awardPoints(pendingScore, stepCount - 1, true);
         }
 
         if (mission != null) {
@@ -595,11 +585,11 @@ public final class GameLevel
         }
 
         for (int i = 0; i < Math.min(stepCount, 5); ++i) {
-            trackNodes[i].advance(deltaTicks);
+            floors[i].advance(deltaTicks);
         }
 
         for (int i = 0; i < 50; ++i) {
-            particles[i].update(deltaTicks, stepCount, trackNodes);
+            toons[i].update(deltaTicks, stepCount, floors);
         }
 
         if (timeLeft > 0 && launched) {
@@ -616,7 +606,7 @@ public final class GameLevel
         }
 
         if (levelType == 2 && stepCount > 0) {
-            clock.size =  clock.size + deltaTicks;
+            ghost.size =  ghost.size + deltaTicks;
         }
 
         int state = this.outcome;
@@ -632,13 +622,12 @@ public final class GameLevel
 
     }
 
-    public final void startLevel(int levelType, int difficulty, int stage)
+    public final void startLevel(int levelType, int world, int stage)
     {
         centerX = GameScreen.getScreenWidth() >> 1;
         centerY = 17;
 
-        ProgressData rewards  = ProgressData.getInstance();
-        rewards.clearRewards();
+        ProgressData.getInstance().clearRewards();
 
         Assets.levelStarted = true;
         Assets.setState(3);
@@ -650,7 +639,7 @@ public final class GameLevel
         hud.setFrame(0);
 
         for (int i = 0; i < 50; ++i) {
-            particles[i].setState(0);
+            toons[i].setState(0);
         }
 
         for (int i = 0; i < 5; ++i) {
@@ -658,8 +647,8 @@ public final class GameLevel
         }
 
         for (int i = 0; i < 5; ++i) {
-            trackNodes[i].setState(0);
-            trackNodes[i].clearAttack();
+            floors[i].setState(0);
+            floors[i].clearAttack();
         }
 
         backdrop.resetEffectStates();
@@ -675,7 +664,7 @@ public final class GameLevel
         outcome = -1;
         phase = 0;
         stepCount = 0;
-        score = 0;
+        baseX = 0;
         tilt = 0;
         netDelta = 0;
 
@@ -689,7 +678,7 @@ public final class GameLevel
         hitDeltas = new int[20];
 
         hitTypes = new int[20];
-        hitKinds = new int[20];
+        hitPowerUps = new int[20];
 
         effects.clear();
 
@@ -703,18 +692,18 @@ public final class GameLevel
         }
 
         targetCameraY = cameraY;
-        pauseTimer = 0;
+        shakeTimer = 0;
         backdrop.setScroll(cameraY);
         updateCamera(0);
-        this.difficulty = difficulty;
-        rail.setup(cameraY + baseOffset, this.difficulty);
+        this.world = world;
+        rope.setup(cameraY + baseOffset, this.world);
         meter.reset();
         timeLeft = 0;
 
         switch (this.levelType) {
             case 0: {
                 GameProgression.getInstance().setProgress(9, 0);
-                maxSteps = GameData.ingredientCounts[this.difficulty];
+                maxSteps = GameData.ingredientCounts[this.world];
 
                 ammo = GameProgression.getInstance().getProgress(36 + GameScreen2.selected);
                 mission = null;
@@ -731,7 +720,7 @@ public final class GameLevel
                     }
 
                     netDelta = progress.getProgress(13);
-                    score = progress.getProgress(14);
+                    baseX = progress.getProgress(14);
                     swayValue = progress.getProgress(2);
 
                     lives = progress.getProgress(10);
@@ -746,12 +735,12 @@ public final class GameLevel
 
                 mission = new Badge(0);
                 mission.advance(this.levelType, stepCount);
-                mission.setBounds(lives, coins, ammo, swayValue, score, netDelta, hitDeltas);
+                mission.setBounds(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
                 break;
             }
             case 2: {
                 ammo = 0;
-                clock.restore();
+                ghost.restore();
 
                 timeLeft = 30000;
                 mission = new Badge(1);
@@ -764,15 +753,15 @@ public final class GameLevel
                 ammo = 0;
                 timeLeft = GameData.actorStats[this.levelIndex][1] * 1000;
 
-                int busyCount  = GameData.actorStats[this.levelIndex][4];
+                int prebuiltFloors  = GameData.actorStats[this.levelIndex][4];
                 netDelta = 1500;
 
-                if (busyCount > 0) {
+                if (prebuiltFloors > 0) {
                     advanceSteps(1);
 
                     int sign  = 1;
 
-                    for (i = 0; i < busyCount - 1; ++i) {
+                    for (i = 0; i < prebuiltFloors - 1; ++i) {
                         hitDeltas[i % 20] = sign * 443;
                         advanceSteps(1);
 
@@ -794,8 +783,8 @@ public final class GameLevel
         lastAmmo = ammo;
 
         actors[0].setState(1);
-        actors[0].configure(this.levelType, this.difficulty, stepCount, coins, meter.getMaxCombo());
-        rail.adjust(this.levelType, this.difficulty, stepCount, maxSteps);
+        actors[0].configure(this.levelType, this.world, stepCount, coins, meter.getMaxCombo());
+        rope.adjust(this.levelType, this.world, stepCount, maxSteps);
         update(0);
     }
 
@@ -813,19 +802,17 @@ public final class GameLevel
 
                 actors[0].setState(2);
 
-                int dxInt = -rail.hookSprite.getFrame(0).getHeight() * RenderMath.cos(rail.getSway()) >> 10;
+                int hookOffset = -rope.hookSprite.getFrame(0).getHeight() * RenderMath.cos(rope.getSway()) >> 10;
 
-                actors[0].setBaseY(rail.getEndY() - (dxInt << 8) / 15);
+                actors[0].setBaseY(rope.getEndY() - (hookOffset << 8) / 15);
                 actors[0].setTargetSpeed(0);
             }
         }
     }
 
-    private void onRoundLost()
+    private void finishBuilding()
     {
-        GameProgression progress  = GameProgression.getInstance();
-
-        progress.setProgress(9, actors[0].getAttackKind());
+        GameProgression.getInstance().setProgress(9, actors[0].getAttackKind());
 
         phase = 2;
         outcome = 0;
@@ -840,20 +827,20 @@ public final class GameLevel
         if (deltaSteps < 0) {
 
             avgX = Math.abs(hitDeltas[(stepCount - 1) % 20]);
-            if (avgX < GameData.tileSizes[difficulty]) {
-                registerHit(-4, -1, false);
-            } else if (avgX < GameData.tileColors[difficulty]) {
-                registerHit(-3, -1, false);
-            } else if (avgX < GameData.tileIcons[difficulty]) {
-                registerHit(-2, -1, false);
+            if (avgX < GameData.tileSizes[world]) {
+                awardPoints(-4, -1, false);
+            } else if (avgX < GameData.tileColors[world]) {
+                awardPoints(-3, -1, false);
+            } else if (avgX < GameData.tileIcons[world]) {
+                awardPoints(-2, -1, false);
             } else {
-                registerHit(-1, -1, false);
+                awardPoints(-1, -1, false);
             }
         }
 
         if (deltaSteps > 0 && stepCount > 4) {
 
-            score += hitDeltas[windowStart % 20];
+            baseX += hitDeltas[windowStart % 20];
         } else if (deltaSteps < 0) {
             netDelta -= hitDeltas[(stepCount - 1) % 20];
         }
@@ -861,13 +848,12 @@ public final class GameLevel
         stepCount  = stepCount + deltaSteps;
 
         if (levelType == 2) {
-            clock.adjust(deltaSteps);
+            ghost.adjust(deltaSteps);
         }
 
         if (levelType == 1) {
 
-            ProgressData progress  = ProgressData.getInstance();
-            progress.recordValue(3, stepCount);
+            ProgressData.getInstance().recordValue(3, stepCount);
 
             if (powerUpUses == 0) {
                 ProgressData.getInstance().recordValue(7, stepCount);
@@ -879,11 +865,11 @@ public final class GameLevel
 
         if (mission != null && (missionAdvanced = mission.advance(levelType, stepCount))) {
             if (levelType == 1) {
-                effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY() + 443, 2, -1, 20001);
+                effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 20001);
                 ++ammo;
-                mission.setBounds(lives, coins, ammo, swayValue, score, netDelta, hitDeltas);
+                mission.setBounds(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
             } else if (levelType == 2) {
-                effects.spawn(trackNodes[focusIndex + 1].getX(), trackNodes[focusIndex + 1].getY() + 443, 2, -1, 10012);
+                effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 10012);
                 timeLeft += 12000;
             }
 
@@ -893,7 +879,7 @@ public final class GameLevel
         lastSlot = Math.min(4, stepCount - 1);
 
         if (deltaSteps < 0) {
-            score -= hitDeltas[windowStart % 20];
+            baseX -= hitDeltas[windowStart % 20];
         }
 
         tension = 0;
@@ -907,7 +893,7 @@ public final class GameLevel
 
         swayRange = Math.min(stepCount / 2 + Math.abs(netDelta) / 20, stepCount * (stepCount / 2 + Math.abs(netDelta) / 20) / 6);
 
-        rail.adjust(levelType, difficulty, stepCount, maxSteps);
+        rope.adjust(levelType, world, stepCount, maxSteps);
 
         if (phase == 1|| phase == 4) { }
         else {
@@ -929,7 +915,7 @@ public final class GameLevel
     private void layoutSlots()
     {
         int slot = 0;
-        int xPos = score + tilt;
+        int xPos = baseX + tilt;
 
         int windowStartIndex = Math.max(0, stepCount - 5);
         int rootY = windowStartIndex * 887 + backdrop.getBaseOffsetPixels();
@@ -938,52 +924,52 @@ public final class GameLevel
 
         for (int i = windowStartIndex; i < stepCount; ++i) {
 
-            int hitX = hitDeltas[i % 20];
+            int floorOffset = hitDeltas[i % 20];
 
-            trackNodes[slot].setTowerType(hitTypes[i % 20]);
-            trackNodes[slot].setTargetIndex(hitKinds[i % 20]);
+            floors[slot].setTowerType(hitTypes[i % 20]);
+            floors[slot].setTargetIndex(hitPowerUps[i % 20]);
 
             int swayInfluence  = prevVelocity;
 
             if (swayValue > 0) {
-                if (hitX < 0) {
-                    swayInfluence += tension * hitX * swayValue;
+                if (floorOffset < 0) {
+                    swayInfluence += tension * floorOffset * swayValue;
                 } else {
-                    swayInfluence += -(tension * hitX * swayValue) / 2;
+                    swayInfluence += -(tension * floorOffset * swayValue) / 2;
                 }
-            } else if (hitX > 0) {
-                swayInfluence -= tension * hitX * swayValue;
+            } else if (floorOffset > 0) {
+                swayInfluence -= tension * floorOffset * swayValue;
             } else {
-                swayInfluence += tension * hitX * swayValue / 2;
+                swayInfluence += tension * floorOffset * swayValue / 2;
             }
 
             prevVelocity = swayInfluence / 2;
 
             int velocityBoost  = prevVelocity / 30500;
-            int tilt = 0;
+            int wobble = 0;
 
             // the newest piece wobbles briefly after landing
             if (i == stepCount - 1 && i != maxSteps - 1) {
 
                 int tick  = elapsed - markTick;
 
-                if (tick < 100 + 0) {
-                    tilt = tilt
-                            + hitX / 4 / 9
-                            + tick * hitX / (4 * 900);
-                } else if (tick  < 500 + 0) {
+                if (tick < 100) {
+                    wobble = wobble
+                            + floorOffset / 4 / 9
+                            + tick * floorOffset / (4 * 900);
+                } else if (tick  < 500) {
 
-                    tilt = tilt
-                            + hitX / 4 / 9
-                            + (400 - (tick - 100)) * hitX / (4 * 3600);
-                    lastTension = tilt;
-                } else if (tick < 500 + 0 + 300) {
-                    tilt = lastTension - lastTension * (tick - 500) / 300;
+                    wobble = wobble
+                            + floorOffset / 4 / 9
+                            + (400 - (tick - 100)) * floorOffset / (4 * 3600);
+                    lastWobble = wobble;
+                } else if (tick < 500 + 300) {
+                    wobble = lastWobble - lastWobble * (tick - 500) / 300;
                 }
             }
 
-            tilt = tilt << 8;
-            int tiltTotal = tilt + velocityBoost;
+            wobble = wobble << 8;
+            int tiltTotal = wobble + velocityBoost;
             int bounce  = tiltTotal >> 8;
             int recoil = 0;
 
@@ -993,22 +979,22 @@ public final class GameLevel
                 recoil = -bounce * 300 / 100;
             }
 
-            trackNodes[slot].setCurrentSpeed(tiltTotal);
+            floors[slot].setCurrentSpeed(tiltTotal);
 
             if (powerUpTimer > 0) {
-                trackNodes[slot].setCurrentSpeed(0);
+                floors[slot].setCurrentSpeed(0);
             }
 
-            xPos = xPos + hitX;
+            xPos = xPos + floorOffset;
             xPos += bounce * 1100 / 100;
 
-            trackNodes[slot].setState(9);
+            floors[slot].setState(9);
 
-            trackNodes[slot].setFlash(meter.isActive() && i >= meter.getHitType());
+            floors[slot].setFlash(meter.isActive() && i >= meter.getHitType());
 
-            trackNodes[slot].setX(xPos);
-            trackNodes[slot].setY(rootY + recoil + 802);
-            rootY = trackNodes[slot].getY();
+            floors[slot].setX(xPos);
+            floors[slot].setY(rootY + recoil + 802);
+            rootY = floors[slot].getY();
 
             ++slot;
         }
@@ -1026,7 +1012,7 @@ public final class GameLevel
 
             for (int k = 0; k < count; ++k) {
                 if (stepCount == 1) {
-                    endTurn(1);
+                    loseLife(1);
                     return;
                 }
 
@@ -1035,7 +1021,7 @@ public final class GameLevel
                 actor.setTarget(direction * 400 - (4 - k) * 30, 50 + (4 - k) * 30);
                 actor.setState(5);
 
-                Tower node = trackNodes[slot];
+                Tower node = floors[slot];
                 actor.setPosition(node.getX(), node.getY());
                 actor.setTowerType(node.getTowerType());
                 actor.setBaseY(node.getBaseY());
@@ -1046,8 +1032,8 @@ public final class GameLevel
                 slot--;
             }
 
-            if (!hitOccurred) {
-                endTurn(1);
+            if (!lifeTaken) {
+                loseLife(1);
             }
             return;
         }
@@ -1057,21 +1043,21 @@ public final class GameLevel
         int nodeIndex = Math.min(4, stepCount - 1);
         int gap;
 
-        for (int threshold = 50; nodeIndex > 0 && Math.abs(gap = trackNodes[nodeIndex].getX() - trackNodes[nodeIndex - 1].getX()) > threshold; threshold <<= 1, nodeIndex--) {
+        for (int threshold = 50; nodeIndex > 0 && Math.abs(gap = floors[nodeIndex].getX() - floors[nodeIndex - 1].getX()) > threshold; threshold <<= 1, nodeIndex--) {
             int side = gap / Math.abs(gap);
 
             Tower actor = actors[actorIndex];
             actor.setAngle(-side * 45);
             actor.setTarget(side * 400, 50);
             actor.setState(7);
-            actor.setTowerType(trackNodes[nodeIndex].getTowerType());
+            actor.setTowerType(floors[nodeIndex].getTowerType());
 
-            slotDelays[actorIndex] = slotSpacings[actorIndex];
+            slotDelays[actorIndex] = toppleDelays[actorIndex];
 
-            if (difficulty != 2 && levelType != 2) {
+            if (world != 2 && levelType != 2) {
                 for (int k = 0; k < 50; ++k) {
-                    if (particles[k].getState() == 0) {
-                        particles[k].crash(0, trackNodes[nodeIndex].getY());
+                    if (toons[k].getState() == 0) {
+                        toons[k].crash(0, floors[nodeIndex].getY());
                         break;
                     }
                 }
@@ -1081,13 +1067,13 @@ public final class GameLevel
         }
 
         if (actors[0].getTargetIndex() == -1) {
-            endTurn(1);
+            loseLife(1);
         }
     }
 
-    private void registerHit(int deltaScore, int levelIdx, boolean isFood)
+    private void awardPoints(int deltaScore, int floor, boolean fromCombo)
     {
-        if (difficulty == 2) {
+        if (world == 2) {
             return;
         }
 
@@ -1120,28 +1106,28 @@ public final class GameLevel
             ProgressData.getInstance().recordValue(4, coins);
         }
 
-        if (levelIdx < 0) {
+        if (floor < 0) {
 
         } else {
 
-            int target  = Math.min(deltaScore * 100 / 100, 2);
+            int toonCount  = Math.min(deltaScore * 100 / 100, 2);
 
-            for (int count = 0; count < target; ++count) {
+            for (int count = 0; count < toonCount; ++count) {
 
                 if (levelType == 2) { }
                 else {
 
-                    int floorIndex  = 4;
+                    int topSlot  = 4;
 
-                    if (isFood) {
-                        floorIndex--;
+                    if (fromCombo) {
+                        topSlot--;
                     }
 
                     for (int k = 0; k < 50; ++k) {
-                        if (particles[k].getState() != 0) {
+                        if (toons[k].getState() != 0) {
 
                         } else {
-                            particles[k].startFloor(levelIdx, 0, trackNodes[Math.max(0, Math.min(floorIndex, levelIdx - 1))].getY());
+                            toons[k].startFloor(floor, 0, floors[Math.max(0, Math.min(topSlot, floor - 1))].getY());
                             break;
                         }
                     }
@@ -1155,7 +1141,7 @@ public final class GameLevel
 
     private void updateCamera(int deltaTime)
     {
-        pauseTimer -= deltaTime;
+        shakeTimer -= deltaTime;
 
         if (cameraY < targetCameraY) {
 
@@ -1167,7 +1153,7 @@ public final class GameLevel
 
             if (phase == 1|| phase == 4) { }
             else {
-                rail.setAnchorX(cameraY + baseOffset);
+                rope.setAnchorX(cameraY + baseOffset);
             }
 
         } else if (cameraY > targetCameraY) {
@@ -1180,7 +1166,7 @@ public final class GameLevel
 
             if (phase == 1|| phase == 4) { }
             else {
-                rail.setAnchorX(cameraY);
+                rope.setAnchorX(cameraY);
             }
 
         }
@@ -1217,15 +1203,14 @@ public final class GameLevel
         return ammo;
     }
 
-    private void endTurn(int stepCount)
+    private void loseLife(int count)
     {
         if (levelType == 5 || levelType == 2) { }
         else {
             if (actors[0].getTargetIndex() != -1) {
             } else {
 
-                int yFrameCount  = 100 * 9;
-                pauseTimer = yFrameCount;
+                shakeTimer = 100 * 9;
 
                 if (levelType != 2) {
                     --lives;
@@ -1240,7 +1225,7 @@ public final class GameLevel
         }
     }
 
-    public final void forceAdvance(int stepCount)
+    public final void forceAdvance(int count)
     {
         if (this.stepCount == 0) {
             return;
@@ -1251,10 +1236,10 @@ public final class GameLevel
             advanceSteps(1);
         }
 
-        if (levelType == 0 && this.stepCount >= GameData.ingredientCounts[difficulty]) {
-            coins = GameData.ingredientCounts[difficulty] * 6;
+        if (levelType == 0 && this.stepCount >= GameData.ingredientCounts[world]) {
+            coins = GameData.ingredientCounts[world] * 6;
 
-            onRoundLost();
+            finishBuilding();
         }
 
     }
@@ -1264,7 +1249,7 @@ public final class GameLevel
         powerUpTimer = 7000;
     }
 
-    public final void endLevel(boolean finishBounds)
+    public final void endLevel(boolean saveAmmo)
     {
         GameProgression progress  = GameProgression.getInstance();
 
@@ -1276,10 +1261,10 @@ public final class GameLevel
             progress.setProgress(11, mission.getY());
             progress.setProgress(12, mission.getW());
         } else if (levelType == 2) {
-            clock.store();
+            ghost.store();
         }
 
-        if (finishBounds && levelType == 0) {
+        if (saveAmmo && levelType == 0) {
             lastAmmo = ammo;
         }
 
@@ -1297,19 +1282,19 @@ public final class GameLevel
     private boolean isObjectiveMet()
     {
         if (levelType == 5) {
-            int objectiveStep = getObjective(2);
+            int goal = getObjective(2);
 
-            if (objectiveStep > 0) {
+            if (goal > 0) {
 
-                if (stepCount >= objectiveStep) {
+                if (stepCount >= goal) {
                     return true;
                 }
             }
 
-            objectiveStep = getObjective(3);
-            if (objectiveStep > 0) {
+            goal = getObjective(3);
+            if (goal > 0) {
 
-                if (coins >= objectiveStep) {
+                if (coins >= goal) {
                     return true;
                 }
             }
@@ -1341,7 +1326,7 @@ public final class GameLevel
     public final int getGoal()
     {
         if (levelType == 0) {
-            if (difficulty == 2) {
+            if (world == 2) {
                 return meter.getMaxCombo();
             } else {
                 return coins;
@@ -1362,7 +1347,7 @@ public final class GameLevel
 
     public final int getBonus()
     {
-        if (levelType == 0 && difficulty == 2) {
+        if (levelType == 0 && world == 2) {
             return bonus;
         } else {
             return -1;
@@ -1372,8 +1357,7 @@ public final class GameLevel
     public final int getMissionId()
     {
         if (levelType == 1) {
-            int missionIndex = mission.getIndex();
-            return missionIndex;
+            return mission.getIndex();
         } else {
             return -1;
         }
@@ -1386,7 +1370,7 @@ public final class GameLevel
 
     public final int getDifficulty()
     {
-        return difficulty;
+        return world;
     }
 
     public final int getLives()
@@ -1405,7 +1389,7 @@ public final class GameLevel
             new StringBuffer().append("**********setPowerUpTypeForTower sssssssssssss ").append(powerUpKind).toString();
 
             for (int j = 0; j < Math.min(stepCount, 5); ++j) {
-                trackNodes[j].startAttack(powerUpKind);
+                floors[j].startAttack(powerUpKind);
             }
 
         }
@@ -1416,37 +1400,37 @@ public final class GameLevel
         Tower.models = null;
         backdrop.release();
         backdrop = null;
-        rail = null;
+        rope = null;
         for (int i = 0; i < 50; ++i) {
-            particles[i] = null;
+            toons[i] = null;
         }
 
-        particles = null;
+        toons = null;
         for (int i = 0; i < 5; ++i) {
             actors[i] = null;
         }
 
         actors = null;
         for (int i = 0; i < 5; ++i) {
-            trackNodes[i] = null;
+            floors[i] = null;
         }
 
-        trackNodes = null;
+        floors = null;
         hitX = null;
         meter = null;
         effects = null;
-        clock = null;
+        ghost = null;
         System.gc();
     }
 
     private void initialize()
     {
-        rail = new RopeSwing();
+        rope = new RopeSwing();
         backdrop = new LayeredBackground();
-        particles = new ToonActor[50];
+        toons = new ToonActor[50];
 
         for (int i = 0; i < 50; ++i) {
-            particles[i] = new ToonActor();
+            toons[i] = new ToonActor();
         }
 
         actors = new Tower[5];
@@ -1454,16 +1438,16 @@ public final class GameLevel
             actors[i] = new Tower();
         }
 
-        trackNodes = new Tower[5];
+        floors = new Tower[5];
 
         for (int i = 0; i < 5; ++i) {
-            trackNodes[i] = new Tower();
+            floors[i] = new Tower();
         }
 
         hitX = new short[512];
         meter = new ComboCounter();
         effects = new PopupManager();
-        clock = new ScoreHistory();
+        ghost = new ScoreHistory();
 
     }
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RopeSwing
 {
-	private int reelLength, tick, anchorX, endX, endY, sway, ropeOffset;
+	private int reelLength, tick, anchorY, endX, endY, sway, ropeOffset;
 
 	private int period, amplitudeX, amplitudeY;
 	private int prevEndX = 0, prevEndY = 0, elapsed = 0;
-	private int timeOffset;
+	private int heightOffset;
 	
 	public AnimationPlayer hookSprite;
 	private AnimationPlayer altSprite, tipSprite;
@@ -20,26 +20,26 @@ public final class RopeSwing
 		tipSprite  = TileTable.getTile(458843);
 	}
 
-	public final void render(Graphics g, int colX, int colY, int camX, int camY, boolean showAlt, Tower op)
+	public final void render(Graphics g, int colX, int colY, int camX, int camY, boolean showAlt, Tower tower)
 	{
 		int startFX = colX +(15 *(0 - camX)  >> 8);
-		int startFY = colY -(15 *(anchorX - camY) >> 8);
+		int startFY = colY -(15 *(anchorY - camY) >> 8);
 		int endFX   = colX +(15 *(endX - camX)  >> 8);
 		int endFY   = colY -(15 *(endY - camY) >> 8);
 
-		if(op.isAttacker() || op.isSupport())
+		if(tower.isAttacker() || tower.isSupport())
 		{
-			Frame theFrame = op.getFrame(0);
+			Frame theFrame = tower.getFrame(0);
 
-			int theRangeScaled = theFrame.getHalfWidth();
-			int theMaxRangeScaled = 0;
+			int theHalfWidth = theFrame.getHalfWidth();
+			int theCableDrop = 0;
 
 			if(theFrame.getExtent() > 0)
-				theMaxRangeScaled = theFrame.getExtent() + 10;
-			if(op.getTowerType() == 19 || op.getTowerType() == 20)
-				theMaxRangeScaled = op.getLevel();
-			else if(op.isSupport() && op.getTowerType() != 23)
-				theMaxRangeScaled = op.getLevel() + 6;
+				theCableDrop = theFrame.getExtent() + 10;
+			if(tower.getTowerType() == 19 || tower.getTowerType() == 20)
+				theCableDrop = tower.getLevel();
+			else if(tower.isSupport() && tower.getTowerType() != 23)
+				theCableDrop = tower.getLevel() + 6;
 
 			g.setColor(5202537);
 			g.drawLine(startFX, startFY, endFX, endFY - 30);
@@ -47,14 +47,14 @@ public final class RopeSwing
 			g.drawLine(startFX + 1, startFY, endFX + 1, endFY - 30);
 			int towerState;
 
-			if(((towerState = op.getState()) == 1 || towerState == 6 ||towerState == 3 || towerState == 4)&& (!op.isSupport() || towerState == 1))
+			if(((towerState = tower.getState()) == 1 || towerState == 6 ||towerState == 3 || towerState == 4)&& (!tower.isSupport() || towerState == 1))
 			{
 				g.setColor(5202537);
-				g.drawLine(endFX, endFY - 30, (endFX - theRangeScaled), endFY + theMaxRangeScaled);
-				g.drawLine(endFX, endFY - 30, (endFX + theRangeScaled), endFY + theMaxRangeScaled);
+				g.drawLine(endFX, endFY - 30, (endFX - theHalfWidth), endFY + theCableDrop);
+				g.drawLine(endFX, endFY - 30, (endFX + theHalfWidth), endFY + theCableDrop);
 				g.setColor(6915212);
-				g.drawLine(endFX + 1, endFY - 30, (endFX + 1 - theRangeScaled), endFY + theMaxRangeScaled);
-				g.drawLine(endFX + 1, endFY - 30, (endFX + 1 + theRangeScaled), endFY + theMaxRangeScaled);
+				g.drawLine(endFX + 1, endFY - 30, (endFX + 1 - theHalfWidth), endFY + theCableDrop);
+				g.drawLine(endFX + 1, endFY - 30, (endFX + 1 + theHalfWidth), endFY + theCableDrop);
 			}
 
 			tipSprite.draw(g, endFX, endFY - 30);
@@ -62,22 +62,22 @@ public final class RopeSwing
 		else
 		{
 			// hook frame chosen from the sway angle
-			int rotateRad = sway << 8;
-			int rotation = 2;
+			int angle = sway << 8;
+			int frame = 2;
 			
-			if(rotateRad > 910)
+			if(angle > 910)
 			{
-				if(rotateRad < 2184)
-					rotation = 1;
+				if(angle < 2184)
+					frame = 1;
 				else
-					rotation = 0;
+					frame = 0;
 			}
-			else if(rotateRad <= -910)
+			else if(angle <= -910)
 			{
-				if(rotateRad > -2184)
-					rotation = 3;
+				if(angle > -2184)
+					frame = 3;
 				else
-					rotation = 4;
+					frame = 4;
 			}
 
 			g.setColor(5202537);
@@ -85,8 +85,8 @@ public final class RopeSwing
 			g.setColor(6915212);
 			g.drawLine(startFX + 1, startFY, endFX + 1, endFY);
 			
-			altSprite.setFrame(rotation);
-			hookSprite.setFrame(rotation);
+			altSprite.setFrame(frame);
+			hookSprite.setFrame(frame);
 			
 			if(showAlt)
 				altSprite.draw(g, endFX, endFY);
@@ -101,10 +101,10 @@ public final class RopeSwing
 		if(tower.getState() == 6)
 		{
 			reelLength += deltaTime * 2 / 3;
-			int maxR = tower.isAttacker() ? 1724 : 2464;
-			if(reelLength >= maxR)
+			int maxLength = tower.isAttacker() ? 1724 : 2464;
+			if(reelLength >= maxLength)
 			{
-				reelLength = maxR;
+				reelLength = maxLength;
 				tower.setState(1);
 			}
 		}
@@ -116,12 +116,11 @@ public final class RopeSwing
 		}
 		else
 		{
-			int deflection = -endX / 32;
-			sway = deflection;
+			sway = -endX / 32;
 		}
 
 		int yOsc = -(amplitudeY * RenderMath.sine(((elapsed * 200) / period) % 256) >> 8);
-		endY = anchorX - ropeOffset - (reelLength + timeOffset);
+		endY = anchorY - ropeOffset - (reelLength + heightOffset);
 		endY += yOsc;
 		if(deltaTime <= 0)
 			deltaTime = 1;
@@ -138,21 +137,21 @@ public final class RopeSwing
 		prevEndY = endY;
 	}
 
-	public final void setup(int colHeight, int offset)
+	public final void setup(int cameraY, int item)
 	{
 		tick = 0;
-		setAnchorX(colHeight);
+		setAnchorX(cameraY);
 		reelLength = 2464;
 		sway = 0;
 		elapsed = 0;
 		ropeOffset = 0;
-		period = GameData.enemyHealth[offset];
+		period = GameData.enemyHealth[item];
 		amplitudeX = 128;
 		amplitudeY = 64;
-		timeOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
+		heightOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
 		endX = amplitudeX * RenderMath.cos(((elapsed * 200) / period) % 256) >> 8;
 		int yOsc  = -(amplitudeY *  RenderMath.sine(((elapsed * 200) / period) % 256) >> 8);
-		endY = anchorX - ropeOffset - (reelLength + timeOffset) + yOsc;
+		endY = anchorY - ropeOffset - (reelLength + heightOffset) + yOsc;
 	}
 
 	public final void adjust(int mode, int item, int advancement, int maxAdvancement)
@@ -185,9 +184,9 @@ public final class RopeSwing
 		}
 	}
 
-	public final void setAnchorX(int colHeight)
+	public final void setAnchorX(int cameraY)
 	{
-		anchorX = colHeight - RenderMath.toFixedRatio(GameScreen.getScreenHeight() * -23 / 100) + 443;
+		anchorY = cameraY - RenderMath.toFixedRatio(GameScreen.getScreenHeight() * -23 / 100) + 443;
 	}
 
 	public final void setEnd(int newEndX, int newEndY)
@@ -230,6 +229,6 @@ public final class RopeSwing
 	
 	public final int getAnchorX()
 	{
-		return anchorX;
+		return anchorY;
 	}
 };

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreHistory {
 	private short[] savedValues;
 	private int index;
-	private int maxValues;
+	private int newCount;
 	private short[] newValues;
 	private int historyCount;
 	
@@ -25,11 +25,11 @@ public final class ScoreHistory {
 		iconSprite = TileTable.getTile(393350);
 	}
 
-	public final void drawHistory(Graphics g, int cameraOffsetX, int drawOffsetX, int drawOffsetY, int cameraY) {
+	public final void drawHistory(Graphics g, int baseOffset, int drawOffsetX, int drawOffsetY, int cameraY) {
 		GameScreen.getScreenWidth();
 		GameScreen.getScreenHeight();
 		int drawX = drawOffsetX;
-		drawOffsetY -= (int)15 * (0 - cameraY) >> 8;	
+		drawOffsetY -= 15 * (0 - cameraY) >> 8;	
 		g.setColor(255, 0, 0);
         int visibleCount;
         
@@ -46,7 +46,7 @@ public final class ScoreHistory {
 	        visibleCount = index;
 		}
 
-	    int drawY = drawOffsetY - cameraOffsetX - ((visibleCount - 1) * 52);
+	    int drawY = drawOffsetY - baseOffset - ((visibleCount - 1) * 52);
 	    int i = 0;
 
 	    //-- Iterate through values to show
@@ -61,11 +61,11 @@ public final class ScoreHistory {
 		GameScreen.saveRecord("GHST", null);
 		savedValues = null;
 		historyCount = 0;
-		maxValues = 0;
+		newCount = 0;
 	}
 
 	public final void store() {	
-	  if(historyCount >= maxValues) {
+	  if(historyCount >= newCount) {
 	    return;	    
 	  }
 	  
@@ -73,7 +73,7 @@ public final class ScoreHistory {
 	  DataOutputStream dataOutputStream = new DataOutputStream(byteArrayStream);
 	  
 	  try {
-	    for (int i = 0; i < maxValues; ++i) {
+	    for (int i = 0; i < newCount; ++i) {
 	      dataOutputStream.writeShort(newValues[i]);
 	    }
 	  } 
@@ -111,24 +111,24 @@ public final class ScoreHistory {
 		  ++i;
 		}
      }
-     if (historyCount < maxValues) {
+     if (historyCount < newCount) {
 		savedValues = newValues;
-		historyCount = maxValues;
+		historyCount = newCount;
 	 }
 		
      index = 0;
 	 newValues = new short[500];
-	 maxValues = 0;
+	 newCount = 0;
 	 size = 0;
    }
 
-	public final void adjust(int i_type) {
-	   if (i_type == 1) {
-	      if (maxValues < newValues.length) {
-	         newValues[maxValues++] = (short)(size / 100);
+	public final void adjust(int delta) {
+	   if (delta == 1) {
+	      if (newCount < newValues.length) {
+	         newValues[newCount++] = (short)(size / 100);
 	      }
-	   } else if (maxValues > 0) {
-		  maxValues--;
+	   } else if (newCount > 0) {
+		  newCount--;
 	   }
 	}
 }

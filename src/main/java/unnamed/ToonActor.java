@@ -9,20 +9,20 @@ public final class ToonActor
     private AnimationPlayer baseSprite;
     private int offsetX;
     private int offsetY;
-    private int targetX;
-    private int targetY;
+    private int originX;
+    private int originY;
     private int spriteIndex;
     private int prevX;
     private int prevY;
     private int floorIndex;
     private int frameTime;
-    private int phase;
-    private static int floorCounter = 0;
+    private int path;
+    private static int pathCounter = 0;
     private int state;
-    private static final int stateSprites[] = {
+    private static final int spriteIds[] = {
         393246, 393340
     };
-    private static final int stateDurations[] = {
+    private static final int pathDurations[] = {
         2000, 2000, 3000, 3000, 3000
     };
     private static final int keyframes[][] = {
@@ -47,9 +47,9 @@ public final class ToonActor
 
     ToonActor()
     {
-        sprites = new AnimationPlayer[stateSprites.length];  
-        for(int i = stateSprites.length - 1; i >= 0; i--)
-            sprites[i] = TileTable.getTile(stateSprites[i]);
+        sprites = new AnimationPlayer[spriteIds.length];  
+        for(int i = spriteIds.length - 1; i >= 0; i--)
+            sprites[i] = TileTable.getTile(spriteIds[i]);
 
         baseSprite = TileTable.getTile(393359);
         setState(0);
@@ -59,8 +59,8 @@ public final class ToonActor
     {
         if(state == 0)
             return;
-        int dx = scrollX + offsetX + ((targetX - cameraX) * 15 >> 8);
-        int dy = scrollY + offsetY - ((targetY - cameraY) * 15 >> 8);
+        int dx = scrollX + offsetX + ((originX - cameraX) * 15 >> 8);
+        int dy = scrollY + offsetY - ((originY - cameraY) * 15 >> 8);
         if(frameTime >= 0)
             if(state == 4)
                 baseSprite.drawFrame(g, dx, dy, frameTime);
@@ -82,7 +82,7 @@ public final class ToonActor
         }
         if(state == 1 || state == 5)
         {
-            int p = phase;
+            int p = path;
             int limit = floorIndex;
             if(state == 1 && limit > floor)
             {
@@ -90,7 +90,7 @@ public final class ToonActor
                 setState(2);
                 return;
             }
-            if(frameTime >= stateDurations[p])
+            if(frameTime >= pathDurations[p])
             {
                 if(state == 5)
                     setState(0);
@@ -99,8 +99,8 @@ public final class ToonActor
                 return;
             }
             // progress along the current curve segment, 8-bit fixed point
-            int period = frameTime * (keyframes[p].length - 6) / 2 << 8;
-            int progress = period / stateDurations[p];
+            int scaledTime = frameTime * (keyframes[p].length - 6) / 2 << 8;
+            int progress = scaledTime / pathDurations[p];
             int segment = 0;
             while(progress > 256) 
             {
@@ -144,7 +144,7 @@ public final class ToonActor
     {
         if(state == 1 || state == 5)
         {
-            spriteIndex = RenderMath.nextRandomBelow(stateSprites.length);
+            spriteIndex = RenderMath.nextRandomBelow(spriteIds.length);
             sprites[spriteIndex].select(0, -1, false);
         } else
         if(state == 4)
@@ -162,24 +162,24 @@ public final class ToonActor
 
     public final void startFloor(int floor, int startX, int startY)
     {
-        if(++floorCounter >= 4)
-            floorCounter = 0;
-        targetX = startX;
-        targetY = startY + ((GameScreen.getScreenHeight() << 1) / 3 / 15 << 8) - 443;
+        if(++pathCounter >= 4)
+            pathCounter = 0;
+        originX = startX;
+        originY = startY + ((GameScreen.getScreenHeight() << 1) / 3 / 15 << 8) - 443;
         new StringBuffer().append("add Toon---------------- floor").append(floor).append(" startY ").append(startY).toString();
         floorIndex = floor + 1;
         setState(1);
         frameTime = 0;
-        phase = floorCounter;
+        path = pathCounter;
     }
 
-    public final void crash(int toX, int toY)
+    public final void crash(int startX, int startY)
     {
-    	targetX = toX;
-        targetY = toY;
-        new StringBuffer().append("crash Toon----------------/// startX ").append(toX).append(",").append(toY).toString();
+    	originX = startX;
+        originY = startY;
+        new StringBuffer().append("crash Toon----------------/// startX ").append(startX).append(",").append(startY).toString();
         setState(5);
         frameTime = 0;
-        phase = 4;
+        path = 4;
     }
 }

@@ -82,31 +82,31 @@ public final class Tower {
    private int posX;
    private int posY;
    
-   private int width;   
-   private int height;
+   private int velocityX;   
+   private int velocityY;
 
    private int angle;
-   private int pitch;
-   private int spread;
+   private int targetAngle;
+   private int baseY;
    private int stateTicks;
    private int state;
    
    private AnimationPlayer sprite;
 
-   private AnimationPlayer targetSprite;
+   private AnimationPlayer powerUpSprite;
    private AnimationPlayer flashSprite;
    private boolean flashOn;
    private int flashTicks;
-   private int targetIndex;
+   private int powerUpKind;
    
-   private int attackIndex;
-   private int attackTicks;
+   private int effectIndex;
+   private int effectTicks;
 
-   private AnimationPlayer attackSprite;
-   private static final int[] attackSpriteIds = new int[]{
+   private AnimationPlayer effectSprite;
+   private static final int[] effectSpriteIds = new int[]{
       524288,
    };
-   private static final int[] attackFrames = new int[]{
+   private static final int[] effectFrames = new int[]{
          -1,
    };
 
@@ -123,13 +123,13 @@ public final class Tower {
       type = -1;
       flashSprite = TileTable.getTile(393293);
       flashSprite.select(0, -1, false);
-      attackIndex = -1;
+      effectIndex = -1;
    }
 
    public final void drawTower(Graphics g, int x, int y, int cameraX, int cameraY, RopeSwing rope) {
 		if ((state != 0) && (state != 4)) {
-			int x2 = (x + ((15 * (posX - cameraX)) >> 8));
-			int y2 = (y - ((15 * (posY - cameraY)) >> 8));
+			int drawX = (x + ((15 * (posX - cameraX)) >> 8));
+			int drawY = (y - ((15 * (posY - cameraY)) >> 8));
 			int imageId;
 			if ((towerTypes[type][1] == -1) || (towerTypes[type][1] == 2)) {
 				imageId = 3;
@@ -153,25 +153,25 @@ public final class Tower {
 					imageId = 4;
 				}
 				sprite.setFrame(imageId);
-				if (targetSprite != null) {
-					targetSprite.setFrame(imageId);
+				if (powerUpSprite != null) {
+					powerUpSprite.setFrame(imageId);
 				}
 			}
 			g.setColor(0, 255, 0);
 			if ((state == 1) || (state == 6) || (state == 3)) {
 				imageId = (-rope.hookSprite.getFrame(0).getY() * RenderMath.cos(angle)) >> 10;
-				y2 = (y - ((((rope.getEndY()) - (imageId << 8) / 15) - cameraY) * 15 >> 8));
-				x2 = (x + (((rope.getEndX()) - cameraX) * 15 >> 8) + ((-rope.hookSprite.getFrame(0).getY() * RenderMath.sine(angle)) >> 10));
+				drawY = (y - ((((rope.getEndY()) - (imageId << 8) / 15) - cameraY) * 15 >> 8));
+				drawX = (x + (((rope.getEndX()) - cameraX) * 15 >> 8) + ((-rope.hookSprite.getFrame(0).getY() * RenderMath.sine(angle)) >> 10));
 			}
-			sprite.draw(g, x2, y2);
-			if (attackIndex >= 0) {
-				attackSprite.draw(g, x2, y2);
+			sprite.draw(g, drawX, drawY);
+			if (effectIndex >= 0) {
+				effectSprite.draw(g, drawX, drawY);
 			}
-			if (targetIndex != -1) {
-				targetSprite.draw(g, x2, y2);
+			if (powerUpKind != -1) {
+				powerUpSprite.draw(g, drawX, drawY);
 			}
 			if (flashOn) {
-				flashSprite.drawFrame(g, x2, y2, flashTicks);
+				flashSprite.drawFrame(g, drawX, drawY, flashTicks);
 			}
 		}
 	}
@@ -185,9 +185,9 @@ public final class Tower {
 		if (state == 1) {
 			if (hasTarget()) {
 				if (stateTicks > 500) {
-					int i = targetIndex;
-					if (targetIndex < 27) {
-						i = targetIndex + 1;
+					int i = powerUpKind;
+					if (powerUpKind < 27) {
+						i = powerUpKind + 1;
 					} else {
 						i = 24;
 					}
@@ -201,13 +201,13 @@ public final class Tower {
 			}
 		}
 		if (hasTarget()) {
-			targetSprite.advance(deltaMs);
+			powerUpSprite.advance(deltaMs);
 		}
-		if (attackIndex >= 0) {
-			attackTicks += deltaMs;
-			attackSprite.seekFrame(attackTicks);
-			if (attackTicks >= attackSprite.getSequenceLength()) {
-				attackIndex = -1;
+		if (effectIndex >= 0) {
+			effectTicks += deltaMs;
+			effectSprite.seekFrame(effectTicks);
+			if (effectTicks >= effectSprite.getSequenceLength()) {
+				effectIndex = -1;
 			}
 		}
 		flashTicks += deltaMs;
@@ -238,25 +238,25 @@ public final class Tower {
       return posX;
    }
 
-   public final void setTarget(int width, int height) {
-      this.width = width;
-      this.height = height;
+   public final void setTarget(int velocityX, int velocityY) {
+      this.velocityX = velocityX;
+      this.velocityY = velocityY;
    }
 
    public final int getVelocity() {
-      return width;
+      return velocityX;
    }
 
    public final int getSpeed() {
-      return height;
+      return velocityY;
    }
 
-   public final void setBaseY(int spread) {
-      this.spread = spread;
+   public final void setBaseY(int baseY) {
+      this.baseY = baseY;
    }
 
    public final int getBaseY() {
-      return spread;
+      return baseY;
    }
 
    public final void setAngle(int angle) {
@@ -271,12 +271,12 @@ public final class Tower {
       return angle;
    }
 
-   public final void setTargetSpeed(int pitch) {
-      this.pitch = (pitch << 8);
+   public final void setTargetSpeed(int targetAngle) {
+      this.targetAngle = (targetAngle << 8);
    }
 
    public final int getTargetSpeed() {
-      return pitch;
+      return targetAngle;
    }
 
    public final void setState(int state) {
@@ -288,7 +288,7 @@ public final class Tower {
       return state;
    }
 
-   public final Frame getFrame(int swingLevel) {
+   public final Frame getFrame(int index) {
       return sprite.getFrame(0);
    }
 
@@ -306,25 +306,25 @@ public final class Tower {
       stateTicks = 0;
    }
 
-   public final void configure(int currentWorld, int towerType, int ingredientIndex, int shadowMaxRemaining, int shadowTotalValue) {
-	  int setBlockPosition  = -1;
+   public final void configure(int levelType, int world, int floor, int coins, int maxCombo) {
+	  int blockPosition  = -1;
 
 	  //-- get block positioning type.
-	  if (ingredientIndex == 0) {
-	     setBlockPosition  = 0;
+	  if (floor == 0) {
+	     blockPosition  = 0;
 	  }
 	  else {
-		  if (currentWorld == 0) {
-			 if (ingredientIndex == GameData.ingredientCounts[towerType] - 1) {
-		       setBlockPosition  = 1;
-		       if (towerType == 2) {
-		    	   if (shadowTotalValue >= GameData.rewardWeights[2] && isGroupUnlocked(towerType)) {
-		     			setBlockPosition  = 3;
+		  if (levelType == 0) {
+			 if (floor == GameData.ingredientCounts[world] - 1) {
+		       blockPosition  = 1;
+		       if (world == 2) {
+		    	   if (maxCombo >= GameData.rewardWeights[2] && isGroupUnlocked(world)) {
+		     			blockPosition  = 3;
 		    	   }
 		       }
 		       else {
-		    	   if (shadowMaxRemaining >= GameData.rewardWeights[towerType] && isGroupUnlocked(towerType)) {
-		     			setBlockPosition  = 3;
+		    	   if (coins >= GameData.rewardWeights[world] && isGroupUnlocked(world)) {
+		     			blockPosition  = 3;
 		    	   }
 		       }
 			}
@@ -334,20 +334,20 @@ public final class Tower {
 	  int typeIndex = -1;
       GameProgression gameProgression = GameProgression.getInstance();
 	  for (int i = 0; i < towerTypes.length; ++i) {	   
-	    if (towerTypes[i][0] == towerType && (towerTypes[i][1] == -1 || towerTypes[i][1] == setBlockPosition || (towerTypes[i][1] == 2 && ingredientIndex > 0 && (ingredientIndex % 5 == 0)) ) && (currentWorld != 0 || gameProgression.isFlag(GameScreen2.selected, i))) {
+	    if (towerTypes[i][0] == world && (towerTypes[i][1] == -1 || towerTypes[i][1] == blockPosition || (towerTypes[i][1] == 2 && floor > 0 && (floor % 5 == 0)) ) && (levelType != 0 || gameProgression.isFlag(GameScreen2.selected, i))) {
 		    typeIndex = i;
 		    
-		    if(currentWorld != 0 && towerTypes[i][1] != -1) { //use first one in world
+		    if(levelType != 0 && towerTypes[i][1] != -1) { //use first one in world
 		    	break;
 		    }
 	    }
  	  }
 
 	  if(typeIndex ==-1) {
-		  String debugMsg = "towerType " + towerType;
+		  String debugMsg = "towerType " + world;
 
-		  debugMsg = "lookForBlockPosition " + setBlockPosition;
-		  debugMsg = "gameMode " + currentWorld;
+		  debugMsg = "lookForBlockPosition " + blockPosition;
+		  debugMsg = "gameMode " + levelType;
 
 		  for(int i = 0; i< towerTypes.length; i++){
 			  debugMsg = "gameProgression.isBlockUnlocked( Map.smSelectedArea, i ) " + gameProgression.isFlag(GameScreen2.selected, i);
@@ -386,9 +386,9 @@ public final class Tower {
       return towerTypes[type][2];
    }
    
-   private static boolean isGroupUnlocked(int towerType) {
+   private static boolean isGroupUnlocked(int world) {
 	  for (int i = 0; i < towerTypes.length; ++i) {
-		    if (towerTypes[i][0] == towerType && towerTypes[i][1] == 3 &&  GameProgression.getInstance().isFlag(GameScreen2.selected, i) ) {
+		    if (towerTypes[i][0] == world && towerTypes[i][1] == 3 &&  GameProgression.getInstance().isFlag(GameScreen2.selected, i) ) {
 		    	return true;
 		    }
 	  }   
@@ -396,22 +396,22 @@ public final class Tower {
    }
 
    public final void setTargetIndex(int index) {
-      if ((index != -1) && (targetIndex != index)) {
-         targetIndex = index;
+      if ((index != -1) && (powerUpKind != index)) {
+         powerUpKind = index;
          stateTicks = 0;
-         targetSprite = models[index];
+         powerUpSprite = models[index];
          AnimationPlayer.setCacheFlag(true);
       } else {
-         targetIndex = index;
+         powerUpKind = index;
       }
    }
 
    public final int getTargetIndex() {
-      return targetIndex;
+      return powerUpKind;
    }
 
    public final boolean hasTarget() {
-      if (targetIndex != -1) {
+      if (powerUpKind != -1) {
          return true;
       }
       return false;
@@ -425,17 +425,17 @@ public final class Tower {
    }
 
    public final void clearAttack() {
-      attackIndex = -1;
+      effectIndex = -1;
    }
 
    public final void startAttack(int effectModel) {
-      attackTicks = 0;
+      effectTicks = 0;
       if (effectModel == -1) {
-         attackIndex = -1;
+         effectIndex = -1;
       } else {
-         attackIndex = effectModel - 24;
-         attackSprite = TileTable.getTile(attackSpriteIds[attackIndex]);
-         attackSprite.select(0, attackFrames[attackIndex], true);
+         effectIndex = effectModel - 24;
+         effectSprite = TileTable.getTile(effectSpriteIds[effectIndex]);
+         effectSprite.select(0, effectFrames[effectIndex], true);
       }
    }
 }

@@ -65,7 +65,7 @@ public class LevelTest {
         for (int i = 0, last = 0; i < 500 && !over(); i++) {
             Tower b = block();
             int steps = level.getStepCount(), range = number(level, "swayRange"), phase = number(level, "swayPhase");
-            int topX = steps == 0 ? 0 : ((Tower[]) get(GameLevel.class, level, "trackNodes"))[Math.min(4, steps - 1)].getX();
+            int topX = steps == 0 ? 0 : ((Tower[]) get(GameLevel.class, level, "floors"))[Math.min(4, steps - 1)].getX();
             int sway = steps < 5 ? 0 : -RenderMath.cos((phase + fallMs) % 2560 / 10) * range / 100 - number(level, "tilt");
             int err = b.getX() + b.getVelocity() * fallMs / 256 - topX - sway;
             boolean now = onTop ? i > 1 && (err ^ last) < 0 && Math.abs(err) < 150 : Math.abs(err) > 470 && Math.abs(err) <= Math.abs(last);
@@ -96,7 +96,7 @@ public class LevelTest {
                 assertTrue(d == dialog() && d.isReady());
             }
             if (d != null && d.getState() == 2 && (!timed || d.isReady())) {
-                titles.add((String) get(TitleBar.class, get(Dialog.class, d, "message"), "title"));
+                titles.add((String) get(TitleBar.class, get(Dialog.class, d, "titleBar"), "title"));
                 String[][] wrapped = (String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped");
                 if (closed == 0) rows = wrapped;
                 if (timed) tally = wrapped[3][0];
@@ -199,7 +199,7 @@ public class LevelTest {
         assertEquals(8, closeResults());
 
         level = play(39, 0);
-        assertEquals(floors, number(get(GameLevel.class, level, "clock"), "historyCount"));
+        assertEquals(floors, number(get(GameLevel.class, level, "ghost"), "historyCount"));
         drop(true);
         runOut();
         assertEquals(2 * floors, GameScreen.readRecord("GHST").length);
@@ -209,7 +209,7 @@ public class LevelTest {
         level = play(39, 0);
         drop(true);
         tick(520);
-        assertEquals(500, number(get(GameLevel.class, level, "clock"), "index"));
+        assertEquals(500, number(get(GameLevel.class, level, "ghost"), "index"));
     }
 
     /** The row is one of the district's skillGroups, kept from the briefing to the results; a loss costs its penalty. */
