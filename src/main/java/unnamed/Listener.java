@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Listener {
 
-   public abstract void onInput(int x, int y);
+   public abstract void onInput(int keyCode, int action);
 
    public abstract void onStateChange(int newState);
 }

@@ -6,40 +6,40 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuList implements Paintable {
-	public static void setFonts(OutlinedFont a, OutlinedFont b, OutlinedFont c) {
-		primaryFont = a;
-		secondaryFont = b;
-		tertiaryFont = c;
+	public static void setFonts(OutlinedFont caption, OutlinedFont label, OutlinedFont item) {
+		primaryFont = caption;
+		secondaryFont = label;
+		tertiaryFont = item;
 	}
 
-	public static void initCellSprites(AnimationPlayer a, AnimationPlayer b) {
-		cellSpriteSource = a;
-		valueSpriteSource = b;
-		maxLeftHeight = 0;
-		for (int i = 0; i < a.getSequenceCount(); i++) {
-			a.select(i, -1, true);
-			maxLeftHeight = Math.max(maxLeftHeight, a.getFrameOffset() + 2);
+	public static void initCellSprites(AnimationPlayer up, AnimationPlayer down) {
+		upArrowSource = up;
+		downArrowSource = down;
+		maxUpHeight = 0;
+		for (int i = 0; i < up.getSequenceCount(); i++) {
+			up.select(i, -1, true);
+			maxUpHeight = Math.max(maxUpHeight, up.getFrameOffset() + 2);
 		}
-		maxRightHeight = 0;
-		for (int i = 0; i < b.getSequenceCount(); i++) {
-			b.select(i, -1, true);
-			maxRightHeight = Math.max(maxRightHeight, b.getFrameOffset() + 2);
+		maxDownHeight = 0;
+		for (int i = 0; i < down.getSequenceCount(); i++) {
+			down.select(i, -1, true);
+			maxDownHeight = Math.max(maxDownHeight, down.getFrameOffset() + 2);
 		}
 	}
 
-	public static void initScrollSprites(AnimationPlayer a, AnimationPlayer b) {
+	public static void initScrollSprites(AnimationPlayer left, AnimationPlayer right) {
 		maxLeftWidth = 0;
 		maxRightWidth = 0;
-		for (int i = 0; i < a.getSequenceCount(); i++) {
-			a.select(i, -1, true);
-			maxLeftWidth = Math.max(maxLeftWidth, a.getFrameDelay() + 2);
+		for (int i = 0; i < left.getSequenceCount(); i++) {
+			left.select(i, -1, true);
+			maxLeftWidth = Math.max(maxLeftWidth, left.getFrameDelay() + 2);
 		}
-		for (int i = 0; i < b.getSequenceCount(); i++) {
-			b.select(i, -1, true);
-			maxRightWidth = Math.max(maxRightWidth, b.getFrameDelay() + 2);
+		for (int i = 0; i < right.getSequenceCount(); i++) {
+			right.select(i, -1, true);
+			maxRightWidth = Math.max(maxRightWidth, right.getFrameDelay() + 2);
 		}
-		childLeftSprite = a;
-		childRightSprite = b;
+		childLeftSprite = left;
+		childRightSprite = right;
 	}
 
 	public final void configure(int layoutMode, int itemCount, int alignFlags) {
@@ -59,10 +59,10 @@ public final class MenuList implements Paintable {
 		itemDisabled = new int[itemCount];
 		itemImages = new Image[itemCount][];
 		itemSprites = new AnimationPlayer[itemCount];
-		upArrow = cellSpriteSource.copy();
-		downArrow = valueSpriteSource.copy();
+		upArrow = upArrowSource.copy();
+		downArrow = downArrowSource.copy();
 		this.itemCount = itemCount;
-		savedTitleState = 1;
+		savedTitleDir = 1;
 		hasTitle = false;
 		savedBounceDir = 1;
 		if (layoutMode == 3)
@@ -86,7 +86,7 @@ public final class MenuList implements Paintable {
 			case 1:
 				hasBackground = true;
 				backColor = 16777215;
-				borderColor = 16777215;
+				backEdgeColor = 16777215;
 				inlineTitle = false;
 				hasTitleBar = false;
 				highlightColor = 9486550;
@@ -103,7 +103,7 @@ public final class MenuList implements Paintable {
 			case 3:
 				hasBackground = true;
 				backColor = 13434828;
-				borderColor = 10092441;
+				backEdgeColor = 10092441;
 				inlineTitle = false;
 				hasTitleBar = true;
 				titleBarColor = 13421823;
@@ -115,7 +115,7 @@ public final class MenuList implements Paintable {
 			case 4:
 				hasBackground = true;
 				backColor = 13434828;
-				borderColor = 10092441;
+				backEdgeColor = 10092441;
 				inlineTitle = true;
 				hasTitleBar = true;
 				titleBarColor = 13421823;
@@ -127,7 +127,7 @@ public final class MenuList implements Paintable {
 			case 5:
 				hasBackground = true;
 				backColor = 13434828;
-				borderColor = 10092441;
+				backEdgeColor = 10092441;
 				inlineTitle = false;
 				hasTitleBar = true;
 				highlightColor = 9951520;
@@ -180,7 +180,7 @@ public final class MenuList implements Paintable {
 	}
 
 	public final void setTitleSprite(String title, AnimationPlayer sprite, int align) {
-		setTitle(title, (Image) null, align);
+		setTitle(title, null, align);
 		hasTitle = hasTitle || sprite != null;
 		this.titleSprite = sprite;
 	}
@@ -195,7 +195,7 @@ public final class MenuList implements Paintable {
 	}
 
 	public final void setItemSprite(int index, int type, String label, AnimationPlayer sprite, int value) {
-		setItem(index, type, label, (Image[]) null, value);
+		setItem(index, type, label, null, value);
 		itemSprites[index] = sprite;
 	}
 
@@ -219,7 +219,7 @@ public final class MenuList implements Paintable {
 	}
 
 	public final void setValueSpriteItem(int index, String label, AnimationPlayer labelSprite, String[] valueLabels, AnimationPlayer valSprite, int defaultValue) {
-		setValueItem(index, label, (Image[]) null, valueLabels, (Image[]) null, defaultValue);
+		setValueItem(index, label, null, valueLabels, null, defaultValue);
 		valueCount[index] = Math.max(valueCount[index], valSprite != null ? valSprite.getSequenceCount() : 0);
 		itemSprites[index] = labelSprite;
 		valueSprites[index] = valSprite;
@@ -236,8 +236,7 @@ public final class MenuList implements Paintable {
 	}
 
 	private void clearItem(int i) {
-		int type;
-		if ((type = itemTypes[i]) != -1 && selectedItem == i) {
+		if (itemTypes[i] != -1 && selectedItem == i) {
 			selectedItem = findNextSelectable(i);
 			if (selectedItem < i)
 				selectedItem = findPrevSelectable(i);
@@ -265,49 +264,49 @@ public final class MenuList implements Paintable {
 		}
 	}
 
-	public final void setLocalFonts(OutlinedFont a, OutlinedFont b, OutlinedFont c) {
-		if (a != null) {
-			captionFont = a;
-			captionFontHeight = a.lineHeight();
+	public final void setLocalFonts(OutlinedFont caption, OutlinedFont label, OutlinedFont item) {
+		if (caption != null) {
+			captionFont = caption;
+			captionFontHeight = caption.lineHeight();
 		}
-		if (b != null) {
-			labelFont = b;
-			labelFontHeight = b.lineHeight();
+		if (label != null) {
+			labelFont = label;
+			labelFontHeight = label.lineHeight();
 		}
-		if (c != null) {
-			defaultFont = c;
-			defaultFontHeight = c.lineHeight();
+		if (item != null) {
+			defaultFont = item;
+			defaultFontHeight = item.lineHeight();
 		}
 	}
 
 	public final int getPreferredWidth(int maxWidth) {
 		layoutContent(maxWidth, 2147483647, true);
-		int width = 0;
+		int titleWidth = 0;
 		if (!inlineTitle)
-			width = Math.max(0, titleTextWidth + titleIconWidth);
-		int width2;
+			titleWidth = Math.max(0, titleTextWidth + titleIconWidth);
+		int result;
 		if (layoutMode == 3) {
 			if (bordered)
 				maxWidth -= 8;
 			int arrowsWidth = hasChildren ? (maxLeftWidth + maxRightWidth) : 0;
-			int width3 = arrowsWidth + (padX << 1);
+			int sideWidth = arrowsWidth + (padX << 1);
 			int childMax = 0;
 			for (int k = 0; k < itemCount; k++) {
 				MenuList child;
 				if ((child = children[k]) != null)
-					childMax = Math.max(childMax, child.getPreferredWidth(maxWidth - width3));
+					childMax = Math.max(childMax, child.getPreferredWidth(maxWidth - sideWidth));
 			}
-			width2 = Math.max(width, childMax + width3);
+			result = Math.max(titleWidth, childMax + sideWidth);
 		}
 		else {
 			int itemMax = 0;
 			for (int k = 0; k < itemCount; k++)
 				itemMax = Math.max(itemMax, itemBounds[(k << 2) + 2]);
-			width2 = Math.max(width, this.width - (contentWidth - itemMax));
+			result = Math.max(titleWidth, this.width - (contentWidth - itemMax));
 		}
 		if (bordered)
-			width2 += 8;
-		return width2;
+			result += 8;
+		return result;
 	}
 
 	public final int getPreferredHeight(int maxWidth, int maxHeight) {
@@ -319,15 +318,15 @@ public final class MenuList implements Paintable {
 				maxHeight -= 8;
 			}
 			int arrowsWidth = hasChildren ? (maxLeftWidth + maxRightWidth) : 0;
-			int height3 = arrowsWidth + (padX << 1);
-			int height2 = titleBarHeight;
+			int sideWidth = arrowsWidth + (padX << 1);
+			int titleHeight = titleBarHeight;
 			int childMax = 0;
 			for (int k = 0; k < itemCount; k++) {
 				MenuList child;
 				if ((child = children[k]) != null)
-					childMax = Math.max(childMax, child.getPreferredHeight(maxWidth - height3, maxHeight - height2));
+					childMax = Math.max(childMax, child.getPreferredHeight(maxWidth - sideWidth, maxHeight - titleHeight));
 			}
-			result = childMax + height2;
+			result = childMax + titleHeight;
 		}
 		else {
 			int visible = Math.min(viewportHeight, contentHeight);
@@ -346,8 +345,8 @@ public final class MenuList implements Paintable {
 			}
 			else
 				if (layoutMode == 0) {
-					int rows = rowHeight;
-					visible = visible / rows * rows;
+					int rowSize = rowHeight;
+					visible = visible / rowSize * rowSize;
 				}
 			result = height - (viewportHeight - visible);
 		}
@@ -452,7 +451,7 @@ public final class MenuList implements Paintable {
 	public final void reset() {
 		resetState();
 		scrollDir = 0;
-		savedTitleIndex = 2000;
+		savedTitleRemainder = 2000;
 		savedTitleScroll = 0;
 		blinkTick = 0;
 		upArrow.select(0, -1, true);
@@ -507,17 +506,17 @@ public final class MenuList implements Paintable {
 			if (titleLines != null)
 				text = titleLines;
 			if (text != null) {
-				bounceRemainder = savedTitleIndex;
+				bounceRemainder = savedTitleRemainder;
 				bounceOffset = savedTitleScroll;
-				bounceDir = savedTitleState;
+				bounceDir = savedTitleDir;
 				updateBounce(timeDelta, captionFont.textWidth(text[0]), titleTextWidth - 10);
 				savedTitleScroll = bounceOffset;
-				savedTitleState = bounceDir;
-				savedTitleIndex = bounceRemainder;
+				savedTitleDir = bounceDir;
+				savedTitleRemainder = bounceRemainder;
 			}
 		}
 		for (int i = 0; i < itemCount; i++) {
-			if (itemSprites[i] != null && itemSprites[i] != null)
+			if (itemSprites[i] != null)
 				itemSprites[i].advance(timeDelta);
 			if (valueSprites != null && valueSprites[i] != null)
 				valueSprites[i].advance(timeDelta);
@@ -620,7 +619,7 @@ public final class MenuList implements Paintable {
 		}
 		if (hasBackground) {
 			g.setClip(bgx, bgy, bgw, bgh);
-			fillGradient(g, bgx, bgy, bgw, bgh, backColor, borderColor, 1);
+			fillGradient(g, bgx, bgy, bgw, bgh, backColor, backEdgeColor, 1);
 		}
 		if (bordered) {
 			if (!inlineTitle) {
@@ -653,15 +652,15 @@ public final class MenuList implements Paintable {
 			int dx = textX;
 			int dy = by;
 			int h = bh;
-			int sw = titleTextWidth;
-			int dw = titleIconWidth;
-			paintItemIcon(g, -2, dx, dy, dw, h);
+			int textWidth = titleTextWidth;
+			int iconWidth = titleIconWidth;
+			paintItemIcon(g, -2, dx, dy, iconWidth, h);
 			if (marquee != null) {
 				g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 				marquee.drawBar(g);
 			}
 			else
-				paintItemText(g, -2, textX + dw, dy, sw, h);
+				paintItemText(g, -2, textX + iconWidth, dy, textWidth, h);
 			contentStartY += titleBarHeight;
 		}
 		g.setClip(ox, contentStartY, width, height - titleBarHeight);
@@ -722,7 +721,7 @@ public final class MenuList implements Paintable {
 		int frameX;
 		int frameY;
 		if (canScrollUp()) {
-			frameX = ox + upArrowX;
+			frameX = ox + arrowX;
 			frameY = oy + upArrowY;
 			frameX -= (upArrow.getFrameDelay() >> 1);
 			frameY -= (upArrow.getFrameOffset() >> 1);
@@ -730,7 +729,7 @@ public final class MenuList implements Paintable {
 			upArrow.draw(g, frameX + upArrow.getFrameWidth(), frameY + upArrow.getFrameHeight());
 		}
 		if (canScrollDown()) {
-			frameX = ox + upArrowX;
+			frameX = ox + arrowX;
 			frameY = oy + downArrowY;
 			frameX -= (downArrow.getFrameDelay() >> 1);
 			frameY -= (downArrow.getFrameOffset() >> 1);
@@ -943,8 +942,8 @@ public final class MenuList implements Paintable {
 			contentStartY = padY;
 		contentY = contentStartY;
 		int bottom = childY + childHeight - childRowHeight;
-		int viewportHeight1 = Math.min(height - contentY - padY, bottom - contentY);
-		int viewportHeight2 = Math.min(height - padY - maxRightHeight, bottom) - contentY - maxLeftHeight;
+		int plainViewportHeight = Math.min(height - contentY - padY, bottom - contentY);
+		int arrowViewportHeight = Math.min(height - padY - maxDownHeight, bottom) - contentY - maxUpHeight;
 		int iconWidth = 0;
 		int iconHeight = 0;
 		boolean hasAnyValueItem = false;
@@ -983,7 +982,7 @@ public final class MenuList implements Paintable {
 		itemIconWidths = new int[itemCount];
 		itemTextWidths = new int[itemCount];
 		if (layoutMode == 1)
-			itemLines = new int[itemCount];
+			itemIconLines = new int[itemCount];
 		if (hasAnyValueItem) {
 			valueWidths = new int[itemCount];
 			valueLabelWidths = new int[itemCount];
@@ -1068,7 +1067,7 @@ public final class MenuList implements Paintable {
 					valueLabelWidth += 10;
 				}
 				valueLabelWidths[i] = valueLabelWidth;
-				rowWidth = 0 + (valueSpriteWidth + valueLabelWidth);
+				rowWidth = valueSpriteWidth + valueLabelWidth;
 			}
 			int inlineIconWidth = 0;
 			int wrapLineCount = 0;
@@ -1082,7 +1081,7 @@ public final class MenuList implements Paintable {
 						inlineIconWidth = itemSprites[i].getFrameDelay() + 10;
 						wrapLineCount = (itemSprites[i].getFrameOffset() - 1) / (labelFontHeight + 1) + 1;
 					}
-				itemLines[i] = wrapLineCount;
+				itemIconLines[i] = wrapLineCount;
 			}
 			else
 				if (layoutMode == 0)
@@ -1164,10 +1163,10 @@ public final class MenuList implements Paintable {
 					textFont = itemFont;
 				int maxLineWidth = 0;
 				for (int j = 0; j < text.length; j++) {
-					int width = textFont.textWidth(text[j]);
+					int lineWidth = textFont.textWidth(text[j]);
 					if (j < wrapLineCount)
-						width += inlineIconWidth;
-					maxLineWidth = Math.max(maxLineWidth, width);
+						lineWidth += inlineIconWidth;
+					maxLineWidth = Math.max(maxLineWidth, lineWidth);
 				}
 				maxLineWidth = Math.min(maxLineWidth, contentWidth - rowWidth - 10);
 				itemTextWidths[i] = maxLineWidth + 10;
@@ -1176,7 +1175,7 @@ public final class MenuList implements Paintable {
 				if (layoutMode == 0)
 					labelHeight = fontHeight + 2;
 				else
-					labelHeight = labelFontHeight * text.length + 1 * text.length;
+					labelHeight = labelFontHeight * text.length + text.length;
 				itemHeight = Math.max(itemHeight, labelHeight);
 				if (!measureOnly)
 					itemLabels[i] = null;
@@ -1203,14 +1202,14 @@ public final class MenuList implements Paintable {
 		boolean recompute = false;
 		do {
 			if (recompute) {
-				contentY = contentStartY + maxLeftHeight;
-				viewportHeight = viewportHeight2;
-				upArrowX = width >> 1;
-				upArrowY = contentY - maxLeftHeight + (maxLeftHeight >> 1);
-				downArrowY = contentY + viewportHeight + (maxRightHeight >> 1);
+				contentY = contentStartY + maxUpHeight;
+				viewportHeight = arrowViewportHeight;
+				arrowX = width >> 1;
+				upArrowY = contentY - maxUpHeight + (maxUpHeight >> 1);
+				downArrowY = contentY + viewportHeight + (maxDownHeight >> 1);
 			}
 			else {
-				viewportHeight = viewportHeight1;
+				viewportHeight = plainViewportHeight;
 			}
 			if (layoutMode == 1) {
 				contentY++;
@@ -1246,10 +1245,10 @@ public final class MenuList implements Paintable {
 					recompute = true;
 				else
 					if (scrollable)
-						if (layoutMode == 0 && viewportHeight2 / rowHeight >= 3)
+						if (layoutMode == 0 && arrowViewportHeight / rowHeight >= 3)
 							recompute = true;
 						else
-							if (layoutMode == 1 && viewportHeight2 / (labelFontHeight + 1) >= 3)
+							if (layoutMode == 1 && arrowViewportHeight / (labelFontHeight + 1) >= 3)
 								recompute = true;
 		}
 		while (recompute);
@@ -1294,7 +1293,7 @@ public final class MenuList implements Paintable {
 		}
 	}
 
-	private void paintItemBox(Graphics g, int i, int x, int y, int width, int itemHeight, int scrollX) {
+	private void paintItemBox(Graphics g, int i, int x, int y, int width, int itemHeight, int menuX) {
 		int textWidth = itemTextWidths[i];
 		int iconWidth = itemIconWidths[i];
 		if (layoutMode == 1 && textWidth > 0)
@@ -1303,16 +1302,16 @@ public final class MenuList implements Paintable {
 			if (layoutMode == 0 && i == selectedItem && showSelection) {
 				int h;
 				g.setColor(highlightColor);
-				g.fillRect(scrollX + contentX, y, contentWidth, h = itemHeight - 2);
+				g.fillRect(menuX + contentX, y, contentWidth, h = itemHeight - 2);
 				g.setColor(255, 255, 255);
-				g.drawLine(scrollX + contentX, y, scrollX + contentX + contentWidth, y);
-				g.drawLine(scrollX + contentX, y + h, scrollX + contentX + contentWidth, y + h);
+				g.drawLine(menuX + contentX, y, menuX + contentX + contentWidth, y);
+				g.drawLine(menuX + contentX, y + h, menuX + contentX + contentWidth, y + h);
 			}
 		boolean hidden = false;
 		blink_check:
 		{
 			int[] blinkPattern;
-			if (itemHighlights == null || (blinkPattern = itemHighlights[i]) == null) {
+			if (itemBlinkPatterns == null || (blinkPattern = itemBlinkPatterns[i]) == null) {
 				break blink_check;
 			}
 			int totalDuration = 0;
@@ -1410,8 +1409,8 @@ public final class MenuList implements Paintable {
 			if (i == -2 || layoutMode == 0)
 				drawY = y + (itemHeight - icon.getHeight() >> 1);
 			else
-				if (itemWrapped[i] != null && itemWrapped[i].length > itemLines[i]) {
-					int totalHeight = itemLines[i] * (labelFontHeight + 1) - 1;
+				if (itemWrapped[i] != null && itemWrapped[i].length > itemIconLines[i]) {
+					int totalHeight = itemIconLines[i] * (labelFontHeight + 1) - 1;
 					if (icon.getHeight() > totalHeight)
 						totalHeight++;
 					drawY = y + (totalHeight - icon.getHeight() >> 1);
@@ -1427,18 +1426,18 @@ public final class MenuList implements Paintable {
 			if (frame != sprite.getSequenceIndex())
 				sprite.select(frame, -2, true);
 			int spriteWidth = sprite.getFrameDelay();
-			int drawX2 = x + (itemWidth - spriteWidth >> 1);
-			int drawY2 = y;
+			int spriteX = x + (itemWidth - spriteWidth >> 1);
+			int spriteY = y;
 			if (i == -2 || layoutMode == 0)
-				drawY2 = y + (itemHeight - sprite.getFrameOffset() >> 1);
+				spriteY = y + (itemHeight - sprite.getFrameOffset() >> 1);
 			else
-				if (itemWrapped[i] != null && itemWrapped[i].length > itemLines[i]) {
-					int totalHeight = itemLines[i] * (labelFontHeight + 1) - 1;
+				if (itemWrapped[i] != null && itemWrapped[i].length > itemIconLines[i]) {
+					int totalHeight = itemIconLines[i] * (labelFontHeight + 1) - 1;
 					if (sprite.getFrameOffset() > totalHeight)
 						totalHeight++;
-					drawY2 = y + (totalHeight - sprite.getFrameOffset() >> 1);
+					spriteY = y + (totalHeight - sprite.getFrameOffset() >> 1);
 				}
-			sprite.draw(g, drawX2 + sprite.getFrameWidth(), drawY2 + sprite.getFrameHeight());
+			sprite.draw(g, spriteX + sprite.getFrameWidth(), spriteY + sprite.getFrameHeight());
 			if (i == -2)
 				if (Assets.fallbackImage != null)
 					g.drawImage(Assets.fallbackImage, 0, -90, 20);
@@ -1480,26 +1479,26 @@ public final class MenuList implements Paintable {
 			int iconLines = 0;
 			if (layoutMode == 1) {
 				iconWidth = itemIconWidths[i];
-				iconLines = itemLines[i];
+				iconLines = itemIconLines[i];
 			}
 			int itemAlign = alignFlags;
 			for (int line = startLine; line < endLine; line++) {
-				String line_str = itemWrapped[i][line];
+				String lineText = itemWrapped[i][line];
 				int dx = textX;
 				int dy = itemY + line * lineAdvance;
 				if (line < iconLines) {
 					if ((itemAlign & 4) != 0)
-						dx = textX + (maxTextWidth - font.textWidth(line_str) - 5 - iconWidth);
+						dx = textX + (maxTextWidth - font.textWidth(lineText) - 5 - iconWidth);
 					else
 						dx = textX + iconWidth;
 				}
 				else
 					if ((itemAlign & 1) != 0)
-						dx = textX + ((maxTextWidth - font.textWidth(line_str) >> 1) - 5);
+						dx = textX + ((maxTextWidth - font.textWidth(lineText) >> 1) - 5);
 					else
 						if ((itemAlign & 4) != 0)
-							dx = textX + (maxTextWidth - font.textWidth(line_str) - 5);
-				font.draw(g, line_str, dx, dy, 20);
+							dx = textX + (maxTextWidth - font.textWidth(lineText) - 5);
+				font.draw(g, lineText, dx, dy, 20);
 			}
 			return;
 		}
@@ -1533,9 +1532,7 @@ public final class MenuList implements Paintable {
 		GameScreen.clearPending();
 		if (layoutMode == 3) {
 			if (selectedItem != -1) {
-				MenuList sub;
-				sub = children[selectedItem];
-				sub.reset();
+				children[selectedItem].reset();
 			}
 		}
 		else {
@@ -1596,9 +1593,9 @@ public final class MenuList implements Paintable {
 	}
 
 	public final void setItemHighlight(int index, int[] blinkPattern) {
-		if (itemHighlights == null)
-			itemHighlights = new int[itemCount][];
-		itemHighlights[index] = blinkPattern;
+		if (itemBlinkPatterns == null)
+			itemBlinkPatterns = new int[itemCount][];
+		itemBlinkPatterns[index] = blinkPattern;
 	}
 
 	public final void stopScroll() {
@@ -1634,8 +1631,8 @@ public final class MenuList implements Paintable {
 	private static OutlinedFont secondaryFont;
 	private static OutlinedFont tertiaryFont;
 
-	private static AnimationPlayer cellSpriteSource;
-	private static AnimationPlayer valueSpriteSource;
+	private static AnimationPlayer upArrowSource;
+	private static AnimationPlayer downArrowSource;
 	private static AnimationPlayer upArrow;
 	private static AnimationPlayer downArrow;
 	private static boolean inChildUpdate;
@@ -1657,7 +1654,7 @@ public final class MenuList implements Paintable {
 	private boolean inlineTitle;
 	private boolean hasTitleBar;
 	private int backColor;
-	private int borderColor;
+	private int backEdgeColor;
 	private int titleBarColor;
 	private int titleBarEdgeColor;
 	private int highlightColor;
@@ -1682,8 +1679,8 @@ public final class MenuList implements Paintable {
 	private boolean hasTitle;
 	private int titleAlign;
 	private int savedTitleScroll;
-	private int savedTitleState;
-	private int savedTitleIndex;
+	private int savedTitleDir;
+	private int savedTitleRemainder;
 	private String title;
 	private String[] titleLines;
 	private Image titleIcon;
@@ -1701,17 +1698,17 @@ public final class MenuList implements Paintable {
 	private int scrollDir;
 	private int scrollPhase;
 	private int scrollRemainder;
-	private int upArrowX;
+	private int arrowX;
 	private int upArrowY;
 	private int downArrowY;
-	private static int maxLeftHeight;
-	private static int maxRightHeight;
+	private static int maxUpHeight;
+	private static int maxDownHeight;
 	private static int maxLeftWidth;
 	private static int maxRightWidth;
 	private int alignFlags;
 	private int[] itemTypes;
 	private int[] itemBounds;
-	private int[] itemLines;
+	private int[] itemIconLines;
 	private int[] itemTextWidths;
 	private int[] itemIconWidths;
 	private Image[][] itemImages;
@@ -1739,7 +1736,7 @@ public final class MenuList implements Paintable {
 	private AnimationPlayer[] itemSprites;
 	private MenuList[] children;
 	private boolean hasChildren;
-	private int[][] itemHighlights;
+	private int[][] itemBlinkPatterns;
 	private int blinkTick;
 	private boolean scrollingDown = true;
 	private boolean scrollingUp = false;

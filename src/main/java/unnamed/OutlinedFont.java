@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class OutlinedFont {
-   private static int shakeTick;
+   private static int scrollTick;
    private Font font;
    private int color;
    private int outlineColor;
@@ -70,15 +70,15 @@ public final class OutlinedFont {
    }
 
    public static void tick(int elapsed) {
-      shakeTick += elapsed;
-      if (shakeTick > 1073741823) {
-         shakeTick = 0;
+      scrollTick += elapsed;
+      if (scrollTick > 1073741823) {
+         scrollTick = 0;
       }
 
    }
 
    public static void resetShake() {
-      shakeTick = 0;
+      scrollTick = 0;
    }
 
    // text wider than maxWidth scrolls back and forth inside the clip
@@ -118,7 +118,7 @@ public final class OutlinedFont {
             period = 12000;
          }
 
-         int phase = shakeTick % period;
+         int phase = scrollTick % period;
          int shift = 0;
          if (phase > period >> 2 && phase <= period >> 1) {
             shift = overflow * (phase - (period >> 2)) / (period >> 2);
@@ -128,7 +128,7 @@ public final class OutlinedFont {
             shift = overflow - overflow * (phase - period * 3 / 4) / (period >> 2);
          }
 
-         this.draw(g, text, left - shift, top, 0 | 16 | 4);
+         this.draw(g, text, left - shift, top, 16 | 4);
          g.setClip(clipX, clipY, clipWidth, clipHeight);
       }
    }

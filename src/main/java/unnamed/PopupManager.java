@@ -25,42 +25,42 @@ public final class PopupManager {
         this.amounts = new int[NUM_SLOTS];
         this.ages = new int[NUM_SLOTS];
         this.icons = new AnimationPlayer[this.iconIds.length];
-        for (int i2 = this.iconIds.length - 1; i2 >= 0; i2--) {
-            if (this.iconIds[i2] != -1) {
-                this.icons[i2] = TileTable.getTile(this.iconIds[i2]);
+        for (int i = this.iconIds.length - 1; i >= 0; i--) {
+            if (this.iconIds[i] != -1) {
+                this.icons[i] = TileTable.getTile(this.iconIds[i]);
             }
         }
     }
 
     public final void draw(Graphics g, int shiftX, int shiftY, int refX, int refY, int refZ) {
-        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+        for (int slot = 0; slot < NUM_SLOTS; slot++) {
             int kind;
-            if ((kind = this.kinds[i2]) != -1 && (this.filters[i2] < 0 || refZ == this.filters[i2])) {
-                int drawX = shiftX + ((this.xPositions[i2] - refX) * 15 >> 8);
-                int drawY = shiftY - ((this.yPositions[i2] - refY) * 15 >> 8);
+            if ((kind = this.kinds[slot]) != -1 && (this.filters[slot] < 0 || refZ == this.filters[slot])) {
+                int drawX = shiftX + ((this.xPositions[slot] - refX) * 15 >> 8);
+                int drawY = shiftY - ((this.yPositions[slot] - refY) * 15 >> 8);
                 switch(kind) {
                     case 2:
                         // Amounts above 10000 / 20000 carry a suffix character
-                        int value = this.amounts[i2];
-                        int ch = 32;
+                        int value = this.amounts[slot];
+                        int suffix = 32;
                         if (value >= 20000) {
                             value -= 20000;
-                            ch = 112;
+                            suffix = 112;
                         } else if (value >= 10000) {
                             value -= 10000;
-                            ch = 115;
+                            suffix = 115;
                         }
-                        int scale = Math.min(1024, (this.ages[i2] << 10) / 500);
-                        if (this.ages[i2] > this.lifetimes[kind] - 500) {
-                            scale = Math.min(1024, ((this.lifetimes[kind] - this.ages[i2]) << 10) / 500);
+                        int scale = Math.min(1024, (this.ages[slot] << 10) / 500);
+                        if (this.ages[slot] > this.lifetimes[kind] - 500) {
+                            scale = Math.min(1024, ((this.lifetimes[kind] - this.ages[slot]) << 10) / 500);
                         }
                         GameScreen.getSettings().setScale(scale, scale);
                         if (this.icons[kind] != null) {
-                            RenderMath.drawNumber(g, this.icons[kind], value, -1, (char) ch, true, drawX, drawY, 3);
+                            RenderMath.drawNumber(g, this.icons[kind], value, -1, (char) suffix, true, drawX, drawY, 3);
                         } else {
-                            if (lastAmount != this.amounts[i2]) {
-                                lastAmount = this.amounts[i2]; this.text = null;
-                                this.text = new StringBuffer().append("+").append(value).append("").append((char) ch).toString();
+                            if (lastAmount != this.amounts[slot]) {
+                                lastAmount = this.amounts[slot]; this.text = null;
+                                this.text = new StringBuffer().append("+").append(value).append("").append((char) suffix).toString();
                             }
                             Assets.numberFont.draw(g, this.text, drawX, drawY, 17);
                         }
@@ -78,11 +78,11 @@ public final class PopupManager {
         }
     }
 
-    public final void drawLabels(Graphics offscreen, int shiftX, int refZ) {
-        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
+    public final void drawLabels(Graphics offscreen, int shiftX, int refX) {
+        for (int slot = 0; slot < NUM_SLOTS; slot++) {
             int kind;
-            if ((kind = this.kinds[i2]) != -1 && kind >= 3 && kind <= 6) {
-                int drawX = shiftX + ((this.xPositions[i2] - refZ) * 15 >> 8);
+            if ((kind = this.kinds[slot]) != -1 && kind >= 3 && kind <= 6) {
+                int drawX = shiftX + ((this.xPositions[slot] - refX) * 15 >> 8);
                 int drawY = GameScreen.getScreenHeight() * 6 / 10;
                 if (this.icons[kind] != null) {
                     this.icons[kind].draw(offscreen, drawX, drawY);
@@ -95,22 +95,20 @@ public final class PopupManager {
     }
 
     public final void update(int delta) {
-        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
-            if (this.kinds[i2] != -1) {
-                int kind = this.kinds[i2];
+        for (int slot = 0; slot < NUM_SLOTS; slot++) {
+            if (this.kinds[slot] != -1) {
+                int kind = this.kinds[slot];
                 if (this.icons[kind] != null) {
                     this.icons[kind].advance(delta);
                 }
                 if (this.lifetimes[kind] == -1 && this.icons[kind] != null) {
                     if (this.icons[kind].isFinished()) {
-                        this.kinds[i2] = -1;
+                        this.kinds[slot] = -1;
                     }
                 } else {
-                    int[] array = this.ages;
-                    int n = i2;
-                    array[n] += delta;
-                    if (this.ages[i2] >= this.lifetimes[kind]) {
-                        this.kinds[i2] = -1;
+                    this.ages[slot] += delta;
+                    if (this.ages[slot] >= this.lifetimes[kind]) {
+                        this.kinds[slot] = -1;
                     }
                 }
             }
@@ -118,23 +116,23 @@ public final class PopupManager {
     }
 
     public final void clear() {
-        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
-            this.kinds[i2] = -1;
+        for (int slot = 0; slot < NUM_SLOTS; slot++) {
+            this.kinds[slot] = -1;
         }
     }
 
     public final void spawn(int x, int y, int kind, int filter, int amount) {
-        for (int i2 = 0; i2 < NUM_SLOTS; i2++) {
-            if (this.kinds[i2] == -1) {
+        for (int slot = 0; slot < NUM_SLOTS; slot++) {
+            if (this.kinds[slot] == -1) {
                 if (filter >= 4) {
                     filter = 3;
                 }
-                this.kinds[i2] = kind;
-                this.xPositions[i2] = x;
-                this.yPositions[i2] = y;
-                this.amounts[i2] = amount;
-                this.ages[i2] = 0;
-                this.filters[i2] = filter;
+                this.kinds[slot] = kind;
+                this.xPositions[slot] = x;
+                this.yPositions[slot] = y;
+                this.amounts[slot] = amount;
+                this.ages[slot] = 0;
+                this.filters[slot] = filter;
                 if (this.icons[kind] != null) {
                     this.icons[kind].select(0, 1, true);
                 }

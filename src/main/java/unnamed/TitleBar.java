@@ -51,15 +51,15 @@ public final class TitleBar {
    }
 
    public final void drawBar(Graphics g) {
-      int x1 = x;
-      int cy = GameScreen.getScreenHeight();
-      leftCap.draw(g, x1, y);
+      int tileX = x;
+      int screenHeight = GameScreen.getScreenHeight();
+      leftCap.draw(g, tileX, y);
       int fillWidth = fillTile.getFrameDelay();
-      g.setClip(x1, 0, barWidth, cy);
-      for (; x1 < this.x + barWidth; x1 += fillWidth) {
-        fillTile.draw(g, x1, y);
+      g.setClip(tileX, 0, barWidth, screenHeight);
+      for (; tileX < this.x + barWidth; tileX += fillWidth) {
+        fillTile.draw(g, tileX, y);
       }
-      g.setClip(0, 0, GameScreen.getScreenWidth(), cy );
+      g.setClip(0, 0, GameScreen.getScreenWidth(), screenHeight );
       rightCap.draw(g, this.x + barWidth, y);
       titleFont.drawClipped(g, title, x + barWidth / 2, textY + 2, 0x11, barWidth + leftCap.getFrameDelay());
    }
