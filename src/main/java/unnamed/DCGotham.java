@@ -24,7 +24,7 @@ public class DCGotham extends GameMidlet implements Listener {
    
    private int step;
    
-   private int pendingTicks;
+   private int loadProgress;
    
    private static int screenHeight;
    
@@ -81,26 +81,26 @@ public class DCGotham extends GameMidlet implements Listener {
                    pendingScreen = new ScriptRunner(65536, assets);
                    break;
                 case 4: {
-                   byte[] bs = GameScreen.getResourceBytes(13303821);
+                   byte[] table = GameScreen.getResourceBytes(13303821);
                    int i = 0;
-                   int length = bs.length;
+                   int length = table.length;
                    while (i < length) {
-                      byte b1 = bs[i++];
-                      int number = ScriptRunner.readInt(bs, i);
+                      byte keyId = table[i++];
+                      int textId = ScriptRunner.readInt(table, i);
                       i += 4;
-                      boolean flag = bs[i++] == 1;
-                      int code = ScriptRunner.readInt(bs, i);
+                      boolean isTile = table[i++] == 1;
+                      int imageId = ScriptRunner.readInt(table, i);
                       i += 4;
-                      byte b2 = bs[i++];
+                      byte rank = table[i++];
                       Image img = null;
-                      if (code != -1) {
-                         if (flag) {
-                            img = ImageCache.getImage(code);
+                      if (imageId != -1) {
+                         if (isTile) {
+                            img = ImageCache.getImage(imageId);
                          } else {
-                            img = GameScreen.loadImage(code);
+                            img = GameScreen.loadImage(imageId);
                          }
                       }
-                      GameScreen.putEntry(b1, number, img, b2);
+                      GameScreen.putEntry(keyId, textId, img, rank);
                    }
                    break;
                 }
@@ -133,8 +133,8 @@ public class DCGotham extends GameMidlet implements Listener {
          }
          if (currentScreen != null) {
             currentScreen.update(delta);
-            if (pendingTicks != -1) {
-               pendingTicks = currentScreen.getProgress();
+            if (loadProgress != -1) {
+               loadProgress = currentScreen.getProgress();
             }
          }
       }
@@ -171,8 +171,8 @@ public class DCGotham extends GameMidlet implements Listener {
          progress = step * 50 / stepCount;
          drawProgressBar(g, progress);
       } else if (currentScreen != null) {
-         if (pendingTicks != -1) {
-            progress = 50 + (pendingTicks >> 1);
+         if (loadProgress != -1) {
+            progress = 50 + (loadProgress >> 1);
             drawProgressBar(g, progress);
          } else {
             if (SplashScreen.soundOn) {
@@ -188,10 +188,10 @@ public class DCGotham extends GameMidlet implements Listener {
       paintOverlay(g);
    }
 
-   public final void onInput(int x, int y) {
+   public final void onInput(int keyCode, int type) {
       if (!loading) {
          if (currentScreen != null) {
-            currentScreen.handlePointer(x, y);
+            currentScreen.handlePointer(keyCode, type);
          }
       }
    }

@@ -50,16 +50,16 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             }
 
             if (!this.paused && !this.finished) {
-               GameMidlet var1 = this;
-               long var2;
-               int var4 = (int)((var2 = System.currentTimeMillis()) - var1.lastFrameTime);
-               var1.lastFrameTime = var2;
+               GameMidlet midlet = this;
+               long now;
+               int frameTime = (int)((now = System.currentTimeMillis()) - midlet.lastFrameTime);
+               midlet.lastFrameTime = now;
                // running sum of the last 8 frame times, each capped at 500 ms
-               var1.elapsedTotal -= Math.min(var1.frameTimes[var1.frameIndex], 500);
-               var1.elapsedTotal += Math.min(var4, 500);
-               var1.frameTimes[var1.frameIndex] = var4;
-               var1.frameIndex = var1.frameIndex + 1 & 7;
-               int var8 = var1.elapsedTotal >> 3;
+               midlet.elapsedTotal -= Math.min(midlet.frameTimes[midlet.frameIndex], 500);
+               midlet.elapsedTotal += Math.min(frameTime, 500);
+               midlet.frameTimes[midlet.frameIndex] = frameTime;
+               midlet.frameIndex = midlet.frameIndex + 1 & 7;
+               int averageTime = midlet.elapsedTotal >> 3;
                if (!suppressUpdate) {
                   Controller var9 = GameScreen.getStyle();
                   GameMidlet var7 = this;
@@ -73,13 +73,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
                suppressUpdate = false;
                GameScreen.dispatchKeys();
-               this.updateGame(var8);
+               this.updateGame(averageTime);
                GameScreen.flushQueue(2);
                GameScreen.repaintNow();
             }
 
             Thread.sleep(1L);
-         } catch (Exception var6) {
+         } catch (Exception e) {
          }
       } while(!this.finished);
 
@@ -92,12 +92,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
    }
 
-   protected void destroyApp(boolean var1) {
+   protected void destroyApp(boolean unconditional) {
       GameScreen.releasePlayer();
       GameScreen.stopAndReset();
-      this.destroyedFlag = var1;
+      this.destroyedFlag = unconditional;
       this.finished = true;
-      if (var1) {
+      if (unconditional) {
          this.onStateChange(3);
 
          try {
@@ -106,7 +106,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                gameThread = null;
             }
 
-         } catch (Exception var2) {
+         } catch (Exception e) {
          }
       }
 
@@ -144,45 +144,44 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
       }
    }
 
-   public abstract void paintGame(Graphics var1);
+   public abstract void paintGame(Graphics g);
 
-   public abstract void updateGame(int var1);
+   public abstract void updateGame(int delta);
 
-   public abstract void onInput(int var1, int var2);
+   public abstract void onInput(int keyCode, int type);
 
-   public abstract void onStateChange(int var1);
+   public abstract void onStateChange(int state);
 
    protected final void resetTiming() {
       this.lastFrameTime = System.currentTimeMillis();
       this.frameIndex = 0;
 
-      for(int var1 = 0; var1 < 8; ++var1) {
-         this.frameTimes[var1] = 40;
+      for(int i = 0; i < 8; ++i) {
+         this.frameTimes[i] = 40;
       }
 
       this.elapsedTotal = 320;
    }
 
-   public void paintOverlay(Graphics var1) {
+   public void paintOverlay(Graphics g) {
    }
 
-   public static void setScreen(Displayable var0) {
-      Display.getDisplay(instance).setCurrent(var0);
+   public static void setScreen(Displayable screen) {
+      Display.getDisplay(instance).setCurrent(screen);
    }
 
-   public static boolean openUrl(String var0) {
-      boolean var1 = true;
+   public static boolean openUrl(String url) {
+      boolean success = true;
 
       try {
-         boolean var2;
-         if (var2 = instance.platformRequest(var0)) {
+         if (instance.platformRequest(url)) {
             instance.destroyApp(false);
          }
-      } catch (Exception var3) {
-         var1 = false;
+      } catch (Exception e) {
+         success = false;
       }
 
-      return var1;
+      return success;
    }
 
    public static void requestSkip() {

@@ -20,7 +20,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     private static GameMidlet midlet;
     private static boolean paused;
     private static boolean ignoreShow;
-    private static int musicId;
+    private static int leftId;
     private static String leftText;
     private static Image leftIcon;
     private static int leftRank;
@@ -28,7 +28,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     private static String rightText;
     private static Image rightIcon;
     private static int rightRank;
-    private static Hashtable properties;
+    private static Hashtable softKeys;
     private static Font font;
     private static boolean repainting;
     static GameScreen instance;
@@ -60,7 +60,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     private static boolean flagC = false;
     private static String loadedResourceName;
     private static byte[] resourceData;
-    private static Hashtable imageCache;
+    private static Hashtable resourceCache;
     private static Hashtable images;
     private static Hashtable stringCache;
     private static String[] defaultStrings;
@@ -100,27 +100,27 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         }
     }
 
-    public static void putEntry(int key, int value, Image icon, int rank)
+    public static void putEntry(int id, int textId, Image icon, int rank)
     {
         // The top byte of the key selects which attribute of the entry is stored
-        properties.put(new Integer(key | 0x00000000), new Integer(value));
-        properties.put(new Integer(key | 0x01000000), getString(value));
+        softKeys.put(new Integer(id), new Integer(textId));
+        softKeys.put(new Integer(id | 0x01000000), getString(textId));
 
         if (icon != null)
         {
-            properties.put(new Integer(key | 0x02000000), icon);
+            softKeys.put(new Integer(id | 0x02000000), icon);
         }
 
-        properties.put(new Integer(key | 0x03000000), new Integer(rank));
+        softKeys.put(new Integer(id | 0x03000000), new Integer(rank));
     }
 
     protected final void hideNotify()
     {
-        if (unnamed.ScriptRunner.currentId != 0x22)
+        if (ScriptRunner.currentId != 0x22)
         {
-            unnamed.SplashScreen.exitAction = 0x00FFFFFF;
-            unnamed.SplashScreen.browsed = true;
-            unnamed.SplashScreen.paused = true;
+            SplashScreen.exitAction = 0x00FFFFFF;
+            SplashScreen.browsed = true;
+            SplashScreen.paused = true;
             return;
         }
 
@@ -228,14 +228,14 @@ public final class GameScreen extends GameCanvas implements PlayerListener
             }
         }
 
-        imageCache = new Hashtable();
+        resourceCache = new Hashtable();
         images = new Hashtable();
         stringCache = new Hashtable();
         defaultStrings = new String[1];
         defaultStrings[0] = getString(1);
-        properties = new Hashtable();
+        softKeys = new Hashtable();
 
-        musicId = -1;
+        leftId = -1;
         rightId = -1;
         lineHeight = (font = Font.getFont(0x20, 1, 0x08)).getHeight() + 2 + 2 + 2;
     }
@@ -300,9 +300,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
     public static void setMusic(int id, int side)
     {
-        String text = (String)properties.get(new Integer(0x01000000 | id));
-        Image icon = (Image)properties.get(new Integer(0x02000000 | id));
-        int rank = (Integer)properties.get(new Integer(0x03000000 | id));
+        String text = (String)softKeys.get(new Integer(0x01000000 | id));
+        Image icon = (Image)softKeys.get(new Integer(0x02000000 | id));
+        int rank = (Integer)softKeys.get(new Integer(0x03000000 | id));
 
         boolean isLeft = true;
         int oldId = -1;
@@ -311,11 +311,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         {
             if (rank == 0 || rank == 1)
             {
-                if (musicId != -1)
+                if (leftId != -1)
                 {
                     if (rank < leftRank)
                     {
-                        oldId = musicId;
+                        oldId = leftId;
                     }
                     else
                     {
@@ -358,7 +358,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
         if (isLeft)
         {
-            musicId = id;
+            leftId = id;
             leftIcon = icon;
             leftText = text;
             leftRank = rank;
@@ -396,9 +396,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
                 if ((keyCode = pressedKeys[i]) == -6 || keyCode == -6)
                 {
-                    if (musicId != -1)
+                    if (leftId != -1)
                     {
-                        midlet.onInput(musicId, 3);
+                        midlet.onInput(leftId, 3);
                     }
 
                     continue;
@@ -483,14 +483,13 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
         if (id != -1)
         {
-            if ((data = (byte[])imageCache.get(new Integer(id))) == null)
+            if ((data = (byte[])resourceCache.get(new Integer(id))) == null)
             {
                 // High half selects the resource file, low half the chunk in it
-                int file = id >>> 16, offset = id & 0xFFFF;
-                String name;
+                int file = id >>> 16, index = id & 0xFFFF;
 
-                loadResourceFile(name = ("r" + file));
-                imageCache.put(new Integer(id), (data = readChunk(offset)));
+                loadResourceFile("r" + file);
+                resourceCache.put(new Integer(id), (data = readChunk(index)));
             }
         }
 
@@ -645,7 +644,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
     public static int getResourceTag(int id)
     {
-        return (Integer)properties.get(new Integer(0x03000000 | id));
+        return (Integer)softKeys.get(new Integer(0x03000000 | id));
     }
 
     private static String replaceToken(String s, String token, String value)
@@ -676,9 +675,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         }
     }
 
-    public static void flushQueue(int side)
+    public static void flushQueue(int state)
     {
-        if (side == 0)
+        if (state == 0)
         {
             for (int i = 0; i <= pendingKeyCount; ++i)
             {
@@ -810,7 +809,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
     public static void clearPending()
     {
-        musicId = -1;
+        leftId = -1;
         leftIcon = null;
         leftText = null;
         rightId = -1;
@@ -931,32 +930,32 @@ public final class GameScreen extends GameCanvas implements PlayerListener
             if (SplashScreen.musicStopped)
             {
                 int width = instance.getWidth();
-                int height = instance.getHeight() - 2;
+                int bottom = instance.getHeight() - 2;
 
                 g.setClip(0, 0, instance.getWidth(), instance.getHeight());
                 g.setFont(font);
 
-                if (musicId != -1)
+                if (leftId != -1)
                 {
                     if (leftIcon != null)
                     {
-                        g.drawImage(leftIcon, 2, height - leftIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(leftIcon, 2, bottom - leftIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        int textHeight = height - 1;
+                        int textY = bottom - 1;
 
                         // Black outline, then the white label on top
                         g.setColor(0x000000);
 
-                        g.drawString(leftText, 2, textHeight, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawString(leftText, 3, textHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawString(leftText, 4, textHeight, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawString(leftText, 3, textHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(leftText, 2, textY, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(leftText, 3, textY - 1, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(leftText, 4, textY, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(leftText, 3, textY + 1, Graphics.BOTTOM | Graphics.LEFT);
 
                         g.setColor(0xFFFFFF);
 
-                        g.drawString(leftText, 3, textHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString(leftText, 3, textY, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
 
@@ -964,22 +963,22 @@ public final class GameScreen extends GameCanvas implements PlayerListener
                 {
                     if (rightIcon != null)
                     {
-                        g.drawImage(rightIcon, width - 2 - rightIcon.getWidth(), height - rightIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, width - 2 - rightIcon.getWidth(), bottom - rightIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        int textWidth = width - 2, textHeight = height - 1;
+                        int textX = width - 2, textY = bottom - 1;
 
                         g.setColor(0x000000);
 
-                        g.drawString(rightText, textWidth - 1, textHeight, Graphics.BOTTOM | Graphics.RIGHT);
-                        g.drawString(rightText, textWidth, textHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
-                        g.drawString(rightText, textWidth + 1, textHeight, Graphics.BOTTOM | Graphics.RIGHT);
-                        g.drawString(rightText, textWidth, textHeight + 1, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawString(rightText, textX - 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawString(rightText, textX, textY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawString(rightText, textX + 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawString(rightText, textX, textY + 1, Graphics.BOTTOM | Graphics.RIGHT);
 
                         g.setColor(0xFFFFFF);
 
-                        g.drawString(rightText, textWidth, textHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawString(rightText, textX, textY, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
             }
@@ -1049,7 +1048,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         }
         else
         {
-            unnamed.GameMidlet.requestSkip();
+            GameMidlet.requestSkip();
 
             loadedResourceName = null;
             resourceData = null;
@@ -1095,7 +1094,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     {
         int skip;
 
-        unnamed.SplashScreen.exitAction = key;
+        SplashScreen.exitAction = key;
 
         if (SplashScreen.paused)
         {
@@ -1239,12 +1238,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         {
             try
             {
-                int file = id >>> 16, offset = id & 0xFFFF;
-                String name;
+                int file = id >>> 16, index = id & 0xFFFF;
 
-                loadResourceFile(name = ("l" + 0 + "_" + file));
+                loadResourceFile("l" + 0 + "_" + file);
 
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(readChunk(offset)));
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(readChunk(index)));
 
                 value = in.readUTF();
                 in.close();
@@ -1267,7 +1265,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     {
         if (side == 1)
         {
-            return musicId;
+            return leftId;
         }
 
         if (side == 3)

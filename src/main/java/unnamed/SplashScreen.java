@@ -442,11 +442,10 @@ public final class SplashScreen {
         break;
     }
 
-    String label;
-    drawOutlinedText(screenGraphics, label = this.exitStep == 0 ? "\u662f" : "\u786e\u8ba4", 6, buttonY - 5, 20, 16777215, 16777215);
+    drawOutlinedText(screenGraphics, this.exitStep == 0 ? "\u662f" : "\u786e\u8ba4", 6, buttonY - 5, 20, 16777215, 16777215);
     int color = 16777215;
     screenGraphics.setColor(color);
-    drawOutlinedText(screenGraphics, label = this.exitStep == 0 ? "\u5426" : "\u9000\u51fa", screenWidth - 6, buttonY - 5, 24, color, 16777215);
+    drawOutlinedText(screenGraphics, this.exitStep == 0 ? "\u5426" : "\u9000\u51fa", screenWidth - 6, buttonY - 5, 24, color, 16777215);
   }
 
   public static void drawPauseScreen(Graphics g) { // 绘制暂停屏幕

@@ -62,7 +62,7 @@ public class ActorListTest {
 
         Midp.init();
         if (GameScreen.instance == null) GameScreen.instance = new GameScreen();
-        Field cache = GameScreen.class.getDeclaredField("imageCache");
+        Field cache = GameScreen.class.getDeclaredField("resourceCache");
         cache.setAccessible(true);
         if (cache.get(null) == null) cache.set(null, new Hashtable());
 

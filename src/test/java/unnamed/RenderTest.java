@@ -25,7 +25,7 @@ public class RenderTest {
       RenderMath.initTables();
       Hashtable resources = new Hashtable();
       resources.put(new Integer(ID), SPRITE);
-      Field cache = GameScreen.class.getDeclaredField("imageCache");
+      Field cache = GameScreen.class.getDeclaredField("resourceCache");
       cache.setAccessible(true);
       cache.set(null, resources);
    }
