@@ -64,7 +64,7 @@ public final class Assets implements ScriptHost {
    private int checkpoint;
    private String missionTitle;
    private boolean levelPaused;
-   private static int world;
+   private static int buildingType;
    private static int stage;
    private int bonus;
    private int levelType;
@@ -174,8 +174,8 @@ public final class Assets implements ScriptHost {
    }
 
    // the level's sound cues, GameData.paletteColors[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
-   public static void setState(int state) {
-      GameScreen.playMusic(GameData.paletteColors[state], 1);
+   public static void setState(int cue) {
+      GameScreen.playMusic(GameData.paletteColors[cue], 1);
    }
 
    public static void setMode(int cue) {
@@ -183,11 +183,11 @@ public final class Assets implements ScriptHost {
    }
 
    public static int getMode() {
-      return world;
+      return buildingType;
    }
 
    public static int getCurrentWorld() {
-      return world;
+      return buildingType;
    }
 
    public static boolean hasStock(byte item) {
@@ -314,7 +314,7 @@ public final class Assets implements ScriptHost {
       } else if (state == 34) {
          level = new GameLevel();
          checkpoint = GameProgression.getInstance().getProgress(1);
-         level.startLevel(levelType, world, getStage(GameScreen2.selected));
+         level.startLevel(levelType, buildingType, getStage(GameScreen2.selected));
          levelPaused = false;
          // the briefing: the mission's objectives, their names and descriptions
          byte[] objectives = GameData.dialogLines[nextMission(GameScreen2.selected)];
@@ -587,10 +587,10 @@ public final class Assets implements ScriptHost {
          int d = GameScreen2.selected;
          levelType = TIER_TYPES[TextTable.tierOf(nextMission(d))];
          stage = GameData.skillGroups[d][RenderMath.nextRandom() % GameData.skillGroups[d].length];
-         world = 0;
+         buildingType = 0;
          for (int t = 1; t < 4; ++t) {
             if (GameProgression.canPlay(d, t) && GameProgression.getInstance().hasStar(d, t)) {
-               world = t;
+               buildingType = t;
             }
          }
       } else if (action == 4) {
@@ -720,11 +720,11 @@ public final class Assets implements ScriptHost {
       g.fillRect(x + 2, y + 2, (w - 3) * progress / 100, 3);
    }
 
-   public final void drawTransition(int keyMode, int from, int to, int elapsedMs, Graphics g) {
-      drawFade(0, (keyMode & 1) == 0 ? elapsedMs : 400 - elapsedMs, 400, g);
+   public final void drawTransition(int transitionMode, int from, int to, int elapsedMs, Graphics g) {
+      drawFade(0, (transitionMode & 1) == 0 ? elapsedMs : 400 - elapsedMs, 400, g);
    }
 
-   public final void drawFade(int keyMode, int from, int to, int elapsedMs, Graphics g) {
-      drawFade(0, keyMode == 3 ? elapsedMs : 400 - elapsedMs, 400, g);
+   public final void drawFade(int transitionMode, int from, int to, int elapsedMs, Graphics g) {
+      drawFade(0, transitionMode == 3 ? elapsedMs : 400 - elapsedMs, 400, g);
    }
 }

@@ -25,15 +25,11 @@ public final class GameProgression {
   }
 
   public final void reset() {
-    int[] first = this.progress;
-    int[] second = this.progress;
-    int[] third = this.progress;
-    int[] fourth = this.progress;
     this.progress[40] = 0;
-    fourth[39] = 0;
-    third[38] = 0;
-    second[37] = 0;
-    first[36] = 0;
+    this.progress[39] = 0;
+    this.progress[38] = 0;
+    this.progress[37] = 0;
+    this.progress[36] = 0;
 
     int i;
     for (i = this.flags.length - 1; i >= 0; --i) {
@@ -60,10 +56,6 @@ public final class GameProgression {
       int i;
       for (i = 0; i < 42; ++i) {
         this.progress[i] = stream.readInt();
-        new StringBuffer()
-            .append("GameProgression load ").append(i)
-            .append(" = ").append(this.progress[i])
-            .toString();
       }
 
       for (i = this.flags.length - 1; i >= 0; --i) {
@@ -79,10 +71,6 @@ public final class GameProgression {
       int i;
       for (i = 0; i < 42; ++i) {
         stream.writeInt(this.progress[i]);
-        new StringBuffer()
-            .append("GameProgression save ").append(i)
-            .append(" = ").append(this.progress[i])
-            .toString();
       }
 
       for (i = this.flags.length - 1; i >= 0; --i) {
@@ -146,37 +134,37 @@ public final class GameProgression {
   }
 
   public final void unlockLevel(int group) {
-    for (int slot = 0; slot < 5; ++slot) {
+    for (int district = 0; district < 5; ++district) {
       for (int i = Tower.towerGroups[group].length - 1; i >= 0; --i) {
-        this.setFlag(slot, Tower.towerGroups[group][i]);
+        this.setFlag(district, Tower.towerGroups[group][i]);
       }
     }
 
   }
 
-  public final boolean hasStar(int slot, int group) {
-    return this.isFlag(slot, Tower.towerGroups[group][0]);
+  public final boolean hasStar(int district, int group) {
+    return this.isFlag(district, Tower.towerGroups[group][0]);
   }
 
-  public static boolean canPlay(int slot, int group) {
-    return slot >= GameData.comboIndexes[group];
+  public static boolean canPlay(int district, int group) {
+    return district >= GameData.comboIndexes[group];
   }
 
-  public final boolean isCleared(int slot, int group) {
-    return this.isFlag(slot, Tower.towerGroups[group][0]) && slot >= GameData.comboIndexes[group];
+  public final boolean isCleared(int district, int group) {
+    return this.isFlag(district, Tower.towerGroups[group][0]) && district >= GameData.comboIndexes[group];
   }
 
   // 重置关卡星级
-  public final void resetLevel(int slot) {
+  public final void resetLevel(int district) {
     int stars = 0;
 
     for (int group = 0; group < 4; ++group) {
-      if (this.hasStar(slot, group)) {
+      if (this.hasStar(district, group)) {
         stars |= 1 << group;
       }
     }
 
-    int index = slot << 1;
+    int index = district << 1;
     this.flags[index] = 0;
     this.flags[index + 1] = 0;
 
@@ -186,7 +174,7 @@ public final class GameProgression {
       }
     }
     
-    this.progress[slot + 36] = 0;
+    this.progress[district + 36] = 0;
   }
 
   public final int findNextLevel() {

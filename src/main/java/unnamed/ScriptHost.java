@@ -63,7 +63,7 @@ public interface ScriptHost {
 
    public abstract void drawStep(Graphics g, int progress, int group, int targetState);
 
-   public abstract void drawTransition(int keyMode, int from, int to, int elapsedMs, Graphics g);
+   public abstract void drawTransition(int transitionMode, int from, int to, int elapsedMs, Graphics g);
 
-   public abstract void drawFade(int keyMode, int from, int to, int elapsedMs, Graphics g);
+   public abstract void drawFade(int transitionMode, int from, int to, int elapsedMs, Graphics g);
 }

@@ -17,7 +17,7 @@ public final class ScriptRunner {
     static int selectedId = -1;
     private MenuList menu;
     private int mode;
-    private int keyMode;
+    private int transitionMode;
     private int elapsed;
     private int duration;
     private int fromId;
@@ -27,37 +27,37 @@ public final class ScriptRunner {
     private short[] branchTargets;
     private ScriptHost host;
     private byte[] data;
-    private int baseIndex;
+    private int firstDynamic;
     private int fixedCount;
     private int dynamicCount;
     private int branchCount;
-    private int endIndex;
+    private int firstBranch;
     private MenuList[] menus;
     private short[][] pairTable;
-    private short[][] itemLists;
+    private short[][] actionLists;
     private short[][] branchTable;
-    private byte[] stateIds;
-    private short[] spriteTypes;
-    private byte[] savedStates;
+    private byte[] stateGroups;
+    private short[] actionTargets;
+    private byte[] savedSelections;
     private short[] dataOffsets;
     private short[] history;
     private int historyDepth;
     private short[] queue;
-    private boolean inTransition;
-    private boolean pendingFlag;
+    private boolean forward;
+    private boolean keepInHistory;
     private boolean[] visited;
     private int preSteps;
     private int postSteps;
     private int totalSteps;
     private int progress;
-    private boolean stepPhase;
-    private int waitDuration;
+    private boolean loadingImages;
+    private int imageShare;
     private boolean timing;
     private long startTime;
     private static Hashtable imageCache;
     
-    public ScriptRunner(int resId, ScriptHost host2) {
-        this.load(resId, host2);
+    public ScriptRunner(int resId, ScriptHost host) {
+        this.load(resId, host);
     }
     
     public final void update(int deltaTime) {
@@ -66,20 +66,20 @@ public final class ScriptRunner {
             if (this.mode == MODE_STEP) {
                 if (this.progress < this.totalSteps) {
                     long stepStart = System.currentTimeMillis();
-                    int elapsed0;
+                    int spent;
                     // work through the queued steps for at most 50 ms per call
                     do {
-                        if (this.stepPhase) {
+                        if (this.loadingImages) {
                             ImageCache.loadNextQueued();
                         }
                         else {
-                            int progress0;
-                            if ((progress0 = this.progress) < this.preSteps) {
-                                this.host.runPreStep(this.stateIds[selectedId], progress0);
+                            int step;
+                            if ((step = this.progress) < this.preSteps) {
+                                this.host.runPreStep(this.stateGroups[selectedId], step);
                             }
                             else {
                                 int i;
-                                if ((i = progress0 - this.preSteps) < this.postSteps) {
+                                if ((i = step - this.preSteps) < this.postSteps) {
                                     this.host.runPostStep(selectedId, i);
                                 }
                                 else {
@@ -88,48 +88,48 @@ public final class ScriptRunner {
                                     if (imageCache == null) {
                                         imageCache = new Hashtable();
                                     }
-                                    byte[] data2 = this.data;
+                                    byte[] script = this.data;
                                     int offset = this.dataOffsets[state];
-                                    byte itemCount = data2[offset++];
-                                    Vector intValues = new Vector();
-                                    Image[][] groupImages = new Image[1][];
-                                    AnimationPlayer[] animGroups = new AnimationPlayer[1];
-                                    byte layoutFirst = data2[offset++];
-                                    byte layoutSecond = data2[offset++];
+                                    byte itemCount = script[offset++];
+                                    Vector keyPairs = new Vector();
+                                    Image[][] imagesOut = new Image[1][];
+                                    AnimationPlayer[] spriteOut = new AnimationPlayer[1];
+                                    byte layoutMode = script[offset++];
+                                    byte align = script[offset++];
                                     MenuList newMenu = new MenuList();
                                     this.host.attachMenu(state, newMenu, 0);
-                                    this.host.setMenuLayout(newMenu, layoutFirst, itemCount, layoutSecond);
-                                    byte flags = data2[offset++];
+                                    this.host.setMenuLayout(newMenu, layoutMode, itemCount, align);
+                                    byte flags = script[offset++];
                                     this.host.setMenuFlags(newMenu, flags);
-                                    int titleIndex = readInt(data2, offset);
+                                    int titleIndex = readInt(script, offset);
                                     offset += 4;
                                     String menuTitle = this.host.getText(state, titleIndex, -1);
-                                    offset = readImages(data2, offset, 1, groupImages, animGroups);
-                                    Image titleImage = groupImages[0] == null ? null : groupImages[0][0];
-                                    AnimationPlayer titleSprite = animGroups[0];
-                                    byte titleStyle = data2[offset++];
+                                    offset = readImages(script, offset, 1, imagesOut, spriteOut);
+                                    Image titleImage = imagesOut[0] == null ? null : imagesOut[0][0];
+                                    AnimationPlayer titleSprite = spriteOut[0];
+                                    byte titleAlign = script[offset++];
                                     if (menuTitle != null || titleSprite != null || titleImage != null) {
                                         if (titleSprite != null) {
-                                            this.host.setTitleSprite(newMenu, menuTitle, titleSprite, titleStyle);
+                                            this.host.setTitleSprite(newMenu, menuTitle, titleSprite, titleAlign);
                                         }
                                         else {
-                                            this.host.setTitle(newMenu, menuTitle, titleImage, titleStyle);
+                                            this.host.setTitle(newMenu, menuTitle, titleImage, titleAlign);
                                         }
                                     }
-                                    byte col1 = data2[offset++];
-                                    int row1;
-                                    if ((row1 = data2[offset++] & 0xFF) != 255) {
-                                        intValues.addElement(new Integer(col1));
-                                        intValues.addElement(new Integer(row1));
+                                    byte softKey0 = script[offset++];
+                                    int keyAction0;
+                                    if ((keyAction0 = script[offset++] & 0xFF) != 255) {
+                                        keyPairs.addElement(new Integer(softKey0));
+                                        keyPairs.addElement(new Integer(keyAction0));
                                     }
-                                    this.host.setSelection(newMenu, col1, 0);
-                                    byte col2 = data2[offset++];
-                                    int row2;
-                                    if ((row2 = data2[offset++] & 0xFF) != 255) {
-                                        intValues.addElement(new Integer(col2));
-                                        intValues.addElement(new Integer(row2));
+                                    this.host.setSelection(newMenu, softKey0, 0);
+                                    byte softKey1 = script[offset++];
+                                    int keyAction1;
+                                    if ((keyAction1 = script[offset++] & 0xFF) != 255) {
+                                        keyPairs.addElement(new Integer(softKey1));
+                                        keyPairs.addElement(new Integer(keyAction1));
                                     }
-                                    this.host.setSelection(newMenu, col2, 1);
+                                    this.host.setSelection(newMenu, softKey1, 1);
                                     for (int item = 0; item < itemCount; item++) {
                                         byte type;
                                         switch (type = this.data[offset++]) {
@@ -151,60 +151,60 @@ public final class ScriptRunner {
                                                         }
                                                     }
                                                 }
-                                                offset = readImages(this.data, offset, 3, groupImages, animGroups);
-                                                Image[] itemImages = groupImages[0];
-                                                AnimationPlayer itemSprite = animGroups[0];
-                                                short dataId = byteToShort(this.data[offset++]);
+                                                offset = readImages(this.data, offset, 3, imagesOut, spriteOut);
+                                                Image[] itemImages = imagesOut[0];
+                                                AnimationPlayer itemSprite = spriteOut[0];
+                                                short action = byteToShort(this.data[offset++]);
                                                 if (state == 18) {
-                                                    this.host.addItem(state, newMenu, item == 0 ? 2 : (item == 2 ? 0 : item), type, itemTitle, itemSprite, itemImages, dataId);
+                                                    this.host.addItem(state, newMenu, item == 0 ? 2 : (item == 2 ? 0 : item), type, itemTitle, itemSprite, itemImages, action);
                                                     break;
                                                 }
-                                                this.host.addItem(state, newMenu, item, type, itemTitle, itemSprite, itemImages, dataId);
+                                                this.host.addItem(state, newMenu, item, type, itemTitle, itemSprite, itemImages, action);
                                                 break;
                                             }
                                             case 1: {
                                                 int textIndex = readInt(this.data, offset);
                                                 offset += 4;
-                                                String title2 = this.host.getText(state, textIndex, item);
-                                                offset = readImages(this.data, offset, 4, groupImages, animGroups);
-                                                Image[] choiceImages0 = groupImages[0];
-                                                AnimationPlayer choiceSprite0 = animGroups[0];
+                                                String label = this.host.getText(state, textIndex, item);
+                                                offset = readImages(this.data, offset, 4, imagesOut, spriteOut);
+                                                Image[] labelImages = imagesOut[0];
+                                                AnimationPlayer labelSprite = spriteOut[0];
                                                 byte choiceCount = this.data[offset++];
-                                                String[] choiceLabels0 = new String[choiceCount];
+                                                String[] choiceLabels = new String[choiceCount];
                                                 int index = 0;
                                                 while (index < choiceCount) {
                                                     int choiceIndex = readInt(this.data, offset);
                                                     offset += 4;
-                                                    choiceLabels0[index] = this.host.getText(state, choiceIndex, item);
+                                                    choiceLabels[index] = this.host.getText(state, choiceIndex, item);
                                                     index++;
                                                 }
-                                                offset = readImages(this.data, offset, choiceCount, groupImages, animGroups);
-                                                Image[] choiceImages1 = groupImages[0];
-                                                AnimationPlayer choiceSprite1 = animGroups[0];
-                                                short dataId2 = byteToShort(this.data[offset++]);
-                                                this.host.addChoiceItem(state, newMenu, item, title2, choiceSprite0, choiceImages0, choiceLabels0, choiceSprite1, choiceImages1, dataId2);
+                                                offset = readImages(this.data, offset, choiceCount, imagesOut, spriteOut);
+                                                Image[] choiceImages = imagesOut[0];
+                                                AnimationPlayer choiceSprite = spriteOut[0];
+                                                short action = byteToShort(this.data[offset++]);
+                                                this.host.addChoiceItem(state, newMenu, item, label, labelSprite, labelImages, choiceLabels, choiceSprite, choiceImages, action);
                                                 break;
                                             }
                                             case 2: {
                                                 offset += 4;
-                                                offset = readImages(this.data, offset, 4, groupImages, animGroups);
+                                                offset = readImages(this.data, offset, 4, imagesOut, spriteOut);
                                                 offset += 3;
                                                 break;
                                             }
                                             case 3: {
                                                 offset += 9;
-                                                offset = readImages(this.data, offset, 3, groupImages, animGroups);
+                                                offset = readImages(this.data, offset, 3, imagesOut, spriteOut);
                                                 offset += 2;
                                                 break;
                                             }
                                             case 4: {
                                                 int textIndex = readInt(this.data, offset);
                                                 offset += 4;
-                                                String title2 = this.host.getText(state, textIndex, item);
-                                                offset = readImages(this.data, offset, 1, groupImages, animGroups);
-                                                Image[] textImages = groupImages[0];
-                                                AnimationPlayer textSprite = animGroups[0];
-                                                this.host.addItem(state, newMenu, item, (byte) 1, title2, textSprite, textImages, (short) -1);
+                                                String label = this.host.getText(state, textIndex, item);
+                                                offset = readImages(this.data, offset, 1, imagesOut, spriteOut);
+                                                Image[] textImages = imagesOut[0];
+                                                AnimationPlayer textSprite = spriteOut[0];
+                                                this.host.addItem(state, newMenu, item, 1, label, textSprite, textImages, -1);
                                                 break;
                                             }
                                             default:
@@ -215,28 +215,28 @@ public final class ScriptRunner {
                                     this.host.layoutMenu(newMenu);
                                     newMenu.selectItem(0);
                                     this.menus[state] = newMenu;
-                                    if (intValues.size() > 0) {
-                                        short[] pairList = new short[intValues.size()];
-                                        int index2 = 0;
-                                        while (index2 < intValues.size()) {
-                                            pairList[index2] = (short) ((Integer) intValues.elementAt(index2)).intValue();
-                                            index2++;
+                                    if (keyPairs.size() > 0) {
+                                        short[] pairs = new short[keyPairs.size()];
+                                        int pairIndex = 0;
+                                        while (pairIndex < keyPairs.size()) {
+                                            pairs[pairIndex] = (short) ((Integer) keyPairs.elementAt(pairIndex)).intValue();
+                                            pairIndex++;
                                         }
-                                        this.pairTable[state] = pairList;
+                                        this.pairTable[state] = pairs;
                                     }
                                 }
                             }
                         }
                         this.progress++;
-                        elapsed0 = (int) (System.currentTimeMillis() - stepStart);
-                    } while (this.progress < this.totalSteps && elapsed0 < 50);
+                        spent = (int) (System.currentTimeMillis() - stepStart);
+                    } while (this.progress < this.totalSteps && spent < 50);
                     return;
                 }
                 int queued;
-                if (!this.stepPhase && (queued = ImageCache.getQueueCount()) > 0) {
+                if (!this.loadingImages && (queued = ImageCache.getQueueCount()) > 0) {
                     this.progress = 0;
                     this.totalSteps = queued;
-                    this.stepPhase = true;
+                    this.loadingImages = true;
                     return;
                 }
                 long now = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public final class ScriptRunner {
         this.goTo(this.host.tick(currentId, deltaTime));
         if (this.menu != null) {
             int[] result = this.menu.update(deltaTime);
-            this.savedStates[currentId] = (byte) this.menu.getSelectedItem();
+            this.savedSelections[currentId] = (byte) this.menu.getSelectedItem();
             if (result != null) {
                 if (result[0] == 1) {
                     this.goTo(result[1]);
@@ -287,21 +287,21 @@ public final class ScriptRunner {
                 }
                 if (result[0] == 0) {
                     boolean matched = false;
-                    short[] pairList2;
-                    if ((pairList2 = this.pairTable[currentId]) != null) {
-                        int index3 = 0;
-                        while (index3 < pairList2.length) {
-                            short key = pairList2[index3++];
-                            short value2 = pairList2[index3++];
-                            if (key == result[1]) {
-                                this.goTo(value2);
+                    short[] pairs;
+                    if ((pairs = this.pairTable[currentId]) != null) {
+                        int pairIndex = 0;
+                        while (pairIndex < pairs.length) {
+                            short softKey = pairs[pairIndex++];
+                            short action = pairs[pairIndex++];
+                            if (softKey == result[1]) {
+                                this.goTo(action);
                                 matched = true;
                             }
                         }
                     }
                     if (!matched) {
-                        int target = result[1];
-                        if (target != -1 && GameScreen.getResourceTag(target) == 2) {
+                        int softKey = result[1];
+                        if (softKey != -1 && GameScreen.getResourceTag(softKey) == 2) {
                             this.goTo(-3);
                         }
                     }
@@ -313,16 +313,16 @@ public final class ScriptRunner {
     public final void paint(Graphics g) {
         if (this.mode != MODE_SWITCH && this.mode != MODE_MENU) {
             if (this.mode == MODE_LOAD || this.mode == MODE_STAY) {
-                this.host.drawFade(this.keyMode, this.fromId, this.toId, this.elapsed, g);
+                this.host.drawFade(this.transitionMode, this.fromId, this.toId, this.elapsed, g);
             }
             return;
         }
-        this.host.drawTransition(this.keyMode, this.fromId, this.toId, this.elapsed, g);
+        this.host.drawTransition(this.transitionMode, this.fromId, this.toId, this.elapsed, g);
     }
 
     public final void renderFrame(Graphics g) {
         if (this.isBusyMode()) {
-            this.host.drawStep(g, this.getProgress(), this.stateIds[selectedId], selectedId);
+            this.host.drawStep(g, this.getProgress(), this.stateGroups[selectedId], selectedId);
             return;
         }
         this.host.drawState(currentId, g);
@@ -331,15 +331,15 @@ public final class ScriptRunner {
         }
     }
 
-    public final void handlePointer(int event, int peer) {
+    public final void handlePointer(int code, int eventType) {
         if (!(this.mode == MODE_PLAY || this.mode == MODE_SWITCH)) {
 			return;
         }
         if (this.menu != null) {
-            this.menu.handleKey(event, peer);
+            this.menu.handleKey(code, eventType);
         }
         if (this.host != null) {
-            this.host.onPointer(currentId, event, peer);
+            this.host.onPointer(currentId, code, eventType);
         }
     }
 
@@ -371,10 +371,10 @@ public final class ScriptRunner {
     
     // finishes the current mode and moves on to the next one that has something to do
     private void advance() {
-        int step = this.mode;
+        int nextMode = this.mode;
         boolean canRun;
         do {
-            switch (step) {
+            switch (nextMode) {
                 case MODE_MENU: {
                     if (currentId != -1) {
                         byte to;
@@ -386,21 +386,21 @@ public final class ScriptRunner {
                             imageCache = null;
                             this.menu = null;
                         }
-                        to = this.stateIds[selectedId];
-                        byte from = currentId != -1? this.stateIds[currentId] : -1;
+                        to = this.stateGroups[selectedId];
+                        byte from = currentId != -1? this.stateGroups[currentId] : -1;
                         if (from != -1) {
                             if (from != to && !this.host.isSameGroup(from, to)) {
-                                int index2 = this.visited.length;
-                                while (--index2 >= 0) {
-                                    if (this.visited[index2] && index2 != to) {
-                                        this.host.clearGroup(index2);
-                                        int index3 = this.stateIds.length;
-                                        while (--index3 >= 0) {
-                                            if (this.stateIds[index3] == index2 && this.isFixedState(index3)) {
-                                                this.releaseMenu(index3);
+                                int group = this.visited.length;
+                                while (--group >= 0) {
+                                    if (this.visited[group] && group != to) {
+                                        this.host.clearGroup(group);
+                                        int state = this.stateGroups.length;
+                                        while (--state >= 0) {
+                                            if (this.stateGroups[state] == group && this.isFixedState(state)) {
+                                                this.releaseMenu(state);
                                             }
                                         }
-                                        this.visited[index2] = false;
+                                        this.visited[group] = false;
                                     }
                                 }
                             }
@@ -418,7 +418,7 @@ public final class ScriptRunner {
                 }
                 case MODE_STAY: {
                     int to;
-                    if ((to = this.stateIds[selectedId]) != -1) {
+                    if ((to = this.stateGroups[selectedId]) != -1) {
                         this.visited[to] = true;
                     }
                     imageCache = null;
@@ -435,24 +435,24 @@ public final class ScriptRunner {
                     }
                     if (this.isFixedState(currentId)) {
                         this.menu = this.menus[currentId];
-                        if (this.inTransition) {
+                        if (this.forward) {
                             this.menu.selectItem(0);
                         }
                         else {
-                            this.menu.selectItem(this.savedStates[currentId] & 0xFF);
+                            this.menu.selectItem(this.savedSelections[currentId] & 0xFF);
                         }
                         this.host.attachMenu(currentId, this.menu, 2);
                         this.menu.reset();
                         this.host.attachMenu(currentId, this.menu, 3);
-                        this.pendingFlag = this.host.hasEffect(currentId);
+                        this.keepInHistory = this.host.hasEffect(currentId);
                     }
                     else {
-                        if (currentId >= this.baseIndex && currentId < this.baseIndex + this.dynamicCount) {
-                            if (this.itemLists[currentId - this.baseIndex] == null) {
-                                this.loadItems(currentId);
+                        if (currentId >= this.firstDynamic && currentId < this.firstDynamic + this.dynamicCount) {
+                            if (this.actionLists[currentId - this.firstDynamic] == null) {
+                                this.loadActions(currentId);
                             }
-                            this.pendingTargets = this.itemLists[currentId - this.baseIndex];
-                            this.pendingFlag = this.host.hasEffect(currentId);
+                            this.pendingTargets = this.actionLists[currentId - this.firstDynamic];
+                            this.keepInHistory = this.host.hasEffect(currentId);
                         }
                         else {
                             this.loadBranch(currentId);
@@ -469,20 +469,20 @@ public final class ScriptRunner {
                 default:
                     break;
             }
-            step++;
+            nextMode++;
             int from = this.fromId;
             int to = this.toId;
             canRun = false;
-            if (step == MODE_STEP) {
+            if (nextMode == MODE_STEP) {
                 canRun = this.hasSteps();
             }
             else if (from != to || this.hasSteps()) {
-                switch (step) {
+                switch (nextMode) {
                     case MODE_MENU: {
                         if (from != -1) {
-                            this.keyMode = 0;
+                            this.transitionMode = 0;
                             if (this.hasSteps()) {
-                                this.keyMode |= 2;
+                                this.transitionMode |= 2;
                             }
                             this.duration = 400;
                             canRun = this.duration > 0;
@@ -491,7 +491,7 @@ public final class ScriptRunner {
                     }
                     case MODE_LOAD: {
                         if (from != -1 && this.hasSteps()) {
-                            this.keyMode = 3;
+                            this.transitionMode = 3;
                             this.duration = 400;
                             canRun = this.duration > 0;
                         }
@@ -499,16 +499,16 @@ public final class ScriptRunner {
                     }
                     case MODE_STAY: {
                         if (this.mode == MODE_STEP) {
-                            this.keyMode = 2;
+                            this.transitionMode = 2;
                             this.duration = 400;
                             canRun = this.duration > 0;
                         }
                         break;
                     }
                     case MODE_SWITCH: {
-                        this.keyMode = 1;
+                        this.transitionMode = 1;
                         if (this.hasSteps()) {
-                            this.keyMode |= 2;
+                            this.transitionMode |= 2;
                         }
                         this.duration = 400;
                         canRun = this.duration > 0;
@@ -519,24 +519,24 @@ public final class ScriptRunner {
                 }
             }
         } while (!canRun);
-        switch (step) {
+        switch (nextMode) {
             case MODE_STEP: {
                 this.host.setPaused(true);
                 this.progress = 0;
-                this.stepPhase = false;
+                this.loadingImages = false;
                 GameScreen.clearPending();
                 break;
             }
             default:
                 break;
         }
-        this.setMode(step);
+        this.setMode(nextMode);
     }
     
     private void beginTransition() {
         this.fromId = currentId;
         // resolve branch states until a real target is selected
-        while (selectedId >= this.baseIndex + this.dynamicCount && selectedId < this.baseIndex + this.dynamicCount + this.branchCount) {
+        while (selectedId >= this.firstDynamic + this.dynamicCount && selectedId < this.firstDynamic + this.dynamicCount + this.branchCount) {
             currentId = selectedId;
             this.loadBranch(selectedId);
             if (this.host.evaluate(selectedId)) {
@@ -548,25 +548,25 @@ public final class ScriptRunner {
         currentId = this.fromId;
         this.toId = selectedId;
         this.preSteps = 0;
-        byte to = this.stateIds[selectedId];
-        byte from = !this.forced && currentId != -1 ? this.stateIds[currentId] : -1;
+        byte to = this.stateGroups[selectedId];
+        byte from = !this.forced && currentId != -1 ? this.stateGroups[currentId] : -1;
         if (to != -1 && to != from) {
             if (!this.host.isSameGroup(to, from)) {
                 this.preSteps = this.host.getPreCount(to);
             }
-            Vector items = new Vector();
+            Vector toBuild = new Vector();
             int index = 0;
-            while (index < this.stateIds.length) {
-                if (this.stateIds[index] == to && this.isFixedState(index) && (this.menus[index] == null || this.forced) && this.host.canSelect(index)) {
-                    items.addElement(new Short((short)index));
+            while (index < this.stateGroups.length) {
+                if (this.stateGroups[index] == to && this.isFixedState(index) && (this.menus[index] == null || this.forced) && this.host.canSelect(index)) {
+                    toBuild.addElement(new Short((short)index));
                 }
                 ++index;
             }
-            int count = items.size();
+            int count = toBuild.size();
             this.queue = new short[count];
             index = 0;
             while (index < count) {
-                this.queue[index] = (Short)items.elementAt(index);
+                this.queue[index] = (Short)toBuild.elementAt(index);
                 ++index;
             }
         } else {
@@ -579,7 +579,7 @@ public final class ScriptRunner {
         }
         this.postSteps = this.host.getPostCount(selectedId);
         this.totalSteps = this.preSteps + this.postSteps + this.queue.length;
-        this.waitDuration = 75;
+        this.imageShare = 75;
         this.advance();
     }
     
@@ -588,8 +588,8 @@ public final class ScriptRunner {
     }
     
     private void loadBranch(int branchId) {
-        this.branchTargets = this.branchTable[branchId - this.endIndex];
-        this.pendingFlag = false;
+        this.branchTargets = this.branchTable[branchId - this.firstBranch];
+        this.keepInHistory = false;
     }
     
     // reads slotCount (id, type) entries; types 2 and 3 make a sprite set, others single images
@@ -600,16 +600,14 @@ public final class ScriptRunner {
         byte[] typeIds = new byte[slotCount];
         boolean hasValidImageIds = false;
         boolean hasAnimationIds = false;
-        int slotIndex0 = 0;
-        while (slotIndex0 < slotCount) {
-            imageIds[slotIndex0] = readInt(dataBuffer, startIndex);
+        int slot = 0;
+        while (slot < slotCount) {
+            imageIds[slot] = readInt(dataBuffer, startIndex);
             startIndex += 4;
-            hasValidImageIds = hasValidImageIds || imageIds[slotIndex0] != -1;
-            byte[] source = dataBuffer;
-            int typePos = startIndex++;
-            typeIds[slotIndex0] = source[typePos];
-            hasAnimationIds = hasAnimationIds || (typeIds[slotIndex0] == 2 || typeIds[slotIndex0] == 3);
-            ++slotIndex0;
+            hasValidImageIds = hasValidImageIds || imageIds[slot] != -1;
+            typeIds[slot] = dataBuffer[startIndex++];
+            hasAnimationIds = hasAnimationIds || (typeIds[slot] == 2 || typeIds[slot] == 3);
+            ++slot;
         }
         if (hasValidImageIds) {
             if (hasAnimationIds) {
@@ -630,108 +628,108 @@ public final class ScriptRunner {
             }
             else {
                 outImages[0] = new Image[slotCount];
-                int index5 = 0;
-                while (index5 < slotCount) {
-                    int imageId = imageIds[index5];
+                int imageIndex = 0;
+                while (imageIndex < slotCount) {
+                    int imageId = imageIds[imageIndex];
                     Integer imageKey = new Integer(imageId);
                     Image image;
                     if ((image = (Image)imageCache.get(imageKey)) == null) {
-                        if (typeIds[index5] == 0) {
+                        if (typeIds[imageIndex] == 0) {
                             image = GameScreen.loadImage(imageId);
                         }
-                        else if (typeIds[index5] == 1) {
+                        else if (typeIds[imageIndex] == 1) {
                             image = ImageCache.getImage(imageId);
                         }
                         if (image != null) {
                             imageCache.put(imageKey, image);
                         }
                     }
-                    outImages[0][index5] = image;
-                    ++index5;
+                    outImages[0][imageIndex] = image;
+                    ++imageIndex;
                 }
             }
         }
         return startIndex;
     }
     
-    private void loadItems(int id) {
+    private void loadActions(int id) {
         byte[] data = this.data;
-        int offset = this.dataOffsets[this.fixedCount + (id - this.baseIndex)];
-        short[] itemIds = new short[data[offset++] & 0xFF];
+        int offset = this.dataOffsets[this.fixedCount + (id - this.firstDynamic)];
+        short[] actions = new short[data[offset++] & 0xFF];
         int index = 0;
-        while (index < itemIds.length) {
-            itemIds[index] = byteToShort(data[offset++]);
+        while (index < actions.length) {
+            actions[index] = byteToShort(data[offset++]);
             ++index;
         }
-        this.itemLists[id - this.baseIndex] = itemIds;
+        this.actionLists[id - this.firstDynamic] = actions;
     }
     
-    private void load(int resId, ScriptHost host2) {
-        this.host = host2;
-        byte[] data2 = GameScreen.getResourceBytes(resId);
-        this.data = data2;
+    private void load(int resId, ScriptHost host) {
+        this.host = host;
+        byte[] script = GameScreen.getResourceBytes(resId);
+        this.data = script;
         // byte 0 holds the table size, byte 1 is not used
         int off = 2;
-        short[] groupTable = new short[data2[0] & 0xFF];
-        int count = 0;
-        while (count < groupTable.length) {
-            groupTable[count] = (short)(((data2[off++] & 0xFF) << 8) | (data2[off++] & 0xFF));
-            ++count;
+        short[] targets = new short[script[0] & 0xFF];
+        int action = 0;
+        while (action < targets.length) {
+            targets[action] = (short)(((script[off++] & 0xFF) << 8) | (script[off++] & 0xFF));
+            ++action;
         }
-        this.spriteTypes = groupTable;
-        this.visited = new boolean[data2[off++] & 0xFF];
-        this.baseIndex = (this.fixedCount = (data2[off++] & 0xFF));
-        this.dynamicCount = (data2[off++] & 0xFF);
-        this.endIndex = this.baseIndex + this.dynamicCount;
-        int branchCount = data2[off++] & 0xFF;
+        this.actionTargets = targets;
+        this.visited = new boolean[script[off++] & 0xFF];
+        this.firstDynamic = (this.fixedCount = (script[off++] & 0xFF));
+        this.dynamicCount = (script[off++] & 0xFF);
+        this.firstBranch = this.firstDynamic + this.dynamicCount;
+        int branchCount = script[off++] & 0xFF;
         int totalCount = this.fixedCount + this.dynamicCount + branchCount;
         int i = 0;
-        this.stateIds = new byte[totalCount];
+        this.stateGroups = new byte[totalCount];
         while (i < totalCount) {
-            this.stateIds[i] = data2[off++];
+            this.stateGroups[i] = script[off++];
             ++i;
         }
         int j = 0;
         this.dataOffsets = new short[totalCount];
         while (j < totalCount) {
-            this.dataOffsets[j] = (short)(((data2[off++] & 0xFF) << 8) | (data2[off++] & 0xFF));
+            this.dataOffsets[j] = (short)(((script[off++] & 0xFF) << 8) | (script[off++] & 0xFF));
             ++j;
         }
-        selectedId = (data2[off] & 0xFF);
+        selectedId = (script[off] & 0xFF);
         this.menus = new MenuList[this.fixedCount];
         this.pairTable = new short[this.fixedCount][];
-        this.itemLists = new short[this.dynamicCount][];
+        this.actionLists = new short[this.dynamicCount][];
         this.branchTable = new short[branchCount][];
-        this.savedStates = new byte[this.fixedCount];
+        this.savedSelections = new byte[this.fixedCount];
         
-        int index = this.fixedCount;
+        int state = this.fixedCount;
         int dynamicIndex = 0;
         while (dynamicIndex < this.dynamicCount) {
-            this.loadItems(index++);
+            this.loadActions(state++);
             ++dynamicIndex;
         }
         int branchIndex = 0;
         while (branchIndex < branchCount) {
-            int stateIndex = index;
-            data2 = this.data;
-            int dataOffset = this.dataOffsets[this.fixedCount + this.dynamicCount + (stateIndex - this.endIndex)];
+            int stateIndex = state;
+            script = this.data;
+            int dataOffset = this.dataOffsets[this.fixedCount + this.dynamicCount + (stateIndex - this.firstBranch)];
             short[] branchPair = new short[2];
-            branchPair[0] = byteToShort(data2[dataOffset++]);
-            branchPair[1] = byteToShort(data2[dataOffset]);
-            this.branchTable[stateIndex - this.endIndex] = branchPair;
+            branchPair[0] = byteToShort(script[dataOffset++]);
+            branchPair[1] = byteToShort(script[dataOffset]);
+            this.branchTable[stateIndex - this.firstBranch] = branchPair;
             ++branchIndex;
-            ++index;
+            ++state;
         }
         this.branchCount = branchCount;
         this.history = new short[this.fixedCount + branchCount + this.dynamicCount];
         this.historyDepth = 0;
-        this.pendingFlag = false;
+        this.keepInHistory = false;
     }
 
     private static short byteToShort(byte b) {
         short value;
-        if ((value = (short)(b & 255)) == (short)255) {
-            value = (short)(-1);
+        if ((value = (short)(b & 255)) == 255) {
+            value = -1;
         }
         return value;
     }
@@ -740,60 +738,60 @@ public final class ScriptRunner {
         return dataBytes[startIndex++] << 24 | (dataBytes[startIndex++] & 255) << 16 | (dataBytes[startIndex++] & 255) << 8 | dataBytes[startIndex] & 255;
     }
 
-    private void goTo(int stateType) {
-        short currentState = -1;
+    private void goTo(int action) {
+        short previous = -1;
         if (this.historyDepth > 0) {
-            currentState = this.history[this.historyDepth - 1];
+            previous = this.history[this.historyDepth - 1];
         }
-        if (stateType == -1) {
+        if (action == -1) {
             return;
         }
-        if (stateType == -2) {
+        if (action == -2) {
             if (this.pendingTargets != null && this.pendingTargets.length > 0) {
                 this.goTo(this.pendingTargets[0]);
             }
             return;
         }
-        if (stateType == -3) {
-            this.inTransition = false;
-            selectedId = currentState;
+        if (action == -3) {
+            this.forward = false;
+            selectedId = previous;
             --this.historyDepth;
             return;
         }
-        if (stateType < 0) {
+        if (action < 0) {
             return;
         }
-        short button;
-        if ((button = this.spriteTypes[stateType]) == 4 && stateType == 49) {
+        short target;
+        if ((target = this.actionTargets[action]) == 4 && action == 49) {
             SplashScreen.openBrowser("wap.d.cnd");
-            button = -1;
+            target = -1;
         }
-        else if (button == 6 && stateType == 44) {
+        else if (target == 6 && action == 44) {
             GameScreen.stopMusic();
             SplashScreen.exiting = true;
             SplashScreen.resetSlots();
-            button = -1;
+            target = -1;
         }
-        else if (button == 29 && stateType == 51) {
-            button = 4;
-            stateType = 49;
+        else if (target == 29 && action == 51) {
+            target = 4;
+            action = 49;
         }
-        if (button != -1) {
-            this.inTransition = true;
-            selectedId = button;
+        if (target != -1) {
+            this.forward = true;
+            selectedId = target;
             if (this.isFixedState(currentId)) {
-                this.savedStates[currentId] = (byte)this.menu.getSelectedItem();
+                this.savedSelections[currentId] = (byte)this.menu.getSelectedItem();
             }
-            if (currentState == button) {
-                this.inTransition = false;
+            if (previous == target) {
+                this.forward = false;
                 --this.historyDepth;
             }
-            else if (this.pendingFlag) {
+            else if (this.keepInHistory) {
                 this.history[this.historyDepth++] = (short)currentId;
             }
         }
-        this.host.enterState(stateType);
-        if (stateType == 37) {
+        this.host.enterState(action);
+        if (action == 37) {
             this.forced = true;
             if (selectedId == -1) {
                 selectedId = currentId;
@@ -805,35 +803,35 @@ public final class ScriptRunner {
         }
     }
     
-    private void releaseMenu(int slot) {
-        if (this.menus[slot] != null) {
-            this.menus[slot].dispose();
-            this.menus[slot] = null;
+    private void releaseMenu(int state) {
+        if (this.menus[state] != null) {
+            this.menus[state].dispose();
+            this.menus[state] = null;
         }
     }
     
     public final int getProgress() {
-        int a = -1;
+        int percent = -1;
         if (this.mode == MODE_LOAD) {
-            a = 0;
+            percent = 0;
         }
         else if (this.mode == MODE_STAY) {
             return 100;
         }
         else if (this.mode == MODE_STEP) {
             if (this.timing) {
-                a = 100;
+                percent = 100;
             }
             else {
-                int base = 100 - this.waitDuration;
-                if (this.stepPhase) {
-                    a = base + this.progress * this.waitDuration / this.totalSteps;
+                int stepShare = 100 - this.imageShare;
+                if (this.loadingImages) {
+                    percent = stepShare + this.progress * this.imageShare / this.totalSteps;
                 }
                 else {
-                    a = this.progress * base / this.totalSteps;
+                    percent = this.progress * stepShare / this.totalSteps;
                 }
             }
         }
-        return a;
+        return percent;
     }
 }

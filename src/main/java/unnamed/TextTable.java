@@ -2,204 +2,204 @@ package unnamed;
 
 public final class TextTable {
    public static final int[] spriteIds = new int[]{99, 100, 102, 101, 103};
-   private static int[] nameIdsA = new int[]{104, 106, 109, 115, 112, 118, 120, -1, 123, 125, 127, 129, 131, 132, 135, 137, 139, 141, 143, 146, 148, 148};
-   private static int[] nameIdsB = new int[]{105, 107, 110, 116, 113, 119, 121, -1, 124, 126, 128, 130, 133, 134, 136, 138, 140, 142, 144, 147, 149, 149};
+   private static int[] nameIds = new int[]{104, 106, 109, 115, 112, 118, 120, -1, 123, 125, 127, 129, 131, 132, 135, 137, 139, 141, 143, 146, 148, 148};
+   private static int[] descriptionIds = new int[]{105, 107, 110, 116, 113, 119, 121, -1, 124, 126, 128, 130, 133, 134, 136, 138, 140, 142, 144, 147, 149, 149};
 
-   public static byte[] expandBytes(int var0) {
-      int var1 = GameData.dialogLines.length;
-      int var2 = 0;
-      byte[] var3;
-      if (var0 == 0) {
-         var3 = GameData.stageScript;
-      } else if (var0 == 1) {
-         var3 = GameData.stageScriptA;
-      } else if (var0 == 2) {
-         var3 = GameData.stageScriptB;
-      } else if (var0 == 3) {
-         var3 = GameData.stageScriptC;
+   public static byte[] expandBytes(int district) {
+      int missionCount = GameData.dialogLines.length;
+      int length = 0;
+      byte[] missions;
+      if (district == 0) {
+         missions = GameData.stageScript;
+      } else if (district == 1) {
+         missions = GameData.stageScriptA;
+      } else if (district == 2) {
+         missions = GameData.stageScriptB;
+      } else if (district == 3) {
+         missions = GameData.stageScriptC;
       } else {
-         var3 = GameData.stageScriptD;
+         missions = GameData.stageScriptD;
       }
 
-      // entries at or above var1 refer to groups that expand to several bytes
-      int var4;
-      for(var4 = 0; var4 < var3.length; ++var4) {
-         if (var3[var4] < var1) {
-            ++var2;
+      // entries at or above missionCount refer to groups that expand to several bytes
+      int pos;
+      for(pos = 0; pos < missions.length; ++pos) {
+         if (missions[pos] < missionCount) {
+            ++length;
          } else {
-            var2 += GameData.wordPieces[var3[var4] - var1].length;
+            length += GameData.wordPieces[missions[pos] - missionCount].length;
          }
       }
 
-      byte[] var5 = new byte[var2];
-      var4 = 0;
+      byte[] result = new byte[length];
+      pos = 0;
 
-      for(int var6 = 0; var6 < var3.length; ++var6) {
-         int var7;
-         if (var3[var6] < var1) {
-            var5[var4] = var3[var6];
-            ++var4;
+      for(int i = 0; i < missions.length; ++i) {
+         int j;
+         if (missions[i] < missionCount) {
+            result[pos] = missions[i];
+            ++pos;
          } else {
-            byte[] var8 = new byte[GameData.wordPieces[var7 = var3[var6] - var1].length];
+            byte[] shuffled = new byte[GameData.wordPieces[j = missions[i] - missionCount].length];
 
-            int var9;
-            for(var9 = 0; var9 < var8.length; ++var9) {
-               var8[var9] = -1;
+            int slot;
+            for(slot = 0; slot < shuffled.length; ++slot) {
+               shuffled[slot] = -1;
             }
 
             // place the group's bytes in random order
-            for(int var10 = 0; var10 < var8.length; ++var10) {
-               var9 = RenderMath.nextRandom() % var8.length;
-               if (var8[var9] == -1) {
-                  var8[var9] = GameData.wordPieces[var7][var10];
+            for(int piece = 0; piece < shuffled.length; ++piece) {
+               slot = RenderMath.nextRandom() % shuffled.length;
+               if (shuffled[slot] == -1) {
+                  shuffled[slot] = GameData.wordPieces[j][piece];
                } else {
-                  --var10;
+                  --piece;
                }
             }
 
-            for(var7 = 0; var7 < var8.length; ++var7) {
-               var5[var4] = var8[var7];
-               ++var4;
+            for(j = 0; j < shuffled.length; ++j) {
+               result[pos] = shuffled[j];
+               ++pos;
             }
          }
       }
 
-      if (var0 > 0) {
-         int var7 = 0;
-         if (Assets.stageKinds[var0 - 1] == 2) {
-            ++var7;
+      if (district > 0) {
+         int extra = 0;
+         if (Assets.stageKinds[district - 1] == 2) {
+            ++extra;
          }
 
-         if (Assets.stageKinds[var0 - 1] == 3) {
-            var7 += GameData.actorFrames[var0 - 1].length / 2;
+         if (Assets.stageKinds[district - 1] == 3) {
+            extra += GameData.actorFrames[district - 1].length / 2;
          }
 
-         if (var0 == 4) {
-            if (Assets.stageKinds[var0] == 2) {
-               ++var7;
+         if (district == 4) {
+            if (Assets.stageKinds[district] == 2) {
+               ++extra;
             }
 
-            if (Assets.stageKinds[var0] == 3) {
-               var7 += GameData.actorFrames[var0].length / 2;
+            if (Assets.stageKinds[district] == 3) {
+               extra += GameData.actorFrames[district].length / 2;
             }
          }
 
          // insert fixed (position, value) pairs into the result
-         if (var7 > 0) {
-            byte[] var15 = new byte[var5.length + var7];
+         if (extra > 0) {
+            byte[] merged = new byte[result.length + extra];
 
-            var4 = 0;
+            pos = 0;
 
-            for(int var16 = 0; var16 < var15.length; ++var16) {
-               boolean var13 = false;
+            for(int i = 0; i < merged.length; ++i) {
+               boolean inserted = false;
 
-               for(int var17 = 0; var17 < var7 << 1; var17 += 2) {
-                  if (var17 >= GameData.actorFrames[var0 - 1].length) {
-                     if (var0 == 4) {
-                        int var18 = var17 - GameData.actorFrames[var0 - 1].length;
-                        if (GameData.actorFrames[var0][var18] == var16) {
-                           var15[var16] = GameData.actorFrames[var0][var18 + 1];
-                           var13 = true;
+               for(int pair = 0; pair < extra << 1; pair += 2) {
+                  if (pair >= GameData.actorFrames[district - 1].length) {
+                     if (district == 4) {
+                        int nextPair = pair - GameData.actorFrames[district - 1].length;
+                        if (GameData.actorFrames[district][nextPair] == i) {
+                           merged[i] = GameData.actorFrames[district][nextPair + 1];
+                           inserted = true;
                            break;
                         }
                      }
-                  } else if (GameData.actorFrames[var0 - 1][var17] == var16) {
-                     var15[var16] = GameData.actorFrames[var0 - 1][var17 + 1];
-                     var13 = true;
+                  } else if (GameData.actorFrames[district - 1][pair] == i) {
+                     merged[i] = GameData.actorFrames[district - 1][pair + 1];
+                     inserted = true;
                      break;
                   }
                }
 
-               if (!var13) {
-                  var15[var16] = var5[var4];
-                  ++var4;
+               if (!inserted) {
+                  merged[i] = result[pos];
+                  ++pos;
                }
             }
 
-            var5 = var15;
+            result = merged;
          }
       }
 
-      return var5;
+      return result;
    }
 
-   public static String labelFor(int var0) {
-      String var1;
-      if (var0 == 5) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"300"});
-      } else if (var0 == 9) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 10) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 11) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 12) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 13) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 14) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 16) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"3"});
-      } else if (var0 == 18) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"20"});
-      } else if (var0 == 7) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"10"});
-      } else if (var0 == 8) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"" + GameData.actorDrops[Assets.stageOf(GameScreen2.selected)][0], "" + GameData.actorDrops[Assets.stageOf(GameScreen2.selected)][1]});
-      } else if (var0 == 20) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"300", "3"});
-      } else if (var0 == 21) {
-         var1 = GameScreen.formatString(GameScreen.getString(nameIdsB[var0]), new String[]{"500", "5"});
+   public static String labelFor(int objective) {
+      String text;
+      if (objective == 5) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"300"});
+      } else if (objective == 9) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 10) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 11) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 12) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 13) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 14) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 16) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"3"});
+      } else if (objective == 18) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"20"});
+      } else if (objective == 7) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"10"});
+      } else if (objective == 8) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"" + GameData.actorDrops[Assets.stageOf(GameScreen2.selected)][0], "" + GameData.actorDrops[Assets.stageOf(GameScreen2.selected)][1]});
+      } else if (objective == 20) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"300", "3"});
+      } else if (objective == 21) {
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"500", "5"});
       } else {
-         var1 = GameScreen.getString(nameIdsB[var0]);
+         text = GameScreen.getString(descriptionIds[objective]);
       }
 
-      return var1;
+      return text;
    }
 
-   public static String iconTextFor(int var0) {
-      String var1 = "";
-      if (var0 == 1) {
-         var1 = GameScreen.getString(108);
-      } else if (var0 != 2 && var0 != 14) {
-         if (var0 != 3 && var0 != 12) {
-            if (var0 != 4 && var0 != 13) {
-               if (var0 == 6) {
-                  var1 = GameScreen.getString(122);
-               } else if (var0 == 20 || var0 == 21) {
-                  var1 = GameScreen.getString(150);
+   public static String iconTextFor(int objective) {
+      String text = "";
+      if (objective == 1) {
+         text = GameScreen.getString(108);
+      } else if (objective != 2 && objective != 14) {
+         if (objective != 3 && objective != 12) {
+            if (objective != 4 && objective != 13) {
+               if (objective == 6) {
+                  text = GameScreen.getString(122);
+               } else if (objective == 20 || objective == 21) {
+                  text = GameScreen.getString(150);
                }
             } else {
-               var1 = GameScreen.getString(114);
+               text = GameScreen.getString(114);
             }
          } else {
-            var1 = GameScreen.getString(117);
+            text = GameScreen.getString(117);
          }
       } else {
-         var1 = GameScreen.getString(111);
+         text = GameScreen.getString(111);
       }
 
-      return var1;
+      return text;
    }
 
-   public static byte tierOf(int var0) {
-      if (var0 < 34) {
+   public static byte tierOf(int mission) {
+      if (mission < 34) {
          return 0;
-      } else if (var0 < 39) {
+      } else if (mission < 39) {
          return 1;
-      } else if (var0 < 41) {
+      } else if (mission < 41) {
          return 2;
       } else {
-         return (byte)(var0 < 45 ? 3 : 4);
+         return (byte)(mission < 45 ? 3 : 4);
       }
    }
 
-   public static String labelOfByte(byte var0) {
-      if (var0 == 20) {
-         return GameScreen.formatString(GameScreen.getString(nameIdsA[var0]), new String[]{"3"});
+   public static String labelOfByte(byte objective) {
+      if (objective == 20) {
+         return GameScreen.formatString(GameScreen.getString(nameIds[objective]), new String[]{"3"});
       } else {
-         return var0 == 21 ? GameScreen.formatString(GameScreen.getString(nameIdsA[var0]), new String[]{"5"}) : GameScreen.getString(nameIdsA[var0]);
+         return objective == 21 ? GameScreen.formatString(GameScreen.getString(nameIds[objective]), new String[]{"5"}) : GameScreen.getString(nameIds[objective]);
       }
    }
 }
