@@ -1,14 +1,13 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class CraftScreen {
 
     private Assets game;
     private byte mode;
     private byte phase;
-    private byte status;
+    private byte nextPhase;
     private int totalTime;
     private int timeLeft;
     private static final byte[] bitMasks = { 2, 4, 8 };
@@ -18,10 +17,10 @@ public final class CraftScreen {
         199, 200, 201, 202, 203, 204, 205, 206, 207, 208, 189, 187
     };
     private String title;
-    private int level;
+    private int selectedType;
     private int bitCursor;
-    private int rowCursor;
-    private int lastLevel;
+    private int lastBitCursor;
+    private int lastType;
     private MenuList detailPanel;
     private String titleText;
     private String detailText;
@@ -32,7 +31,7 @@ public final class CraftScreen {
     private int digitMask;
     private int pendingKey = -1;
     private static final int titleY = GameScreen.getScreenHeight() >> 6;
-    private static final int rowHeight = GameScreen.getScreenHeight() * 35 / 100;
+    private static final int rowY = GameScreen.getScreenHeight() * 35 / 100;
     private static final int listX = GameScreen.getScreenWidth() >> 6;
     private static final int listBottomY = GameScreen.getScreenHeight() * 70 / 100;
     private static final int detailY = GameScreen.getScreenHeight() * 55 / 100;
@@ -41,7 +40,7 @@ public final class CraftScreen {
     private static final int slotTextX = GameScreen.getScreenWidth() >> 1;
     private int originX;
     private int scrollOffset;
-    private AnimationPlayer cursorSprite;
+    private AnimationPlayer boughtSprite;
     private AnimationPlayer resultSprite;
     private short[] slotTimers;
     private static boolean visible = true;
@@ -55,76 +54,76 @@ public final class CraftScreen {
         visible = true;
         mode = (byte) newMode;
         phase = 0;
-        status = phase;
+        nextPhase = phase;
         bitCursor = 0;
-        lastLevel = -1;
-        rowCursor = -1;
+        lastType = -1;
+        lastBitCursor = -1;
         scrollOffset = 0;
-        int action = 0;
-        level = 0;
+        int titleLabel = 0;
+        selectedType = 0;
         if (mode == 9) {
             game.setScreen(12);
-            action = 1;
+            titleLabel = 1;
         } else if (mode == 8) {
             game.setScreen(9);
-            action = 0;
-            level = GameProgression.getInstance().findNextLevel();
+            titleLabel = 0;
+            selectedType = GameProgression.getInstance().findNextLevel();
         } else if (mode == 15) {
-            action = 2;
+            titleLabel = 2;
         } else if (mode == 22) {
-            action = 3;
+            titleLabel = 3;
         }
         slotTimers = new short[3];
-        title = GameScreen.getString(labelIds[action]);
+        title = GameScreen.getString(labelIds[titleLabel]);
         originX = (GameScreen.getScreenWidth() - 4 * game.cellWidth >> 1) + (game.cellWidth >> 1);
         menu = new MenuList();
         menu.configure(1, 1, 1);
         menu.setLocalFonts(Assets.titleFont, Assets.smallFont, Assets.smallFont);
-        menu.setItem(0, 1, GameScreen.getString(labelIds[9 + level]), (Image[]) null, -1);
+        menu.setItem(0, 1, GameScreen.getString(labelIds[9 + selectedType]), null, -1);
         menu.setStyle(2);
         menu.placeAt(listX, listBottomY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - listBottomY);
         detailPanel = new MenuList();
         detailPanel.configure(1, 2, 1);
         detailPanel.setLocalFonts(Assets.bodyFont, Assets.bodyFont, Assets.bodyFont);
-        detailPanel.setItem(0, 1, "", (Image[]) null, -1);
-        detailPanel.setItem(1, 1, "", (Image[]) null, -1);
+        detailPanel.setItem(0, 1, "", null, -1);
+        detailPanel.setItem(1, 1, "", null, -1);
         detailPanel.setStyle(2);
         detailPanel.resize(GameScreen.getScreenWidth() - (listX << 1), 70);
-        cursorSprite = TileTable.getTile(458819);
+        boughtSprite = TileTable.getTile(458819);
         updateSoftKeys();
     }
 
     public final void onKey(int key, int type) {
         if (type == 0 || type == 1) {
             int code = GameScreen.mapKeyCode(key);
-            int action = 0;
+            int bit = 0;
             switch (code) {
                 case 50:
-                    action = 4;
+                    bit = 4;
                     break;
                 case 52:
-                    action = 1;
+                    bit = 1;
                     break;
                 case 53:
-                    action = 16;
+                    bit = 16;
                     break;
                 case 54:
-                    action = 2;
+                    bit = 2;
                     break;
                 case 56:
-                    action = 8;
+                    bit = 8;
                     break;
             }
             if (type == 0) {
-                heldKeys |= action;
-                pressedKeys |= action;
+                heldKeys |= bit;
+                pressedKeys |= bit;
                 if (key >= 48 && key <= 57) {
                     digitMask |= 1 << key - 48;
                     return;
                 }
             } else {
-                heldKeys &= ~action;
-                releasedKeys |= action;
+                heldKeys &= ~bit;
+                releasedKeys |= bit;
                 if (key >= 48 && key <= 57) {
                     digitMask &= ~(1 << key - 48);
                     return;
@@ -137,26 +136,26 @@ public final class CraftScreen {
     }
 
     public final int update(int delta) {
-        if (status != phase && !game.isLocked() && !game.isPaused()) {
+        if (nextPhase != phase && !game.isLocked() && !game.isPaused()) {
             if (timeLeft > 0) {
                 timeLeft -= delta;
-                if (status == 2 || status == 3) {
+                if (nextPhase == 2 || nextPhase == 3) {
                     game.timers[2].advance(delta);
                 }
             }
             if (timeLeft <= 0) {
                 Assets.dirty = true;
-                phase = status;
+                phase = nextPhase;
                 if (phase == 0) {
                     menu.placeAt(listX, listBottomY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - listBottomY);
-                    lastLevel = -1;
+                    lastType = -1;
                 } else if (phase == 1) {
                     game.setScreen(13);
                     menu.placeAt(listX, menuY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - menuY);
-                    rowCursor = -1;
+                    lastBitCursor = -1;
                 } else if (phase == 2) {
                     menu.placeAt(listX, detailY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - detailY);
-                    menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + level]));
+                    menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + selectedType]));
                 }
                 updateSoftKeys();
             }
@@ -184,7 +183,7 @@ public final class CraftScreen {
                         clearInput();
                         if (phase == 1) {
                             timeLeft = totalTime;
-                            status = 0;
+                            nextPhase = 0;
                             visible = true;
                         } else {
                             GameScreen.clearPending();
@@ -218,14 +217,14 @@ public final class CraftScreen {
                         if ((heldKeys & 2) == 0 && (pressedKeys & 2) == 0) {
                             if ((heldKeys & 1) != 0 || (pressedKeys & 1) != 0) {
                                 if (phase == 0) {
-                                    level = --level < 0 ? 3 : level;
+                                    selectedType = --selectedType < 0 ? 3 : selectedType;
                                     Assets.leftDelay = 300;
                                 }
                                 clearInput();
                             }
                         } else {
                             if (phase == 0) {
-                                level = ++level >= 4 ? 0 : level;
+                                selectedType = ++selectedType >= 4 ? 0 : selectedType;
                                 Assets.rightDelay = 300;
                             }
                             clearInput();
@@ -247,20 +246,20 @@ public final class CraftScreen {
             } else {
                 action = 1;
                 clearInput();
-                pressedKeys &= -17;
+                pressedKeys &= ~16;
             }
         }
         if (action != 0) {
             game.repaint();
             if (phase == 0) {
                 if (mode == 22) {
-                    if (level != 0 && GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
-                        status = 2;
+                    if (selectedType != 0 && GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
+                        nextPhase = 2;
                         timeLeft = 1000;
-                        if (level == 1) {
+                        if (selectedType == 1) {
                             totalTime = timeLeft;
                             resultSprite = TileTable.getTile(524342);
-                        } else if (level == 2) {
+                        } else if (selectedType == 2) {
                             totalTime = timeLeft;
                             resultSprite = TileTable.getTile(524343);
                         } else {
@@ -271,62 +270,62 @@ public final class CraftScreen {
                     }
                 } else if (mode != 9 && mode != 15) {
                     if (mode == 8) {
-                        if (!GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                        if (!GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
                             GameProgression.getInstance();
-                            if (GameProgression.canPlay(GameScreen2.selected, level)) {
-                                GameProgression.getInstance().unlockLevel(level);
+                            if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
+                                GameProgression.getInstance().unlockLevel(selectedType);
                                 detailPanel = null;
                                 timeLeft = 0;
                                 timeLeft = game.timers[2].getSequenceLength();
                                 game.timers[2].setFrame(0);
                                 title = GameScreen.getString(labelIds[25]);
-                                if (level == 1) {
+                                if (selectedType == 1) {
                                     totalTime = timeLeft;
                                     resultSprite = TileTable.getTile(524342);
-                                    status = 2;
-                                } else if (level == 2) {
+                                    nextPhase = 2;
+                                } else if (selectedType == 2) {
                                     totalTime = timeLeft;
                                     resultSprite = TileTable.getTile(524343);
-                                    status = 2;
+                                    nextPhase = 2;
                                 } else {
                                     totalTime = timeLeft;
                                     resultSprite = TileTable.getTile(524339);
-                                    status = 2;
+                                    nextPhase = 2;
                                 }
                             }
                         }
                         if (game.isLocked()) {
                             menu = null;
-                            status = 3;
+                            nextPhase = 3;
                         }
                     }
-                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, level)) {
-                    totalTime = 250 * (level + 1);
+                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, selectedType)) {
+                    totalTime = 250 * (selectedType + 1);
                     timeLeft = totalTime;
-                    status = 1;
+                    nextPhase = 1;
                 }
             } else if (phase == 1) {
-                if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
-                    Assets.stageFlags[GameScreen2.selected][level] |= bitMasks[bitCursor];
-                    GameProgression.getInstance().setFlag(GameScreen2.selected, slotIndexes[bitCursor + level * bitMasks.length]);
+                if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
+                    Assets.stageFlags[GameScreen2.selected][selectedType] |= bitMasks[bitCursor];
+                    GameProgression.getInstance().setFlag(GameScreen2.selected, slotIndexes[bitCursor + selectedType * bitMasks.length]);
                     game.timers[2].setFrame(0);
                     Assets.counts[GameScreen2.selected << 1]--;
                     slotTimers[bitCursor] = (short) game.timers[2].getSequenceLength();
                     if (Assets.counts[GameScreen2.selected << 1] <= 0 || !Assets.hasStock((byte) 14)) {
                         timeLeft = game.timers[2].getSequenceLength();
-                        status = 3;
+                        nextPhase = 3;
                     }
                     updateSoftKeys();
                 }
             } else if (phase == 2) {
                 if (mode == 22) {
                     game.timers[2].setFrame(0);
-                    status = 0;
+                    nextPhase = 0;
                     timeLeft = 1000;
                     totalTime = timeLeft;
                 } else {
                     game.setScreen(10);
-                    status = 3;
+                    nextPhase = 3;
                 }
             }
         }
@@ -344,24 +343,24 @@ public final class CraftScreen {
                 resultSprite = null;
                 return 2;
             case 0:
-                if (lastLevel != level) {
+                if (lastType != selectedType) {
                     menu.setLabelAndReset(0, "");
                     GameProgression.getInstance();
-                    if (GameProgression.canPlay(GameScreen2.selected, level)) {
-                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
-                            menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + level]));
+                    if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
+                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
+                            menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + selectedType]));
                             String label1 = GameScreen.formatString(GameScreen.getString(labelIds[4]),
-                                    new String[]{"" + GameData.ingredientCounts[level]});
+                                    new String[]{"" + GameData.ingredientCounts[selectedType]});
                             detailPanel.setLabelAndReset(0, label1);
                             titleText = label1;
                             int stars = 0;
-                            if ((Assets.stageFlags[GameScreen2.selected][level] & 8) != 0) {
+                            if ((Assets.stageFlags[GameScreen2.selected][selectedType] & 8) != 0) {
                                 stars++;
                             }
-                            if ((Assets.stageFlags[GameScreen2.selected][level] & 4) != 0) {
+                            if ((Assets.stageFlags[GameScreen2.selected][selectedType] & 4) != 0) {
                                 stars++;
                             }
-                            if ((Assets.stageFlags[GameScreen2.selected][level] & 2) != 0) {
+                            if ((Assets.stageFlags[GameScreen2.selected][selectedType] & 2) != 0) {
                                 stars++;
                             }
                             String label2 = GameScreen.formatString(GameScreen.getString(labelIds[5]),
@@ -380,7 +379,7 @@ public final class CraftScreen {
                         titleText = GameScreen.getString(labelIds[8]);
                         detailText = "";
                     }
-                    lastLevel = level;
+                    lastType = selectedType;
                     updateSoftKeys();
                 }
                 if (detailPanel != null) {
@@ -388,9 +387,9 @@ public final class CraftScreen {
                 }
                 break;
             case 1:
-                if (rowCursor != bitCursor) {
-                    rowCursor = bitCursor;
-                    if (level == 2) {
+                if (lastBitCursor != bitCursor) {
+                    lastBitCursor = bitCursor;
+                    if (selectedType == 2) {
                         menu.setLabelAndReset(0, GameScreen.getString(labelIds[22 + bitCursor]));
                         break;
                     }
@@ -413,11 +412,11 @@ public final class CraftScreen {
                 }
             }
         }
-        // scroll the row so the selected level stays on screen; scrollOffset is fixed-point (<< 7)
+        // scroll the row so the selected type stays on screen; scrollOffset is fixed-point (<< 7)
         int pos;
-        if ((pos = (scrollOffset >> 7) + originX + game.cellWidth * level) > GameScreen.getScreenWidth() - originX) {
+        if ((pos = (scrollOffset >> 7) + originX + game.cellWidth * selectedType) > GameScreen.getScreenWidth() - originX) {
             scrollOffset -= delta * 50;
-            int limit = GameScreen.getScreenWidth() - (originX << 1) - game.cellWidth * level << 7;
+            int limit = GameScreen.getScreenWidth() - (originX << 1) - game.cellWidth * selectedType << 7;
             if (scrollOffset < limit) {
                 scrollOffset = limit;
             }
@@ -432,8 +431,8 @@ public final class CraftScreen {
 
     public static int countUnlocked() {
         byte count = 0;
-        for (byte lvl = 0; lvl < 4; lvl++) {
-            if (GameProgression.getInstance().isCleared(GameScreen2.selected, lvl)) {
+        for (byte type = 0; type < 4; type++) {
+            if (GameProgression.getInstance().isCleared(GameScreen2.selected, type)) {
                 count++;
             }
         }
@@ -450,7 +449,7 @@ public final class CraftScreen {
                 GameScreen.setMusic(1, 0);
                 return;
             } else {
-                if (level > 0 && GameProgression.getInstance().isCleared(GameScreen2.selected, level)) {
+                if (selectedType > 0 && GameProgression.getInstance().isCleared(GameScreen2.selected, selectedType)) {
                     GameScreen.setMusic(27, 0);
                 }
                 GameScreen.setMusic(5, 0);
@@ -461,8 +460,8 @@ public final class CraftScreen {
             if (mode == 15) {
                 if (Assets.hasStock((byte) 14)) {
                     GameProgression.getInstance();
-                    if (GameProgression.canPlay(GameScreen2.selected, level)) {
-                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+                    if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
+                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
                             GameScreen.setMusic(0, 0);
                         }
                     }
@@ -471,11 +470,11 @@ public final class CraftScreen {
                 return;
             }
             GameProgression.getInstance();
-            if (!GameProgression.canPlay(GameScreen2.selected, level)) {
+            if (!GameProgression.canPlay(GameScreen2.selected, selectedType)) {
                 GameScreen.setMusic(5, 0);
                 return;
             }
-            if (GameProgression.getInstance().hasStar(GameScreen2.selected, level)) {
+            if (GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
                 if (mode == 9) {
                     GameScreen.setMusic(0, 0);
                 }
@@ -493,7 +492,7 @@ public final class CraftScreen {
             }
         } else {
             if (phase == 1) {
-                if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
+                if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
                     GameScreen.setMusic(0, 0);
                 }
                 if (timeLeft <= 0) {
@@ -526,68 +525,64 @@ public final class CraftScreen {
         game.drawBackground(graphics);
         game.drawTitle(graphics, titleY, title);
         if (phase == 0) {
-            if (timeLeft > 0 && status == 1) {
-                int offset = level * game.cellWidth * timeLeft / totalTime;
-                game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], originX + offset, rowHeight, false, true, true);
+            if (timeLeft > 0 && nextPhase == 1) {
+                int offset = selectedType * game.cellWidth * timeLeft / totalTime;
+                game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], originX + offset, rowY, false, true, true);
                 return;
             }
-            if (timeLeft > 0 && status == 2) {
-                int x = (scrollOffset >> 7) + originX + level * game.cellWidth;
-                game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], x, rowHeight, false, true, true);
-                game.timers[2].drawAt(x, rowHeight);
+            if (timeLeft > 0 && nextPhase == 2) {
+                int x = (scrollOffset >> 7) + originX + selectedType * game.cellWidth;
+                game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], x, rowY, false, true, true);
+                game.timers[2].drawAt(x, rowY);
                 return;
             }
-            Graphics gfx = graphics;
-            CraftScreen screen = this;
-            int rowY = rowHeight;
-            int gap = screen.game.bars[5].getHeight() - (screen.game.bars[5].getHeight() >> 3);
-            int startX = (screen.scrollOffset >> 7) + screen.originX;
+            int gap = game.bars[5].getHeight() - (game.bars[5].getHeight() >> 3);
+            int startX = (scrollOffset >> 7) + originX;
             for (int idx = 0; idx < 4; idx++) {
-                screen.game.drawActor(idx + 0, Assets.stageFlags[GameScreen2.selected][idx],
-                        startX + idx * screen.game.cellWidth, rowY, false, true, idx == screen.level);
+                game.drawActor(idx, Assets.stageFlags[GameScreen2.selected][idx],
+                        startX + idx * game.cellWidth, rowY, false, true, idx == selectedType);
             }
-            if (screen.status == 3) {
-                screen.game.timers[2].drawAt(startX + screen.level * screen.game.cellWidth, rowY);
+            if (nextPhase == 3) {
+                game.timers[2].drawAt(startX + selectedType * game.cellWidth, rowY);
             }
             int titleLineY = rowY + gap;
-            Assets.drawPanel(gfx, screen.game.sprites[screen.level], GameScreen.getScreenWidth() >> 1,
+            Assets.drawPanel(graphics, game.sprites[selectedType], GameScreen.getScreenWidth() >> 1,
                     titleLineY, 0, true, true, false);
             int titleTextY = titleLineY + (gap - (gap >> 2));
-            Assets.bodyFont.draw(gfx, screen.titleText, GameScreen.getScreenWidth() >> 1,
+            Assets.bodyFont.draw(graphics, titleText, GameScreen.getScreenWidth() >> 1,
                     titleTextY, 17);
             int detailTextY = titleTextY + Assets.bodyFont.lineHeight();
-            Assets.bodyFont.drawClipped(gfx, screen.detailText, GameScreen.getScreenWidth() >> 1,
+            Assets.bodyFont.drawClipped(graphics, detailText, GameScreen.getScreenWidth() >> 1,
                     detailTextY, 17, GameScreen.getScreenWidth() - 10);
-            int lastY;
-            int menuTop = lastY = detailTextY + Assets.bodyFont.lineHeight();
-            if (screen.menu != null) {
+            int menuTop = detailTextY + Assets.bodyFont.lineHeight();
+            if (menu != null) {
                 if (menuTop < listBottomY) {
-                    screen.menu.paintAt(graphics, listX, menuTop);
+                    menu.paintAt(graphics, listX, menuTop);
                     return;
                 }
-                screen.menu.paint(graphics);
+                menu.paint(graphics);
             }
         } else {
             if (phase == 1) {
                 int step = Assets.titleFont.lineHeight() + (Assets.titleFont.lineHeight() >> 1);
-                if (timeLeft <= 0 || status != 0) {
-                    byte flags = Assets.stageFlags[GameScreen2.selected][level];
-                    if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[bitCursor]) == 0) {
+                if (timeLeft <= 0 || nextPhase != 0) {
+                    byte flags = Assets.stageFlags[GameScreen2.selected][selectedType];
+                    if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
                         flags |= bitMasks[bitCursor];
                     }
-                    game.drawActor(0 + level, flags, originX, rowHeight, false, true, true);
+                    game.drawActor(selectedType, flags, originX, rowY, false, true, true);
                     int startX = originX + game.bars[5].getWidth();
                     for (int idx = 0; idx < 3; idx++) {
                         int y = slotStartY + idx * step;
-                        if (level == 2) {
+                        if (selectedType == 2) {
                             Assets.drawButton(graphics, GameScreen.getString(labelIds[idx + 16]),
                                     startX, y, slotTextX, false, false, idx == bitCursor);
                         } else {
                             Assets.drawButton(graphics, GameScreen.getString(labelIds[idx + 13]),
                                     startX, y, slotTextX, false, false, idx == bitCursor);
                         }
-                        if ((Assets.stageFlags[GameScreen2.selected][level] & bitMasks[idx]) != 0) {
-                            cursorSprite.drawAt(startX, y);
+                        if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[idx]) != 0) {
+                            boughtSprite.drawAt(startX, y);
                         }
                     }
                     if (menu != null) {
@@ -596,23 +591,23 @@ public final class CraftScreen {
                     for (byte slot = 0; slot < slotTimers.length; slot++) {
                         if (slotTimers[slot] > 0) {
                             game.timers[2].seekFrame(slotTimers[slot]);
-                            game.timers[2].drawAt(originX + game.bars[5].getWidth() + (cursorSprite.getFrameDelay() >> 1),
+                            game.timers[2].drawAt(originX + game.bars[5].getWidth() + (boughtSprite.getFrameDelay() >> 1),
                                     slotStartY + slot * step + (Assets.titleFont.lineHeight() >> 1));
                         }
                     }
                     return;
                 }
-                int offset = level * game.cellWidth * (totalTime - timeLeft) / totalTime;
-                game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], originX + offset, rowHeight, false, true, true);
+                int offset = selectedType * game.cellWidth * (totalTime - timeLeft) / totalTime;
+                game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], originX + offset, rowY, false, true, true);
             } else {
                 if (phase == 2) {
-                    if (timeLeft > 0 && totalTime > 0 && status == 0) {
-                        int barWidth = (rowHeight << 1) * timeLeft / totalTime;
-                        int pos = (scrollOffset >> 7) + originX + level * game.cellWidth;
-                        game.drawActor(0 + level, Assets.stageFlags[GameScreen2.selected][level], pos, rowHeight - barWidth, false, true, true);
+                    if (timeLeft > 0 && totalTime > 0 && nextPhase == 0) {
+                        int rise = (rowY << 1) * timeLeft / totalTime;
+                        int pos = (scrollOffset >> 7) + originX + selectedType * game.cellWidth;
+                        game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], pos, rowY - rise, false, true, true);
                         return;
                     }
-                    resultSprite.drawAt(GameScreen.getScreenWidth() >> 1, rowHeight);
+                    resultSprite.drawAt(GameScreen.getScreenWidth() >> 1, rowY);
                     if (menu != null) {
                         menu.paint(graphics);
                     }
@@ -622,7 +617,7 @@ public final class CraftScreen {
     }
 
     public final void setStatus(byte newStatus) {
-        status = newStatus;
+        nextPhase = newStatus;
     }
 
     

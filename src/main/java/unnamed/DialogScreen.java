@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class DialogScreen {
     private byte mode;
@@ -10,13 +9,13 @@ public final class DialogScreen {
     private int pendingKey = -1;
     private int[] script;
     private int scriptPos;
-    private MessageBox input;
-    private MenuList view;
+    private MessageBox messageBox;
+    private MenuList caption;
     private AnimationPlayer sprite;
     private boolean dirty;
 
-    public DialogScreen(MessageBox input) {
-        this.input = input;
+    public DialogScreen(MessageBox messageBox) {
+        this.messageBox = messageBox;
     }
 
     public final boolean open(byte mode) {
@@ -31,14 +30,14 @@ public final class DialogScreen {
         }
 
         if (this.sprite != null) {
-            this.view = new MenuList();
-            this.view.configure(1, 1, 1);
-            this.view.setLocalFonts(Assets.smallFont, Assets.smallFont, Assets.smallFont);
-            this.view.setItem(0, 1, "", (Image[])null, -1);
-            this.view.setStyle(2);
+            this.caption = new MenuList();
+            this.caption.configure(1, 1, 1);
+            this.caption.setLocalFonts(Assets.smallFont, Assets.smallFont, Assets.smallFont);
+            this.caption.setItem(0, 1, "", null, -1);
+            this.caption.setStyle(2);
             int cx = (GameScreen.getScreenWidth() >> 1) + this.sprite.getFrame(1).getOriginX();
             int cy = (GameScreen.getScreenHeight() >> 1) + this.sprite.getFrame(1).getOriginY();
-            this.view.placeAt(cx, cy, this.sprite.getFrame(1).getCellWidth(), this.sprite.getFrame(1).getCellHeight());
+            this.caption.placeAt(cx, cy, this.sprite.getFrame(1).getCellWidth(), this.sprite.getFrame(1).getCellHeight());
             this.runScript();
             this.dirty = true;
             return true;
@@ -49,19 +48,18 @@ public final class DialogScreen {
 
     public final int update(int delta) {
         if (this.dirty) {
-            DialogScreen self = this;
             GameScreen.clearPending();
             GameScreen.setMusic(15, 0);
-            if (self.script != GameData.bonusIndexes) GameScreen.setMusic(14, 0);
+            if (this.script != GameData.bonusIndexes) GameScreen.setMusic(14, 0);
             this.dirty = false;
         }
 
-        if (this.input.isShowing()) {
-            this.input.onKeyEvent(this.pendingKey, this.heldKeys);
+        if (this.messageBox.isShowing()) {
+            this.messageBox.onKeyEvent(this.pendingKey, this.heldKeys);
             this.resetKeys();
         }
 
-        if (this.input != null && this.input.update(delta) == 2) {
+        if (this.messageBox != null && this.messageBox.update(delta) == 2) {
             this.dirty = true;
             if (!this.runScript()) {
                 this.close();
@@ -69,9 +67,9 @@ public final class DialogScreen {
             }
         }
 
-        int held16 = (this.heldKeys & 16) != 0 ? 1 : 0;
-        if (this.pendingKey != -1 || held16 != 0) {
-            if (this.pendingKey != 15 && held16 == 0) {
+        int fireHeld = (this.heldKeys & 16) != 0 ? 1 : 0;
+        if (this.pendingKey != -1 || fireHeld != 0) {
+            if (this.pendingKey != 15 && fireHeld == 0) {
                 if (this.pendingKey == 14) {
                     Assets.dialogDismissed = true;
                     this.close();
@@ -90,7 +88,7 @@ public final class DialogScreen {
 
         this.resetKeys();
         if (this.sprite != null) this.sprite.advance(delta);
-        this.view.update(delta);
+        this.caption.update(delta);
         return -1;
     }
 
@@ -100,12 +98,12 @@ public final class DialogScreen {
             return false;
         } else {
             if (this.script[this.scriptPos] == -1) {
-                this.view.setLabelAndReset(0, GameScreen.getString(this.script[this.scriptPos + 1]));
+                this.caption.setLabelAndReset(0, GameScreen.getString(this.script[this.scriptPos + 1]));
                 this.scriptPos += 2;
-            } else if (this.input != null) {
+            } else if (this.messageBox != null) {
                 int next;
                 for (next = this.scriptPos; next < this.script.length && this.script[next] == this.script[this.scriptPos]; next += 2) {
-                    this.input.addText(GameScreen.getString(this.script[next + 1]), this.script[next]);
+                    this.messageBox.addText(GameScreen.getString(this.script[next + 1]), this.script[next]);
                 }
 
                 this.scriptPos = next;
@@ -119,13 +117,13 @@ public final class DialogScreen {
         Assets.dialogDismissed = true;
         GameScreen.clearPending();
         this.sprite = null;
-        this.view.dispose();
-        this.view = null;
+        this.caption.dispose();
+        this.caption = null;
     }
 
     public final void onKey(int key, int type) {
-        if (this.input.isShowing()) this.input.forwardPointer(key, type);
-        this.view.handleKey(key, type);
+        if (this.messageBox.isShowing()) this.messageBox.forwardPointer(key, type);
+        this.caption.handleKey(key, type);
         if (type != 0 && type != 1) {
             if (type == 3) this.pendingKey = key;
         } else {
@@ -168,8 +166,8 @@ public final class DialogScreen {
     public final void paint(Graphics graphics) {
         if (this.sprite != null) {
             this.sprite.drawAt(GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1);
-            this.input.paint(graphics);
-            if (!this.input.isShowing()) this.view.paint(graphics);
+            this.messageBox.paint(graphics);
+            if (!this.messageBox.isShowing()) this.caption.paint(graphics);
         }
 
     }

@@ -9,39 +9,39 @@ public final class GameScreen2 {
     private static int pendingTicks;
     private int scrollX;
     private int scrollY;
-    private int[] itemBounds;
+    private int[] cellBounds;
     private int lastSelected;
     public static String title;
+    private int heldKeys;
     private int pressedKeys;
-    private int repeatKeys;
     private int releasedKeys;
     private int digitMask;
     private int pendingKey = -1;
     private AnimationPlayer background;
     private AnimationPlayer[] cellSprites;
-    private AnimationPlayer[] cursorSprites;
+    private AnimationPlayer[] ribbonSprites;
     public static AnimationPlayer[] iconSprites;
-    private AnimationPlayer hintSprite;
+    private AnimationPlayer medalSprite;
     private AnimationPlayer[] arrowSprites;
-    private MessageBox inputHandler;
+    private MessageBox talk;
     private InfoPanel infoPanel;
     private DialogScreen subScreen;
     private boolean refreshPending;
     private int panelWidth = GameScreen.getScreenWidth() * 60 / 100;
-    private int fadeOutTicks;
-    private int fadeInTicks;
+    private int downArrowTicks;
+    private int upArrowTicks;
 
     public final void enterState(int state) {
         switch (state) {
             case 0:
-                this.fadeOutTicks = 0;
-                this.fadeInTicks = 0;
+                this.downArrowTicks = 0;
+                this.upArrowTicks = 0;
                 this.refreshPending = true;
                 this.lastSelected = -1;
                 title = GameScreen.getString(menuKeys[selected]);
-                this.inputHandler = new MessageBox();
-                this.inputHandler.loadImages();
-                this.inputHandler.clear();
+                this.talk = new MessageBox();
+                this.talk.loadImages();
+                this.talk.clear();
                 this.infoPanel = new InfoPanel(GameScreen.getScreenHeight() * 80 / 100);
                 return;
             case 1:
@@ -63,10 +63,10 @@ public final class GameScreen2 {
                 this.arrowSprites[1] = TileTable.getTile(327689);
                 this.arrowSprites[2] = TileTable.getTile(327690);
                 this.arrowSprites[3] = TileTable.getTile(327692);
-                this.cursorSprites = new AnimationPlayer[3];
-                this.cursorSprites[1] = TileTable.getTile(589849);
-                this.cursorSprites[0] = TileTable.getTile(589850);
-                this.cursorSprites[2] = TileTable.getTile(589851);
+                this.ribbonSprites = new AnimationPlayer[3];
+                this.ribbonSprites[1] = TileTable.getTile(589849);
+                this.ribbonSprites[0] = TileTable.getTile(589850);
+                this.ribbonSprites[2] = TileTable.getTile(589851);
                 iconSprites = new AnimationPlayer[13];
                 iconSprites[0] = TileTable.getTile(589863);
                 iconSprites[1] = TileTable.getTile(589864);
@@ -83,15 +83,15 @@ public final class GameScreen2 {
                 iconSprites[12] = TileTable.getTile(589875);
                 return;
             case 2:
-                this.itemBounds = new int[20];
+                this.cellBounds = new int[20];
                 int slot = 0;
                 int frame = 0;
 
-                while (slot < this.itemBounds.length) {
-                    this.itemBounds[slot] = this.background.getFrame(frame).getOriginX();
-                    this.itemBounds[slot + 1] = this.background.getFrame(frame).getOriginY();
-                    this.itemBounds[slot + 2] = this.background.getFrame(frame).getCellWidth();
-                    this.itemBounds[slot + 3] = this.background.getFrame(frame).getCellHeight();
+                while (slot < this.cellBounds.length) {
+                    this.cellBounds[slot] = this.background.getFrame(frame).getOriginX();
+                    this.cellBounds[slot + 1] = this.background.getFrame(frame).getOriginY();
+                    this.cellBounds[slot + 2] = this.background.getFrame(frame).getCellWidth();
+                    this.cellBounds[slot + 3] = this.background.getFrame(frame).getCellHeight();
                     slot += 4;
                     ++frame;
                 }
@@ -99,16 +99,16 @@ public final class GameScreen2 {
                 return;
             case 3:
                 if (Assets.levelVisits[0] == 0) {
-                    if (this.applyScript(25)) this.openSubScreen(true);
+                    if (this.showTutorial(25)) this.openSubScreen(true);
                 } else if (Assets.levelVisits[1] == 0) {
-                    if (this.applyScript(20)) selected = 1;
+                    if (this.showTutorial(20)) selected = 1;
                 } else if (Assets.levelVisits[2] == 0) {
-                    if (this.applyScript(21)) selected = 2;
+                    if (this.showTutorial(21)) selected = 2;
                 } else if (Assets.levelVisits[3] == 0) {
-                    if (this.applyScript(22)) selected = 3;
+                    if (this.showTutorial(22)) selected = 3;
                 } else if (Assets.levelVisits[4] == 0) {
-                    if (this.applyScript(23)) selected = 4;
-                } else if (selected == 4 && Assets.levelVisits[4] >= 1 && this.applyScript(26)) {
+                    if (this.showTutorial(23)) selected = 4;
+                } else if (selected == 4 && Assets.levelVisits[4] >= 1 && this.showTutorial(26)) {
                     this.openSubScreen(false);
                 }
 
@@ -126,7 +126,7 @@ public final class GameScreen2 {
                 this.infoPanel.dismiss();
             }
 
-            if (this.inputHandler.isShowing()) this.inputHandler.forwardPointer(key, type);
+            if (this.talk.isShowing()) this.talk.forwardPointer(key, type);
             if (type == 0 || type == 1) {
                 int code = GameScreen.mapKeyCode(key);
                 int bit = 0;
@@ -149,8 +149,8 @@ public final class GameScreen2 {
                 }
 
                 if (type == 0) {
+                    this.heldKeys |= bit;
                     this.pressedKeys |= bit;
-                    this.repeatKeys |= bit;
                     if (key >= 48 && key <= 57) this.digitMask |= 1 << key - 48;
                     // key '0' unlocks every locked level
                     if (Assets.cheatsEnabled && key == 48) {
@@ -161,7 +161,7 @@ public final class GameScreen2 {
                         return;
                     }
                 } else {
-                    this.pressedKeys &= ~bit;
+                    this.heldKeys &= ~bit;
                     this.releasedKeys |= bit;
                     if (key >= 48 && key <= 57) this.digitMask &= ~(1 << key - 48);
                 }
@@ -173,7 +173,7 @@ public final class GameScreen2 {
     }
 
     public final int update(int delta) {
-        boolean keyDown16;
+        boolean fireHeld;
         if (this.refreshPending) {
             GameScreen.clearPending();
             if (Assets.levelStates[selected] >= 0) GameScreen.setMusic(0, 0);
@@ -181,20 +181,19 @@ public final class GameScreen2 {
             this.refreshPending = false;
         }
 
-        if (this.fadeInTicks > 0) this.fadeInTicks = Math.max(0, this.fadeInTicks - delta);
-        if (this.fadeOutTicks > 0) this.fadeOutTicks = Math.max(0, this.fadeOutTicks - delta);
+        if (this.upArrowTicks > 0) this.upArrowTicks = Math.max(0, this.upArrowTicks - delta);
+        if (this.downArrowTicks > 0) this.downArrowTicks = Math.max(0, this.downArrowTicks - delta);
         if (this.subScreen != null) {
-            int res;
-            if ((res = this.subScreen.update(delta)) == -2) {
+            if (this.subScreen.update(delta) == -2) {
                 this.subScreen = null;
                 this.refreshPending = true;
-                if (Assets.levelStates[0] == 0 && this.applyScript(0)) selected = 0;
+                if (Assets.levelStates[0] == 0 && this.showTutorial(0)) selected = 0;
             }
 
             return -1;
         } else {
-            if (this.inputHandler.isShowing()) {
-                this.inputHandler.onKeyEvent(this.pendingKey, this.pressedKeys);
+            if (this.talk.isShowing()) {
+                this.talk.onKeyEvent(this.pendingKey, this.heldKeys);
                 this.resetKeys();
             }
 
@@ -218,8 +217,8 @@ public final class GameScreen2 {
                     return -1;
                 }
             } else {
-                keyDown16 = (this.pressedKeys & 16) != 0;
-                if (keyDown16 || (this.repeatKeys & 16) != 0) {
+                fireHeld = (this.heldKeys & 16) != 0;
+                if (fireHeld || (this.pressedKeys & 16) != 0) {
                     this.resetKeys();
                     if (Assets.levelStates[selected] >= 0) {
                         if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
@@ -230,19 +229,19 @@ public final class GameScreen2 {
                     return -1;
                 }
 
-                if ((this.pressedKeys & 4) != 0 || (this.repeatKeys & 4) != 0) {
+                if ((this.heldKeys & 4) != 0 || (this.pressedKeys & 4) != 0) {
                     if (selected > 0 && isCellValid(selected - 1)) --selected;
                     this.resetKeys();
                     this.refreshPending = true;
-                    this.fadeInTicks = 0x12c;
-                } else if ((this.pressedKeys & 8) != 0 || (this.repeatKeys & 8) != 0) {
+                    this.upArrowTicks = 300;
+                } else if ((this.heldKeys & 8) != 0 || (this.pressedKeys & 8) != 0) {
                     if (selected < 4 && isCellValid(selected + 1)) ++selected;
                     this.resetKeys();
                     this.refreshPending = true;
-                    this.fadeOutTicks = 0x12c;
-                } else if ((this.pressedKeys & 2) != 0 || (this.repeatKeys & 2) != 0) {
+                    this.downArrowTicks = 300;
+                } else if ((this.heldKeys & 2) != 0 || (this.pressedKeys & 2) != 0) {
                     this.resetKeys();
-                } else if ((this.pressedKeys & 1) != 0 || (this.repeatKeys & 1) != 0) {
+                } else if ((this.heldKeys & 1) != 0 || (this.pressedKeys & 1) != 0) {
                     this.resetKeys();
                 }
             }
@@ -251,60 +250,55 @@ public final class GameScreen2 {
             if (this.lastSelected != selected) {
                 this.refreshCaption(true);
                 int cur = selected;
-                int dt = delta;
-                GameScreen2 self = this;
-                int tx = self.itemBounds[cur << 2] - (GameScreen.getScreenWidth() >> 1);
-                GameScreen2 self2 = this;
+                int tx = this.cellBounds[cur << 2] - (GameScreen.getScreenWidth() >> 1);
                 int negX;
-                if ((negX = -tx) - self2.background.getFrameWidth() > 0) {
-                    tx = -self2.background.getFrameWidth();
-                } else if (negX + (self2.background.getFrameDelay() - self2.background.getFrameWidth()) < GameScreen.getScreenWidth()) {
-                    tx = -(GameScreen.getScreenWidth() - (self2.background.getFrameDelay() - self2.background.getFrameWidth()));
+                if ((negX = -tx) - this.background.getFrameWidth() > 0) {
+                    tx = -this.background.getFrameWidth();
+                } else if (negX + (this.background.getFrameDelay() - this.background.getFrameWidth()) < GameScreen.getScreenWidth()) {
+                    tx = -(GameScreen.getScreenWidth() - (this.background.getFrameDelay() - this.background.getFrameWidth()));
                 }
 
                 int targetX;
-                if ((targetX = tx << 7) >= self.scrollX) {
-                    if (targetX > self.scrollX) {
-                        self.scrollX += dt * 50;
-                        if (targetX <= self.scrollX) self.scrollX = targetX;
+                if ((targetX = tx << 7) >= this.scrollX) {
+                    if (targetX > this.scrollX) {
+                        this.scrollX += delta * 50;
+                        if (targetX <= this.scrollX) this.scrollX = targetX;
                     }
                 } else {
-                    self.scrollX -= dt * 50;
-                    if (targetX >= self.scrollX) self.scrollX = targetX;
+                    this.scrollX -= delta * 50;
+                    if (targetX >= this.scrollX) this.scrollX = targetX;
                 }
 
-                int ty = self.itemBounds[(cur << 2) + 1] - (GameScreen.getScreenHeight() >> 1);
-                GameScreen2 self3 = self;
+                int ty = this.cellBounds[(cur << 2) + 1] - (GameScreen.getScreenHeight() >> 1);
                 int negY;
-                if ((negY = -ty) - self3.background.getFrameHeight() > 0) {
-                    ty = -self3.background.getFrameHeight();
-                } else if (negY + (self3.background.getFrameOffset() - self3.background.getFrameHeight()) < GameScreen.getScreenHeight()) {
-                    ty = -(GameScreen.getScreenHeight() - (self3.background.getFrameOffset() - self3.background.getFrameHeight()));
+                if ((negY = -ty) - this.background.getFrameHeight() > 0) {
+                    ty = -this.background.getFrameHeight();
+                } else if (negY + (this.background.getFrameOffset() - this.background.getFrameHeight()) < GameScreen.getScreenHeight()) {
+                    ty = -(GameScreen.getScreenHeight() - (this.background.getFrameOffset() - this.background.getFrameHeight()));
                 }
 
                 int targetY;
-                if ((targetY = ty << 7) >= self.scrollY) {
-                    if (targetY > self.scrollY) {
-                        self.scrollY += dt * 50;
-                        if (targetY <= self.scrollY) self.scrollY = targetY;
+                if ((targetY = ty << 7) >= this.scrollY) {
+                    if (targetY > this.scrollY) {
+                        this.scrollY += delta * 50;
+                        if (targetY <= this.scrollY) this.scrollY = targetY;
                     }
                 } else {
-                    self.scrollY -= dt * 50;
-                    if (targetY >= self.scrollY) self.scrollY = targetY;
+                    this.scrollY -= delta * 50;
+                    if (targetY >= this.scrollY) this.scrollY = targetY;
                 }
 
-                if ((targetX == self.scrollX && targetY == self.scrollY) == true) {
+                if (targetX == this.scrollX && targetY == this.scrollY) {
                     this.lastSelected = selected;
                     title = GameScreen.getString(menuKeys[selected]);
                 }
             }
 
-            if (selected >= 0 && selected < 5 && isCellValid(selected)) this.cellSprites[0 + selected].advance(delta);
+            if (selected >= 0 && selected < 5 && isCellValid(selected)) this.cellSprites[selected].advance(delta);
             this.cellSprites[10].advance(delta);
             this.refreshCaption(false);
-            int res;
-            if (this.inputHandler != null && (res = this.inputHandler.update(delta)) == 2) this.refreshPending = true;
-            if (this.infoPanel != null && this.inputHandler != null && this.inputHandler.isIdle()) this.infoPanel.update(delta);
+            if (this.talk != null && this.talk.update(delta) == 2) this.refreshPending = true;
+            if (this.infoPanel != null && this.talk != null && this.talk.isIdle()) this.infoPanel.update(delta);
             return -1;
         }
     }
@@ -326,24 +320,24 @@ public final class GameScreen2 {
         }
     }
 
-    private void openSubScreen(boolean primary) {
-        if (primary) {
-            this.subScreen = new DialogScreen(this.inputHandler);
+    private void openSubScreen(boolean intro) {
+        if (intro) {
+            this.subScreen = new DialogScreen(this.talk);
             if (!this.subScreen.open((byte)1)) this.subScreen = null;
-        } else if (primary == false) {
-            this.subScreen = new DialogScreen(this.inputHandler);
+        } else if (intro == false) {
+            this.subScreen = new DialogScreen(this.talk);
             if (!this.subScreen.open((byte)2)) this.subScreen = null;
         }
 
     }
 
-    private boolean applyScript(int index) {
+    private boolean showTutorial(int index) {
         if (!Assets.scriptsShown[index]) {
             for (int step = 0; step < GameData.questSteps[index].length; step += 2) {
                 if (GameData.questSteps[index][step] == 2) {
                     this.infoPanel.addEntry(GameData.questSteps[index][step + 1], 0);
                 } else {
-                    this.inputHandler.addText(GameScreen.getString(GameData.questSteps[index][step + 1]), GameData.questSteps[index][step]);
+                    this.talk.addText(GameScreen.getString(GameData.questSteps[index][step + 1]), GameData.questSteps[index][step]);
                 }
             }
 
@@ -367,25 +361,25 @@ public final class GameScreen2 {
                 this.caption = GameScreen.formatString(GameScreen.getString(89), new String[]{String.valueOf(remaining)});
                 if (Assets.levelItems[selected] != null && Assets.collectedCounts[selected] >= Assets.levelItems[selected].length &&
                         Assets.levelStates[selected + 5] > 0) {
-                    this.hintSprite = iconSprites[10 + Assets.levelStates[selected + 5] - 1];
-                    this.hintSprite.setFrame(1);
-                    this.hintSprite.seekFrame(this.hintSprite.getSequenceLength());
+                    this.medalSprite = iconSprites[10 + Assets.levelStates[selected + 5] - 1];
+                    this.medalSprite.setFrame(1);
+                    this.medalSprite.seekFrame(this.medalSprite.getSequenceLength());
                     return;
                 }
 
-                this.hintSprite = null;
+                this.medalSprite = null;
             }
 
         } else {
             this.caption = null;
-            this.hintSprite = null;
+            this.medalSprite = null;
         }
     }
 
     private void resetKeys() {
         this.pendingKey = -1;
+        this.heldKeys = 0;
         this.pressedKeys = 0;
-        this.repeatKeys = 0;
         this.releasedKeys = 0;
     }
 
@@ -402,96 +396,89 @@ public final class GameScreen2 {
                 if (Assets.levelStates[idx] >= 0 && isCellValid(idx)) this.cellSprites[idx + 5].draw(graphics, offX, offY);
             }
 
-            if (Assets.levelStates[selected] >= 0 && isCellValid(selected)) this.cellSprites[0 + selected].draw(graphics, offX, offY);
+            if (Assets.levelStates[selected] >= 0 && isCellValid(selected)) this.cellSprites[selected].draw(graphics, offX, offY);
             if (Assets.levelStates[selected] == -1) {
                 this.cellSprites[10].draw(graphics, offX + this.background.getFrame(selected).getOriginX(),
                         offY + this.background.getFrame(selected)
                                 .getOriginY());
             }
 
-            Graphics clipGfx = graphics;
-            GameScreen2 self = this;
             int baseY = GameScreen.getScreenHeight() >> 7;
             int textWidth = Assets.titleFont.textWidth(title);
             int textX = (GameScreen.getScreenWidth() >> 1) - (textWidth >> 1);
-            Assets.titleFont.lineHeight();
-            clipGfx.setClip(textX, 0, textWidth, GameScreen.getScreenHeight() >> 2);
+            graphics.setClip(textX, 0, textWidth, GameScreen.getScreenHeight() >> 2);
 
             int tx;
-            for (tx = 0; tx < textWidth; tx += self.cursorSprites[0].getFrameDelay()) {
-                self.cursorSprites[0].drawAt(textX + tx, baseY);
+            for (tx = 0; tx < textWidth; tx += this.ribbonSprites[0].getFrameDelay()) {
+                this.ribbonSprites[0].drawAt(textX + tx, baseY);
             }
 
-            clipGfx.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-            self.cursorSprites[1].drawAt(textX, baseY);
-            self.cursorSprites[2].drawAt(textX + textWidth, baseY);
-            Assets.titleFont.draw(clipGfx, title, GameScreen.getScreenWidth() >> 1, baseY + 8, 17);
-            int panelY = baseY + (self.cursorSprites[0].getFrameOffset() + (self.cursorSprites[0].getFrameOffset() >> 2));
-            Graphics panelGfx = clipGfx;
-            GameScreen2 self2 = self;
-            if (self2.caption != null) {
-                int sepH = Assets.smallFont.lineHeight() >> 1;
-                int panelW = self2.panelWidth;
+            graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+            this.ribbonSprites[1].drawAt(textX, baseY);
+            this.ribbonSprites[2].drawAt(textX + textWidth, baseY);
+            Assets.titleFont.draw(graphics, title, GameScreen.getScreenWidth() >> 1, baseY + 8, 17);
+            int panelY = baseY + (this.ribbonSprites[0].getFrameOffset() + (this.ribbonSprites[0].getFrameOffset() >> 2));
+            if (this.caption != null) {
+                int panelH = Assets.smallFont.lineHeight() >> 1;
+                int panelW = this.panelWidth;
                 int panelX = (GameScreen.getScreenWidth() >> 1) - (panelW >> 1);
-                panelGfx.setClip(panelX, 0, panelW - iconSprites[9].getFrameWidth(), GameScreen.getScreenHeight());
+                graphics.setClip(panelX, 0, panelW - iconSprites[9].getFrameWidth(), GameScreen.getScreenHeight());
 
                 int step;
                 for (step = 0; step < panelW - iconSprites[9].getFrameWidth(); step += iconSprites[7].getFrameDelay()) {
                     iconSprites[7].drawAt(panelX + step, panelY);
                 }
 
-                panelGfx.setClip(panelX, 0, panelW, GameScreen.getScreenHeight());
+                graphics.setClip(panelX, 0, panelW, GameScreen.getScreenHeight());
 
                 for (step = 0; step < panelW; step += iconSprites[2].getFrameDelay()) {
-                    iconSprites[2].drawAt(panelX + step, panelY + sepH);
+                    iconSprites[2].drawAt(panelX + step, panelY + panelH);
                 }
 
-                panelGfx.setClip(0, panelY, GameScreen.getScreenWidth(), sepH);
+                graphics.setClip(0, panelY, GameScreen.getScreenWidth(), panelH);
 
-                for (step = 0; step < sepH; step += iconSprites[5].getFrameOffset()) {
+                for (step = 0; step < panelH; step += iconSprites[5].getFrameOffset()) {
                     iconSprites[5].drawAt(panelX, panelY + step);
                     iconSprites[6].drawAt(panelX + panelW, panelY + step);
                 }
 
-                panelGfx.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+                graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                 iconSprites[8].drawAt(panelX, panelY);
                 iconSprites[9].drawAt(panelX + panelW, panelY);
-                iconSprites[3].drawAt(panelX, panelY + sepH);
-                iconSprites[4].drawAt(panelX + panelW, panelY + sepH);
-                panelGfx.setColor(16777215);
-                panelGfx.fillRect(panelX - 1, panelY - 1, panelW + 2, sepH + 2);
-                Assets.smallFont.draw(panelGfx, self2.caption, panelX, panelY - (sepH >> 1) - 1, 20);
-                if (self2.hintSprite != null) self2.hintSprite.drawAt(panelX + panelW - sepH, panelY + (sepH >> 1));
+                iconSprites[3].drawAt(panelX, panelY + panelH);
+                iconSprites[4].drawAt(panelX + panelW, panelY + panelH);
+                graphics.setColor(16777215);
+                graphics.fillRect(panelX - 1, panelY - 1, panelW + 2, panelH + 2);
+                Assets.smallFont.draw(graphics, this.caption, panelX, panelY - (panelH >> 1) - 1, 20);
+                if (this.medalSprite != null) this.medalSprite.drawAt(panelX + panelW - panelH, panelY + (panelH >> 1));
             }
 
-            Graphics hintGfx = graphics;
-            GameScreen2 self3 = this;
             int screenH = GameScreen.getScreenHeight();
             int screenW = GameScreen.getScreenWidth();
-            int scrollOffY = -(self3.scrollY >> 7);
-            if (isCellValid(selected) && self3.lastSelected == selected) {
+            int scrollOffY = -(this.scrollY >> 7);
+            if (isCellValid(selected) && this.lastSelected == selected) {
                 int arrowY;
                 if (selected > 0 && isCellValid(selected - 1)) {
-                    arrowY = scrollOffY + self3.background.getFrame(selected).getOriginY() - screenH / 5;
-                    if (self3.fadeInTicks == 0) {
-                        self3.arrowSprites[0].draw(hintGfx, screenW >> 1, arrowY);
+                    arrowY = scrollOffY + this.background.getFrame(selected).getOriginY() - screenH / 5;
+                    if (this.upArrowTicks == 0) {
+                        this.arrowSprites[0].draw(graphics, screenW >> 1, arrowY);
                     } else {
-                        self3.arrowSprites[1].draw(hintGfx, screenW >> 1, arrowY);
+                        this.arrowSprites[1].draw(graphics, screenW >> 1, arrowY);
                     }
                 }
 
                 if (selected < 4 && isCellValid(selected + 1)) {
-                    arrowY = scrollOffY + self3.background.getFrame(selected).getOriginY() + screenH / 5;
-                    if (self3.fadeOutTicks == 0) {
-                        self3.arrowSprites[2].draw(hintGfx, screenW >> 1, arrowY);
+                    arrowY = scrollOffY + this.background.getFrame(selected).getOriginY() + screenH / 5;
+                    if (this.downArrowTicks == 0) {
+                        this.arrowSprites[2].draw(graphics, screenW >> 1, arrowY);
                     } else {
-                        self3.arrowSprites[3].draw(hintGfx, screenW >> 1, arrowY);
+                        this.arrowSprites[3].draw(graphics, screenW >> 1, arrowY);
                     }
                 }
             }
 
             this.infoPanel.paint(graphics);
-            this.inputHandler.paint(graphics);
+            this.talk.paint(graphics);
         }
     }
 }

@@ -9,7 +9,7 @@ public final class InfoPanel {
    private final Vector entries = new Vector();
    private final int bottom;
    private MenuList text;
-   private int active = -1;
+   private int activeTextId = -1;
    private int mode;
    private int progress;
 
@@ -22,7 +22,7 @@ public final class InfoPanel {
    }
 
    public final int getActiveIndex() {
-      return active;
+      return activeTextId;
    }
 
    // 0 sliding in, 1 shown, 2 sliding out
@@ -35,7 +35,7 @@ public final class InfoPanel {
    }
 
    public final void update(int delta) {
-      if (active < 0) {
+      if (activeTextId < 0) {
          if (entries.isEmpty()) {
             return;
          }
@@ -48,7 +48,7 @@ public final class InfoPanel {
          text.setStyle(2);
          text.setItem(0, 1, GameScreen.getString(entry[0]), null, -1);
          text.resize(GameScreen.getScreenWidth() - 16, bottom >> 1);
-         active = entry[0];
+         activeTextId = entry[0];
          mode = 0;
          progress = 0;
       } else if (mode == 0) {
@@ -58,7 +58,7 @@ public final class InfoPanel {
          }
       } else if (mode == 2 && (progress -= delta) <= 0) {
          entries.removeElementAt(0);
-         active = -1;
+         activeTextId = -1;
          text = null;
          return;
       }
@@ -66,7 +66,7 @@ public final class InfoPanel {
    }
 
    public final void paint(Graphics g) {
-      if (active < 0) {
+      if (activeTextId < 0) {
          return;
       }
       int h = text.getPreferredHeight(GameScreen.getScreenWidth() - 16, bottom) + 8;

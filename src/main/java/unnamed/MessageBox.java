@@ -1,32 +1,31 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class MessageBox {
-   private static int rowHeight = 20;
-   private static int appWidth = GameScreen.getScreenWidth() - 56;
+   private static int boxY = 20;
+   private static int boxWidth = GameScreen.getScreenWidth() - 56;
    private static int textOffset = GameScreen.getScreenHeight() / 18;
    private String[] texts;
-   private AnimationPlayer[] wordImages;
-   private boolean retreating;
+   private AnimationPlayer[] portraits;
+   private boolean slidingIn;
    private int[] timers;
    private int progress;
-   private int scrollOffset;
-   private int marginTop;
+   private int portraitOffset;
+   private int boxHeight;
    private AnimationPlayer[] frameImages;
    private MenuList layer;
-   private int[] textIds;
+   private int[] speakers;
    private int pos;
    private boolean rightSide;
    private boolean hasText;
    private boolean active;
 
    public final void loadImages() {
-      this.wordImages = new AnimationPlayer[GameData.shopItems.length];
+      this.portraits = new AnimationPlayer[GameData.shopItems.length];
 
-      for(int i = this.wordImages.length - 1; i >= 0; --i) {
-         this.wordImages[i] = TileTable.getTile(GameData.shopItems[i]);
+      for(int i = this.portraits.length - 1; i >= 0; --i) {
+         this.portraits[i] = TileTable.getTile(GameData.shopItems[i]);
       }
 
       this.frameImages = new AnimationPlayer[10];
@@ -41,12 +40,12 @@ public final class MessageBox {
       this.frameImages[8] = TileTable.getTile(589838);
       this.frameImages[9] = TileTable.getTile(589837);
       this.texts = new String[10];
-      this.textIds = new int[10];
+      this.speakers = new int[10];
       this.timers = new int[10];
 
       for(byte slot = 0; slot < this.texts.length; ++slot) {
          this.texts[slot] = null;
-         this.textIds[slot] = -1;
+         this.speakers[slot] = -1;
          this.timers[slot] = 0;
       }
 
@@ -64,7 +63,7 @@ public final class MessageBox {
       return !this.isShowing() && this.isEmpty();
    }
 
-   public final void addText(String text, int textId) {
+   public final void addText(String text, int speaker) {
       for(byte slot = 0; slot < this.texts.length; ++slot) {
          if (this.texts[slot] == null) {
             if (text == null) {
@@ -75,10 +74,10 @@ public final class MessageBox {
             }
 
             this.texts[slot] = text;
-            this.textIds[slot] = textId;
+            this.speakers[slot] = speaker;
             this.timers[slot] = 0;
             if (slot == 0) {
-               if (GameData.shopIndexes[this.textIds[0]] == 1) {
+               if (GameData.shopIndexes[this.speakers[0]] == 1) {
                   this.rightSide = true;
                } else {
                   this.rightSide = false;
@@ -96,15 +95,15 @@ public final class MessageBox {
 
       for(byte slot = 0; slot < this.texts.length; ++slot) {
          this.texts[slot] = null;
-         this.textIds[slot] = -1;
+         this.speakers[slot] = -1;
          this.timers[slot] = 0;
       }
 
    }
 
-   public final void forwardPointer(int x, int y) {
+   public final void forwardPointer(int key, int type) {
       if (this.isShowing()) {
-         this.layer.handleKey(x, y);
+         this.layer.handleKey(key, type);
       }
 
    }
@@ -122,7 +121,7 @@ public final class MessageBox {
 
    public final void updateSound() {
       GameScreen.clearPending();
-      if (this.textIds[1] != -1) {
+      if (this.speakers[1] != -1) {
          GameScreen.setMusic(14, 3);
       }
 
@@ -137,7 +136,7 @@ public final class MessageBox {
    public final void removeLower() {
       for(byte slot = 1; slot < this.texts.length; ++slot) {
          this.texts[slot] = null;
-         this.textIds[slot] = -1;
+         this.speakers[slot] = -1;
          this.timers[slot] = 0;
       }
 
@@ -147,7 +146,7 @@ public final class MessageBox {
    private void advance() {
       if (this.timers[0] == 0 && this.progress == 0) {
          // the same speaker continues without the slide-out animation
-         if (this.textIds[0] == this.textIds[1]) {
+         if (this.speakers[0] == this.speakers[1]) {
             for(byte slot = 1; slot < this.texts.length; ++slot) {
                this.moveText(slot, slot - 1);
             }
@@ -155,7 +154,7 @@ public final class MessageBox {
             this.start();
          } else {
             this.progress = 1;
-            this.retreating = false;
+            this.slidingIn = false;
          }
 
          Assets.needsRepaint = true;
@@ -166,10 +165,10 @@ public final class MessageBox {
 
    private void moveText(int from, int to) {
       this.texts[to] = this.texts[from];
-      this.textIds[to] = this.textIds[from];
+      this.speakers[to] = this.speakers[from];
       this.timers[to] = this.timers[from];
       this.texts[from] = null;
-      this.textIds[from] = -1;
+      this.speakers[from] = -1;
       this.timers[from] = 0;
    }
 
@@ -190,7 +189,7 @@ public final class MessageBox {
                elapsed = 1;
             }
 
-            if (this.retreating) {
+            if (this.slidingIn) {
                this.progress -= elapsed;
                if (this.progress <= 0) {
                   this.updateSound();
@@ -202,18 +201,18 @@ public final class MessageBox {
                   this.active = false;
                   this.progress = 300;
                   this.texts[0] = null;
-                  this.textIds[0] = -1;
+                  this.speakers[0] = -1;
 
                   for(byte slot = 1; slot < this.texts.length && this.texts[slot] != null; ++slot) {
                      this.moveText(slot, slot - 1);
                   }
 
-                  if (this.textIds[0] == -1) {
+                  if (this.speakers[0] == -1) {
                      this.layer = null;
                      return 2;
                   }
 
-                  if (GameData.shopIndexes[this.textIds[0]] == 1) {
+                  if (GameData.shopIndexes[this.speakers[0]] == 1) {
                      this.rightSide = true;
                   } else {
                      this.rightSide = false;
@@ -223,7 +222,7 @@ public final class MessageBox {
          }
       } else if (!this.isEmpty()) {
          this.progress = 300;
-         this.retreating = true;
+         this.slidingIn = true;
          this.start();
       }
 
@@ -245,18 +244,18 @@ public final class MessageBox {
       this.layer.configure(1, 1, 1);
       this.layer.setLocalFonts(Assets.primaryFont, Assets.secondaryFont, Assets.tertiaryFont);
       this.layer.setStyle(2);
-      this.layer.setItem(0, 1, this.texts[0], (Image[])null, -1);
-      this.scrollOffset = 0;
-      this.marginTop = GameScreen.getScreenHeight() - this.wordImages[this.textIds[0]].getFrameHeight();
-      if (this.marginTop < Assets.primaryFont.lineHeight() << 2) {
-         this.scrollOffset = (Assets.primaryFont.lineHeight() << 2) - this.marginTop;
-         this.marginTop = Assets.primaryFont.lineHeight() << 2;
+      this.layer.setItem(0, 1, this.texts[0], null, -1);
+      this.portraitOffset = 0;
+      this.boxHeight = GameScreen.getScreenHeight() - this.portraits[this.speakers[0]].getFrameHeight();
+      if (this.boxHeight < Assets.primaryFont.lineHeight() << 2) {
+         this.portraitOffset = (Assets.primaryFont.lineHeight() << 2) - this.boxHeight;
+         this.boxHeight = Assets.primaryFont.lineHeight() << 2;
       }
 
-      this.layer.resize(appWidth, this.marginTop);
-      this.marginTop -= textOffset << 1;
-      if (this.marginTop < Assets.primaryFont.lineHeight()) {
-         this.marginTop = Assets.primaryFont.lineHeight();
+      this.layer.resize(boxWidth, this.boxHeight);
+      this.boxHeight -= textOffset << 1;
+      if (this.boxHeight < Assets.primaryFont.lineHeight()) {
+         this.boxHeight = Assets.primaryFont.lineHeight();
       }
 
       this.layer.reset();
@@ -272,43 +271,43 @@ public final class MessageBox {
          Assets.drawFade(0, 300 - this.progress, 900, g);
          if (this.progress == 0 && this.hasText) {
             g.setColor(16777215);
-            g.fillRect(28, rowHeight, appWidth, this.marginTop);
-            g.setClip(0, 0, 28 + appWidth, rowHeight + this.marginTop + this.frameImages[4].getFrameOffset());
+            g.fillRect(28, boxY, boxWidth, this.boxHeight);
+            g.setClip(0, 0, 28 + boxWidth, boxY + this.boxHeight + this.frameImages[4].getFrameOffset());
 
-            for(int x = 28; x < 28 + appWidth; x += this.frameImages[1].getFrameDelay()) {
-               this.frameImages[1].draw(g, x, rowHeight);
-               this.frameImages[4].draw(g, x, rowHeight + this.marginTop);
+            for(int x = 28; x < 28 + boxWidth; x += this.frameImages[1].getFrameDelay()) {
+               this.frameImages[1].draw(g, x, boxY);
+               this.frameImages[4].draw(g, x, boxY + this.boxHeight);
             }
 
-            g.setClip(0, 0, 28 + appWidth + this.frameImages[7].getFrameDelay(), rowHeight + this.marginTop);
+            g.setClip(0, 0, 28 + boxWidth + this.frameImages[7].getFrameDelay(), boxY + this.boxHeight);
 
-            for(int y = rowHeight; y < rowHeight + this.marginTop; y += this.frameImages[6].getFrameOffset()) {
+            for(int y = boxY; y < boxY + this.boxHeight; y += this.frameImages[6].getFrameOffset()) {
                this.frameImages[6].draw(g, 28, y);
-               this.frameImages[7].draw(g, 28 + appWidth, y);
+               this.frameImages[7].draw(g, 28 + boxWidth, y);
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            this.frameImages[0].draw(g, 28, rowHeight);
-            this.frameImages[2].draw(g, 28 + appWidth, rowHeight);
-            this.frameImages[3].draw(g, 28, rowHeight + this.marginTop);
-            this.frameImages[5].draw(g, 28 + appWidth, rowHeight + this.marginTop);
+            this.frameImages[0].draw(g, 28, boxY);
+            this.frameImages[2].draw(g, 28 + boxWidth, boxY);
+            this.frameImages[3].draw(g, 28, boxY + this.boxHeight);
+            this.frameImages[5].draw(g, 28 + boxWidth, boxY + this.boxHeight);
             if (this.rightSide) {
-               this.frameImages[8].draw(g, 28 + appWidth / 2, rowHeight + this.marginTop + this.frameImages[4].getFrameOffset());
+               this.frameImages[8].draw(g, 28 + boxWidth / 2, boxY + this.boxHeight + this.frameImages[4].getFrameOffset());
             } else {
-               this.frameImages[9].draw(g, 28 + appWidth / 2, rowHeight + this.marginTop + this.frameImages[4].getFrameOffset());
+               this.frameImages[9].draw(g, 28 + boxWidth / 2, boxY + this.boxHeight + this.frameImages[4].getFrameOffset());
             }
 
-            this.layer.paintAt(g, 28, rowHeight - textOffset);
+            this.layer.paintAt(g, 28, boxY - textOffset);
          }
 
          int x;
          if (this.rightSide) {
-            x = screenWidth + this.progress * this.wordImages[this.textIds[0]].getFrameDelay() / 300;
+            x = screenWidth + this.progress * this.portraits[this.speakers[0]].getFrameDelay() / 300;
          } else {
-            x = -this.wordImages[this.textIds[0]].getFrameDelay() + (300 - this.progress) * this.wordImages[this.textIds[0]].getFrameDelay() / 300;
+            x = -this.portraits[this.speakers[0]].getFrameDelay() + (300 - this.progress) * this.portraits[this.speakers[0]].getFrameDelay() / 300;
          }
 
-         this.wordImages[this.textIds[0]].draw(g, x, screenHeight + GameData.shopFlags[this.textIds[0]] + this.scrollOffset);
+         this.portraits[this.speakers[0]].draw(g, x, screenHeight + GameData.shopFlags[this.speakers[0]] + this.portraitOffset);
       }
    }
 }

@@ -88,11 +88,11 @@ public class CityTest {
         Assets.counts[0] = 1;
         open(4, 15);
         key(-4);
-        assertEquals(1, field(craft(), "level"));
+        assertEquals(1, field(craft(), "selectedType"));
         key(-5); // type 1 is still locked
         assertEquals((byte) 0, field(craft(), "phase"));
         keys(-3, -3);
-        assertEquals(3, field(craft(), "level"));
+        assertEquals(3, field(craft(), "selectedType"));
         keys(-4, -5, -5); // type 0, unlocked: its upgrades; the first bought with the only pick, back to the main menu
         assertEquals("2 0 true", Assets.stageFlags[0][0] + " " + Assets.counts[0] + " " + GameProgression.getInstance().isFlag(0, 2));
         waitFor(0);
@@ -176,7 +176,7 @@ public class CityTest {
     static Object field(Object o, String name) { return get(o.getClass(), o, name); }
     static GameScreen2 map() { return (GameScreen2) field(assets(), "map"); }
     static DialogScreen comic() { return (DialogScreen) field(map(), "subScreen"); }
-    static MessageBox talk() { return (MessageBox) field(map(), "inputHandler"); }
+    static MessageBox talk() { return (MessageBox) field(map(), "talk"); }
     static InfoPanel hints() { return (InfoPanel) field(map(), "infoPanel"); }
     static CraftScreen craft() { return (CraftScreen) field(assets(), "craft"); }
 }
