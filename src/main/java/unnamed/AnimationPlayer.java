@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimationPlayer
 {
-    private SpriteSet[] frames;
+    private SpriteSet[] sequences;
     
     private SpriteSet sequence;
     
@@ -16,9 +16,9 @@ public final class AnimationPlayer
     
     private int loopMode;
     
-    private boolean holdLast;
+    private boolean noFrameSkip;
     
-    private int direction;
+    private int loopsLeft;
     
     private boolean reversed;
     
@@ -63,16 +63,16 @@ public final class AnimationPlayer
     
     public final AnimationPlayer copy() {
         if (this.loopMode == -2) {
-            return new AnimationPlayer(this.frames);
+            return new AnimationPlayer(this.sequences);
         }
-        return new AnimationPlayer(this.frames, this.loopMode == -1);
+        return new AnimationPlayer(this.sequences, this.loopMode == -1);
     }
     
-    private void setSequences(final SpriteSet[] frames, final int loopMode) {
-        if (this.frames != null) {
+    private void setSequences(final SpriteSet[] sequences, final int loopMode) {
+        if (this.sequences != null) {
             this.releaseFrames();
         }
-        this.frames = frames;
+        this.sequences = sequences;
         this.select(0, loopMode, true);
     }
     
@@ -88,30 +88,29 @@ public final class AnimationPlayer
         return this.sequence;
     }
     
-    public final Frame getFrame(final int index) {
-        return this.sequence.getFrame(this.frameIndex).findFrame(index);
+    public final Frame getFrame(final int id) {
+        return this.sequence.getFrame(this.frameIndex).findFrame(id);
     }
     
     public final void seekFrame(final int currentTime) {
-        final SpriteSet sequence = this.sequence;
-        final int totalDuration = sequence.getTotalDuration();
+        final int totalDuration = this.sequence.getTotalDuration();
         int target = currentTime;
-        boolean fixedStep;
-        if (fixedStep = this.usesFixedStep()) {
+        boolean looping;
+        if (looping = this.isLooping()) {
             target = currentTime % totalDuration;
         }
         else if (currentTime >= totalDuration) {
             target = totalDuration - 1;
         }
         this.setFrame(0);
-        final boolean holdLast = this.holdLast;
+        final boolean noFrameSkip = this.noFrameSkip;
         final int scaleFactor = this.scaleFactor;
-        this.holdLast = false;
+        this.noFrameSkip = false;
         this.scaleFactor = AnimationPlayer.fixedOne;
         this.advance(target);
         this.scaleFactor = scaleFactor;
-        this.holdLast = holdLast;
-        if (fixedStep) {
+        this.noFrameSkip = noFrameSkip;
+        if (looping) {
             this.cycleCount = currentTime / totalDuration;
         }
     }
@@ -131,16 +130,16 @@ public final class AnimationPlayer
             this.frameTime += delta;
             while (this.frameTime >> AnimationPlayer.fixedPointShift >= duration) {
                 this.frameTime -= durationFixed;
-                if (this.holdLast) {
+                if (this.noFrameSkip) {
                     this.frameTime = 0;
                 }
                 final int frameCount = this.sequence.getFrameCount();
                 ++this.frameIndex;
                 if (this.frameIndex >= frameCount) {
-                    if (this.direction > 0) {
-                        --this.direction;
+                    if (this.loopsLeft > 0) {
+                        --this.loopsLeft;
                     }
-                    if (this.direction == 0) {
+                    if (this.loopsLeft == 0) {
                         this.frameIndex = frameCount - 1;
                         this.frameTime = durationFixed - 1;
                         return;
@@ -157,10 +156,10 @@ public final class AnimationPlayer
         while (this.frameTime < 0) {
             --this.frameIndex;
             if (this.frameIndex == -1) {
-                if (this.direction > 0) {
-                    --this.direction;
+                if (this.loopsLeft > 0) {
+                    --this.loopsLeft;
                 }
-                if (this.direction == 0) {
+                if (this.loopsLeft == 0) {
                     this.frameIndex = 0;
                     this.frameTime = 0;
                     return;
@@ -173,7 +172,7 @@ public final class AnimationPlayer
                 duration <<= AnimationPlayer.fixedPointShift;
             }
             this.frameTime += duration;
-            if (this.holdLast) {
+            if (this.noFrameSkip) {
                 this.frameTime = duration - 1;
             }
         }
@@ -182,41 +181,38 @@ public final class AnimationPlayer
     public final void drawAt(int x, int y) {
         final SpriteSet sequence = this.sequence;
         final SpriteData frame = sequence.getFrame(this.frameIndex);
-        final int[][] ops = frame.getOps();
-        final int length;
-        if ((length = ops.length) == 0) {
+        if (frame.getOps().length == 0) {
             return;
         }
         final Widget settings = GameScreen.getSettings();
-        int left = settings.getLeft();
-        int top = settings.getTop();
-        int bottom = settings.getBottom();
-        int right = settings.getRight();
+        int color = settings.getLeft();
+        int rotation = settings.getTop();
+        int scaleX = settings.getBottom();
+        int scaleY = settings.getRight();
         final int currentTime = this.getCurrentTime();
         final boolean layered;
         if (layered = this.sequence.hasActiveLayers()) {
-            x += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(1, this.getCurrentTime(), this.usesFixedStep()) : 0);
-            y += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(2, this.getCurrentTime(), this.usesFixedStep()) : 0);
-            final boolean fixedStep = this.usesFixedStep();
-            final int layerValue = sequence.getLayerValue(5, currentTime, fixedStep);
-            if (left == -8355712) {
-                left = sequence.getLayerValue(0, currentTime, fixedStep);
+            x += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(1, this.getCurrentTime(), this.isLooping()) : 0);
+            y += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(2, this.getCurrentTime(), this.isLooping()) : 0);
+            final boolean looping = this.isLooping();
+            final int trackRotation = sequence.getLayerValue(5, currentTime, looping);
+            if (color == -8355712) {
+                color = sequence.getLayerValue(0, currentTime, looping);
             }
-            final int layerValue2 = sequence.getLayerValue(3, currentTime, fixedStep);
-            final int layerValue3 = sequence.getLayerValue(4, currentTime, fixedStep);
-            top += layerValue;
-            bottom = layerValue2 * bottom >> 10;
-            right = layerValue3 * right >> 10;
+            final int trackScaleX = sequence.getLayerValue(3, currentTime, looping);
+            final int trackScaleY = sequence.getLayerValue(4, currentTime, looping);
+            rotation += trackRotation;
+            scaleX = trackScaleX * scaleX >> 10;
+            scaleY = trackScaleY * scaleY >> 10;
         }
-        final int alpha;
-        if ((alpha = (left & 0xFF000000)) == 0) {
+        if ((color & 0xFF000000) == 0) {
             return;
         }
         if (layered) {
             settings.show();
-            settings.setLeft(left);
-            settings.setTop(top);
-            settings.setScale(bottom, right);
+            settings.setLeft(color);
+            settings.setTop(rotation);
+            settings.setScale(scaleX, scaleY);
         }
         final int originX = sequence.getOriginX();
         final int originY = sequence.getOriginY();
@@ -226,7 +222,7 @@ public final class AnimationPlayer
         if (settings.getLeft() != -8355712 || settings.getBottom() != 1024 || settings.getRight() != 1024 || settings.getTop() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
             needsBuffer = true;
         }
-        if (left != -8355712) {
+        if (color != -8355712) {
             needsBuffer = true;
         }
         final int totalTime = currentTime + this.cycleCount * sequence.getTotalDuration();
@@ -277,20 +273,20 @@ public final class AnimationPlayer
         }
         if (!cached) {
             settings.show();
-            final int isEnabled = settings.isEnabled();
+            final int flags = settings.isEnabled();
             settings.reset();
-            settings.setEnabled(isEnabled);
+            settings.setEnabled(flags);
             settings.clearBuffer(buffer, cellWidth, cellHeight);
             settings.setOrigin(0, 0);
             settings.setTarget(buffer);
             sequence.renderAt(originX, originY, totalTime);
             settings.hide();
         }
-        final int width = settings.getWidth();
-        final int heightValue = settings.getHeightValue();
+        final int savedX = settings.getWidth();
+        final int savedY = settings.getHeightValue();
         settings.setOrigin(x, y);
         settings.drawImage(buffer, -originX, -originY, 0, 20);
-        settings.setOrigin(width, heightValue);
+        settings.setOrigin(savedX, savedY);
         if (!useFrameCache) {
             AnimationPlayer.activeBuffers.removeElement(buffer);
             AnimationPlayer.bufferPool.addElement(buffer);
@@ -305,10 +301,10 @@ public final class AnimationPlayer
         this.drawAt(x, y);
     }
     
-    public final void select(final int index, final int loopMode, final boolean holdLast) {
-        this.sequence = this.frames[index];
+    public final void select(final int index, final int loopMode, final boolean noFrameSkip) {
+        this.sequence = this.sequences[index];
         this.loopMode = loopMode;
-        this.holdLast = holdLast;
+        this.noFrameSkip = noFrameSkip;
         if (!this.reversed) {
             this.setFrame(0);
             return;
@@ -318,14 +314,14 @@ public final class AnimationPlayer
     
     public final int getSequenceIndex() {
         int i = 0;
-        while (this.sequence != this.frames[i]) {
+        while (this.sequence != this.sequences[i]) {
             ++i;
         }
         return i;
     }
     
     public final int getSequenceCount() {
-        return this.frames.length;
+        return this.sequences.length;
     }
     
     public final void setFrame(final int frameIndex) {
@@ -333,14 +329,14 @@ public final class AnimationPlayer
         this.cycleCount = 0;
         if (this.loopMode == -2) {
             if (this.sequence.isCyclic()) {
-                this.direction = -1;
+                this.loopsLeft = -1;
             }
             else {
-                this.direction = 1;
+                this.loopsLeft = 1;
             }
         }
         else {
-            this.direction = this.loopMode;
+            this.loopsLeft = this.loopMode;
         }
         if (!this.reversed) {
             this.frameTime = 0;
@@ -354,7 +350,7 @@ public final class AnimationPlayer
     }
     
     public final boolean isFinished() {
-        return this.direction == 0;
+        return this.loopsLeft == 0;
     }
     
     public final int getFrameWidth() {
@@ -374,22 +370,22 @@ public final class AnimationPlayer
     }
     
     public final void releaseFrames() {
-        if (this.frames != null) {
-            for (int i = this.frames.length; --i >= 0; this.frames[i].reset()) {}
-            this.frames = null;
+        if (this.sequences != null) {
+            for (int i = this.sequences.length; --i >= 0; this.sequences[i].reset()) {}
+            this.sequences = null;
         }
     }
     
-    public static void setCacheFlag(final boolean b) {
-        GameScreen.getSettings().setFlag(3, b);
+    public static void setCacheFlag(final boolean on) {
+        GameScreen.getSettings().setFlag(3, on);
     }
     
     public final void setReversed(final boolean reversed) {
         this.reversed = reversed;
     }
     
-    private boolean usesFixedStep() {
-        return this.direction == -1 || this.direction > 1;
+    private boolean isLooping() {
+        return this.loopsLeft == -1 || this.loopsLeft > 1;
     }
     
     public final void drawFrame(final Graphics graphics, final int x, final int y, final int time) {

@@ -23,7 +23,7 @@ public final class ImageCache {
    private static Vector animSlots;
    private static short[] animFlags;
    private static int[] animIds;
-   private static Object lock;
+   private static Object reserved;
 
    public static void loadPalettes() {
       byte[] index = GameScreen.getResourceBytes(13172746);
@@ -57,8 +57,8 @@ public final class ImageCache {
       queuePos = 0;
    }
 
-   public static SpriteSet loadSprite(int id, boolean deferred) {
-      if (!deferred) {
+   public static SpriteSet loadSprite(int id, boolean immediate) {
+      if (!immediate) {
          queuePos = 0;
       }
 
@@ -74,7 +74,7 @@ public final class ImageCache {
       SpriteSet sprite = null;
 
       try {
-         sprite = new SpriteSet(id, deferred);
+         sprite = new SpriteSet(id, immediate);
       } catch (IOException e) {
       }
 
@@ -86,11 +86,11 @@ public final class ImageCache {
       return loadSprite(id, false);
    }
 
-   public static SpriteSet[] loadSprites(int[] ids, boolean deferred) {
+   public static SpriteSet[] loadSprites(int[] ids, boolean immediate) {
       SpriteSet[] sprites = new SpriteSet[ids.length];
 
       for(int i = 0; i < ids.length; ++i) {
-         sprites[i] = loadSprite(ids[i], deferred);
+         sprites[i] = loadSprite(ids[i], immediate);
       }
 
       return sprites;
@@ -125,11 +125,11 @@ public final class ImageCache {
          DataInputStream stream = GameScreen.openResourceStream(id);
 
          try {
-            int frames = (stream.read() >> 4) + 1;
+            int tileScale = (stream.read() >> 4) + 1;
             int dataId = stream.readInt();
             int type = stream.read();
             stream.close();
-            tile = decodeTile(dataId, type, flip, scale * frames);
+            tile = decodeTile(dataId, type, flip, scale * tileScale);
          } catch (IOException e) {
          }
 
@@ -143,7 +143,7 @@ public final class ImageCache {
       return tile;
    }
 
-   public static void enqueueTile(int id, int type, int tag, int scale, boolean immediate, int[] result) {
+   public static void enqueueTile(int id, int type, int flip, int scale, boolean immediate, int[] result) {
       result[1] = 0;
       int sizeKey = scale - 1 << 8;
       int slot = slots.size();
@@ -183,7 +183,7 @@ public final class ImageCache {
          slotTypes[index] = (byte)type;
          slotSizes[index] = (short)sizeKey;
          if (index == slots.size()) {
-            slots.addElement((Object)null);
+            slots.addElement(null);
          }
 
          if (immediate) {
@@ -226,10 +226,10 @@ public final class ImageCache {
          }
 
          result[0] = index;
-         result[1] = tag;
+         result[1] = flip;
       } else {
          result[0] = found;
-         result[1] = tag;
+         result[1] = flip;
       }
 
    }
@@ -393,7 +393,7 @@ public final class ImageCache {
       return (scaled = size * scale >> 10) > 0 ? scaled : 1;
    }
 
-   public static int addAnimation(int id, boolean deferred) {
+   public static int addAnimation(int id, boolean immediate) {
       if (animIds == null) {
          animIds = new int[577];
          animFlags = new short[577];
@@ -423,17 +423,17 @@ public final class ImageCache {
       }
 
       if (slot == size) {
-         animSlots.addElement((Object)null);
+         animSlots.addElement(null);
       }
 
-      if (lock == null) {
-         lock = new Object();
+      if (reserved == null) {
+         reserved = new Object();
       }
 
       // reserve the slot while the sprite is loading
-      animSlots.setElementAt(lock, slot);
+      animSlots.setElementAt(reserved, slot);
       animIds[slot] = id;
-      SpriteSet sprite = loadSprite(id, deferred);
+      SpriteSet sprite = loadSprite(id, immediate);
       AnimationPlayer player = new AnimationPlayer(sprite);
       player.select(0, -2, false);
       animSlots.setElementAt(player, slot);
@@ -449,7 +449,7 @@ public final class ImageCache {
    }
 
    public static int blendArgb(int from, int to, int step, int steps) {
-      return lerp(from >>> 24, to >>> 24, step, steps) << 24 | lerp(from >> 16 & 255, to >> 16 & 255, step, steps) << 16 | lerp(from & '\uff00', to & '\uff00', step, steps) & '\uff00' | lerp(from & 255, to & 255, step, steps);
+      return lerp(from >>> 24, to >>> 24, step, steps) << 24 | lerp(from >> 16 & 255, to >> 16 & 255, step, steps) << 16 | lerp(from & 0xFF00, to & 0xFF00, step, steps) & 0xFF00 | lerp(from & 255, to & 255, step, steps);
    }
 
    public static int lerp(int from, int to, int step, int steps) {

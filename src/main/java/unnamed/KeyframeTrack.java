@@ -11,53 +11,53 @@ public final class KeyframeTrack {
    private int span;
    private static final int[] EMPTY = new int[0];
 
-   public KeyframeTrack(int var1, int var2) {
-      this.type = var1;
-      this.span = var2;
+   public KeyframeTrack(int type, int span) {
+      this.type = type;
+      this.span = span;
    }
 
-   public final void load(DataInputStream var1, boolean var2) throws IOException {
-      int var3;
-      if ((var3 = var1.read()) == 0) {
-         this.values = (int[])(this.keys = this.modes = EMPTY);
+   public final void load(DataInputStream in, boolean compact) throws IOException {
+      int count;
+      if ((count = in.read()) == 0) {
+         this.values = this.keys = this.modes = EMPTY;
       } else {
-         this.values = new int[var3];
-         this.keys = new int[var3];
-         this.modes = new int[var3];
+         this.values = new int[count];
+         this.keys = new int[count];
+         this.modes = new int[count];
       }
 
-      for(int var4 = 0; var4 < var3; ++var4) {
-         int var5 = var1.readInt();
-         this.keys[var4] = var5;
-         this.modes[var4] = var1.read();
-         var5 = -1;
+      for(int i = 0; i < count; ++i) {
+         int value = in.readInt();
+         this.keys[i] = value;
+         this.modes[i] = in.read();
+         value = -1;
          if (this.type != 0 && this.type != 3 && this.type != 4) {
             if (this.type != 1 && this.type != 2) {
                if (this.type == 5) {
-                  var5 = var1.readInt();
+                  value = in.readInt();
                }
-            } else if (var2) {
-               var5 = var1.readByte();
+            } else if (compact) {
+               value = in.readByte();
             } else {
-               var5 = var1.readShort();
+               value = in.readShort();
             }
          } else {
-            var5 = var1.readInt();
+            value = in.readInt();
          }
 
-         this.values[var4] = var5;
+         this.values[i] = value;
       }
 
    }
 
-   public final int evaluate(int var1, boolean var2) {
+   public final int evaluate(int var1, boolean loop) {
       if (this.keys.length == 0) {
-         KeyframeTrack var4 = this;
+         KeyframeTrack self = this;
          if (this.type == 0) {
             return -8355712;
          } else {
-            if (var4.type != 3) {
-               if (var4.type != 4) {
+            if (self.type != 3) {
+               if (self.type != 4) {
                   return 0;
                }
             }
@@ -66,7 +66,6 @@ public final class KeyframeTrack {
          }
       } else {
          int var3 = var1;
-         KeyframeTrack var5 = this;
          int var6 = this.keys.length;
 
          // last key at or before the given time, -1 if none
@@ -76,7 +75,7 @@ public final class KeyframeTrack {
                break;
             }
 
-            if (var3 >= var5.keys[var6]) {
+            if (var3 >= this.keys[var6]) {
                var1 = var6;
                break;
             }
@@ -85,9 +84,9 @@ public final class KeyframeTrack {
          if (this.modes[var1] == 1) {
             return this.values[var1];
          } else {
-            int var7 = var3 - this.keys[var1];
+            int elapsed = var3 - this.keys[var1];
             if ((var3 = var1 + 1) == this.keys.length) {
-               if (!var2) {
+               if (!loop) {
                   return this.values[var1];
                }
 
@@ -99,9 +98,9 @@ public final class KeyframeTrack {
 
             if (this.modes[var1] == 0) {
                if (this.type == 0) {
-                  return ImageCache.blendArgb(this.values[var1], this.values[var3], var7, var6);
+                  return ImageCache.blendArgb(this.values[var1], this.values[var3], elapsed, var6);
                } else {
-                  return ImageCache.lerp(this.values[var1], this.values[var3], var7, var6);
+                  return ImageCache.lerp(this.values[var1], this.values[var3], elapsed, var6);
                }
             } else {
                return -1;

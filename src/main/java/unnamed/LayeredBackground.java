@@ -10,8 +10,8 @@ public final class LayeredBackground
     public static final int[] layerSpeeds = { 1000, 500, 505, 515, 525, 530, 500 };
     
     private int scroll;
-    private int layerCount;
-    private int[] layerOffsets;
+    private int bandCount;
+    private int[] bandOffsets;
     private int baseOffset;
     private int currentScrollSpeed;
     
@@ -22,7 +22,7 @@ public final class LayeredBackground
     private int[] effectStates;
     
     LayeredBackground() {
-        this.layerCount = 5;
+        this.bandCount = 5;
         this.layers = new AnimationPlayer[LayeredBackground.layerResourceIds.length];
         for (int i = 0; i < LayeredBackground.layerResourceIds.length; ++i) {
             if (i == 0 || i == 1) {
@@ -30,15 +30,15 @@ public final class LayeredBackground
             }
         }
         this.baseOffset = this.layers[0].getFrame(0).getY();
-        this.layerOffsets = new int[this.layerCount];
-        final AnimationPlayer animationPlayer = new AnimationPlayer(ImageCache.loadSprite(393333));
-        for (int j = 0; j < this.layerCount; ++j) {
-            final Frame frame;
-            if ((frame = animationPlayer.getFrame(j)) == null) {
-                this.layerOffsets[j] = -1;
+        this.bandOffsets = new int[this.bandCount];
+        final AnimationPlayer markers = new AnimationPlayer(ImageCache.loadSprite(393333));
+        for (int j = 0; j < this.bandCount; ++j) {
+            final Frame marker;
+            if ((marker = markers.getFrame(j)) == null) {
+                this.bandOffsets[j] = -1;
             }
             else {
-                this.layerOffsets[j] = -frame.getY();
+                this.bandOffsets[j] = -marker.getY();
             }
         }
         this.effects = new Defaults[5];
@@ -55,23 +55,21 @@ public final class LayeredBackground
             }
         }
         this.layers = null;
-        this.layerOffsets = null;
+        this.bandOffsets = null;
     }
     
     public final void draw(final Graphics graphics, final int x, final int y, final int scrollY) {
-        System.currentTimeMillis();
         final int screenWidth = GameScreen.getScreenWidth();
         final int screenHeight = GameScreen.getScreenHeight();
         this.currentScrollSpeed = 0;
-        final int drawX = x;
         final int skyY = y - (15 * (0 - scrollY) >> 8);
-        if (skyY + ((screenHeight >> 1) - this.layerOffsets[this.layerCount - 1]) >= 0) {
-            graphics.setColor(LayeredBackground.skyColors[this.layerCount - 2]);
+        if (skyY + ((screenHeight >> 1) - this.bandOffsets[this.bandCount - 1]) >= 0) {
+            graphics.setColor(LayeredBackground.skyColors[this.bandCount - 2]);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
-        for (int i = 0; i < this.layerCount - 1; ++i) {
-            final int bandTop = skyY - this.layerOffsets[i + 1];
-            final int bandBottom = skyY - this.layerOffsets[i];
+        for (int i = 0; i < this.bandCount - 1; ++i) {
+            final int bandTop = skyY - this.bandOffsets[i + 1];
+            final int bandBottom = skyY - this.bandOffsets[i];
             if (bandTop < screenHeight && bandBottom >= 0) {
                 MenuList.fillGradient(graphics, 0, bandTop, screenWidth, bandBottom - bandTop, LayeredBackground.skyColors[i + 1], LayeredBackground.skyColors[i], 5);
             }
@@ -79,7 +77,7 @@ public final class LayeredBackground
         for (int j = LayeredBackground.layerResourceIds.length - 1; j >= 0; --j) {
             if (this.layers[j] != null) {
                 final int layerY = y - (15 * (-this.scroll + (this.scroll - scrollY) * LayeredBackground.layerSpeeds[j] / 1000) >> 8);
-                this.layers[j].draw(graphics, drawX, layerY);
+                this.layers[j].draw(graphics, x, layerY);
             }
         }
     }

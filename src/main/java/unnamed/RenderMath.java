@@ -46,8 +46,8 @@ public final class RenderMath {
         return (int)((seed = (seed * 25214903917L + 11L) & 281474976710655L) >>> 16) & 0xffffff;
     }
 
-    public static final int nextRandomBelow(int c) {
-        return ((int)((seed = (seed * 25214903917L + 11L) & 281474976710655L) >>> 16) & 0xffffff) % c;
+    public static final int nextRandomBelow(int bound) {
+        return ((int)((seed = (seed * 25214903917L + 11L) & 281474976710655L) >>> 16) & 0xffffff) % bound;
     }
 
     public static int interpolate(int a, int b, int c, int d, int x, int x2, int x3) {
@@ -59,7 +59,7 @@ public final class RenderMath {
         int cellWidth = player.getFrameDelay();
         int offset = 0;
 
-        while (offset < width + 0 + cellWidth) {
+        while (offset < width + cellWidth) {
             player.draw(g, x + offset, y);
             offset += cellWidth;
         }
@@ -70,10 +70,10 @@ public final class RenderMath {
     }
 
     // Draws the specified number (in glyph sprite) with a given suffix.
-    public static int drawNumber(Graphics g, AnimationPlayer an, int value, int sign, char suffix, boolean showMinus, int destX, int destY, int anchor) {
+    public static int drawNumber(Graphics g, AnimationPlayer an, int value, int sign, char suffix, boolean showSign, int destX, int destY, int anchor) {
 
         // Cache the strings for numbers so we don't have to convert the values to string by ourselves again and again every time a specific value needs to be printed on the screen.
-        int x = 0;
+        int totalWidth = 0;
 
         if (cachedStrings == null) {
             cachedStrings = new String[cacheSize];
@@ -132,42 +132,42 @@ public final class RenderMath {
 
         // Calculate the width first
         for (int i = len; --i >= 0;) {
-            an.setFrame((int)str.charAt(i) - 48);
+            an.setFrame(str.charAt(i) - 48);
 
-            x += 0 + an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getCellWidth();
         }
 
         if (suffix == 'x') {
             an.setFrame(xGlyph);
 
-            x += 0 + an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getCellWidth();
         } else if (suffix == 's') {
             an.setFrame(sGlyph);
 
-            x += 0 + an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getCellWidth();
         } else if (suffix == 'p') {
             an.setFrame(pGlyph);
 
-            x += 0 + an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getCellWidth();
         }
 
-        if (showMinus) {
+        if (showSign) {
             if (value >= 0) {
                 an.setFrame(plusGlyph);
             } else {
                 an.setFrame(RenderMath.minusGlyph);
             }
 
-            x += 0 + an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getCellWidth();
         }
 
         // Left edge to return instead of the end position when right-anchored
         int leftX = -1;
 
         if ((anchor & 1) != 0) {
-            destX -= x >> 1;
+            destX -= totalWidth >> 1;
         } else if ((anchor & 8) != 0) {
-            leftX = destX -= x;
+            leftX = destX -= totalWidth;
         }
 
         if ((anchor & 16) != 0) {
@@ -179,7 +179,7 @@ public final class RenderMath {
         }
 
         // Draw the sign glyph if requested
-        if (showMinus) {
+        if (showSign) {
             if (value >= 0) {
                 an.setFrame(plusGlyph);
             } else {
@@ -190,15 +190,15 @@ public final class RenderMath {
             destX += an.getFrame(0).getCellWidth();
         }
 
-        int phi = Math.abs(value);
-        int angle = 1;
+        int remaining = Math.abs(value);
+        int place = 1;
 
-        while (angle * 10 <= phi) {
-            angle *= 10;
+        while (place * 10 <= remaining) {
+            place *= 10;
         }
 
         while (true) {
-            if (angle == 0) {
+            if (place == 0) {
                 if (suffix != ' ') {
                     if (suffix == 'x') {
                         an.setFrame(xGlyph);
@@ -224,17 +224,17 @@ public final class RenderMath {
                 return destX;
             }
 
-            int c = phi / angle;
+            int digit = remaining / place;
 
-            an.setFrame(c);
+            an.setFrame(digit);
 
             int cellWidth = an.getFrame(0).getCellWidth();
 
             // Draw a glyph
             an.draw(g, destX, destY);
             destX += cellWidth;
-            phi -= c * angle;
-            angle /= 10;
+            remaining -= digit * place;
+            place /= 10;
         }
     }
 }

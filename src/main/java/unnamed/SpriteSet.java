@@ -14,18 +14,18 @@ public final class SpriteSet {
     private int[] frameRefs;
     private int totalDuration = Integer.MAX_VALUE;
     private boolean cyclic;
-    private boolean flipped;
-    private KeyframeTrack[] layers;
+    private boolean absoluteTime;
+    private KeyframeTrack[] tracks;
     private int clipX;
     private int clipY;
     private int clipWidth;
     private int clipHeight;
-    private boolean visible = true;
+    private boolean cacheable = true;
     private static final int[] zeroOffsets = new int[1];
     private static final int[] maxDurations = new int[]{Integer.MAX_VALUE};
     private static SpriteData[] sharedFrames;
 
-    public SpriteSet(int resourceId, boolean resetQueue) throws IOException {
+    public SpriteSet(int resourceId, boolean immediate) throws IOException {
         if (resourceId == -1) {
             SpriteSet self = this;
             if (SpriteSet.sharedFrames == null) SpriteSet.sharedFrames = new SpriteData[] {new SpriteData(true, self)};
@@ -35,10 +35,10 @@ public final class SpriteSet {
             self.frameStarts = SpriteSet.zeroOffsets;
             return;
         } else {
-            if (resetQueue == false) ImageCache.resetQueuePos();
+            if (immediate == false) ImageCache.resetQueuePos();
             DataInputStream in;
             int flags = (in = GameScreen.openResourceStream(resourceId)).read();
-            boolean wide = (flags & 1) == 0;
+            boolean compact = (flags & 1) == 0;
             boolean byteEnc = (flags & 2) == 0;
             int frameCount = in.read();
             this.frameDurations = new int[frameCount];
@@ -46,8 +46,8 @@ public final class SpriteSet {
             if (frameCount > 1) this.frameRefs = new int[frameCount];
             this.frames = new SpriteData[frameCount];
             this.cyclic = (in.read() == 1);
-            this.flipped = (in.read() == 1);
-            if (wide) {
+            this.absoluteTime = (in.read() == 1);
+            if (compact) {
                 this.originX = in.readByte();
                 this.originY = in.readByte();
                 this.cellWidth = in.read();
@@ -63,7 +63,7 @@ public final class SpriteSet {
                 int ref = in.read();
                 if (frameCount > 1) this.frameRefs[fi] = ref;
 
-                if (!this.isFrameUsed(fi)) {
+                if (!this.isSharedFrame(fi)) {
                     this.frames[fi] = new SpriteData(false, this);
                 }
             }
@@ -93,7 +93,7 @@ public final class SpriteSet {
             this.clipWidth = this.cellWidth;
             this.clipHeight = this.cellHeight;
             if (hasClip) {
-                if (wide) {
+                if (compact) {
                     this.clipX = in.readByte();
                     this.clipY = in.readByte();
                     this.clipWidth = in.read();
@@ -105,17 +105,17 @@ public final class SpriteSet {
                     this.clipHeight = in.readShort();
                 }
 
-                this.layers = new KeyframeTrack[6];
+                this.tracks = new KeyframeTrack[6];
 
                 for (int t = 0; t < 6; ++t) {
-                    this.layers[t] = new KeyframeTrack(t, this.totalDuration);
-                    this.layers[t].load(in, wide);
+                    this.tracks[t] = new KeyframeTrack(t, this.totalDuration);
+                    this.tracks[t].load(in, compact);
                 }
             }
 
             for (int t = 0; t < frameCount; ++t) {
-                if (!this.isFrameUsed(t)) {
-                    this.frames[t].load(in, wide, resetQueue);
+                if (!this.isSharedFrame(t)) {
+                    this.frames[t].load(in, compact, immediate);
                 }
             }
 
@@ -124,7 +124,7 @@ public final class SpriteSet {
             if (frameCount > 1) {
                 for (int t = 0; t < frameCount; ++t) {
                     int ref = this.frameRefs[t];
-                    if (this.isFrameUsed(t)) {
+                    if (this.isSharedFrame(t)) {
                         this.frames[t] = this.frames[ref];
                     }
                 }
@@ -186,11 +186,9 @@ public final class SpriteSet {
 
     public final void renderAt(int x, int y, int time) {
         int wrapped = time;
-        SpriteSet self = this;
         int total = this.totalDuration;
         if (time >= total) wrapped = time % total;
         int t = wrapped;
-        SpriteSet self2 = this;
         int length = frameDurations.length;
         int found;
         while (true) {
@@ -198,7 +196,7 @@ public final class SpriteSet {
                 found = -1;
                 break;
             } else {
-                if (t >= self2.frameStarts[length]) {
+                if (t >= this.frameStarts[length]) {
                     found = length;
                     break;
                 }
@@ -206,11 +204,8 @@ public final class SpriteSet {
         }
 
         int idx = found;
-        SpriteSet self3 = this;
-        if (flipped == false) {
-            int slot = idx;
-            SpriteSet self4 = this;
-            time = wrapped - frameStarts[slot];
+        if (absoluteTime == false) {
+            time = wrapped - frameStarts[idx];
         }
         frames[idx].draw(x, y, time);
     }
@@ -219,24 +214,23 @@ public final class SpriteSet {
         return this.frames[idx];
     }
 
-    private boolean isFrameUsed(int idx) {
-        SpriteSet self = this;
+    private boolean isSharedFrame(int idx) {
         if (frames.length > 1) {
             if (frameRefs[idx] != 255) return true;
         }
         return false;
     }
 
-    public final int getLayerValue(int layer, int time, boolean flag) {
-        return this.layers[layer].evaluate(time, flag);
+    public final int getLayerValue(int track, int time, boolean loop) {
+        return this.tracks[track].evaluate(time, loop);
     }
 
     public final boolean hasActiveLayers() {
-        if (this.layers != null) {
+        if (this.tracks != null) {
             int idx = 6;
 
             while (--idx >= 0) {
-                if (this.layers[idx].size() > 0) return true;
+                if (this.tracks[idx].size() > 0) return true;
             }
         }
 
@@ -252,6 +246,6 @@ public final class SpriteSet {
     }
 
     public final boolean isVisible() {
-        return this.visible;
+        return this.cacheable;
     }
 }

@@ -83,10 +83,10 @@ public final class TileTable
         return 1 + groups[gid].length / 300;
     }
 
-    public static void loadGroup(int gid, int cid, int uid)
+    public static void loadGroup(int gid, int chunk, int uid)
     {
-label0:
-        for(int i = cid * 300; i < (cid + 1) * 300 && i < groups[gid].length; i++)
+tiles:
+        for(int i = chunk * 300; i < (chunk + 1) * 300 && i < groups[gid].length; i++)
         {
             int slot = i;
             int groupId = gid;
@@ -99,26 +99,25 @@ label0:
             if (groupId == 4)
                 switch(Assets.getMode())
                 {
-                case 0: // '\0'
+                case 0:
                     if(slot >= startSlot && slot <= goalSlot && (slot < startSlot || slot > endSlot))
-                        continue label0;
+                        continue tiles;
                     break;
-                case 1: // '\001'
+                case 1:
                     if(slot >= startSlot && slot <= goalSlot && (slot < fireSlot || slot > climbSlot))
-                        continue label0;
+                        continue tiles;
                     break;
-                case 2: // '\002'
+                case 2:
                     if(slot >= startSlot && slot <= goalSlot && (slot < jumpSlot || slot > goalSlot))
-                        continue label0;
+                        continue tiles;
                     break;
-                case 3: // '\003'
+                case 3:
                     if(slot >= startSlot && slot <= goalSlot && (slot < leftSlot || slot > rightSlot))
-                        continue label0;
+                        continue tiles;
                     break;
                 }
 
             Integer key = new Integer(id);
-            new StringBuffer().append("load i ").append(key).toString();
             AnimationPlayer val = new AnimationPlayer(ImageCache.loadSprite(id));
             cache.put(key, val);
         }

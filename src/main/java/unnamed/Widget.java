@@ -8,27 +8,27 @@ public interface Widget {
 
    public abstract void setTarget(Menu m);
 
-   public abstract void drawImage(Menu m, int i, int j, int k, int l);
+   public abstract void drawImage(Menu m, int x, int y, int transform, int anchor);
 
-   public abstract void setOrigin(int i, int j);
+   public abstract void setOrigin(int x, int y);
 
    public abstract int getWidth();
 
    public abstract int getHeightValue();
 
-   public abstract void setLeft(int i);
+   public abstract void setLeft(int color);
 
-   public abstract void setTop(int i);
+   public abstract void setTop(int rotation);
 
-   public abstract void setScale(int i, int j);
+   public abstract void setScale(int x, int y);
 
    public abstract void reset();
 
-   public abstract void setClip(int i, int j, int k, int l);
+   public abstract void setClip(int x, int y, int w, int h);
 
-   public abstract void clipRect(int i, int j, int k, int l);
+   public abstract void clipRect(int x, int y, int w, int h);
 
-   public abstract void setMode(int i);
+   public abstract void setMode(int color);
 
    public abstract int getBottom();
 
@@ -42,19 +42,19 @@ public interface Widget {
 
    public abstract int getFocus();
 
-   public abstract void setFlag(int i, boolean flag);
+   public abstract void setFlag(int bit, boolean on);
 
    public abstract int isEnabled();
 
-   public abstract void setEnabled(int i);
+   public abstract void setEnabled(int flags);
 
    public abstract void show();
 
    public abstract void hide();
 
-   public abstract void setRegion(int i, int j, int k, int l);
+   public abstract void setRegion(int x1, int y1, int x2, int y2);
 
-   public abstract void fillRect(int i, int j, int k, int l);
+   public abstract void fillRect(int x, int y, int w, int h);
 
    public abstract int getSelected();
 
@@ -68,5 +68,5 @@ public interface Widget {
 
    public abstract int getMax();
 
-   public abstract void clearBuffer(Menu m, int i, int j);
+   public abstract void clearBuffer(Menu m, int w, int h);
 }
