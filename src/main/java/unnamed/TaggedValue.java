@@ -9,16 +9,16 @@ public final class TaggedValue {
         this.value = value;
     }
 
-    public TaggedValue(TileGrid group) {
-        this(0, group);
+    public TaggedValue(TileGrid grid) {
+        this(0, grid);
     }
 
-    public TaggedValue(TileMap frame1) {
-        this(1, frame1);
+    public TaggedValue(TileMap map) {
+        this(1, map);
     }
 
-    public TaggedValue(TileMap2 block1) {
-        this(2, block1);
+    public TaggedValue(TileMap2 map2) {
+        this(2, map2);
     }
 
     public TaggedValue(JumpData jump) {

@@ -9,34 +9,34 @@ public final class TileMap2 {
    private int height;
    private ImageEntry[] cells;
 
-   public TileMap2(int var1, ResourceReader var2, ActionTable var3) throws IOException {
-      DataInputStream var8 = var2.readStream(var1);
-      this.width = var8.readInt();
-      this.height = var8.readInt();
-      ActionFrame[] var12 = new ActionFrame[var1 = var8.readUnsignedByte()];
+   public TileMap2(int var1, ResourceReader reader, ActionTable actionTable) throws IOException {
+      DataInputStream stream = reader.readStream(var1);
+      this.width = stream.readInt();
+      this.height = stream.readInt();
+      ActionFrame[] groups = new ActionFrame[var1 = stream.readUnsignedByte()];
 
-      int var4;
-      for(var4 = 0; var4 < var1; ++var4) {
-         var12[var4] = var3.getAction(var8.readUnsignedByte());
+      int i;
+      for(i = 0; i < var1; ++i) {
+         groups[i] = actionTable.getAction(stream.readUnsignedByte());
       }
 
       this.cells = new ImageEntry[this.width * this.height];
 
-      for(var4 = 0; var4 < this.cells.length; ++var4) {
-         int var5;
-         if ((var5 = var8.readByte()) != -1) {
-            int var6 = -1;
+      for(i = 0; i < this.cells.length; ++i) {
+         int cellType;
+         if ((cellType = stream.readByte()) != -1) {
+            int groupIndex = -1;
 
             // the cell byte is a running index across all action frames
-            ActionFrame var7;
+            ActionFrame group;
             do {
-               ++var6;
-               var1 = (var7 = var12[var6]).getSize();
-            } while((var5 -= var1) >= 0);
+               ++groupIndex;
+               var1 = (group = groups[groupIndex]).getSize();
+            } while((cellType -= var1) >= 0);
 
-            ImageEntry var9;
-            (var9 = var7.getEntry(var5 + var1)).load(var2);
-            this.cells[var4] = var9;
+            ImageEntry entry;
+            (entry = group.getEntry(cellType + var1)).load(reader);
+            this.cells[i] = entry;
          }
       }
 
