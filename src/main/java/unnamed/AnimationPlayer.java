@@ -184,23 +184,23 @@ public final class AnimationPlayer
         if (frame.getOps().length == 0) {
             return;
         }
-        final Widget settings = GameScreen.getSettings();
-        int color = settings.getLeft();
-        int rotation = settings.getTop();
-        int scaleX = settings.getBottom();
-        int scaleY = settings.getRight();
+        final Widget settings = GameScreen.getRenderState();
+        int color = settings.getModulation();
+        int rotation = settings.getRotation();
+        int scaleX = settings.getScaleX();
+        int scaleY = settings.getScaleY();
         final int currentTime = this.getCurrentTime();
         final boolean layered;
-        if (layered = this.sequence.hasActiveLayers()) {
-            x += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(1, this.getCurrentTime(), this.isLooping()) : 0);
-            y += (this.sequence.hasActiveLayers() ? this.sequence.getLayerValue(2, this.getCurrentTime(), this.isLooping()) : 0);
+        if (layered = this.sequence.hasTracks()) {
+            x += (this.sequence.hasTracks() ? this.sequence.getTrackValue(1, this.getCurrentTime(), this.isLooping()) : 0);
+            y += (this.sequence.hasTracks() ? this.sequence.getTrackValue(2, this.getCurrentTime(), this.isLooping()) : 0);
             final boolean looping = this.isLooping();
-            final int trackRotation = sequence.getLayerValue(5, currentTime, looping);
+            final int trackRotation = sequence.getTrackValue(5, currentTime, looping);
             if (color == -8355712) {
-                color = sequence.getLayerValue(0, currentTime, looping);
+                color = sequence.getTrackValue(0, currentTime, looping);
             }
-            final int trackScaleX = sequence.getLayerValue(3, currentTime, looping);
-            final int trackScaleY = sequence.getLayerValue(4, currentTime, looping);
+            final int trackScaleX = sequence.getTrackValue(3, currentTime, looping);
+            final int trackScaleY = sequence.getTrackValue(4, currentTime, looping);
             rotation += trackRotation;
             scaleX = trackScaleX * scaleX >> 10;
             scaleY = trackScaleY * scaleY >> 10;
@@ -209,9 +209,9 @@ public final class AnimationPlayer
             return;
         }
         if (layered) {
-            settings.show();
-            settings.setLeft(color);
-            settings.setTop(rotation);
+            settings.save();
+            settings.setModulation(color);
+            settings.setRotation(rotation);
             settings.setScale(scaleX, scaleY);
         }
         final int originX = sequence.getOriginX();
@@ -219,7 +219,7 @@ public final class AnimationPlayer
         boolean needsBuffer = false;
         boolean cached = false;
         // Non-default settings are rendered through an off-screen buffer.
-        if (settings.getLeft() != -8355712 || settings.getBottom() != 1024 || settings.getRight() != 1024 || settings.getTop() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
+        if (settings.getModulation() != -8355712 || settings.getScaleX() != 1024 || settings.getScaleY() != 1024 || settings.getRotation() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
             needsBuffer = true;
         }
         if (color != -8355712) {
@@ -229,11 +229,11 @@ public final class AnimationPlayer
         if (!needsBuffer) {
             sequence.renderAt(x, y, totalTime);
             if (layered) {
-                settings.hide();
+                settings.restore();
             }
             return;
         }
-        final boolean useFrameCache = AnimationPlayer.cacheEnabled && sequence.isVisible();
+        final boolean useFrameCache = AnimationPlayer.cacheEnabled && sequence.isCacheable();
         final int cellWidth = sequence.getCellWidth();
         final int cellHeight = sequence.getCellHeight();
         Menu buffer;
@@ -266,38 +266,38 @@ public final class AnimationPlayer
             buffer = candidate;
         }
         else {
-            buffer = frame.getBounds();
-            if (!frame.hasClipOp()) {
+            buffer = frame.getBuffer();
+            if (!frame.hasAnimationOp()) {
                 cached = settings.hasCached(buffer);
             }
         }
         if (!cached) {
-            settings.show();
-            final int flags = settings.isEnabled();
+            settings.save();
+            final int flags = settings.getFlags();
             settings.reset();
-            settings.setEnabled(flags);
+            settings.setFlags(flags);
             settings.clearBuffer(buffer, cellWidth, cellHeight);
-            settings.setOrigin(0, 0);
+            settings.setTranslation(0, 0);
             settings.setTarget(buffer);
             sequence.renderAt(originX, originY, totalTime);
-            settings.hide();
+            settings.restore();
         }
-        final int savedX = settings.getWidth();
-        final int savedY = settings.getHeightValue();
-        settings.setOrigin(x, y);
+        final int savedX = settings.getTranslateX();
+        final int savedY = settings.getTranslateY();
+        settings.setTranslation(x, y);
         settings.drawImage(buffer, -originX, -originY, 0, 20);
-        settings.setOrigin(savedX, savedY);
+        settings.setTranslation(savedX, savedY);
         if (!useFrameCache) {
             AnimationPlayer.activeBuffers.removeElement(buffer);
             AnimationPlayer.bufferPool.addElement(buffer);
         }
         if (layered) {
-            settings.hide();
+            settings.restore();
         }
     }
     
     public final void draw(final Graphics graphics, final int x, final int y) {
-        GameScreen.getSettings().paint(graphics);
+        GameScreen.getRenderState().setGraphics(graphics);
         this.drawAt(x, y);
     }
     
@@ -353,19 +353,19 @@ public final class AnimationPlayer
         return this.loopsLeft == 0;
     }
     
-    public final int getFrameWidth() {
+    public final int getClipX() {
         return this.sequence.getClipX();
     }
     
-    public final int getFrameHeight() {
+    public final int getClipY() {
         return this.sequence.getClipY();
     }
     
-    public final int getFrameDelay() {
+    public final int getClipWidth() {
         return this.sequence.getClipWidth();
     }
     
-    public final int getFrameOffset() {
+    public final int getClipHeight() {
         return this.sequence.getClipHeight();
     }
     
@@ -377,7 +377,7 @@ public final class AnimationPlayer
     }
     
     public static void setCacheFlag(final boolean on) {
-        GameScreen.getSettings().setFlag(3, on);
+        GameScreen.getRenderState().setFlag(3, on);
     }
     
     public final void setReversed(final boolean reversed) {
@@ -389,7 +389,7 @@ public final class AnimationPlayer
     }
     
     public final void drawFrame(final Graphics graphics, final int x, final int y, final int time) {
-        GameScreen.getSettings().paint(graphics);
+        GameScreen.getRenderState().setGraphics(graphics);
         this.setFrame(0);
         this.advance(time);
         this.draw(graphics, x, y);

@@ -40,11 +40,11 @@ public final class Assets implements ScriptHost {
    public static int[] levelStates = new int[10];
    public static int[] levelVisits = new int[5];
    public static boolean[] scriptsShown = new boolean[GameData.questSteps.length];
-   public static byte[][] levelItems = new byte[5][];
-   public static int[] collectedCounts = new int[5];
+   public static byte[][] districtMissions = new byte[5][];
+   public static int[] missionsDone = new int[5];
    public static int[] counts = new int[10];
    public static byte[][] stageFlags = new byte[5][4];
-   public static int[] stageKinds = new int[5];
+   public static int[] districtMedals = new int[5];
    public static int leftDelay;
    public static int rightDelay;
    public static int levelTimer;
@@ -107,11 +107,11 @@ public final class Assets implements ScriptHost {
          }
          for (int d = 0; d < 5; ++d) {
             out.writeInt(levelVisits[d]);
-            out.writeInt(collectedCounts[d]);
-            out.writeInt(stageKinds[d]);
+            out.writeInt(missionsDone[d]);
+            out.writeInt(districtMedals[d]);
             out.write(stageFlags[d]);
-            out.writeByte(levelItems[d].length);
-            out.write(levelItems[d]);
+            out.writeByte(districtMissions[d].length);
+            out.write(districtMissions[d]);
          }
          for (int i = 0; i < scriptsShown.length; ++i) {
             out.writeBoolean(scriptsShown[i]);
@@ -136,10 +136,10 @@ public final class Assets implements ScriptHost {
          }
          for (int d = 0; d < 5; ++d) {
             levelVisits[d] = in.readInt();
-            collectedCounts[d] = in.readInt();
-            stageKinds[d] = in.readInt();
+            missionsDone[d] = in.readInt();
+            districtMedals[d] = in.readInt();
             in.readFully(stageFlags[d]);
-            in.readFully(levelItems[d] = new byte[in.readUnsignedByte()]);
+            in.readFully(districtMissions[d] = new byte[in.readUnsignedByte()]);
          }
          for (int i = 0; i < scriptsShown.length; ++i) {
             scriptsShown[i] = in.readBoolean();
@@ -151,13 +151,13 @@ public final class Assets implements ScriptHost {
 
    // a new game: the first district open, the others locked
    private static void resetProgress() {
-      stageKinds = new int[5];
+      districtMedals = new int[5];
       for (int i = 0; i < 5; ++i) {
          levelStates[i] = i == 0 ? 0 : -1;
          levelStates[i + 5] = 0;
          levelVisits[i] = i == 0 ? 0 : -1;
-         collectedCounts[i] = 0;
-         levelItems[i] = TextTable.expandBytes(i);
+         missionsDone[i] = 0;
+         districtMissions[i] = TextTable.buildMissions(i);
          stageFlags[i] = new byte[4];
       }
       scriptsShown = new boolean[GameData.questSteps.length];
@@ -221,7 +221,7 @@ public final class Assets implements ScriptHost {
    }
 
    // the building-type screen's tutorial GameData.questSteps[id]: talk in the message box, hints in the panel
-   public final void setScreen(int id) {
+   public final void showTutorial(int id) {
       if (!scriptsShown[id]) {
          scriptsShown[id] = true;
          for (int step = 0; step < GameData.questSteps[id].length; step += 2) {
@@ -234,15 +234,15 @@ public final class Assets implements ScriptHost {
       }
    }
 
-   public final boolean isLocked() {
+   public final boolean isTalking() {
       return talk.isShowing();
    }
 
-   public final boolean isPaused() {
-      return hints.getActiveIndex() >= 0;
+   public final boolean isHintShown() {
+      return hints.getActiveTextId() >= 0;
    }
 
-   public final void clearSession() {
+   public final void dismissHint() {
       hints.dismiss();
    }
 
@@ -265,7 +265,7 @@ public final class Assets implements ScriptHost {
    public final void drawActor(int type, byte flags, int x, int y, boolean mirrored, boolean framed, boolean highlighted) {
       sprites[type].setFrame(highlighted ? 1 : 0);
       sprites[type].drawAt(x, y);
-      if (!GameProgression.getInstance().hasStar(GameScreen2.selected, type)) {
+      if (!GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, type)) {
          timers[0].drawAt(x, y - 40);
       }
       for (int bit = 0; bit < 3; ++bit) {
@@ -320,12 +320,12 @@ public final class Assets implements ScriptHost {
          byte[] objectives = GameData.dialogLines[nextMission(GameScreen2.selected)];
          String text = "";
          for (int i = 0; i < objectives.length; ++i) {
-            String name = TextTable.labelOfByte(objectives[i]);
+            String name = TextTable.objectiveName(objectives[i]);
             if (name != null) {
-               text += "\\n" + name + "\\n" + TextTable.labelFor(objectives[i]);
+               text += "\\n" + name + "\\n" + TextTable.objectiveDescription(objectives[i]);
             }
          }
-         missionTitle = GameScreen.getString(TextTable.spriteIds[tierOfMission()]);
+         missionTitle = GameScreen.getString(TextTable.tierTitleIds[tierOfMission()]);
          dialog = new Dialog(GameScreen.getScreenWidth() * 80 / 100, -1, 1, -1, missionTitle, text.substring(Math.min(2, text.length())), -1, 0, -1);
          dialogStep = -1;
       } else {
@@ -351,7 +351,7 @@ public final class Assets implements ScriptHost {
       return state == 8 || state == 9 || state == 15 || state == 22;
    }
 
-   public final boolean canSelect(int state) {
+   public final boolean canPrebuild(int state) {
       return true;
    }
 
@@ -382,7 +382,7 @@ public final class Assets implements ScriptHost {
       menu.configure(layoutMode, itemCount, align);
    }
 
-   public final void setMenuFlags(MenuList menu, int flags) {
+   public final void setMenuStyle(MenuList menu, int flags) {
       menu.setStyle(flags);
    }
 
@@ -409,7 +409,7 @@ public final class Assets implements ScriptHost {
       menu.setTitleSprite(title, sprite, align);
    }
 
-   public final void setSelection(MenuList menu, int softKeyId, int slot) {
+   public final void setSoftKey(MenuList menu, int softKeyId, int slot) {
       menu.setKeyBinding(softKeyId, slot);
    }
 
@@ -488,7 +488,7 @@ public final class Assets implements ScriptHost {
          return -1;
       } else if (++dialogStep > 4 || dialogStep == 4 && !ProgressData.getInstance().hasPendingRewards()) {
          dialog = null;
-         GameScreen.clearPending();
+         GameScreen.clearSoftKeys();
          return afterLevel();
       }
       int width = GameScreen.getScreenWidth() * 80 / 100;
@@ -497,13 +497,13 @@ public final class Assets implements ScriptHost {
       } else {
          dialog = new Dialog(width, -1, 1);
          if (dialogStep == 1) {
-            dialog.showGoal(bodyFont, missionTitle, missionNumber, -1, level.getCoins(), bonus);
+            dialog.showTally(bodyFont, missionTitle, missionNumber, -1, level.getCoins(), bonus);
          } else if (dialogStep == 2) {
-            dialog.showOffer(bodyFont, missionTitle, won ? bonus : -1, bonus > 0);
+            dialog.showResult(bodyFont, missionTitle, won ? bonus : -1, bonus > 0);
          } else if (dialogStep == 3) {
             dialog.showStatus(GameScreen2.selected, won);
          } else {
-            dialog.showList();
+            dialog.showRewards();
          }
       }
       return -1;
@@ -515,16 +515,16 @@ public final class Assets implements ScriptHost {
       if (!won) {
          return -2;
       }
-      if (collectedCounts[d] >= levelItems[d].length && GameProgression.canPlay(d, GameProgression.getInstance().findNextLevel())
-            && !GameProgression.getInstance().hasStar(d, GameProgression.getInstance().findNextLevel())) {
+      if (missionsDone[d] >= districtMissions[d].length && GameProgression.canPlay(d, GameProgression.getInstance().findNextLevel())
+            && !GameProgression.getInstance().isGroupUnlocked(d, GameProgression.getInstance().findNextLevel())) {
          return 8;
       }
       return counts[d << 1] > 0 ? 9 : 15;
    }
 
    private static int nextMission(int district) {
-      byte[] items = levelItems[district];
-      return items[Math.min(collectedCounts[district], items.length - 1)];
+      byte[] items = districtMissions[district];
+      return items[Math.min(missionsDone[district], items.length - 1)];
    }
 
    private static int tierOfMission() {
@@ -548,15 +548,15 @@ public final class Assets implements ScriptHost {
          won = level.getGoal() > 0;
       }
       bonus = Math.max(0, type == 5 ? (won ? level.getGoal() : 0) : level.getBonus());
-      missionNumber = collectedCounts[d] + 1;
+      missionNumber = missionsDone[d] + 1;
       if (won) {
-         if (++collectedCounts[d] % 2 == 0) {
+         if (++missionsDone[d] % 2 == 0) {
             ++counts[d << 1];
             progress.addProgress(36 + d, 3);
          }
          levelVisits[d] = Math.max(1, levelVisits[d] + 1);
          levelStates[d] += level.getCoins() + bonus;
-         if (collectedCounts[d] >= levelItems[d].length) {
+         if (missionsDone[d] >= districtMissions[d].length) {
             // a medal for each of the district's GameData.rewardTables thresholds its population reaches
             levelStates[d + 5] = 0;
             for (int i = 0; i < 3; ++i) {
@@ -564,9 +564,9 @@ public final class Assets implements ScriptHost {
                   ++levelStates[d + 5];
                }
             }
-            stageKinds[d] = levelStates[d + 5];
+            districtMedals[d] = levelStates[d + 5];
             if (d < 4 && levelStates[d + 1] == -1) {
-               levelItems[d + 1] = TextTable.expandBytes(d + 1);
+               districtMissions[d + 1] = TextTable.buildMissions(d + 1);
                levelStates[d + 1] = 0;
                levelVisits[d + 1] = 0;
             }
@@ -577,7 +577,7 @@ public final class Assets implements ScriptHost {
       saveRequested = true;
    }
 
-   public final void enterState(int action) {
+   public final void runAction(int action) {
       if (action == 11) {
          resetProgress();
          GameProgression.getInstance().reset();
@@ -589,7 +589,7 @@ public final class Assets implements ScriptHost {
          stage = GameData.skillGroups[d][RenderMath.nextRandom() % GameData.skillGroups[d].length];
          buildingType = 0;
          for (int t = 1; t < 4; ++t) {
-            if (GameProgression.canPlay(d, t) && GameProgression.getInstance().hasStar(d, t)) {
+            if (GameProgression.canPlay(d, t) && GameProgression.getInstance().isGroupUnlocked(d, t)) {
                buildingType = t;
             }
          }
@@ -604,7 +604,7 @@ public final class Assets implements ScriptHost {
       return false;
    }
 
-   public final boolean hasEffect(int state) {
+   public final boolean keepsHistory(int state) {
       return state < 8;
    }
 
@@ -615,14 +615,14 @@ public final class Assets implements ScriptHost {
       }
    }
 
-   public final void onPointer(int state, int code, int eventType) {
+   public final void onKey(int state, int code, int eventType) {
       if (state == 27) {
          demo.pointer(code, eventType);
       } else if (state == 10) {
          map.onKey(code, eventType);
       } else if (isCraft(state)) {
          if (talk.isShowing()) {
-            talk.forwardPointer(code, eventType);
+            talk.forwardKey(code, eventType);
             talk.onKeyEvent(eventType == 3 ? code : -1, eventType == 0 && GameScreen.mapKeyCode(code) == '5' ? 16 : 0);
             return;
          }
@@ -634,7 +634,7 @@ public final class Assets implements ScriptHost {
          if (levelPaused) {
             if (eventType == 3 && code == 1) {
                levelPaused = false;
-               GameScreen.clearPending();
+               GameScreen.clearSoftKeys();
             }
          } else if (dialog != null) {
             if (dialogStep == 1 && !dialog.isReady() && eventType == 0 && GameScreen.mapKeyCode(code) == '5') {
@@ -657,8 +657,8 @@ public final class Assets implements ScriptHost {
    public final void suspend() {
       if (ScriptRunner.currentId == 34 && dialog == null) {
          levelPaused = true;
-         GameScreen.clearPending();
-         GameScreen.setMusic(1, 1);
+         GameScreen.clearSoftKeys();
+         GameScreen.setSoftKey(1, 1);
       }
    }
 
@@ -668,7 +668,7 @@ public final class Assets implements ScriptHost {
    }
 
    public final void drawState(int state, Graphics g) {
-      GameScreen.getSettings().paint(g);
+      GameScreen.getRenderState().setGraphics(g);
       if (state == 10) {
          map.paint(g);
       } else if (isCraft(state)) {
@@ -710,7 +710,7 @@ public final class Assets implements ScriptHost {
       menu.paint(g);
    }
 
-   public final void drawStep(Graphics g, int progress, int group, int targetState) {
+   public final void drawLoading(Graphics g, int progress, int group, int targetState) {
       drawBackground(g);
       int w = GameScreen.getScreenWidth() * 3 / 4;
       int x = (GameScreen.getScreenWidth() - w) >> 1;

@@ -68,7 +68,7 @@ public final class Badge
         return index;
     }
 
-    public final void setBounds(int lives, int coins, int ammo, int sway, int baseX, int netDelta, int[] hitDeltas)
+    public final void saveCheckpoint(int lives, int coins, int ammo, int sway, int baseX, int netDelta, int[] hitDeltas)
     {
         this.lives = lives;
         this.coins = coins;
@@ -79,37 +79,37 @@ public final class Badge
         this.hitDeltas = hitDeltas;
     }
 
-    public final int getW()
+    public final int getAmmo()
     {
         return ammo;
     }
 
-    public final int getH()
+    public final int getSway()
     {
         return sway;
     }
 
-    public final int getDx()
+    public final int getBaseX()
     {
         return baseX;
     }
 
-    public final int[] getFrames()
+    public final int[] getHitDeltas()
     {
         return hitDeltas;
     }
 
-    public final int getX()
+    public final int getLives()
     {
         return lives;
     }
 
-    public final int getY()
+    public final int getCoins()
     {
         return coins;
     }
 
-    public final int getDy()
+    public final int getNetDelta()
     {
         return netDelta;
     }

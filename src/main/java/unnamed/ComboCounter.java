@@ -92,7 +92,7 @@ public final class ComboCounter {
       }
    }
 
-   public final int getHitType() {
+   public final int getStartFloor() {
       return this.startFloor;
    }
 
@@ -134,8 +134,8 @@ public final class ComboCounter {
          barBack.draw(g, centerX, 0 / 100);
          this.barSprite.setFrame(1);
          // the filled part of the bar shrinks with the remaining time
-         int fillWidth = this.timer * this.barSprite.getFrameDelay() / 6000;
-         g.setClip(centerX - this.barSprite.getFrameDelay() / 2, 0, fillWidth, screenHeight);
+         int fillWidth = this.timer * this.barSprite.getClipWidth() / 6000;
+         g.setClip(centerX - this.barSprite.getClipWidth() / 2, 0, fillWidth, screenHeight);
          AnimationPlayer barFill = this.barSprite;
          GameScreen.getScreenHeight();
          barFill.draw(g, centerX, 0 / 100);
@@ -148,18 +148,18 @@ public final class ComboCounter {
       if (idleTime > 0) {
          int numberX = GameScreen.getScreenWidth() >> 1;
          int scale = Math.min(1024, idleTime * 1024 / 500);
-         GameScreen.getSettings().setScale(scale, scale);
+         GameScreen.getRenderState().setScale(scale, scale);
          if (idleTime < 500) {
-            GameScreen.getSettings().setTop(idleTime * 256 / 500 << 8);
+            GameScreen.getRenderState().setRotation(idleTime * 256 / 500 << 8);
          }
 
          AnimationPlayer digits = this.glowSprite;
          int count = this.comboStage;
-         int numberY = -this.barSprite.getFrameHeight() + this.glowSprite.getFrameOffset() / 2;
+         int numberY = -this.barSprite.getClipY() + this.glowSprite.getClipHeight() / 2;
          GameScreen.getScreenHeight();
          RenderMath.drawNumber(g, digits, count, -1, 'x', false, numberX, numberY, 36);
-         GameScreen.getSettings().setTop(0);
-         GameScreen.getSettings().setScale(1024, 1024);
+         GameScreen.getRenderState().setRotation(0);
+         GameScreen.getRenderState().setScale(1024, 1024);
       }
 
    }

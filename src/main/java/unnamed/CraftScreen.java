@@ -62,10 +62,10 @@ public final class CraftScreen {
         int titleLabel = 0;
         selectedType = 0;
         if (mode == 9) {
-            game.setScreen(12);
+            game.showTutorial(12);
             titleLabel = 1;
         } else if (mode == 8) {
-            game.setScreen(9);
+            game.showTutorial(9);
             titleLabel = 0;
             selectedType = GameProgression.getInstance().findNextLevel();
         } else if (mode == 15) {
@@ -136,7 +136,7 @@ public final class CraftScreen {
     }
 
     public final int update(int delta) {
-        if (nextPhase != phase && !game.isLocked() && !game.isPaused()) {
+        if (nextPhase != phase && !game.isTalking() && !game.isHintShown()) {
             if (timeLeft > 0) {
                 timeLeft -= delta;
                 if (nextPhase == 2 || nextPhase == 3) {
@@ -150,7 +150,7 @@ public final class CraftScreen {
                     menu.placeAt(listX, listBottomY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - listBottomY);
                     lastType = -1;
                 } else if (phase == 1) {
-                    game.setScreen(13);
+                    game.showTutorial(13);
                     menu.placeAt(listX, menuY, GameScreen.getScreenWidth() - (listX << 1), GameScreen.getScreenHeight() - menuY);
                     lastBitCursor = -1;
                 } else if (phase == 2) {
@@ -166,17 +166,17 @@ public final class CraftScreen {
                 if (pendingKey == 5) {
                     int resultAction = -1;
                     if (confirming) {
-                        game.clearSession();
+                        game.dismissHint();
                         confirming = false;
                         visible = false;
                         clearInput();
-                        GameScreen.clearPending();
+                        GameScreen.clearSoftKeys();
                         menu = null;
                         detailPanel = null;
                         resultAction = 3;
                     } else {
-                        if (game.isPaused()) {
-                            game.clearSession();
+                        if (game.isHintShown()) {
+                            game.dismissHint();
                         } else {
                             visible = false;
                         }
@@ -186,7 +186,7 @@ public final class CraftScreen {
                             nextPhase = 0;
                             visible = true;
                         } else {
-                            GameScreen.clearPending();
+                            GameScreen.clearSoftKeys();
                             menu = null;
                             detailPanel = null;
                             resultAction = 3;
@@ -199,7 +199,7 @@ public final class CraftScreen {
                     clearInput();
                     if (mode == 15) {
                         Assets.counts[GameScreen2.selected << 1] = 0;
-                        GameScreen.clearPending();
+                        GameScreen.clearSoftKeys();
                         menu = null;
                         detailPanel = null;
                         return 2;
@@ -253,7 +253,7 @@ public final class CraftScreen {
             game.repaint();
             if (phase == 0) {
                 if (mode == 22) {
-                    if (selectedType != 0 && GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
+                    if (selectedType != 0 && GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                         nextPhase = 2;
                         timeLeft = 1000;
                         if (selectedType == 1) {
@@ -270,10 +270,10 @@ public final class CraftScreen {
                     }
                 } else if (mode != 9 && mode != 15) {
                     if (mode == 8) {
-                        if (!GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
+                        if (!GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                             GameProgression.getInstance();
                             if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
-                                GameProgression.getInstance().unlockLevel(selectedType);
+                                GameProgression.getInstance().unlockGroup(selectedType);
                                 detailPanel = null;
                                 timeLeft = 0;
                                 timeLeft = game.timers[2].getSequenceLength();
@@ -294,7 +294,7 @@ public final class CraftScreen {
                                 }
                             }
                         }
-                        if (game.isLocked()) {
+                        if (game.isTalking()) {
                             menu = null;
                             nextPhase = 3;
                         }
@@ -307,7 +307,7 @@ public final class CraftScreen {
             } else if (phase == 1) {
                 if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
                     Assets.stageFlags[GameScreen2.selected][selectedType] |= bitMasks[bitCursor];
-                    GameProgression.getInstance().setFlag(GameScreen2.selected, slotIndexes[bitCursor + selectedType * bitMasks.length]);
+                    GameProgression.getInstance().unlockBlock(GameScreen2.selected, slotIndexes[bitCursor + selectedType * bitMasks.length]);
                     game.timers[2].setFrame(0);
                     Assets.counts[GameScreen2.selected << 1]--;
                     slotTimers[bitCursor] = (short) game.timers[2].getSequenceLength();
@@ -324,7 +324,7 @@ public final class CraftScreen {
                     timeLeft = 1000;
                     totalTime = timeLeft;
                 } else {
-                    game.setScreen(10);
+                    game.showTutorial(10);
                     nextPhase = 3;
                 }
             }
@@ -347,7 +347,7 @@ public final class CraftScreen {
                     menu.setLabelAndReset(0, "");
                     GameProgression.getInstance();
                     if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
-                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
+                        if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                             menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + selectedType]));
                             String label1 = GameScreen.formatString(GameScreen.getString(labelIds[4]),
                                     new String[]{"" + GameData.ingredientCounts[selectedType]});
@@ -440,19 +440,19 @@ public final class CraftScreen {
     }
 
     private void updateSoftKeys() {
-        if (game.isLocked()) {
+        if (game.isTalking()) {
             return;
         }
-        GameScreen.clearPending();
+        GameScreen.clearSoftKeys();
         if (mode == 22) {
             if (phase == 2) {
-                GameScreen.setMusic(1, 0);
+                GameScreen.setSoftKey(1, 0);
                 return;
             } else {
                 if (selectedType > 0 && GameProgression.getInstance().isCleared(GameScreen2.selected, selectedType)) {
-                    GameScreen.setMusic(27, 0);
+                    GameScreen.setSoftKey(27, 0);
                 }
-                GameScreen.setMusic(5, 0);
+                GameScreen.setSoftKey(5, 0);
                 return;
             }
         }
@@ -461,49 +461,49 @@ public final class CraftScreen {
                 if (Assets.hasStock((byte) 14)) {
                     GameProgression.getInstance();
                     if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
-                        if (GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
-                            GameScreen.setMusic(0, 0);
+                        if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
+                            GameScreen.setSoftKey(0, 0);
                         }
                     }
                 }
-                GameScreen.setMusic(10, 0);
+                GameScreen.setSoftKey(10, 0);
                 return;
             }
             GameProgression.getInstance();
             if (!GameProgression.canPlay(GameScreen2.selected, selectedType)) {
-                GameScreen.setMusic(5, 0);
+                GameScreen.setSoftKey(5, 0);
                 return;
             }
-            if (GameProgression.getInstance().hasStar(GameScreen2.selected, selectedType)) {
+            if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                 if (mode == 9) {
-                    GameScreen.setMusic(0, 0);
+                    GameScreen.setSoftKey(0, 0);
                 }
-                GameScreen.setMusic(5, 0);
+                GameScreen.setSoftKey(5, 0);
                 return;
             }
             if (mode == 8) {
-                GameScreen.setMusic(40, 0);
-                GameScreen.setMusic(5, 0);
+                GameScreen.setSoftKey(40, 0);
+                GameScreen.setSoftKey(5, 0);
                 return;
             }
             if (mode == 9 || mode == 15) {
-                GameScreen.setMusic(5, 0);
+                GameScreen.setSoftKey(5, 0);
                 return;
             }
         } else {
             if (phase == 1) {
                 if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
-                    GameScreen.setMusic(0, 0);
+                    GameScreen.setSoftKey(0, 0);
                 }
                 if (timeLeft <= 0) {
-                    GameScreen.setMusic(5, 0);
+                    GameScreen.setSoftKey(5, 0);
                     return;
                 } else {
                     return;
                 }
             } else {
                 if (phase == 2) {
-                    GameScreen.setMusic(1, 0);
+                    GameScreen.setSoftKey(1, 0);
                     return;
                 }
                 return;
@@ -591,7 +591,7 @@ public final class CraftScreen {
                     for (byte slot = 0; slot < slotTimers.length; slot++) {
                         if (slotTimers[slot] > 0) {
                             game.timers[2].seekFrame(slotTimers[slot]);
-                            game.timers[2].drawAt(originX + game.bars[5].getWidth() + (boughtSprite.getFrameDelay() >> 1),
+                            game.timers[2].drawAt(originX + game.bars[5].getWidth() + (boughtSprite.getClipWidth() >> 1),
                                     slotStartY + slot * step + (Assets.titleFont.lineHeight() >> 1));
                         }
                     }
@@ -616,7 +616,7 @@ public final class CraftScreen {
         }
     }
 
-    public final void setStatus(byte newStatus) {
+    public final void setNextPhase(byte newStatus) {
         nextPhase = newStatus;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public class DCGotham extends GameMidlet implements Listener {
    
-   public static SplashScreen overlay;
+   public static SplashScreen splash;
    
    private ScriptRunner pendingScreen;
    
@@ -70,10 +70,10 @@ public class DCGotham extends GameMidlet implements Listener {
                 case 2: {
                    SpriteSet[] redSet = ImageCache.loadSprites(new int[]{327687, 327689, 327688});
                    SpriteSet[] blueSet = ImageCache.loadSprites(new int[]{327690, 327692, 327691});
-                   MenuList.initCellSprites(new AnimationPlayer(redSet, true), new AnimationPlayer(blueSet, true));
+                   MenuList.initUpDownArrows(new AnimationPlayer(redSet, true), new AnimationPlayer(blueSet, true));
                    SpriteSet[] leftScrollSet = ImageCache.loadSprites(new int[]{327693, 327694});
                    SpriteSet[] rightScrollSet = ImageCache.loadSprites(new int[]{327695, 327696});
-                   MenuList.initScrollSprites(new AnimationPlayer(leftScrollSet, true), new AnimationPlayer(rightScrollSet, true));
+                   MenuList.initLeftRightArrows(new AnimationPlayer(leftScrollSet, true), new AnimationPlayer(rightScrollSet, true));
                    break;
                 }
                 case 3:
@@ -100,7 +100,7 @@ public class DCGotham extends GameMidlet implements Listener {
                             img = GameScreen.loadImage(imageId);
                          }
                       }
-                      GameScreen.putEntry(keyId, textId, img, rank);
+                      GameScreen.putSoftKey(keyId, textId, img, rank);
                    }
                    break;
                 }
@@ -122,9 +122,9 @@ public class DCGotham extends GameMidlet implements Listener {
             nextScreen = pendingScreen;
             resetTiming();
          }
-         if (overlay == null) {
-            overlay = new SplashScreen();
-            overlay.loadImages();
+         if (splash == null) {
+            splash = new SplashScreen();
+            splash.loadImages();
             SplashScreen.loadRecords();
          }
       } else {
@@ -161,7 +161,7 @@ public class DCGotham extends GameMidlet implements Listener {
 
    public final void paintOverlay(Graphics g) {
       if (currentScreen != null) {
-         currentScreen.paint(g);
+         currentScreen.paintTransition(g);
       }
    }
 
@@ -176,8 +176,8 @@ public class DCGotham extends GameMidlet implements Listener {
             drawProgressBar(g, progress);
          } else {
             if (SplashScreen.soundOn) {
-               overlay.drawScene(g);
-               if (SplashScreen.musicStopped) {
+               splash.drawScene(g);
+               if (SplashScreen.splashDone) {
                   SplashScreen.soundOn = false;
                }
                return;
@@ -191,7 +191,7 @@ public class DCGotham extends GameMidlet implements Listener {
    public final void onInput(int keyCode, int type) {
       if (!loading) {
          if (currentScreen != null) {
-            currentScreen.handlePointer(keyCode, type);
+            currentScreen.handleKey(keyCode, type);
          }
       }
    }

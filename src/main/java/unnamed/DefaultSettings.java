@@ -21,7 +21,7 @@ public final class DefaultSettings implements Widget {
    private int[] saved = new int[16 * 7];
    private int depth;
 
-   public final void paint(Graphics g) {
+   public final void setGraphics(Graphics g) {
       this.g = g;
    }
 
@@ -109,24 +109,24 @@ public final class DefaultSettings implements Widget {
       return a << 24 | r << 16 | gr << 8 | b;
    }
 
-   public final void setOrigin(int x, int y) {
+   public final void setTranslation(int x, int y) {
       this.tx = x;
       this.ty = y;
    }
 
-   public final int getWidth() {
+   public final int getTranslateX() {
       return this.tx;
    }
 
-   public final int getHeightValue() {
+   public final int getTranslateY() {
       return this.ty;
    }
 
-   public final void setLeft(int color) {
+   public final void setModulation(int color) {
       this.color = color;
    }
 
-   public final void setTop(int rotation) {
+   public final void setRotation(int rotation) {
       this.rotation = rotation;
    }
 
@@ -150,23 +150,23 @@ public final class DefaultSettings implements Widget {
       this.g.clipRect(x, y, w, h);
    }
 
-   public final void setMode(int color) {
+   public final void setColor(int color) {
       this.g.setColor(color);
    }
 
-   public final int getBottom() {
+   public final int getScaleX() {
       return this.scaleX;
    }
 
-   public final int getTop() {
+   public final int getRotation() {
       return this.rotation;
    }
 
-   public final int getLeft() {
+   public final int getModulation() {
       return this.color;
    }
 
-   public final int getRight() {
+   public final int getScaleY() {
       return this.scaleY;
    }
 
@@ -187,15 +187,15 @@ public final class DefaultSettings implements Widget {
       this.flags = on ? this.flags | 1 << bit : this.flags & ~(1 << bit);
    }
 
-   public final int isEnabled() {
+   public final int getFlags() {
       return this.flags;
    }
 
-   public final void setEnabled(int flags) {
+   public final void setFlags(int flags) {
       this.flags = flags;
    }
 
-   public final void show() {
+   public final void save() {
       int[] s = this.saved;
       int p = this.depth * 7;
       this.savedGraphics[this.depth++] = this.g;
@@ -208,7 +208,7 @@ public final class DefaultSettings implements Widget {
       s[p + 6] = this.flags;
    }
 
-   public final void hide() {
+   public final void restore() {
       int[] s = this.saved;
       int p = --this.depth * 7;
       this.g = this.savedGraphics[this.depth];
@@ -221,7 +221,7 @@ public final class DefaultSettings implements Widget {
       this.flags = s[p + 6];
    }
 
-   public final void setRegion(int x1, int y1, int x2, int y2) {
+   public final void drawLine(int x1, int y1, int x2, int y2) {
       this.g.drawLine(this.tx + x1, this.ty + y1, this.tx + x2, this.ty + y2);
    }
 
@@ -229,19 +229,19 @@ public final class DefaultSettings implements Widget {
       this.g.fillRect(this.tx + x, this.ty + y, w, h);
    }
 
-   public final int getSelected() {
+   public final int getClipX() {
       return this.g.getClipX();
    }
 
-   public final int getCount() {
+   public final int getClipY() {
       return this.g.getClipY();
    }
 
-   public final int getY() {
+   public final int getClipWidth() {
       return this.g.getClipWidth();
    }
 
-   public final int getX() {
+   public final int getClipHeight() {
       return this.g.getClipHeight();
    }
 }

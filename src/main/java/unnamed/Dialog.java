@@ -110,7 +110,7 @@ public final class Dialog {
 
     }
 
-    public final void showOffer(OutlinedFont font, String text, int bonus, boolean showBonus) {
+    public final void showResult(OutlinedFont font, String text, int bonus, boolean showBonus) {
         this.menu = new MenuList();
         this.menu.configure(1, 3, 3);
         this.menu.setLocalFonts(font, font, font);
@@ -128,7 +128,7 @@ public final class Dialog {
         setTitle(text);
     }
 
-    public final void showList() {
+    public final void showRewards() {
         this.menu = new MenuList();
         this.menu.configure(1, GameData.questRewards.length, 3);
         this.menu.setLocalFonts(Assets.menuFont, Assets.menuFont, Assets.menuFont);
@@ -169,16 +169,16 @@ public final class Dialog {
         this.menu.setItemSprite(0, 1, GameScreen.formatString(GameScreen.getString(253), new String[] {word}), null, -1);
         if (isPositive) {
             this.menu.setItemSprite(1, 1, "", TileTable.getTile(524335), -1);
-            this.menu.setItem(2, 1, GameScreen.formatString(GameScreen.getString(255), new String[] {GameScreen.getString(GameScreen2.menuKeys[index])}), null, -1);
+            this.menu.setItem(2, 1, GameScreen.formatString(GameScreen.getString(255), new String[] {GameScreen.getString(GameScreen2.districtNames[index])}), null, -1);
         } else {
             this.menu.setItemSprite(1, 1, "", TileTable.getTile(524334), -1);
-            this.menu.setItem(2, 1, GameScreen.formatString(GameScreen.getString(254), new String[] {GameScreen.getString(GameScreen2.menuKeys[index])}), null, -1);
+            this.menu.setItem(2, 1, GameScreen.formatString(GameScreen.getString(254), new String[] {GameScreen.getString(GameScreen2.districtNames[index])}), null, -1);
         }
         layoutMenu();
         setTitle(GameScreen.getString(252));
     }
 
-    public final void showGoal(OutlinedFont font, String text, int level, int total, int points, int bonus) {
+    public final void showTally(OutlinedFont font, String text, int level, int total, int points, int bonus) {
         this.menu = new MenuList();
         this.menu.configure(1, 5, 3);
         this.menu.setLocalFonts(font, font, font);
@@ -245,7 +245,7 @@ public final class Dialog {
                 }
                 graphics.setClip(x, y, w, h);
                 if (this.frameTiles[8] != null) {
-                    for (int ix = x; ix < x + w; ix += this.frameTiles[8].getFrameDelay()) {
+                    for (int ix = x; ix < x + w; ix += this.frameTiles[8].getClipWidth()) {
                         this.frameTiles[8].draw(graphics, ix, y);
                     }
                 } else {
@@ -257,19 +257,19 @@ public final class Dialog {
             }
             graphics.setClip(x, 0, w, fullHeight);
             if (this.kind == 1 || this.kind == 2) {
-                for (int ix = x + this.frameTiles[7].getFrameDelay() - this.frameTiles[7].getFrameWidth(); ix < x + w - this.frameTiles[7].getFrameDelay() + this.frameTiles[7].getFrameWidth(); ix += this.frameTiles[0].getFrameDelay()) {
+                for (int ix = x + this.frameTiles[7].getClipWidth() - this.frameTiles[7].getClipX(); ix < x + w - this.frameTiles[7].getClipWidth() + this.frameTiles[7].getClipX(); ix += this.frameTiles[0].getClipWidth()) {
                     this.frameTiles[0].draw(graphics, ix, y);
                 }
             } else {
-                for (int ix = x; ix < x + w; ix += this.frameTiles[0].getFrameDelay()) {
+                for (int ix = x; ix < x + w; ix += this.frameTiles[0].getClipWidth()) {
                     this.frameTiles[0].draw(graphics, ix, y);
                 }
             }
-            for (int ix = x; ix < x + w; ix += this.frameTiles[0].getFrameDelay()) {
+            for (int ix = x; ix < x + w; ix += this.frameTiles[0].getClipWidth()) {
                 this.frameTiles[4].draw(graphics, ix, y + h);
             }
             graphics.setClip(0, y, fullWidth, h);
-            for (int iy = y; iy < y + h; iy += this.frameTiles[2].getFrameOffset()) {
+            for (int iy = y; iy < y + h; iy += this.frameTiles[2].getClipHeight()) {
                 this.frameTiles[2].draw(graphics, x + w, iy);
                 this.frameTiles[6].draw(graphics, x, iy);
             }
@@ -328,18 +328,18 @@ public final class Dialog {
                             this.setMenuLine(1, new StringBuffer().append(Assets.pointsLabel).append(" ").append(this.tallyPoints - pointsCounted).toString());
                             this.setMenuLine(2, new StringBuffer().append(Assets.bonusLabel).append(" ").append(this.tallyBonus - bonusCounted).toString());
                             this.setMenuLine(3, new StringBuffer().append("").append(pointsCounted + bonusCounted).toString());
-                            if (pointsCounted + bonusCounted >= this.tallyPoints + this.tallyBonus && GameScreen.getPlayingId(1) != 1 && GameScreen.getPlayingId(3) != 1) {
-                                GameScreen.clearPending();
-                                GameScreen.setMusic(1, 0);
+                            if (pointsCounted + bonusCounted >= this.tallyPoints + this.tallyBonus && GameScreen.getSoftKey(1) != 1 && GameScreen.getSoftKey(3) != 1) {
+                                GameScreen.clearSoftKeys();
+                                GameScreen.setSoftKey(1, 0);
                             }
                             return false;
                         }
                         int countTime = Math.min(2000, this.elapsedTicks - 1000);
                         int counted = (countTime * this.tallyTotal) / 2000;
                         this.setMenuLine(1, new StringBuffer().append("").append(counted).toString());
-                        if (counted >= this.tallyTotal && GameScreen.getPlayingId(1) != 1 && GameScreen.getPlayingId(3) != 1) {
-                            GameScreen.clearPending();
-                            GameScreen.setMusic(1, 0);
+                        if (counted >= this.tallyTotal && GameScreen.getSoftKey(1) != 1 && GameScreen.getSoftKey(3) != 1) {
+                            GameScreen.clearSoftKeys();
+                            GameScreen.setSoftKey(1, 0);
                         }
                         return false;
                     }
@@ -384,7 +384,7 @@ public final class Dialog {
 
     public final void close() {
         this.timed = false;
-        GameScreen.clearPending();
+        GameScreen.clearSoftKeys();
         setState(3);
         Assets.needsRepaint = true;
     }
@@ -409,7 +409,7 @@ public final class Dialog {
         this.progress = 0;
     }
 
-    public final int getMessageHeight() {
+    public final int getTitleHeight() {
         if (this.titleBar != null) {
             return this.titleBar.getHeight();
         }

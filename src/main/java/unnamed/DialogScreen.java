@@ -48,9 +48,9 @@ public final class DialogScreen {
 
     public final int update(int delta) {
         if (this.dirty) {
-            GameScreen.clearPending();
-            GameScreen.setMusic(15, 0);
-            if (this.script != GameData.bonusIndexes) GameScreen.setMusic(14, 0);
+            GameScreen.clearSoftKeys();
+            GameScreen.setSoftKey(15, 0);
+            if (this.script != GameData.bonusIndexes) GameScreen.setSoftKey(14, 0);
             this.dirty = false;
         }
 
@@ -115,14 +115,14 @@ public final class DialogScreen {
 
     private void close() {
         Assets.dialogDismissed = true;
-        GameScreen.clearPending();
+        GameScreen.clearSoftKeys();
         this.sprite = null;
         this.caption.dispose();
         this.caption = null;
     }
 
     public final void onKey(int key, int type) {
-        if (this.messageBox.isShowing()) this.messageBox.forwardPointer(key, type);
+        if (this.messageBox.isShowing()) this.messageBox.forwardKey(key, type);
         this.caption.handleKey(key, type);
         if (type != 0 && type != 1) {
             if (type == 3) this.pendingKey = key;

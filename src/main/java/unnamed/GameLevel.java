@@ -180,7 +180,7 @@ public final class GameLevel
                     } else if (actorState == 3) {
                         actors[i].setY(actors[i].getY() + (15 * (elapsed - lastFireTick) >> 8));
 
-                        if (actors[i].getY() >= rope.getAnchorX() - 512 && phase != 2) {
+                        if (actors[i].getY() >= rope.getAnchorY() - 512 && phase != 2) {
                             actors[0].setState(6);
                             rope.setReelLength(0);
 
@@ -197,9 +197,9 @@ public final class GameLevel
                             actors[i].setPosition(floors[lastSlot].getX(), floors[lastSlot].getY());
 
                             actors[i].setState(5);
-                            actors[i].setTargetIndex(floors[lastSlot].getTargetIndex());
+                            actors[i].setPowerUp(floors[lastSlot].getPowerUp());
                             actors[i].setBaseY(actors[i].getY());
-                            actors[i].setCurrentSpeed(floors[lastSlot].getCurrentSpeed());
+                            actors[i].setRawAngle(floors[lastSlot].getAngle());
                             advanceSteps(-1);
                         }
 
@@ -208,24 +208,24 @@ public final class GameLevel
 
                         int flightTime  = elapsed - lastFireTick;
 
-                        int angle   = actors[i].getCurrentSpeed();
-                        int targetAngle = actors[i].getTargetSpeed();
+                        int angle   = actors[i].getAngle();
+                        int targetAngle = actors[i].getTargetAngle();
 
                         if (angle < targetAngle && angle != 999) {
-                            actors[i].setCurrentSpeed(Math.min(targetAngle, angle + flightTime * (targetAngle - angle) / 5000));
+                            actors[i].setRawAngle(Math.min(targetAngle, angle + flightTime * (targetAngle - angle) / 5000));
                         } else if (angle > targetAngle && angle != 999) {
-                            actors[i].setCurrentSpeed(Math.max(targetAngle, angle - flightTime * (angle - targetAngle) / 5000));
+                            actors[i].setRawAngle(Math.max(targetAngle, angle - flightTime * (angle - targetAngle) / 5000));
                         }
 
                         int prevY = actors[i].getY();
 
-                        actors[i].setY(actors[i].getBaseY() + actors[i].getSpeed() * flightTime / 887 - flightTime * flightTime / 100);
+                        actors[i].setY(actors[i].getBaseY() + actors[i].getVelocityY() * flightTime / 887 - flightTime * flightTime / 100);
 
                         if (actors[i].getY() < prevY  - 665) {
                             actors[i].setY(prevY  - 665);
                         }
 
-                        actors[i].setX(actors[i].getX() + actors[i].getVelocity() * deltaTicks / 256);
+                        actors[i].setX(actors[i].getX() + actors[i].getVelocityX() * deltaTicks / 256);
 
                         if (actors[i].getY() < cameraY - GameScreen.getScreenHeight() * 256 / 15 * 3 / 2) {
                             actors[i].setState(4);
@@ -291,7 +291,7 @@ public final class GameLevel
 
                                     if (stepCount == 0) {
 
-                                        switch (actors[0].getCost()) {
+                                        switch (actors[0].getBonusKind()) {
                                             case 2:
                                                 meter.registerHit(levelType, phase, stepCount);
                                                 break;
@@ -304,14 +304,14 @@ public final class GameLevel
 
                                         int landX = actors[0].getX();
                                         actors[0].setState(4);
-                                        actors[0].setCurrentSpeed(0);
+                                        actors[0].setRawAngle(0);
 
                                         baseX = landX;
 
                                         netDelta = landX;
                                         hitX[0] = (short)landX;
                                         hitTypes[0] = actors[0].getTowerType();
-                                        hitPowerUps[0] = actors[0].getTargetIndex();
+                                        hitPowerUps[0] = actors[0].getPowerUp();
 
                                         advanceSteps(1);
                                         landed = true;
@@ -319,8 +319,8 @@ public final class GameLevel
                                         int stepSize  = offset;
                                         int velocitySign = 1;
 
-                                        if (actors[0].getVelocity() != 0) {
-                                            velocitySign = actors[0].getVelocity() / Math.abs(actors[0].getVelocity());
+                                        if (actors[0].getVelocityX() != 0) {
+                                            velocitySign = actors[0].getVelocityX() / Math.abs(actors[0].getVelocityX());
                                         }
 
                                         if (swayPhase < 1800) {
@@ -344,17 +344,17 @@ public final class GameLevel
 
                                                 launchActors(dir, -1);
 
-                                                actors[0].setTarget(dir * 250, 50);
+                                                actors[0].setVelocity(dir * 250, 50);
                                                 actors[0].setBaseY(actors[0].getY());
-                                                actors[0].setTargetSpeed(dir * 45);
+                                                actors[0].setTargetAngle(dir * 45);
                                                 lastFireTick = elapsed;
                                             }
                                         } else {
                                             boolean perfect = xDelta < GameData.tileSizes[world];
 
-                                            if (actors[0].hasTarget()) {
+                                            if (actors[0].hasPowerUp()) {
 
-                                                int powerUpKind = actors[0].getTargetIndex();
+                                                int powerUpKind = actors[0].getPowerUp();
                                                 if (powerUpKind == 27) {
 
                                                     awardPoints(50, stepCount, false);
@@ -372,7 +372,7 @@ public final class GameLevel
                                                 effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY(), powerUpKind + 3 - 24, focusIndex + 1, 0);
                                             }
 
-                                            switch (actors[0].getCost()) {
+                                            switch (actors[0].getBonusKind()) {
                                                 case 2:
                                                     meter.registerHit(levelType, phase, stepCount);
                                                     break;
@@ -422,7 +422,7 @@ public final class GameLevel
 
                                                 hitDeltas[stepCount % 20] = 0;
                                                 hitTypes[stepCount % 20] = actors[0].getTowerType();
-                                                hitPowerUps[stepCount % 20] = actors[0].getTargetIndex();
+                                                hitPowerUps[stepCount % 20] = actors[0].getPowerUp();
 
                                                 meter.registerHit(levelType, phase, stepCount);
 
@@ -438,7 +438,7 @@ public final class GameLevel
                                                 new StringBuffer().append("------ ").append(offset).toString();
                                                 hitDeltas[stepCount % 20] = offset;
                                                 hitTypes[stepCount % 20] = actors[0].getTowerType();
-                                                hitPowerUps[stepCount % 20] = actors[0].getTargetIndex();
+                                                hitPowerUps[stepCount % 20] = actors[0].getPowerUp();
 
                                                 int accuracy = 1;
 
@@ -471,9 +471,9 @@ public final class GameLevel
                                         launchActors(-dir, Math.min(4, stepCount  - 1) - hitNode + 1);
                                         meter.commit();
                                         actors[0].setState(5);
-                                        actors[0].setTarget(dir * 250, 50);
+                                        actors[0].setVelocity(dir * 250, 50);
                                         actors[0].setBaseY(actors[0].getY());
-                                        actors[0].setTargetSpeed(-dir * 45);
+                                        actors[0].setTargetAngle(-dir * 45);
                                         lastFireTick = elapsed;
                                         landed = true;
                                     }
@@ -487,7 +487,7 @@ public final class GameLevel
                                     // last piece placed: hang the actor back on the rope for the finale
                                     phase = 1;
                                     meter.commit();
-                                    actors[0].setY(rope.getAnchorX());
+                                    actors[0].setY(rope.getAnchorY());
                                     actors[0].setState(6);
                                     actors[0].configure(levelType, world, stepCount, coins, meter.getMaxCombo());
                                     rope.setReelLength(0);
@@ -514,7 +514,7 @@ public final class GameLevel
                     actors[0].setX(rope.getEndX());
                     actors[0].setY(rope.getEndY());
                     actors[0].setAngle(rope.getSway());
-                    actors[0].setTarget(0, 0);
+                    actors[0].setVelocity(0, 0);
                     actors[0].configure(levelType, world, stepCount, coins, meter.getMaxCombo());
                     ++retryCount;
                     if (lives <= 0) {
@@ -606,7 +606,7 @@ public final class GameLevel
         }
 
         if (levelType == 2 && stepCount > 0) {
-            ghost.size =  ghost.size + deltaTicks;
+            ghost.elapsed =  ghost.elapsed + deltaTicks;
         }
 
         int state = this.outcome;
@@ -648,7 +648,7 @@ public final class GameLevel
 
         for (int i = 0; i < 5; ++i) {
             floors[i].setState(0);
-            floors[i].clearAttack();
+            floors[i].clearEffect();
         }
 
         backdrop.resetEffectStates();
@@ -735,7 +735,7 @@ public final class GameLevel
 
                 mission = new Badge(0);
                 mission.advance(this.levelType, stepCount);
-                mission.setBounds(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
+                mission.saveCheckpoint(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
                 break;
             }
             case 2: {
@@ -795,7 +795,7 @@ public final class GameLevel
         }
         else {
             if (actors[0].getState() == 1|| actors[0].getState() == 6
-                    && actors[0].isAttacker()) {
+                    && actors[0].isRoof()) {
 
                 launched = true;
                 lastFireTick = elapsed;
@@ -805,14 +805,14 @@ public final class GameLevel
                 int hookOffset = -rope.hookSprite.getFrame(0).getHeight() * RenderMath.cos(rope.getSway()) >> 10;
 
                 actors[0].setBaseY(rope.getEndY() - (hookOffset << 8) / 15);
-                actors[0].setTargetSpeed(0);
+                actors[0].setTargetAngle(0);
             }
         }
     }
 
     private void finishBuilding()
     {
-        GameProgression.getInstance().setProgress(9, actors[0].getAttackKind());
+        GameProgression.getInstance().setProgress(9, actors[0].getRoofKind());
 
         phase = 2;
         outcome = 0;
@@ -867,7 +867,7 @@ public final class GameLevel
             if (levelType == 1) {
                 effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 20001);
                 ++ammo;
-                mission.setBounds(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
+                mission.saveCheckpoint(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
             } else if (levelType == 2) {
                 effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 10012);
                 timeLeft += 12000;
@@ -927,7 +927,7 @@ public final class GameLevel
             int floorOffset = hitDeltas[i % 20];
 
             floors[slot].setTowerType(hitTypes[i % 20]);
-            floors[slot].setTargetIndex(hitPowerUps[i % 20]);
+            floors[slot].setPowerUp(hitPowerUps[i % 20]);
 
             int swayInfluence  = prevVelocity;
 
@@ -979,10 +979,10 @@ public final class GameLevel
                 recoil = -bounce * 300 / 100;
             }
 
-            floors[slot].setCurrentSpeed(tiltTotal);
+            floors[slot].setRawAngle(tiltTotal);
 
             if (powerUpTimer > 0) {
-                floors[slot].setCurrentSpeed(0);
+                floors[slot].setRawAngle(0);
             }
 
             xPos = xPos + floorOffset;
@@ -990,7 +990,7 @@ public final class GameLevel
 
             floors[slot].setState(9);
 
-            floors[slot].setFlash(meter.isActive() && i >= meter.getHitType());
+            floors[slot].setFlash(meter.isActive() && i >= meter.getStartFloor());
 
             floors[slot].setX(xPos);
             floors[slot].setY(rootY + recoil + 802);
@@ -1017,15 +1017,15 @@ public final class GameLevel
                 }
 
                 Tower actor = actors[k + 1];
-                actor.setTargetSpeed(-direction * 45);
-                actor.setTarget(direction * 400 - (4 - k) * 30, 50 + (4 - k) * 30);
+                actor.setTargetAngle(-direction * 45);
+                actor.setVelocity(direction * 400 - (4 - k) * 30, 50 + (4 - k) * 30);
                 actor.setState(5);
 
                 Tower node = floors[slot];
                 actor.setPosition(node.getX(), node.getY());
                 actor.setTowerType(node.getTowerType());
                 actor.setBaseY(node.getBaseY());
-                actor.setCurrentSpeed(node.getCurrentSpeed());
+                actor.setRawAngle(node.getAngle());
 
                 slotDelays[k + 1] = 0;
                 advanceSteps(-1);
@@ -1048,7 +1048,7 @@ public final class GameLevel
 
             Tower actor = actors[actorIndex];
             actor.setAngle(-side * 45);
-            actor.setTarget(side * 400, 50);
+            actor.setVelocity(side * 400, 50);
             actor.setState(7);
             actor.setTowerType(floors[nodeIndex].getTowerType());
 
@@ -1066,7 +1066,7 @@ public final class GameLevel
             actorIndex++;
         }
 
-        if (actors[0].getTargetIndex() == -1) {
+        if (actors[0].getPowerUp() == -1) {
             loseLife(1);
         }
     }
@@ -1153,7 +1153,7 @@ public final class GameLevel
 
             if (phase == 1|| phase == 4) { }
             else {
-                rope.setAnchorX(cameraY + baseOffset);
+                rope.setAnchorY(cameraY + baseOffset);
             }
 
         } else if (cameraY > targetCameraY) {
@@ -1166,7 +1166,7 @@ public final class GameLevel
 
             if (phase == 1|| phase == 4) { }
             else {
-                rope.setAnchorX(cameraY);
+                rope.setAnchorY(cameraY);
             }
 
         }
@@ -1178,7 +1178,7 @@ public final class GameLevel
         return ammo > 0
                 && stepCount != 0
                 && (maxSteps <= 0 || stepCount < maxSteps - 1)
-                && !actors[0].hasTarget()
+                && !actors[0].hasPowerUp()
                 && actors[0].getState() == 1;
     }
 
@@ -1190,7 +1190,7 @@ public final class GameLevel
 
             ++powerUpUses;
 
-            actors[0].setTargetIndex(24);
+            actors[0].setPowerUp(24);
 
             --ammo;
 
@@ -1207,7 +1207,7 @@ public final class GameLevel
     {
         if (levelType == 5 || levelType == 2) { }
         else {
-            if (actors[0].getTargetIndex() != -1) {
+            if (actors[0].getPowerUp() != -1) {
             } else {
 
                 shakeTimer = 100 * 9;
@@ -1255,11 +1255,11 @@ public final class GameLevel
 
         if (levelType == 1) {
 
-            progress.loadConfig(mission.getFrames(), mission.getH(), mission.getIndex(), mission.getDy(), mission.getDx());
+            progress.loadConfig(mission.getHitDeltas(), mission.getSway(), mission.getIndex(), mission.getNetDelta(), mission.getBaseX());
 
-            progress.setProgress(10, mission.getX());
-            progress.setProgress(11, mission.getY());
-            progress.setProgress(12, mission.getW());
+            progress.setProgress(10, mission.getLives());
+            progress.setProgress(11, mission.getCoins());
+            progress.setProgress(12, mission.getAmmo());
         } else if (levelType == 2) {
             ghost.store();
         }
@@ -1368,7 +1368,7 @@ public final class GameLevel
         return levelType;
     }
 
-    public final int getDifficulty()
+    public final int getWorld()
     {
         return world;
     }
@@ -1389,7 +1389,7 @@ public final class GameLevel
             new StringBuffer().append("**********setPowerUpTypeForTower sssssssssssss ").append(powerUpKind).toString();
 
             for (int j = 0; j < Math.min(stepCount, 5); ++j) {
-                floors[j].startAttack(powerUpKind);
+                floors[j].startEffect(powerUpKind);
             }
 
         }

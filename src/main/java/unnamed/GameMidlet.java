@@ -114,7 +114,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
    protected void pauseApp() {
       if (ScriptRunner.currentId != 34) {
-         SplashScreen.browsed = true;
+         SplashScreen.pauseShown = true;
       } else {
          if (!this.paused) {
             GameScreen.stopMusic();

@@ -37,7 +37,7 @@ public final class GameProgression {
     }
 
     for (i = 0; i < 5 ; ++i) {
-    	this.unlockLevel(0);
+    	this.unlockGroup(0);
     }
 
     this.progress[1] = 0;
@@ -110,7 +110,7 @@ public final class GameProgression {
     this.progress[14] = record;
   }
 
-  public final void setFlag(int slot, int bit) {
+  public final void unlockBlock(int slot, int bit) {
     slot <<= 1;
     if (bit < 25) {
       this.flags[slot] |= 1 << bit;
@@ -120,7 +120,7 @@ public final class GameProgression {
 
   }
 
-  public final boolean isFlag(int slot, int bit) {
+  public final boolean isBlockUnlocked(int slot, int bit) {
     slot <<= 1;
     if (bit < 25) {
       if ((this.flags[slot] & 1 << bit) == 0) {
@@ -133,17 +133,17 @@ public final class GameProgression {
     return true;
   }
 
-  public final void unlockLevel(int group) {
+  public final void unlockGroup(int group) {
     for (int district = 0; district < 5; ++district) {
       for (int i = Tower.towerGroups[group].length - 1; i >= 0; --i) {
-        this.setFlag(district, Tower.towerGroups[group][i]);
+        this.unlockBlock(district, Tower.towerGroups[group][i]);
       }
     }
 
   }
 
-  public final boolean hasStar(int district, int group) {
-    return this.isFlag(district, Tower.towerGroups[group][0]);
+  public final boolean isGroupUnlocked(int district, int group) {
+    return this.isBlockUnlocked(district, Tower.towerGroups[group][0]);
   }
 
   public static boolean canPlay(int district, int group) {
@@ -151,7 +151,7 @@ public final class GameProgression {
   }
 
   public final boolean isCleared(int district, int group) {
-    return this.isFlag(district, Tower.towerGroups[group][0]) && district >= GameData.comboIndexes[group];
+    return this.isBlockUnlocked(district, Tower.towerGroups[group][0]) && district >= GameData.comboIndexes[group];
   }
 
   // 重置关卡星级
@@ -159,7 +159,7 @@ public final class GameProgression {
     int stars = 0;
 
     for (int group = 0; group < 4; ++group) {
-      if (this.hasStar(district, group)) {
+      if (this.isGroupUnlocked(district, group)) {
         stars |= 1 << group;
       }
     }
@@ -170,7 +170,7 @@ public final class GameProgression {
 
     for (int group = 0; group < 4; ++group) {
       if ((stars & 1 << group) != 0) {
-        this.unlockLevel(group);
+        this.unlockGroup(group);
       }
     }
     
@@ -179,7 +179,7 @@ public final class GameProgression {
 
   public final int findNextLevel() {
     for (int group = 0; group < 4; ++group) {
-      if (canPlay(GameScreen2.selected, group) && !this.hasStar(GameScreen2.selected, group)) {
+      if (canPlay(GameScreen2.selected, group) && !this.isGroupUnlocked(GameScreen2.selected, group)) {
         return group;
       }
     }

@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         }
     }
 
-    public static void putEntry(int id, int textId, Image icon, int rank)
+    public static void putSoftKey(int id, int textId, Image icon, int rank)
     {
         // The top byte of the key selects which attribute of the entry is stored
         softKeys.put(new Integer(id), new Integer(textId));
@@ -118,8 +118,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     {
         if (ScriptRunner.currentId != 0x22)
         {
-            SplashScreen.exitAction = 0x00FFFFFF;
-            SplashScreen.browsed = true;
+            SplashScreen.currentKey = 0x00FFFFFF;
+            SplashScreen.pauseShown = true;
             SplashScreen.paused = true;
             return;
         }
@@ -242,9 +242,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
     protected final void keyPressed(int key)
     {
-        SplashScreen.slotA = (SplashScreen.slotB = key);
+        SplashScreen.pressedKey = (SplashScreen.slotB = key);
 
-        if (!SplashScreen.musicStopped)
+        if (!SplashScreen.splashDone)
         {
             return;
         }
@@ -254,14 +254,14 @@ public final class GameScreen extends GameCanvas implements PlayerListener
             return;
         }
 
-        if (SplashScreen.browsed)
+        if (SplashScreen.pauseShown)
         {
             return;
         }
 
-        if (SplashScreen.musicStopped && !SplashScreen.exiting)
+        if (SplashScreen.splashDone && !SplashScreen.exiting)
         {
-            if (SplashScreen.musicStopped && SplashScreen.selected > -1)
+            if (SplashScreen.splashDone && SplashScreen.selected > -1)
             {
                 return;
             }
@@ -298,7 +298,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         return null;
     }
 
-    public static void setMusic(int id, int side)
+    public static void setSoftKey(int id, int side)
     {
         String text = (String)softKeys.get(new Integer(0x01000000 | id));
         Image icon = (Image)softKeys.get(new Integer(0x02000000 | id));
@@ -339,15 +339,15 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
             if (oldId != -1)
             {
-                clearPending();
+                clearSoftKeys();
 
                 if (isLeft)
                 {
-                    setMusic(oldId, 3);
+                    setSoftKey(oldId, 3);
                 }
                 else
                 {
-                    setMusic(oldId, 1);
+                    setSoftKey(oldId, 1);
                 }
             }
         }
@@ -642,7 +642,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         return value;
     }
 
-    public static int getResourceTag(int id)
+    public static int getSoftKeyRank(int id)
     {
         return (Integer)softKeys.get(new Integer(0x03000000 | id));
     }
@@ -807,7 +807,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         return img;
     }
 
-    public static void clearPending()
+    public static void clearSoftKeys()
     {
         leftId = -1;
         leftIcon = null;
@@ -911,23 +911,23 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     {
         SplashScreen.screenGraphics = g;
 
-        SplashScreen.exitAction = SplashScreen.slotA;
-        SplashScreen.slotB = (SplashScreen.slotC = (SplashScreen.slotA = 0x0FFFFFFF));
+        SplashScreen.currentKey = SplashScreen.pressedKey;
+        SplashScreen.slotB = (SplashScreen.slotC = (SplashScreen.pressedKey = 0x0FFFFFFF));
 
         if (SplashScreen.exiting)
         {
-            DCGotham.overlay.drawExitDialog(g);
+            DCGotham.splash.drawExitDialog(g);
         }
-        else if (SplashScreen.browsed)
+        else if (SplashScreen.pauseShown)
         {
             SplashScreen.drawPauseScreen(g);
-            SplashScreen.exitAction = 0x00FFFFFF;
+            SplashScreen.currentKey = 0x00FFFFFF;
         }
         else if (repainting)
         {
             midlet.paintGame(g);
 
-            if (SplashScreen.musicStopped)
+            if (SplashScreen.splashDone)
             {
                 int width = instance.getWidth();
                 int bottom = instance.getHeight() - 2;
@@ -1094,14 +1094,14 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     {
         int skip;
 
-        SplashScreen.exitAction = key;
+        SplashScreen.currentKey = key;
 
         if (SplashScreen.paused)
         {
             return;
         }
 
-        if (SplashScreen.browsed)
+        if (SplashScreen.pauseShown)
         {
             return;
         }
@@ -1261,7 +1261,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         return value;
     }
 
-    public static int getPlayingId(int side)
+    public static int getSoftKey(int side)
     {
         if (side == 1)
         {
@@ -1286,7 +1286,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         return style;
     }
 
-    public static Widget getSettings()
+    public static Widget getRenderState()
     {
         if (settings == null)
         {

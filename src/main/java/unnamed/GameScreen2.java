@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 {
     public static int selected;
-    public static final int[] menuKeys = new int[]{92, 93, 94, 95, 96};
+    public static final int[] districtNames = new int[]{92, 93, 94, 95, 96};
     private String caption;
     private static int pendingTicks;
     private int scrollX;
@@ -38,7 +38,7 @@ public final class GameScreen2 {
                 this.upArrowTicks = 0;
                 this.refreshPending = true;
                 this.lastSelected = -1;
-                title = GameScreen.getString(menuKeys[selected]);
+                title = GameScreen.getString(districtNames[selected]);
                 this.talk = new MessageBox();
                 this.talk.loadImages();
                 this.talk.clear();
@@ -122,11 +122,11 @@ public final class GameScreen2 {
         if (this.subScreen != null) {
             this.subScreen.onKey(key, type);
         } else {
-            if (this.infoPanel.getActiveIndex() >= 0 && this.infoPanel.getMode() == 1 && GameScreen.mapKeyCode(key) == '5') {
+            if (this.infoPanel.getActiveTextId() >= 0 && this.infoPanel.getMode() == 1 && GameScreen.mapKeyCode(key) == '5') {
                 this.infoPanel.dismiss();
             }
 
-            if (this.talk.isShowing()) this.talk.forwardPointer(key, type);
+            if (this.talk.isShowing()) this.talk.forwardKey(key, type);
             if (type == 0 || type == 1) {
                 int code = GameScreen.mapKeyCode(key);
                 int bit = 0;
@@ -175,9 +175,9 @@ public final class GameScreen2 {
     public final int update(int delta) {
         boolean fireHeld;
         if (this.refreshPending) {
-            GameScreen.clearPending();
-            if (Assets.levelStates[selected] >= 0) GameScreen.setMusic(0, 0);
-            GameScreen.setMusic(13, 0);
+            GameScreen.clearSoftKeys();
+            if (Assets.levelStates[selected] >= 0) GameScreen.setSoftKey(0, 0);
+            GameScreen.setSoftKey(13, 0);
             this.refreshPending = false;
         }
 
@@ -200,7 +200,7 @@ public final class GameScreen2 {
             if (this.pendingKey != -1) {
                 if (this.pendingKey == 13) {
                     this.resetKeys();
-                    GameScreen.clearPending();
+                    GameScreen.clearSoftKeys();
                     return 7;
                 }
 
@@ -208,7 +208,7 @@ public final class GameScreen2 {
                     this.resetKeys();
                     if (Assets.levelStates[selected] >= 0) {
                         Assets.levelTimer = 0;
-                        GameScreen.clearPending();
+                        GameScreen.clearSoftKeys();
                         if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
                         Assets.saveRequested = true;
                         return -2;
@@ -252,10 +252,10 @@ public final class GameScreen2 {
                 int cur = selected;
                 int tx = this.cellBounds[cur << 2] - (GameScreen.getScreenWidth() >> 1);
                 int negX;
-                if ((negX = -tx) - this.background.getFrameWidth() > 0) {
-                    tx = -this.background.getFrameWidth();
-                } else if (negX + (this.background.getFrameDelay() - this.background.getFrameWidth()) < GameScreen.getScreenWidth()) {
-                    tx = -(GameScreen.getScreenWidth() - (this.background.getFrameDelay() - this.background.getFrameWidth()));
+                if ((negX = -tx) - this.background.getClipX() > 0) {
+                    tx = -this.background.getClipX();
+                } else if (negX + (this.background.getClipWidth() - this.background.getClipX()) < GameScreen.getScreenWidth()) {
+                    tx = -(GameScreen.getScreenWidth() - (this.background.getClipWidth() - this.background.getClipX()));
                 }
 
                 int targetX;
@@ -271,10 +271,10 @@ public final class GameScreen2 {
 
                 int ty = this.cellBounds[(cur << 2) + 1] - (GameScreen.getScreenHeight() >> 1);
                 int negY;
-                if ((negY = -ty) - this.background.getFrameHeight() > 0) {
-                    ty = -this.background.getFrameHeight();
-                } else if (negY + (this.background.getFrameOffset() - this.background.getFrameHeight()) < GameScreen.getScreenHeight()) {
-                    ty = -(GameScreen.getScreenHeight() - (this.background.getFrameOffset() - this.background.getFrameHeight()));
+                if ((negY = -ty) - this.background.getClipY() > 0) {
+                    ty = -this.background.getClipY();
+                } else if (negY + (this.background.getClipHeight() - this.background.getClipY()) < GameScreen.getScreenHeight()) {
+                    ty = -(GameScreen.getScreenHeight() - (this.background.getClipHeight() - this.background.getClipY()));
                 }
 
                 int targetY;
@@ -290,7 +290,7 @@ public final class GameScreen2 {
 
                 if (targetX == this.scrollX && targetY == this.scrollY) {
                     this.lastSelected = selected;
-                    title = GameScreen.getString(menuKeys[selected]);
+                    title = GameScreen.getString(districtNames[selected]);
                 }
             }
 
@@ -359,7 +359,7 @@ public final class GameScreen2 {
                 if ((remaining = Assets.levelStates[selected] - pendingTicks) < 0) remaining = 0;
                 pendingTicks = 0;
                 this.caption = GameScreen.formatString(GameScreen.getString(89), new String[]{String.valueOf(remaining)});
-                if (Assets.levelItems[selected] != null && Assets.collectedCounts[selected] >= Assets.levelItems[selected].length &&
+                if (Assets.districtMissions[selected] != null && Assets.missionsDone[selected] >= Assets.districtMissions[selected].length &&
                         Assets.levelStates[selected + 5] > 0) {
                     this.medalSprite = iconSprites[10 + Assets.levelStates[selected + 5] - 1];
                     this.medalSprite.setFrame(1);
@@ -409,7 +409,7 @@ public final class GameScreen2 {
             graphics.setClip(textX, 0, textWidth, GameScreen.getScreenHeight() >> 2);
 
             int tx;
-            for (tx = 0; tx < textWidth; tx += this.ribbonSprites[0].getFrameDelay()) {
+            for (tx = 0; tx < textWidth; tx += this.ribbonSprites[0].getClipWidth()) {
                 this.ribbonSprites[0].drawAt(textX + tx, baseY);
             }
 
@@ -417,27 +417,27 @@ public final class GameScreen2 {
             this.ribbonSprites[1].drawAt(textX, baseY);
             this.ribbonSprites[2].drawAt(textX + textWidth, baseY);
             Assets.titleFont.draw(graphics, title, GameScreen.getScreenWidth() >> 1, baseY + 8, 17);
-            int panelY = baseY + (this.ribbonSprites[0].getFrameOffset() + (this.ribbonSprites[0].getFrameOffset() >> 2));
+            int panelY = baseY + (this.ribbonSprites[0].getClipHeight() + (this.ribbonSprites[0].getClipHeight() >> 2));
             if (this.caption != null) {
                 int panelH = Assets.smallFont.lineHeight() >> 1;
                 int panelW = this.panelWidth;
                 int panelX = (GameScreen.getScreenWidth() >> 1) - (panelW >> 1);
-                graphics.setClip(panelX, 0, panelW - iconSprites[9].getFrameWidth(), GameScreen.getScreenHeight());
+                graphics.setClip(panelX, 0, panelW - iconSprites[9].getClipX(), GameScreen.getScreenHeight());
 
                 int step;
-                for (step = 0; step < panelW - iconSprites[9].getFrameWidth(); step += iconSprites[7].getFrameDelay()) {
+                for (step = 0; step < panelW - iconSprites[9].getClipX(); step += iconSprites[7].getClipWidth()) {
                     iconSprites[7].drawAt(panelX + step, panelY);
                 }
 
                 graphics.setClip(panelX, 0, panelW, GameScreen.getScreenHeight());
 
-                for (step = 0; step < panelW; step += iconSprites[2].getFrameDelay()) {
+                for (step = 0; step < panelW; step += iconSprites[2].getClipWidth()) {
                     iconSprites[2].drawAt(panelX + step, panelY + panelH);
                 }
 
                 graphics.setClip(0, panelY, GameScreen.getScreenWidth(), panelH);
 
-                for (step = 0; step < panelH; step += iconSprites[5].getFrameOffset()) {
+                for (step = 0; step < panelH; step += iconSprites[5].getClipHeight()) {
                     iconSprites[5].drawAt(panelX, panelY + step);
                     iconSprites[6].drawAt(panelX + panelW, panelY + step);
                 }

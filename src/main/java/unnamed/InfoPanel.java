@@ -21,7 +21,7 @@ public final class InfoPanel {
       entries.addElement(new int[]{textId, delay});
    }
 
-   public final int getActiveIndex() {
+   public final int getActiveTextId() {
       return activeTextId;
    }
 

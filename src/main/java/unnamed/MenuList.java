@@ -12,31 +12,31 @@ public final class MenuList implements Paintable {
 		tertiaryFont = item;
 	}
 
-	public static void initCellSprites(AnimationPlayer up, AnimationPlayer down) {
+	public static void initUpDownArrows(AnimationPlayer up, AnimationPlayer down) {
 		upArrowSource = up;
 		downArrowSource = down;
 		maxUpHeight = 0;
 		for (int i = 0; i < up.getSequenceCount(); i++) {
 			up.select(i, -1, true);
-			maxUpHeight = Math.max(maxUpHeight, up.getFrameOffset() + 2);
+			maxUpHeight = Math.max(maxUpHeight, up.getClipHeight() + 2);
 		}
 		maxDownHeight = 0;
 		for (int i = 0; i < down.getSequenceCount(); i++) {
 			down.select(i, -1, true);
-			maxDownHeight = Math.max(maxDownHeight, down.getFrameOffset() + 2);
+			maxDownHeight = Math.max(maxDownHeight, down.getClipHeight() + 2);
 		}
 	}
 
-	public static void initScrollSprites(AnimationPlayer left, AnimationPlayer right) {
+	public static void initLeftRightArrows(AnimationPlayer left, AnimationPlayer right) {
 		maxLeftWidth = 0;
 		maxRightWidth = 0;
 		for (int i = 0; i < left.getSequenceCount(); i++) {
 			left.select(i, -1, true);
-			maxLeftWidth = Math.max(maxLeftWidth, left.getFrameDelay() + 2);
+			maxLeftWidth = Math.max(maxLeftWidth, left.getClipWidth() + 2);
 		}
 		for (int i = 0; i < right.getSequenceCount(); i++) {
 			right.select(i, -1, true);
-			maxRightWidth = Math.max(maxRightWidth, right.getFrameDelay() + 2);
+			maxRightWidth = Math.max(maxRightWidth, right.getClipWidth() + 2);
 		}
 		childLeftSprite = left;
 		childRightSprite = right;
@@ -391,8 +391,8 @@ public final class MenuList implements Paintable {
 				iconHeight = titleIcon.getHeight();
 			}
 			if (titleSprite != null) {
-				iconWidth = titleSprite.getFrameDelay() + 10;
-				iconHeight = titleSprite.getFrameOffset();
+				iconWidth = titleSprite.getClipWidth() + 10;
+				iconHeight = titleSprite.getClipHeight();
 			}
 			titleIconWidth = iconWidth;
 			titleBarHeight = Math.max(captionFontHeight, iconHeight) + 2;
@@ -710,12 +710,12 @@ public final class MenuList implements Paintable {
 						int lx = ox + contentX - maxLeftWidth + off;
 						int rx = ox + contentX + contentWidth + maxRightWidth - maxLeftWidth + off;
 						int cy = oy + contentY + (viewportHeight >> 1);
-						int frameX2 = lx - (childLeftSprite.getFrameDelay() >> 1);
-						int frameY2 = cy - (childLeftSprite.getFrameOffset() >> 1);
-						childLeftSprite.draw(g, frameX2 + childLeftSprite.getFrameWidth(), frameY2 + childLeftSprite.getFrameHeight());
-						frameX2 = rx - (childRightSprite.getFrameDelay() >> 1);
-						frameY2 = cy - (childRightSprite.getFrameOffset() >> 1);
-						childRightSprite.draw(g, frameX2 + childRightSprite.getFrameWidth(), frameY2 + childRightSprite.getFrameHeight());
+						int frameX2 = lx - (childLeftSprite.getClipWidth() >> 1);
+						int frameY2 = cy - (childLeftSprite.getClipHeight() >> 1);
+						childLeftSprite.draw(g, frameX2 + childLeftSprite.getClipX(), frameY2 + childLeftSprite.getClipY());
+						frameX2 = rx - (childRightSprite.getClipWidth() >> 1);
+						frameY2 = cy - (childRightSprite.getClipHeight() >> 1);
+						childRightSprite.draw(g, frameX2 + childRightSprite.getClipX(), frameY2 + childRightSprite.getClipY());
 					}
 				}
 		int frameX;
@@ -723,18 +723,18 @@ public final class MenuList implements Paintable {
 		if (canScrollUp()) {
 			frameX = ox + arrowX;
 			frameY = oy + upArrowY;
-			frameX -= (upArrow.getFrameDelay() >> 1);
-			frameY -= (upArrow.getFrameOffset() >> 1);
+			frameX -= (upArrow.getClipWidth() >> 1);
+			frameY -= (upArrow.getClipHeight() >> 1);
 			g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-			upArrow.draw(g, frameX + upArrow.getFrameWidth(), frameY + upArrow.getFrameHeight());
+			upArrow.draw(g, frameX + upArrow.getClipX(), frameY + upArrow.getClipY());
 		}
 		if (canScrollDown()) {
 			frameX = ox + arrowX;
 			frameY = oy + downArrowY;
-			frameX -= (downArrow.getFrameDelay() >> 1);
-			frameY -= (downArrow.getFrameOffset() >> 1);
+			frameX -= (downArrow.getClipWidth() >> 1);
+			frameY -= (downArrow.getClipHeight() >> 1);
 			g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-			downArrow.draw(g, frameX + downArrow.getFrameWidth(), frameY + downArrow.getFrameHeight());
+			downArrow.draw(g, frameX + downArrow.getClipX(), frameY + downArrow.getClipY());
 		}
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 	}
@@ -906,7 +906,7 @@ public final class MenuList implements Paintable {
 		return valueIndex[index];
 	}
 
-	public final void setTextColor(int color) {
+	public final void setHighlightColor(int color) {
 		highlightColor = color;
 	}
 
@@ -960,8 +960,8 @@ public final class MenuList implements Paintable {
 				if ((sprite = itemSprites[i]) != null)
 					for (int j = 0; j < sprite.getSequenceCount(); j++) {
 						sprite.select(j, -2, true);
-						iconWidth = Math.max(iconWidth, sprite.getFrameDelay() + 10);
-						iconHeight = Math.max(iconHeight, sprite.getFrameOffset() + 2);
+						iconWidth = Math.max(iconWidth, sprite.getClipWidth() + 10);
+						iconHeight = Math.max(iconHeight, sprite.getClipHeight() + 2);
 					}
 				hasAnyValueItem = hasAnyValueItem || itemTypes[i] == 5;
 				if (itemTypes[i] == 5) {
@@ -973,7 +973,7 @@ public final class MenuList implements Paintable {
 					if ((valSprite = valueSprites[i]) != null)
 						for (int j = 0; j < valSprite.getSequenceCount(); j++) {
 							valSprite.select(j, -2, true);
-							iconHeight = Math.max(iconHeight, valSprite.getFrameOffset() + 2);
+							iconHeight = Math.max(iconHeight, valSprite.getClipHeight() + 2);
 						}
 				}
 			}
@@ -1037,8 +1037,8 @@ public final class MenuList implements Paintable {
 				}
 				else
 					if (itemSprites[i] != null) {
-						slotWidth = itemSprites[i].getFrameDelay() + 10;
-						slotHeight = itemSprites[i].getFrameOffset();
+						slotWidth = itemSprites[i].getClipWidth() + 10;
+						slotHeight = itemSprites[i].getClipHeight();
 					}
 			itemIconWidths[i] = slotWidth;
 			int rowWidth = 0;
@@ -1054,7 +1054,7 @@ public final class MenuList implements Paintable {
 				if ((valueSprite = valueSprites[i]) != null)
 					for (int j = 0; j < valueSprite.getSequenceCount(); j++) {
 						valueSprite.select(j, -2, true);
-						valueSpriteWidth = Math.max(valueSpriteWidth, valueSprite.getFrameDelay() + 10);
+						valueSpriteWidth = Math.max(valueSpriteWidth, valueSprite.getClipWidth() + 10);
 					}
 				valueWidths[i] = valueSpriteWidth;
 				int valueLabelWidth = 0;
@@ -1078,8 +1078,8 @@ public final class MenuList implements Paintable {
 				}
 				else
 					if (itemSprites[i] != null) {
-						inlineIconWidth = itemSprites[i].getFrameDelay() + 10;
-						wrapLineCount = (itemSprites[i].getFrameOffset() - 1) / (labelFontHeight + 1) + 1;
+						inlineIconWidth = itemSprites[i].getClipWidth() + 10;
+						wrapLineCount = (itemSprites[i].getClipHeight() - 1) / (labelFontHeight + 1) + 1;
 					}
 				itemIconLines[i] = wrapLineCount;
 			}
@@ -1360,8 +1360,8 @@ public final class MenuList implements Paintable {
 					AnimationPlayer valSprite = valueSprites[i];
 					if (valIdx != valSprite.getSequenceIndex())
 						valSprite.select(valIdx, -2, true);
-					int frameX = valueX + valSprite.getFrameWidth() + (valueWidth - valSprite.getFrameDelay() >> 1);
-					int frameY = y + valSprite.getFrameHeight() + (itemHeight - valSprite.getFrameOffset() >> 1);
+					int frameX = valueX + valSprite.getClipX() + (valueWidth - valSprite.getClipWidth() >> 1);
+					int frameY = y + valSprite.getClipY() + (itemHeight - valSprite.getClipHeight() >> 1);
 					valSprite.draw(g, frameX, frameY);
 				}
 			if (valueLabels[i] != null) {
@@ -1425,19 +1425,19 @@ public final class MenuList implements Paintable {
 		if (sprite != null) {
 			if (frame != sprite.getSequenceIndex())
 				sprite.select(frame, -2, true);
-			int spriteWidth = sprite.getFrameDelay();
+			int spriteWidth = sprite.getClipWidth();
 			int spriteX = x + (itemWidth - spriteWidth >> 1);
 			int spriteY = y;
 			if (i == -2 || layoutMode == 0)
-				spriteY = y + (itemHeight - sprite.getFrameOffset() >> 1);
+				spriteY = y + (itemHeight - sprite.getClipHeight() >> 1);
 			else
 				if (itemWrapped[i] != null && itemWrapped[i].length > itemIconLines[i]) {
 					int totalHeight = itemIconLines[i] * (labelFontHeight + 1) - 1;
-					if (sprite.getFrameOffset() > totalHeight)
+					if (sprite.getClipHeight() > totalHeight)
 						totalHeight++;
-					spriteY = y + (totalHeight - sprite.getFrameOffset() >> 1);
+					spriteY = y + (totalHeight - sprite.getClipHeight() >> 1);
 				}
-			sprite.draw(g, spriteX + sprite.getFrameWidth(), spriteY + sprite.getFrameHeight());
+			sprite.draw(g, spriteX + sprite.getClipX(), spriteY + sprite.getClipY());
 			if (i == -2)
 				if (Assets.fallbackImage != null)
 					g.drawImage(Assets.fallbackImage, 0, -90, 20);
@@ -1529,7 +1529,7 @@ public final class MenuList implements Paintable {
 	}
 
 	private void resetState() {
-		GameScreen.clearPending();
+		GameScreen.clearSoftKeys();
 		if (layoutMode == 3) {
 			if (selectedItem != -1) {
 				children[selectedItem].reset();
@@ -1540,9 +1540,9 @@ public final class MenuList implements Paintable {
 			if (itemDisabled != null && selectedItem < itemDisabled.length && selectedItem != -1)
 				itemState = itemDisabled[selectedItem];
 			if (keyBindings[0] != -1 && itemState != 1)
-				GameScreen.setMusic(keyBindings[0], 0);
+				GameScreen.setSoftKey(keyBindings[0], 0);
 			if (keyBindings[1] != -1)
-				GameScreen.setMusic(keyBindings[1], 0);
+				GameScreen.setSoftKey(keyBindings[1], 0);
 			if (layoutMode == 1)
 				scrollOffset = 0;
 			savedBounceRemainder = 0;
@@ -1592,7 +1592,7 @@ public final class MenuList implements Paintable {
 			titleSprite.releaseFrames();
 	}
 
-	public final void setItemHighlight(int index, int[] blinkPattern) {
+	public final void setItemBlink(int index, int[] blinkPattern) {
 		if (itemBlinkPatterns == null)
 			itemBlinkPatterns = new int[itemCount][];
 		itemBlinkPatterns[index] = blinkPattern;

@@ -111,7 +111,7 @@ public final class MenuScreen
         if(returnState != 0)
         {
             state = 0;
-            GameScreen.clearPending();
+            GameScreen.clearSoftKeys();
             head = null;
             pages = null;
         }
@@ -173,7 +173,7 @@ public final class MenuScreen
         String lastPageText;
         if(hasLink)
         {
-            GameScreen.putEntry(24, 65555, null, 0);
+            GameScreen.putSoftKey(24, 65555, null, 0);
             linkText = (new StringBuffer()).append(descText).append("\\n").append(GameScreen.getString(57)).toString();
             lastPageText = GameScreen.getString(50);
         } else

@@ -101,7 +101,7 @@ public final class MessageBox {
 
    }
 
-   public final void forwardPointer(int key, int type) {
+   public final void forwardKey(int key, int type) {
       if (this.isShowing()) {
          this.layer.handleKey(key, type);
       }
@@ -111,7 +111,7 @@ public final class MessageBox {
    public final void onKeyEvent(int key, int state) {
       if (key != 15 && (state & 16) == 0) {
          if (key == 14) {
-            this.removeLower();
+            this.skipRest();
          }
       } else {
          this.advance();
@@ -119,21 +119,21 @@ public final class MessageBox {
 
    }
 
-   public final void updateSound() {
-      GameScreen.clearPending();
+   public final void updateSoftKeys() {
+      GameScreen.clearSoftKeys();
       if (this.speakers[1] != -1) {
-         GameScreen.setMusic(14, 3);
+         GameScreen.setSoftKey(14, 3);
       }
 
       if (this.timers != null && this.texts != null) {
          if (this.progress <= 0 && this.timers[0] <= 0 && !this.texts[0].equals("")) {
-            GameScreen.setMusic(15, 1);
+            GameScreen.setSoftKey(15, 1);
          }
 
       }
    }
 
-   public final void removeLower() {
+   public final void skipRest() {
       for(byte slot = 1; slot < this.texts.length; ++slot) {
          this.texts[slot] = null;
          this.speakers[slot] = -1;
@@ -160,7 +160,7 @@ public final class MessageBox {
          Assets.needsRepaint = true;
       }
 
-      this.updateSound();
+      this.updateSoftKeys();
    }
 
    private void moveText(int from, int to) {
@@ -192,7 +192,7 @@ public final class MessageBox {
             if (this.slidingIn) {
                this.progress -= elapsed;
                if (this.progress <= 0) {
-                  this.updateSound();
+                  this.updateSoftKeys();
                   this.progress = 0;
                }
             } else {
@@ -246,7 +246,7 @@ public final class MessageBox {
       this.layer.setStyle(2);
       this.layer.setItem(0, 1, this.texts[0], null, -1);
       this.portraitOffset = 0;
-      this.boxHeight = GameScreen.getScreenHeight() - this.portraits[this.speakers[0]].getFrameHeight();
+      this.boxHeight = GameScreen.getScreenHeight() - this.portraits[this.speakers[0]].getClipY();
       if (this.boxHeight < Assets.primaryFont.lineHeight() << 2) {
          this.portraitOffset = (Assets.primaryFont.lineHeight() << 2) - this.boxHeight;
          this.boxHeight = Assets.primaryFont.lineHeight() << 2;
@@ -259,8 +259,8 @@ public final class MessageBox {
       }
 
       this.layer.reset();
-      GameScreen.clearPending();
-      this.updateSound();
+      GameScreen.clearSoftKeys();
+      this.updateSoftKeys();
       this.active = true;
    }
 
@@ -272,16 +272,16 @@ public final class MessageBox {
          if (this.progress == 0 && this.hasText) {
             g.setColor(16777215);
             g.fillRect(28, boxY, boxWidth, this.boxHeight);
-            g.setClip(0, 0, 28 + boxWidth, boxY + this.boxHeight + this.frameImages[4].getFrameOffset());
+            g.setClip(0, 0, 28 + boxWidth, boxY + this.boxHeight + this.frameImages[4].getClipHeight());
 
-            for(int x = 28; x < 28 + boxWidth; x += this.frameImages[1].getFrameDelay()) {
+            for(int x = 28; x < 28 + boxWidth; x += this.frameImages[1].getClipWidth()) {
                this.frameImages[1].draw(g, x, boxY);
                this.frameImages[4].draw(g, x, boxY + this.boxHeight);
             }
 
-            g.setClip(0, 0, 28 + boxWidth + this.frameImages[7].getFrameDelay(), boxY + this.boxHeight);
+            g.setClip(0, 0, 28 + boxWidth + this.frameImages[7].getClipWidth(), boxY + this.boxHeight);
 
-            for(int y = boxY; y < boxY + this.boxHeight; y += this.frameImages[6].getFrameOffset()) {
+            for(int y = boxY; y < boxY + this.boxHeight; y += this.frameImages[6].getClipHeight()) {
                this.frameImages[6].draw(g, 28, y);
                this.frameImages[7].draw(g, 28 + boxWidth, y);
             }
@@ -292,9 +292,9 @@ public final class MessageBox {
             this.frameImages[3].draw(g, 28, boxY + this.boxHeight);
             this.frameImages[5].draw(g, 28 + boxWidth, boxY + this.boxHeight);
             if (this.rightSide) {
-               this.frameImages[8].draw(g, 28 + boxWidth / 2, boxY + this.boxHeight + this.frameImages[4].getFrameOffset());
+               this.frameImages[8].draw(g, 28 + boxWidth / 2, boxY + this.boxHeight + this.frameImages[4].getClipHeight());
             } else {
-               this.frameImages[9].draw(g, 28 + boxWidth / 2, boxY + this.boxHeight + this.frameImages[4].getFrameOffset());
+               this.frameImages[9].draw(g, 28 + boxWidth / 2, boxY + this.boxHeight + this.frameImages[4].getClipHeight());
             }
 
             this.layer.paintAt(g, 28, boxY - textOffset);
@@ -302,9 +302,9 @@ public final class MessageBox {
 
          int x;
          if (this.rightSide) {
-            x = screenWidth + this.progress * this.portraits[this.speakers[0]].getFrameDelay() / 300;
+            x = screenWidth + this.progress * this.portraits[this.speakers[0]].getClipWidth() / 300;
          } else {
-            x = -this.portraits[this.speakers[0]].getFrameDelay() + (300 - this.progress) * this.portraits[this.speakers[0]].getFrameDelay() / 300;
+            x = -this.portraits[this.speakers[0]].getClipWidth() + (300 - this.progress) * this.portraits[this.speakers[0]].getClipWidth() / 300;
          }
 
          this.portraits[this.speakers[0]].draw(g, x, screenHeight + GameData.shopFlags[this.speakers[0]] + this.portraitOffset);

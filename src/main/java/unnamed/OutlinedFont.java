@@ -77,7 +77,7 @@ public final class OutlinedFont {
 
    }
 
-   public static void resetShake() {
+   public static void resetScroll() {
       scrollTick = 0;
    }
 

@@ -54,7 +54,7 @@ public final class PopupManager {
                         if (this.ages[slot] > this.lifetimes[kind] - 500) {
                             scale = Math.min(1024, ((this.lifetimes[kind] - this.ages[slot]) << 10) / 500);
                         }
-                        GameScreen.getSettings().setScale(scale, scale);
+                        GameScreen.getRenderState().setScale(scale, scale);
                         if (this.icons[kind] != null) {
                             RenderMath.drawNumber(g, this.icons[kind], value, -1, (char) suffix, true, drawX, drawY, 3);
                         } else {
@@ -64,8 +64,8 @@ public final class PopupManager {
                             }
                             Assets.numberFont.draw(g, this.text, drawX, drawY, 17);
                         }
-                        GameScreen.getSettings().setTop(0);
-                        GameScreen.getSettings().setScale(1024, 1024);
+                        GameScreen.getRenderState().setRotation(0);
+                        GameScreen.getRenderState().setScale(1024, 1024);
                         break;
                     default:
                         if ((kind < 3 || kind > 6) && this.icons[kind] != null) {

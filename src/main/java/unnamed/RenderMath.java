@@ -56,7 +56,7 @@ public final class RenderMath {
 
     public static void drawTiled(Graphics g, AnimationPlayer player, int x, int y, int width) {
 
-        int cellWidth = player.getFrameDelay();
+        int cellWidth = player.getClipWidth();
         int offset = 0;
 
         while (offset < width + cellWidth) {
@@ -171,10 +171,10 @@ public final class RenderMath {
         }
 
         if ((anchor & 16) != 0) {
-            destY += an.getFrameOffset();
+            destY += an.getClipHeight();
         } else {
             if ((anchor & 2) != 0) {
-                destY += an.getFrameOffset() >> 1;
+                destY += an.getClipHeight() >> 1;
             }
         }
 

@@ -27,7 +27,7 @@ public final class RopeSwing
 		int endFX   = colX +(15 *(endX - camX)  >> 8);
 		int endFY   = colY -(15 *(endY - camY) >> 8);
 
-		if(tower.isAttacker() || tower.isSupport())
+		if(tower.isRoof() || tower.isBase())
 		{
 			Frame theFrame = tower.getFrame(0);
 
@@ -37,9 +37,9 @@ public final class RopeSwing
 			if(theFrame.getExtent() > 0)
 				theCableDrop = theFrame.getExtent() + 10;
 			if(tower.getTowerType() == 19 || tower.getTowerType() == 20)
-				theCableDrop = tower.getLevel();
-			else if(tower.isSupport() && tower.getTowerType() != 23)
-				theCableDrop = tower.getLevel() + 6;
+				theCableDrop = tower.getClipY();
+			else if(tower.isBase() && tower.getTowerType() != 23)
+				theCableDrop = tower.getClipY() + 6;
 
 			g.setColor(5202537);
 			g.drawLine(startFX, startFY, endFX, endFY - 30);
@@ -47,7 +47,7 @@ public final class RopeSwing
 			g.drawLine(startFX + 1, startFY, endFX + 1, endFY - 30);
 			int towerState;
 
-			if(((towerState = tower.getState()) == 1 || towerState == 6 ||towerState == 3 || towerState == 4)&& (!tower.isSupport() || towerState == 1))
+			if(((towerState = tower.getState()) == 1 || towerState == 6 ||towerState == 3 || towerState == 4)&& (!tower.isBase() || towerState == 1))
 			{
 				g.setColor(5202537);
 				g.drawLine(endFX, endFY - 30, (endFX - theHalfWidth), endFY + theCableDrop);
@@ -101,7 +101,7 @@ public final class RopeSwing
 		if(tower.getState() == 6)
 		{
 			reelLength += deltaTime * 2 / 3;
-			int maxLength = tower.isAttacker() ? 1724 : 2464;
+			int maxLength = tower.isRoof() ? 1724 : 2464;
 			if(reelLength >= maxLength)
 			{
 				reelLength = maxLength;
@@ -110,7 +110,7 @@ public final class RopeSwing
 		}
 		endX = amplitudeX * RenderMath.cos(((elapsed * 200) / period) % 256) >> 8;
 
-		if(tower.isAttacker())
+		if(tower.isRoof())
 		{
 			sway = 0;
 		}
@@ -129,7 +129,7 @@ public final class RopeSwing
 			int velY = Math.min(0, ((endY - prevEndY) << 8) / deltaTime);
 			int velX =(((endX - prevEndX) << 3) * 13) / deltaTime;
 			
-			tower.setTarget(velX, velY);
+			tower.setVelocity(velX, velY);
 			tower.setPosition(endX, endY);
 			tower.setAngle((sway * 80) / 100);
 		}
@@ -140,7 +140,7 @@ public final class RopeSwing
 	public final void setup(int cameraY, int item)
 	{
 		tick = 0;
-		setAnchorX(cameraY);
+		setAnchorY(cameraY);
 		reelLength = 2464;
 		sway = 0;
 		elapsed = 0;
@@ -184,7 +184,7 @@ public final class RopeSwing
 		}
 	}
 
-	public final void setAnchorX(int cameraY)
+	public final void setAnchorY(int cameraY)
 	{
 		anchorY = cameraY - RenderMath.toFixedRatio(GameScreen.getScreenHeight() * -23 / 100) + 443;
 	}
@@ -227,7 +227,7 @@ public final class RopeSwing
 		return sway;
 	}
 	
-	public final int getAnchorX()
+	public final int getAnchorY()
 	{
 		return anchorY;
 	}

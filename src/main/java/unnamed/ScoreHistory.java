@@ -15,7 +15,7 @@ public final class ScoreHistory {
 	private short[] newValues;
 	private int historyCount;
 	
-	public int size;
+	public int elapsed;
 	private int[] offsets;
 	private AnimationPlayer iconSprite;
 
@@ -39,7 +39,7 @@ public final class ScoreHistory {
 	    }
 		else {
 			//-- Worth showing?
-		    if ((index < historyCount) && (size > (savedValues[index] * 100))) {
+		    if ((index < historyCount) && (elapsed > (savedValues[index] * 100))) {
 			   ++index;
 		    }
 
@@ -119,13 +119,13 @@ public final class ScoreHistory {
      index = 0;
 	 newValues = new short[500];
 	 newCount = 0;
-	 size = 0;
+	 elapsed = 0;
    }
 
 	public final void adjust(int delta) {
 	   if (delta == 1) {
 	      if (newCount < newValues.length) {
-	         newValues[newCount++] = (short)(size / 100);
+	         newValues[newCount++] = (short)(elapsed / 100);
 	      }
 	   } else if (newCount > 0) {
 		  newCount--;

@@ -13,7 +13,7 @@ public interface ScriptHost {
 
    public abstract void runPostStep(int state, int step);
 
-   public abstract boolean canSelect(int state);
+   public abstract boolean canPrebuild(int state);
 
    public abstract boolean isSameGroup(int groupA, int groupB);
 
@@ -25,7 +25,7 @@ public interface ScriptHost {
 
    public abstract void setMenuLayout(MenuList menu, int layoutMode, int itemCount, int align);
 
-   public abstract void setMenuFlags(MenuList menu, int flags);
+   public abstract void setMenuStyle(MenuList menu, int flags);
 
    public abstract String getText(int state, int textId, int item);
 
@@ -33,7 +33,7 @@ public interface ScriptHost {
 
    public abstract void setTitleSprite(MenuList menu, String title, AnimationPlayer sprite, int align);
 
-   public abstract void setSelection(MenuList menu, int softKeyId, int slot);
+   public abstract void setSoftKey(MenuList menu, int softKeyId, int slot);
 
    public abstract void addItem(int state, MenuList menu, int index, int type, String label, AnimationPlayer sprite, Image[] images, int action);
 
@@ -43,15 +43,15 @@ public interface ScriptHost {
 
    public abstract int tick(int state, int deltaMs);
 
-   public abstract void enterState(int action);
+   public abstract void runAction(int action);
 
    public abstract boolean evaluate(int branchState);
 
-   public abstract boolean hasEffect(int state);
+   public abstract boolean keepsHistory(int state);
 
    public abstract void notifyStateChange(int from, int to, MenuList menu);
 
-   public abstract void onPointer(int state, int code, int eventType);
+   public abstract void onKey(int state, int code, int eventType);
 
    public abstract void suspend();
 
@@ -61,7 +61,7 @@ public interface ScriptHost {
 
    public abstract void drawStateWithMenu(int state, Graphics g, MenuList menu);
 
-   public abstract void drawStep(Graphics g, int progress, int group, int targetState);
+   public abstract void drawLoading(Graphics g, int progress, int group, int targetState);
 
    public abstract void drawTransition(int transitionMode, int from, int to, int elapsedMs, Graphics g);
 

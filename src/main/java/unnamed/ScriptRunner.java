@@ -100,7 +100,7 @@ public final class ScriptRunner {
                                     this.host.attachMenu(state, newMenu, 0);
                                     this.host.setMenuLayout(newMenu, layoutMode, itemCount, align);
                                     byte flags = script[offset++];
-                                    this.host.setMenuFlags(newMenu, flags);
+                                    this.host.setMenuStyle(newMenu, flags);
                                     int titleIndex = readInt(script, offset);
                                     offset += 4;
                                     String menuTitle = this.host.getText(state, titleIndex, -1);
@@ -122,14 +122,14 @@ public final class ScriptRunner {
                                         keyPairs.addElement(new Integer(softKey0));
                                         keyPairs.addElement(new Integer(keyAction0));
                                     }
-                                    this.host.setSelection(newMenu, softKey0, 0);
+                                    this.host.setSoftKey(newMenu, softKey0, 0);
                                     byte softKey1 = script[offset++];
                                     int keyAction1;
                                     if ((keyAction1 = script[offset++] & 0xFF) != 255) {
                                         keyPairs.addElement(new Integer(softKey1));
                                         keyPairs.addElement(new Integer(keyAction1));
                                     }
-                                    this.host.setSelection(newMenu, softKey1, 1);
+                                    this.host.setSoftKey(newMenu, softKey1, 1);
                                     for (int item = 0; item < itemCount; item++) {
                                         byte type;
                                         switch (type = this.data[offset++]) {
@@ -301,7 +301,7 @@ public final class ScriptRunner {
                     }
                     if (!matched) {
                         int softKey = result[1];
-                        if (softKey != -1 && GameScreen.getResourceTag(softKey) == 2) {
+                        if (softKey != -1 && GameScreen.getSoftKeyRank(softKey) == 2) {
                             this.goTo(-3);
                         }
                     }
@@ -310,7 +310,7 @@ public final class ScriptRunner {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintTransition(Graphics g) {
         if (this.mode != MODE_SWITCH && this.mode != MODE_MENU) {
             if (this.mode == MODE_LOAD || this.mode == MODE_STAY) {
                 this.host.drawFade(this.transitionMode, this.fromId, this.toId, this.elapsed, g);
@@ -322,7 +322,7 @@ public final class ScriptRunner {
 
     public final void renderFrame(Graphics g) {
         if (this.isBusyMode()) {
-            this.host.drawStep(g, this.getProgress(), this.stateGroups[selectedId], selectedId);
+            this.host.drawLoading(g, this.getProgress(), this.stateGroups[selectedId], selectedId);
             return;
         }
         this.host.drawState(currentId, g);
@@ -331,7 +331,7 @@ public final class ScriptRunner {
         }
     }
 
-    public final void handlePointer(int code, int eventType) {
+    public final void handleKey(int code, int eventType) {
         if (!(this.mode == MODE_PLAY || this.mode == MODE_SWITCH)) {
 			return;
         }
@@ -339,7 +339,7 @@ public final class ScriptRunner {
             this.menu.handleKey(code, eventType);
         }
         if (this.host != null) {
-            this.host.onPointer(currentId, code, eventType);
+            this.host.onKey(currentId, code, eventType);
         }
     }
 
@@ -411,7 +411,7 @@ public final class ScriptRunner {
                         this.menu = null;
                         this.pendingTargets = null;
                         this.branchTargets = null;
-                        GameScreen.clearPending();
+                        GameScreen.clearSoftKeys();
                         break;
                     }
                     break;
@@ -444,7 +444,7 @@ public final class ScriptRunner {
                         this.host.attachMenu(currentId, this.menu, 2);
                         this.menu.reset();
                         this.host.attachMenu(currentId, this.menu, 3);
-                        this.keepInHistory = this.host.hasEffect(currentId);
+                        this.keepInHistory = this.host.keepsHistory(currentId);
                     }
                     else {
                         if (currentId >= this.firstDynamic && currentId < this.firstDynamic + this.dynamicCount) {
@@ -452,7 +452,7 @@ public final class ScriptRunner {
                                 this.loadActions(currentId);
                             }
                             this.pendingTargets = this.actionLists[currentId - this.firstDynamic];
-                            this.keepInHistory = this.host.hasEffect(currentId);
+                            this.keepInHistory = this.host.keepsHistory(currentId);
                         }
                         else {
                             this.loadBranch(currentId);
@@ -524,7 +524,7 @@ public final class ScriptRunner {
                 this.host.setPaused(true);
                 this.progress = 0;
                 this.loadingImages = false;
-                GameScreen.clearPending();
+                GameScreen.clearSoftKeys();
                 break;
             }
             default:
@@ -557,7 +557,7 @@ public final class ScriptRunner {
             Vector toBuild = new Vector();
             int index = 0;
             while (index < this.stateGroups.length) {
-                if (this.stateGroups[index] == to && this.isFixedState(index) && (this.menus[index] == null || this.forced) && this.host.canSelect(index)) {
+                if (this.stateGroups[index] == to && this.isFixedState(index) && (this.menus[index] == null || this.forced) && this.host.canPrebuild(index)) {
                     toBuild.addElement(new Short((short)index));
                 }
                 ++index;
@@ -769,7 +769,7 @@ public final class ScriptRunner {
         else if (target == 6 && action == 44) {
             GameScreen.stopMusic();
             SplashScreen.exiting = true;
-            SplashScreen.resetSlots();
+            SplashScreen.resetKeys();
             target = -1;
         }
         else if (target == 29 && action == 51) {
@@ -790,7 +790,7 @@ public final class ScriptRunner {
                 this.history[this.historyDepth++] = (short)currentId;
             }
         }
-        this.host.enterState(action);
+        this.host.runAction(action);
         if (action == 37) {
             this.forced = true;
             if (selectedId == -1) {

@@ -13,12 +13,12 @@ public final class SplashScreen {
 
   public static Graphics screenGraphics;
   private static boolean introPlayed = false; // 介绍
-  public static boolean browsed;
+  public static boolean pauseShown;
   public static boolean paused;
   public static int selected = -1;
   private static boolean hasBought = false; // 购买
   public static boolean soundOn = true; // 音乐
-  public static boolean musicStopped = false; // 声音暂停
+  public static boolean splashDone = false; // 声音暂停
   private static int screenWidth = GameScreen.getScreenWidth();
   private static int screenHeight = GameScreen.getScreenHeight();
   private static boolean smallScreen = screenWidth == 128;
@@ -28,7 +28,7 @@ public final class SplashScreen {
   private static int playAreaHeight = (screenHeight - topY - (smallScreen ? 50 : 64)) / 3;
   private static int playTop = topY + (playAreaHeight << 1);
   private static Font font = Font.getFont(0, 0, 8);
-  public static int slotA;
+  public static int pressedKey;
   public static int slotB;
   public static int slotC;
   private static int buttonY;
@@ -42,14 +42,14 @@ public final class SplashScreen {
   private Player midiPlayer = null;
   private int frameCounter;
   private int state = -1;
-  public static int exitAction;
+  public static int currentKey;
   private int exitStep;
   private String[] browseLabels = new String[] { "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", "\u5c3d\u5728\u6e38\u620f\u9891\u9053", "wap.portal.example" };
   public static boolean exiting;
 
   static {
     font.getHeight();
-    slotA = 268435455;
+    pressedKey = 268435455;
     slotB = 268435455;
     slotC = 268435455;
     buttonY = screenHeight - 19 - 2;
@@ -124,8 +124,8 @@ public final class SplashScreen {
 
   }
 
-  public static void resetSlots() {
-    slotA = 268435455;
+  public static void resetKeys() {
+    pressedKey = 268435455;
     slotB = 268435455;
     slotC = 268435455;
   }
@@ -161,7 +161,7 @@ public final class SplashScreen {
         g.drawImage(this.gameLogo, 120, 147, 33);
         g.drawImage(this.soundAskImage, 0, 261, 20);
         g.drawImage(this.logoImages[2], 120, 170, 17);
-        switch (exitAction) { // 根据按键控制声音
+        switch (currentKey) { // 根据按键控制声音
           case -7: // soft right
             if (GameScreen.getMusicEnabled() != 0 || GameScreen.getSoundMode() != 0) {
               GameScreen.setMusicEnabled(0); // 声音控制 , 0 是关闭
@@ -361,7 +361,7 @@ public final class SplashScreen {
 
           this.midiPlayer = null;
           System.gc();
-          musicStopped = true; // 暂停声音
+          splashDone = true; // 暂停声音
         }
 
         ++this.frameCounter;
@@ -379,7 +379,7 @@ public final class SplashScreen {
   public final void drawExitDialog(Graphics g) { // 绘制退出对话窗体
     g.setColor(0);
     g.fillRect(0, 0, 240, 320);
-    switch (exitAction) { // 点击
+    switch (currentKey) { // 点击
       case -7: // soft right
         switch (this.exitStep) {
           case 0:
@@ -455,12 +455,12 @@ public final class SplashScreen {
     g.setColor(16777215);
     g.drawString("\u6e38\u620f\u6682\u505c", 120, 160, 17);
     g.drawString("\u7ee7\u7eed\u6e38\u620f", 0, 320, 36);
-    switch (exitAction) { // 点击左软键继续游戏
+    switch (currentKey) { // 点击左软键继续游戏
     
       case -6:
         System.out.println("tester==========");
         paused = false;
-        browsed = false; // 继续开始
+        pauseShown = false; // 继续开始
         GameScreen.instance.showNotify();
         GameScreen.restartMusic();
       default:

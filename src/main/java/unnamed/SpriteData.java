@@ -144,9 +144,9 @@ public final class SpriteData {
       int clipW = 0;
       int clipH = 0;
       Widget settings;
-      int savedX = (settings = GameScreen.getSettings()).getWidth();
-      int savedY = settings.getHeightValue();
-      settings.setOrigin(x, y);
+      int savedX = (settings = GameScreen.getRenderState()).getTranslateX();
+      int savedY = settings.getTranslateY();
+      settings.setTranslation(x, y);
       int opCount = this.ops.length;
 
       for(int i = 0; i < opCount; ++i) {
@@ -171,10 +171,10 @@ public final class SpriteData {
             // remember the original clip once so it can be restored afterwards
             if (!clipSaved) {
                clipSaved = true;
-               clipX = settings.getSelected();
-               clipY = settings.getCount();
-               clipW = settings.getY();
-               clipH = settings.getX();
+               clipX = settings.getClipX();
+               clipY = settings.getClipY();
+               clipW = settings.getClipWidth();
+               clipH = settings.getClipHeight();
             } else {
                settings.setClip(clipX, clipY, clipW, clipH);
             }
@@ -186,14 +186,14 @@ public final class SpriteData {
             AnimationPlayer anim;
             SpriteSet sequence = (anim = ImageCache.getAnim(op[4])).getSequence();
             // draw the animation only when it overlaps the current clip
-            if (animX - sequence.getClipX() + sequence.getClipWidth() > settings.getSelected() && animY - sequence.getClipY() + sequence.getClipHeight() > settings.getCount() && animX - sequence.getClipX() < settings.getSelected() + settings.getY() && animY - sequence.getClipY() < settings.getCount() + settings.getX()) {
+            if (animX - sequence.getClipX() + sequence.getClipWidth() > settings.getClipX() && animY - sequence.getClipY() + sequence.getClipHeight() > settings.getClipY() && animX - sequence.getClipX() < settings.getClipX() + settings.getClipWidth() && animY - sequence.getClipY() < settings.getClipY() + settings.getClipHeight()) {
                anim.seekFrame(time);
                anim.drawAt(animX, animY);
             }
          } else {
-            settings.setMode(op[1]);
+            settings.setColor(op[1]);
             if (code == 4) {
-               settings.setRegion(op[2], op[3], op[4], op[5]);
+               settings.drawLine(op[2], op[3], op[4], op[5]);
             } else if (code == 2) {
                settings.fillRect(op[2], op[3], op[4], op[5]);
             }
@@ -204,7 +204,7 @@ public final class SpriteData {
          settings.setClip(clipX, clipY, clipW, clipH);
       }
 
-      settings.setOrigin(savedX, savedY);
+      settings.setTranslation(savedX, savedY);
    }
 
    public final Frame findFrame(int id) {
@@ -223,7 +223,7 @@ public final class SpriteData {
       return this.ops;
    }
 
-   public final Menu getBounds() {
+   public final Menu getBuffer() {
       if (this.buffer == null) {
          this.buffer = new Menu(this.host.getCellWidth(), this.host.getCellHeight());
       }
@@ -231,7 +231,7 @@ public final class SpriteData {
       return this.buffer;
    }
 
-   public final boolean hasClipOp() {
+   public final boolean hasAnimationOp() {
       int i = this.ops.length;
 
       while(true) {
@@ -248,7 +248,7 @@ public final class SpriteData {
       }
    }
 
-   public final void clearBounds() {
+   public final void releaseBuffer() {
       if (this.buffer != null) {
          this.buffer = null;
       }

@@ -221,11 +221,11 @@ public final class SpriteSet {
         return false;
     }
 
-    public final int getLayerValue(int track, int time, boolean loop) {
+    public final int getTrackValue(int track, int time, boolean loop) {
         return this.tracks[track].evaluate(time, loop);
     }
 
-    public final boolean hasActiveLayers() {
+    public final boolean hasTracks() {
         if (this.tracks != null) {
             int idx = 6;
 
@@ -241,11 +241,11 @@ public final class SpriteSet {
         int length = frames.length;
 
         while (--length >= 0) {
-            this.frames[length].clearBounds();
+            this.frames[length].releaseBuffer();
         }
     }
 
-    public final boolean isVisible() {
+    public final boolean isCacheable() {
         return this.cacheable;
     }
 }

@@ -29,15 +29,15 @@ public final class TaggedValue {
         return this.kind;
     }
 
-    public final TileGrid getGroup() {
+    public final TileGrid getGrid() {
         return (TileGrid) this.value;
     }
 
-    public final TileMap getFrame() {
+    public final TileMap getMap() {
         return (TileMap) this.value;
     }
 
-    public final TileMap2 getBlock() {
+    public final TileMap2 getMap2() {
         return (TileMap2) this.value;
     }
 

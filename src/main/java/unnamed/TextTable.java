@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class TextTable {
-   public static final int[] spriteIds = new int[]{99, 100, 102, 101, 103};
+   public static final int[] tierTitleIds = new int[]{99, 100, 102, 101, 103};
    private static int[] nameIds = new int[]{104, 106, 109, 115, 112, 118, 120, -1, 123, 125, 127, 129, 131, 132, 135, 137, 139, 141, 143, 146, 148, 148};
    private static int[] descriptionIds = new int[]{105, 107, 110, 116, 113, 119, 121, -1, 124, 126, 128, 130, 133, 134, 136, 138, 140, 142, 144, 147, 149, 149};
 
-   public static byte[] expandBytes(int district) {
+   public static byte[] buildMissions(int district) {
       int missionCount = GameData.dialogLines.length;
       int length = 0;
       byte[] missions;
@@ -66,20 +66,20 @@ public final class TextTable {
 
       if (district > 0) {
          int extra = 0;
-         if (Assets.stageKinds[district - 1] == 2) {
+         if (Assets.districtMedals[district - 1] == 2) {
             ++extra;
          }
 
-         if (Assets.stageKinds[district - 1] == 3) {
+         if (Assets.districtMedals[district - 1] == 3) {
             extra += GameData.actorFrames[district - 1].length / 2;
          }
 
          if (district == 4) {
-            if (Assets.stageKinds[district] == 2) {
+            if (Assets.districtMedals[district] == 2) {
                ++extra;
             }
 
-            if (Assets.stageKinds[district] == 3) {
+            if (Assets.districtMedals[district] == 3) {
                extra += GameData.actorFrames[district].length / 2;
             }
          }
@@ -123,7 +123,7 @@ public final class TextTable {
       return result;
    }
 
-   public static String labelFor(int objective) {
+   public static String objectiveDescription(int objective) {
       String text;
       if (objective == 5) {
          text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"300"});
@@ -195,7 +195,7 @@ public final class TextTable {
       }
    }
 
-   public static String labelOfByte(byte objective) {
+   public static String objectiveName(byte objective) {
       if (objective == 20) {
          return GameScreen.formatString(GameScreen.getString(nameIds[objective]), new String[]{"3"});
       } else {

@@ -33,9 +33,9 @@ public final class TitleBar {
       this.y = y;
       this.title = title;
       this.titleFont = Assets.font;
-      barWidth = Math.max(fillTile.getFrameDelay() / 2, 180 * titleFont.textWidth(this.title) / 100 - leftCap.getFrameDelay() - rightCap.getFrameDelay());
+      barWidth = Math.max(fillTile.getClipWidth() / 2, 180 * titleFont.textWidth(this.title) / 100 - leftCap.getClipWidth() - rightCap.getClipWidth());
       if (maxWidth > 0) {
-         barWidth = Math.min(barWidth, maxWidth - leftCap.getFrameDelay() - rightCap.getFrameDelay());
+         barWidth = Math.min(barWidth, maxWidth - leftCap.getClipWidth() - rightCap.getClipWidth());
       }
       if ((align & 1) != 0) {
          this.x -= barWidth / 2;
@@ -43,9 +43,9 @@ public final class TitleBar {
          this.x -= barWidth;
       }
       if ((align & 2) != 0) {
-         this.y -= leftCap.getFrameOffset() / 2;
+         this.y -= leftCap.getClipHeight() / 2;
       } else if ((align & 32) != 0) {
-         this.y -= (leftCap.getFrameOffset());
+         this.y -= (leftCap.getClipHeight());
       }
       textY = this.y + fillTile.getFrame(0).getY() - titleFont.lineHeight() / 2;
    }
@@ -54,17 +54,17 @@ public final class TitleBar {
       int tileX = x;
       int screenHeight = GameScreen.getScreenHeight();
       leftCap.draw(g, tileX, y);
-      int fillWidth = fillTile.getFrameDelay();
+      int fillWidth = fillTile.getClipWidth();
       g.setClip(tileX, 0, barWidth, screenHeight);
       for (; tileX < this.x + barWidth; tileX += fillWidth) {
         fillTile.draw(g, tileX, y);
       }
       g.setClip(0, 0, GameScreen.getScreenWidth(), screenHeight );
       rightCap.draw(g, this.x + barWidth, y);
-      titleFont.drawClipped(g, title, x + barWidth / 2, textY + 2, 0x11, barWidth + leftCap.getFrameDelay());
+      titleFont.drawClipped(g, title, x + barWidth / 2, textY + 2, 0x11, barWidth + leftCap.getClipWidth());
    }
 
    public final int getHeight() {
-      return fillTile.getFrameOffset();
+      return fillTile.getClipHeight();
    }
 }

@@ -183,7 +183,7 @@ public final class Tower {
 		stateTicks += deltaMs;
 		int home = -1;
 		if (state == 1) {
-			if (hasTarget()) {
+			if (hasPowerUp()) {
 				if (stateTicks > 500) {
 					int i = powerUpKind;
 					if (powerUpKind < 27) {
@@ -196,11 +196,11 @@ public final class Tower {
 							i = 24;
 						}
 					}
-					setTargetIndex(i);
+					setPowerUp(i);
 				}
 			}
 		}
-		if (hasTarget()) {
+		if (hasPowerUp()) {
 			powerUpSprite.advance(deltaMs);
 		}
 		if (effectIndex >= 0) {
@@ -238,16 +238,16 @@ public final class Tower {
       return posX;
    }
 
-   public final void setTarget(int velocityX, int velocityY) {
+   public final void setVelocity(int velocityX, int velocityY) {
       this.velocityX = velocityX;
       this.velocityY = velocityY;
    }
 
-   public final int getVelocity() {
+   public final int getVelocityX() {
       return velocityX;
    }
 
-   public final int getSpeed() {
+   public final int getVelocityY() {
       return velocityY;
    }
 
@@ -263,19 +263,19 @@ public final class Tower {
       this.angle = (angle << 8);
    }
 
-   public final void setCurrentSpeed(int raw) {
+   public final void setRawAngle(int raw) {
       this.angle = raw;
    }
 
-   public final int getCurrentSpeed() {
+   public final int getAngle() {
       return angle;
    }
 
-   public final void setTargetSpeed(int targetAngle) {
+   public final void setTargetAngle(int targetAngle) {
       this.targetAngle = (targetAngle << 8);
    }
 
-   public final int getTargetSpeed() {
+   public final int getTargetAngle() {
       return targetAngle;
    }
 
@@ -292,12 +292,12 @@ public final class Tower {
       return sprite.getFrame(0);
    }
 
-   public final int getLevel() {
-      return sprite.getFrameHeight();
+   public final int getClipY() {
+      return sprite.getClipY();
    }
 
    public final void setTowerType(int type) {
-      setTargetIndex(-1);
+      setPowerUp(-1);
       if (type != this.type) {
          sprite = models[type];
          AnimationPlayer.setCacheFlag(true);
@@ -334,7 +334,7 @@ public final class Tower {
 	  int typeIndex = -1;
       GameProgression gameProgression = GameProgression.getInstance();
 	  for (int i = 0; i < towerTypes.length; ++i) {	   
-	    if (towerTypes[i][0] == world && (towerTypes[i][1] == -1 || towerTypes[i][1] == blockPosition || (towerTypes[i][1] == 2 && floor > 0 && (floor % 5 == 0)) ) && (levelType != 0 || gameProgression.isFlag(GameScreen2.selected, i))) {
+	    if (towerTypes[i][0] == world && (towerTypes[i][1] == -1 || towerTypes[i][1] == blockPosition || (towerTypes[i][1] == 2 && floor > 0 && (floor % 5 == 0)) ) && (levelType != 0 || gameProgression.isBlockUnlocked(GameScreen2.selected, i))) {
 		    typeIndex = i;
 		    
 		    if(levelType != 0 && towerTypes[i][1] != -1) { //use first one in world
@@ -350,7 +350,7 @@ public final class Tower {
 		  debugMsg = "gameMode " + levelType;
 
 		  for(int i = 0; i< towerTypes.length; i++){
-			  debugMsg = "gameProgression.isBlockUnlocked( Map.smSelectedArea, i ) " + gameProgression.isFlag(GameScreen2.selected, i);
+			  debugMsg = "gameProgression.isBlockUnlocked( Map.smSelectedArea, i ) " + gameProgression.isBlockUnlocked(GameScreen2.selected, i);
 		  }
 	  }
 
@@ -361,7 +361,7 @@ public final class Tower {
       return type;
    }
 
-   public final boolean isAttacker() {
+   public final boolean isRoof() {
       int pos = towerTypes[type][1];
       if (pos == 1 || pos == 3) {
          return true;
@@ -369,7 +369,7 @@ public final class Tower {
       return false;
    }
 
-   public final boolean isSupport() {
+   public final boolean isBase() {
       int pos = towerTypes[type][1];
       if (pos == 0) {
          return true;
@@ -377,25 +377,25 @@ public final class Tower {
       return false;
    }
 
-   public final int getAttackKind() {
+   public final int getRoofKind() {
       int pos = towerTypes[type][1];
       return (pos == 1) ? 1 : ((pos == 3) ? 2 : 0);
    }
       
-   public final int getCost() {
+   public final int getBonusKind() {
       return towerTypes[type][2];
    }
    
    private static boolean isGroupUnlocked(int world) {
 	  for (int i = 0; i < towerTypes.length; ++i) {
-		    if (towerTypes[i][0] == world && towerTypes[i][1] == 3 &&  GameProgression.getInstance().isFlag(GameScreen2.selected, i) ) {
+		    if (towerTypes[i][0] == world && towerTypes[i][1] == 3 &&  GameProgression.getInstance().isBlockUnlocked(GameScreen2.selected, i) ) {
 		    	return true;
 		    }
 	  }   
 	  return false;
    }
 
-   public final void setTargetIndex(int index) {
+   public final void setPowerUp(int index) {
       if ((index != -1) && (powerUpKind != index)) {
          powerUpKind = index;
          stateTicks = 0;
@@ -406,11 +406,11 @@ public final class Tower {
       }
    }
 
-   public final int getTargetIndex() {
+   public final int getPowerUp() {
       return powerUpKind;
    }
 
-   public final boolean hasTarget() {
+   public final boolean hasPowerUp() {
       if (powerUpKind != -1) {
          return true;
       }
@@ -424,11 +424,11 @@ public final class Tower {
       flashOn = flash;
    }
 
-   public final void clearAttack() {
+   public final void clearEffect() {
       effectIndex = -1;
    }
 
-   public final void startAttack(int effectModel) {
+   public final void startEffect(int effectModel) {
       effectTicks = 0;
       if (effectModel == -1) {
          effectIndex = -1;

@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Widget {
 
-   public abstract void paint(Graphics g);
+   public abstract void setGraphics(Graphics g);
 
    public abstract void setTarget(Menu m);
 
    public abstract void drawImage(Menu m, int x, int y, int transform, int anchor);
 
-   public abstract void setOrigin(int x, int y);
+   public abstract void setTranslation(int x, int y);
 
-   public abstract int getWidth();
+   public abstract int getTranslateX();
 
-   public abstract int getHeightValue();
+   public abstract int getTranslateY();
 
-   public abstract void setLeft(int color);
+   public abstract void setModulation(int color);
 
-   public abstract void setTop(int rotation);
+   public abstract void setRotation(int rotation);
 
    public abstract void setScale(int x, int y);
 
@@ -28,15 +28,15 @@ public interface Widget {
 
    public abstract void clipRect(int x, int y, int w, int h);
 
-   public abstract void setMode(int color);
+   public abstract void setColor(int color);
 
-   public abstract int getBottom();
+   public abstract int getScaleX();
 
-   public abstract int getTop();
+   public abstract int getRotation();
 
-   public abstract int getLeft();
+   public abstract int getModulation();
 
-   public abstract int getRight();
+   public abstract int getScaleY();
 
    public abstract boolean hasCached(Menu m);
 
@@ -44,25 +44,25 @@ public interface Widget {
 
    public abstract void setFlag(int bit, boolean on);
 
-   public abstract int isEnabled();
+   public abstract int getFlags();
 
-   public abstract void setEnabled(int flags);
+   public abstract void setFlags(int flags);
 
-   public abstract void show();
+   public abstract void save();
 
-   public abstract void hide();
+   public abstract void restore();
 
-   public abstract void setRegion(int x1, int y1, int x2, int y2);
+   public abstract void drawLine(int x1, int y1, int x2, int y2);
 
    public abstract void fillRect(int x, int y, int w, int h);
 
-   public abstract int getSelected();
+   public abstract int getClipX();
 
-   public abstract int getCount();
+   public abstract int getClipY();
 
-   public abstract int getY();
+   public abstract int getClipWidth();
 
-   public abstract int getX();
+   public abstract int getClipHeight();
 
    public abstract int getValue();
 

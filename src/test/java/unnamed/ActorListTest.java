@@ -76,17 +76,17 @@ public class ActorListTest {
         for (int k = 0; k < 4; ++k) assertEquals(k, actors[k].getKind());
         assertNull(actors[4]);
 
-        TileGrid grid = actors[0].getGroup();
+        TileGrid grid = actors[0].getGrid();
         assertEquals(2, grid.getWidth());
         assertEquals(2, grid.getHeight());
         assertArrayEquals(new ImageEntry[] {e0, null, e1, e0}, grid.getCells());
 
-        TileMap map = actors[1].getFrame();
+        TileMap map = actors[1].getMap();
         assertEquals(3, map.getWidth());
         assertEquals(1, map.getHeight());
         assertArrayEquals(new ImageEntry[] {e1, null, e0}, map.getCells());
 
-        assertArrayEquals(new ImageEntry[] {e1, e2}, actors[2].getBlock().getCells());
+        assertArrayEquals(new ImageEntry[] {e1, e2}, actors[2].getMap2().getCells());
 
         assertNotNull(actors[3].getJump());
         assertEquals(13, e3.getWidth()); // loaded only by the JumpData's cell

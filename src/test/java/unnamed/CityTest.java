@@ -25,7 +25,7 @@ public class CityTest {
     @After
     public void newGame() throws Exception {
         backToMainMenu();
-        assets().enterState(11); // a new game's progress, as the game starts with
+        assets().runAction(11); // a new game's progress, as the game starts with
     }
 
     @Test
@@ -49,7 +49,7 @@ public class CityTest {
     @Test
     public void comicsStepAndSkipThenTheTalkAndTheHint() {
         open(1, 10);
-        assertEquals("15 14", GameScreen.getPlayingId(1) + " " + GameScreen.getPlayingId(3));
+        assertEquals("15 14", GameScreen.getSoftKey(1) + " " + GameScreen.getSoftKey(3));
         softKeys(15, 15);
         assertNotNull(comic());
         softKey(15);
@@ -57,10 +57,10 @@ public class CityTest {
         assertTrue(talk().isShowing());
         softKey(15);
         assertTrue(talk().isIdle());
-        assertEquals(236, hints().getActiveIndex());
+        assertEquals(236, hints().getActiveTextId());
         keys(-2, -5); // fire dismisses the hint; on a locked district it stays on the map
         assertEquals(10, ScriptRunner.currentId);
-        assertEquals(-1, hints().getActiveIndex());
+        assertEquals(-1, hints().getActiveTextId());
         open(1, 10); // the skip key ends the intro at once
         softKey(14);
         assertNull(comic());
@@ -71,7 +71,7 @@ public class CityTest {
         GameScreen2.selected = 4;
         open(0, 10);
         assertNotNull(comic());
-        assertEquals(-1, GameScreen.getPlayingId(3));
+        assertEquals(-1, GameScreen.getSoftKey(3));
         softKey(15);
         assertNull(comic());
     }
@@ -94,13 +94,13 @@ public class CityTest {
         keys(-3, -3);
         assertEquals(3, field(craft(), "selectedType"));
         keys(-4, -5, -5); // type 0, unlocked: its upgrades; the first bought with the only pick, back to the main menu
-        assertEquals("2 0 true", Assets.stageFlags[0][0] + " " + Assets.counts[0] + " " + GameProgression.getInstance().isFlag(0, 2));
+        assertEquals("2 0 true", Assets.stageFlags[0][0] + " " + Assets.counts[0] + " " + GameProgression.getInstance().isBlockUnlocked(0, 2));
         waitFor(0);
         go(8); // after a level, a district finished: unlock its next type
         waitFor(8);
-        assertFalse(GameProgression.getInstance().hasStar(0, 1));
+        assertFalse(GameProgression.getInstance().isGroupUnlocked(0, 1));
         key(-5);
-        assertTrue(GameProgression.getInstance().hasStar(0, 1));
+        assertTrue(GameProgression.getInstance().isGroupUnlocked(0, 1));
         key(-5); // past the unlock, back to the map
         waitFor(10);
     }
@@ -108,18 +108,18 @@ public class CityTest {
     @Test
     public void missionsFollowTheTablesAndDecideTheLevel() {
         for (int x : new int[] {0, 2, 3}) { // each kind for the districts before; the last one's is 0 while it is unfinished
-            Assets.stageKinds = new int[] {x, x, x, x, 0};
-            for (int d = 0; d < 5; ++d) assertMissions(d, TextTable.expandBytes(d));
+            Assets.districtMedals = new int[] {x, x, x, x, 0};
+            for (int d = 0; d < 5; ++d) assertMissions(d, TextTable.buildMissions(d));
         }
-        Assets.levelItems[0] = new byte[] {0, 34, 39, 41, 45}; // one mission of each tier
+        Assets.districtMissions[0] = new byte[] {0, 34, 39, 41, 45}; // one mission of each tier
         for (int i = 0; i < 5; ++i) {
-            Assets.collectedCounts[0] = i;
-            assets().enterState(13); // the map's enter action
+            Assets.missionsDone[0] = i;
+            assets().runAction(13); // the map's enter action
             assertEquals(new int[] {0, 1, 2, 5, 0}[i], field(assets(), "levelType"));
         }
         assertEquals(0, Assets.getCurrentWorld());
-        GameProgression.getInstance().unlockLevel(1);
-        assets().enterState(13);
+        GameProgression.getInstance().unlockGroup(1);
+        assets().runAction(13);
         assertEquals(1, Assets.getCurrentWorld());
     }
 
@@ -128,12 +128,12 @@ public class CityTest {
     static void assertMissions(int d, byte[] got) {
         byte[] script = new byte[][] {GameData.stageScript, GameData.stageScriptA, GameData.stageScriptB, GameData.stageScriptC, GameData.stageScriptD}[d];
         Map<Integer, Integer> fixed = new HashMap<Integer, Integer>();
-        for (int k = 0, kind = d > 0 ? Assets.stageKinds[d - 1] : 0; k < (kind == 2 ? 1 : kind == 3 ? 3 : 0); ++k)
+        for (int k = 0, kind = d > 0 ? Assets.districtMedals[d - 1] : 0; k < (kind == 2 ? 1 : kind == 3 ? 3 : 0); ++k)
             fixed.put((int) GameData.actorFrames[d - 1][2 * k], (int) GameData.actorFrames[d - 1][2 * k + 1]);
         byte[] rest = new byte[got.length];
         int n = 0, r = 0;
         for (int p = 0; p < got.length; ++p) {
-            if (fixed.containsKey(p)) assertEquals("district " + d + " kinds " + Arrays.toString(Assets.stageKinds) + " at " + p, (int) fixed.get(p), got[p]);
+            if (fixed.containsKey(p)) assertEquals("district " + d + " kinds " + Arrays.toString(Assets.districtMedals) + " at " + p, (int) fixed.get(p), got[p]);
             else rest[n++] = got[p];
         }
         for (byte s : script) {

@@ -52,7 +52,7 @@ public class DemoTest {
         assertEquals(GameScreen.getString(49), assets().getText(0, -1, -1));
         assertEquals(-1, assets().tick(27, 40));
         assertSame(page(0), get(MenuScreen.class, demo, "head"));
-        assets().onPointer(27, 1, 3);
+        assets().onKey(27, 1, 3);
         assertEquals(-2, assets().tick(27, 40));
         for (int t = 40; t < 30000; t += 40) {
             demo.tick(40);
@@ -81,7 +81,7 @@ public class DemoTest {
         }
         assertSame(page(1), get(MenuScreen.class, demo, "head"));
         assertArrayEquals(new int[] {24, 6}, (int[]) get(MenuList.class, page(1), "keyBindings"));
-        assets().onPointer(27, 24, 3);
+        assets().onKey(27, 24, 3);
         assets().tick(27, 40);
         assertTrue(game.finished);
     }

@@ -18,7 +18,7 @@ final class Game {
             game.onStateChange(2);
             frames(20);
             SplashScreen.soundOn = false;
-            SplashScreen.musicStopped = true;
+            SplashScreen.splashDone = true;
         }
         return game;
     }

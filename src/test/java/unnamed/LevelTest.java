@@ -20,10 +20,10 @@ public class LevelTest {
     /** A new game whose district d is open with the one mission {@code item}. */
     static void newGame(int item, int d) {
         toMainMenu();
-        assets().enterState(11);
+        assets().runAction(11);
         Arrays.fill(Assets.levelVisits, 1); // the map's first-visit talk and the intro comic are not this test's subject
         Arrays.fill(Assets.scriptsShown, true);
-        Assets.levelItems[d] = new byte[] {(byte) item};
+        Assets.districtMissions[d] = new byte[] {(byte) item};
         Assets.levelStates[GameScreen2.selected = d] = 0;
     }
 
@@ -67,10 +67,10 @@ public class LevelTest {
             int steps = level.getStepCount(), range = number(level, "swayRange"), phase = number(level, "swayPhase");
             int topX = steps == 0 ? 0 : ((Tower[]) get(GameLevel.class, level, "floors"))[Math.min(4, steps - 1)].getX();
             int sway = steps < 5 ? 0 : -RenderMath.cos((phase + fallMs) % 2560 / 10) * range / 100 - number(level, "tilt");
-            int err = b.getX() + b.getVelocity() * fallMs / 256 - topX - sway;
+            int err = b.getX() + b.getVelocityX() * fallMs / 256 - topX - sway;
             boolean now = onTop ? i > 1 && (err ^ last) < 0 && Math.abs(err) < 150 : Math.abs(err) > 470 && Math.abs(err) <= Math.abs(last);
             last = err;
-            if (b.getState() == 1 && now && (kind < 0 || b.getTargetIndex() == kind)) {
+            if (b.getState() == 1 && now && (kind < 0 || b.getPowerUp() == kind)) {
                 int t = 40;
                 press(-5);
                 for (; block().getState() == 2; t += 40) tick(1);
@@ -120,8 +120,8 @@ public class LevelTest {
     @Test
     public void buildIsWonByTheRoofAndPowerUpsFireOnlyOnAHangingFloorBlock() {
         newGame(0, 0);
-        Assets.levelItems[0] = new byte[] {0, 0};
-        Assets.collectedCounts[0] = 1;
+        Assets.districtMissions[0] = new byte[] {0, 0};
+        Assets.missionsDone[0] = 1;
         GameProgression.getInstance().setProgress(36, 2);
         GameLevel level = enter();
         assertEquals(0, level.getLevelType());
@@ -129,7 +129,7 @@ public class LevelTest {
         assertEquals(2, level.getAmmo());
         drop(true);
         press(-1); // up: the hanging block becomes a power-up
-        assertEquals(24, block().getTargetIndex());
+        assertEquals(24, block().getPowerUp());
         press(50); // not twice on one block
         assertEquals(1, level.getAmmo());
         kind = 25;

@@ -17,9 +17,9 @@ public class MenuFlowTest {
 
     @Test
     public void startLoadsTheScriptAndTheSoftKeys() {
-        assertEquals(2, GameScreen.getResourceTag(5));
-        assertEquals(0, GameScreen.getResourceTag(0));
-        assertEquals(0, GameScreen.getPlayingId(1));
+        assertEquals(2, GameScreen.getSoftKeyRank(5));
+        assertEquals(0, GameScreen.getSoftKeyRank(0));
+        assertEquals(0, GameScreen.getSoftKey(1));
         assertEquals(9, menu(0).getItemCount());
     }
 
@@ -37,7 +37,7 @@ public class MenuFlowTest {
         choose(8); // the achievements: those earned listed under the text, the title bar plain
         assertEquals(GameScreen.getString(304), get(TitleBar.class, get(MenuList.class, menu(5), "marquee"), "title"));
         assertTrue(java.util.Arrays.deepToString((Object[]) get(MenuList.class, menu(5), "itemWrapped")).contains(GameScreen.getString(67)));
-        assets().enterState(11);
+        assets().runAction(11);
     }
 
     @Test
@@ -73,9 +73,9 @@ public class MenuFlowTest {
     @Test
     public void leavingTheScreenPausesUntilTheLeftSoftKey() {
         game.pauseApp();
-        assertTrue(SplashScreen.browsed);
-        SplashScreen.exitAction = -6;
+        assertTrue(SplashScreen.pauseShown);
+        SplashScreen.currentKey = -6;
         SplashScreen.drawPauseScreen(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-        assertFalse(SplashScreen.browsed);
+        assertFalse(SplashScreen.pauseShown);
     }
 }

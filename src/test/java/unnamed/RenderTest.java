@@ -34,13 +34,13 @@ public class RenderTest {
       Image image = Image.createImage(40, 40);
       Graphics g = image.getGraphics();
       AnimationPlayer player = new AnimationPlayer(ImageCache.loadSprite(ID));
-      GameScreen.getSettings().setScale(scale, scale);
-      GameScreen.getSettings().setTop(rotation);
+      GameScreen.getRenderState().setScale(scale, scale);
+      GameScreen.getRenderState().setRotation(rotation);
       try {
          player.draw(g, 10, 10);
       } finally {
-         GameScreen.getSettings().setScale(1024, 1024);
-         GameScreen.getSettings().setTop(0);
+         GameScreen.getRenderState().setScale(1024, 1024);
+         GameScreen.getRenderState().setRotation(0);
       }
       return image;
    }

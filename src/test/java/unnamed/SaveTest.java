@@ -30,12 +30,12 @@ public class SaveTest {
         // district 1 opened and two of its missions won, one upgrade pick left
         Assets.levelStates[1] = 120;
         Assets.levelVisits[1] = 2;
-        Assets.collectedCounts[1] = 2;
+        Assets.missionsDone[1] = 2;
         Assets.counts[2] = 1;
         // building type 1 unlocked and upgraded as CraftScreen does it, an achievement, the endless checkpoint
-        progress.unlockLevel(1);
+        progress.unlockGroup(1);
         Assets.stageFlags[1][1] |= 4;
-        progress.setFlag(1, 8);
+        progress.unlockBlock(1, 8);
         ProgressData.getInstance().recordValue(3, 60);
         progress.loadConfig(new int[] {3, 1, 4, 1, 5}, 9, 2, 6, 750);
         progress.setProgress(10, 2);
@@ -43,7 +43,7 @@ public class SaveTest {
         ScoreHistory ghost = new ScoreHistory();
         ghost.restore();
         for (int height = 300; height <= 900; height += 300) {
-            ghost.size = height;
+            ghost.elapsed = height;
             ghost.adjust(1);
         }
         ghost.store();
@@ -55,16 +55,16 @@ public class SaveTest {
 
         wipe();
         progress = GameProgression.getInstance();
-        assertFalse(progress.hasStar(1, 1));
+        assertFalse(progress.isGroupUnlocked(1, 1));
         Assets.load();
 
         assertEquals(120, Assets.levelStates[1]);
         assertEquals(2, Assets.levelVisits[1]);
-        assertEquals(2, Assets.collectedCounts[1]);
+        assertEquals(2, Assets.missionsDone[1]);
         assertEquals(1, Assets.counts[2]);
-        assertTrue(progress.hasStar(1, 1));
+        assertTrue(progress.isGroupUnlocked(1, 1));
         assertEquals(4, Assets.stageFlags[1][1]);
-        assertTrue(progress.isFlag(1, 8));
+        assertTrue(progress.isBlockUnlocked(1, 8));
         assertTrue(ProgressData.getInstance().isAchieved(6));
         assertEquals(60, ProgressData.getInstance().getCounter(3));
         assertEquals(2, progress.getProgress(1));
@@ -97,8 +97,8 @@ public class SaveTest {
         assertArrayEquals(new int[] {0, -1, -1, -1, -1, 0, 0, 0, 0, 0}, Assets.levelStates);
         assertArrayEquals(new int[] {0, -1, -1, -1, -1}, Assets.levelVisits);
         assertArrayEquals(new int[10], Assets.counts);
-        assertTrue(GameProgression.getInstance().hasStar(0, 0));
-        assertFalse(GameProgression.getInstance().hasStar(1, 1));
+        assertTrue(GameProgression.getInstance().isGroupUnlocked(0, 0));
+        assertFalse(GameProgression.getInstance().isGroupUnlocked(1, 1));
         assertEquals(0, GameProgression.getInstance().getProgress(1));
         assertFalse(ProgressData.getInstance().isAchieved(6));
     }
