@@ -17,11 +17,6 @@ public final class Assets implements ScriptHost {
    public static OutlinedFont smallFont;
    public static OutlinedFont menuFont;
    public static OutlinedFont numberFont;
-   public static OutlinedFont primaryFont;
-   public static OutlinedFont secondaryFont;
-   public static OutlinedFont tertiaryFont;
-   public static OutlinedFont font;
-   public static OutlinedFont session;
    public static String levelLabel = "\u5173\u5361";
    public static String bestLabel = "\u6700\u4f73";
    public static String totalLabel = "\u603b\u8ba1";
@@ -85,11 +80,6 @@ public final class Assets implements ScriptHost {
       menuFont = button;
       numberFont = number;
       accentFont = accent;
-      primaryFont = title;
-      secondaryFont = hint;
-      tertiaryFont = accent;
-      font = body;
-      session = body;
       resetProgress();
       load();
    }
@@ -164,29 +154,17 @@ public final class Assets implements ScriptHost {
       counts = new int[10];
    }
 
-   public static int stageOf(int district) {
-      return getStage(district);
-   }
-
    // the challenge's GameData.actorStats row, picked from the district's skillGroups when the mission is entered
    public static int getStage(int district) {
       return stage;
    }
 
    // the level's sound cues, GameData.paletteColors[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
-   public static void setState(int cue) {
+   public static void playCue(int cue) {
       GameScreen.playMusic(GameData.paletteColors[cue], 1);
    }
 
-   public static void setMode(int cue) {
-      setState(cue);
-   }
-
-   public static int getMode() {
-      return buildingType;
-   }
-
-   public static int getCurrentWorld() {
+   public static int getBuildingType() {
       return buildingType;
    }
 

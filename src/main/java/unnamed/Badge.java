@@ -59,7 +59,7 @@ public final class Badge
                 index = -1;
         }
         if(levelType == 1 && reached)
-            Assets.setMode(2);
+            Assets.playCue(2);
         return reached;
     }
 

@@ -285,7 +285,7 @@ public final class Dialog {
                 if (this.titleBar != null) {
                     titleH = this.titleBar.getHeight() * 27 / 100;
                 } else {
-                    titleH = Assets.session.lineHeight() >> 2;
+                    titleH = Assets.bodyFont.lineHeight() >> 2;
                 }
                 int contentY;
                 if (this.kind == 1 && this.titleBar == null) {

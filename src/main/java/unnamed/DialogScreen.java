@@ -35,9 +35,9 @@ public final class DialogScreen {
             this.caption.setLocalFonts(Assets.smallFont, Assets.smallFont, Assets.smallFont);
             this.caption.setItem(0, 1, "", null, -1);
             this.caption.setStyle(2);
-            int cx = (GameScreen.getScreenWidth() >> 1) + this.sprite.getFrame(1).getOriginX();
-            int cy = (GameScreen.getScreenHeight() >> 1) + this.sprite.getFrame(1).getOriginY();
-            this.caption.placeAt(cx, cy, this.sprite.getFrame(1).getCellWidth(), this.sprite.getFrame(1).getCellHeight());
+            int cx = (GameScreen.getScreenWidth() >> 1) + this.sprite.getFrame(1).getX();
+            int cy = (GameScreen.getScreenHeight() >> 1) + this.sprite.getFrame(1).getY();
+            this.caption.placeAt(cx, cy, this.sprite.getFrame(1).getWidth(), this.sprite.getFrame(1).getHeight());
             this.runScript();
             this.dirty = true;
             return true;

@@ -20,40 +20,19 @@ public final class Frame {
       return this.id;
    }
 
-   public final int getOriginX() {
+   public final int getX() {
       return this.x;
    }
 
-   public final int getOriginY() {
-      return this.y;
-   }
-
-   // y under the names the marker readers use (TitleBar, LayeredBackground, the hook length in Tower and GameLevel)
    public final int getY() {
       return this.y;
    }
 
+   public final int getWidth() {
+      return this.w;
+   }
+
    public final int getHeight() {
-      return this.y;
-   }
-
-   public final int getCellWidth() {
-      return this.w;
-   }
-
-   public final int getHalfWidth() {
-      return this.w;
-   }
-
-   public final int getCellHeight() {
-      return this.h;
-   }
-
-   public final int getOffsetY() {
-      return this.h;
-   }
-
-   public final int getExtent() {
       return this.h;
    }
 }

@@ -417,7 +417,7 @@ public final class GameLevel
                                                 }
 
                                                 if (levelType != 2) {
-                                                    Assets.setState(1);
+                                                    Assets.playCue(1);
                                                 }
 
                                                 hitDeltas[stepCount % 20] = 0;
@@ -630,7 +630,7 @@ public final class GameLevel
         ProgressData.getInstance().clearRewards();
 
         Assets.levelStarted = true;
-        Assets.setState(3);
+        Assets.playCue(3);
 
         if (hud == null) {
             hud = TileTable.getTile(589890);
@@ -802,7 +802,7 @@ public final class GameLevel
 
                 actors[0].setState(2);
 
-                int hookOffset = -rope.hookSprite.getFrame(0).getHeight() * RenderMath.cos(rope.getSway()) >> 10;
+                int hookOffset = -rope.hookSprite.getFrame(0).getY() * RenderMath.cos(rope.getSway()) >> 10;
 
                 actors[0].setBaseY(rope.getEndY() - (hookOffset << 8) / 15);
                 actors[0].setTargetAngle(0);
@@ -1186,7 +1186,7 @@ public final class GameLevel
     {
         if (canFire()) {
 
-            Assets.setState(0);
+            Assets.playCue(0);
 
             ++powerUpUses;
 

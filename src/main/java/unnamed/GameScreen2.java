@@ -88,10 +88,10 @@ public final class GameScreen2 {
                 int frame = 0;
 
                 while (slot < this.cellBounds.length) {
-                    this.cellBounds[slot] = this.background.getFrame(frame).getOriginX();
-                    this.cellBounds[slot + 1] = this.background.getFrame(frame).getOriginY();
-                    this.cellBounds[slot + 2] = this.background.getFrame(frame).getCellWidth();
-                    this.cellBounds[slot + 3] = this.background.getFrame(frame).getCellHeight();
+                    this.cellBounds[slot] = this.background.getFrame(frame).getX();
+                    this.cellBounds[slot + 1] = this.background.getFrame(frame).getY();
+                    this.cellBounds[slot + 2] = this.background.getFrame(frame).getWidth();
+                    this.cellBounds[slot + 3] = this.background.getFrame(frame).getHeight();
                     slot += 4;
                     ++frame;
                 }
@@ -398,9 +398,9 @@ public final class GameScreen2 {
 
             if (Assets.levelStates[selected] >= 0 && isCellValid(selected)) this.cellSprites[selected].draw(graphics, offX, offY);
             if (Assets.levelStates[selected] == -1) {
-                this.cellSprites[10].draw(graphics, offX + this.background.getFrame(selected).getOriginX(),
+                this.cellSprites[10].draw(graphics, offX + this.background.getFrame(selected).getX(),
                         offY + this.background.getFrame(selected)
-                                .getOriginY());
+                                .getY());
             }
 
             int baseY = GameScreen.getScreenHeight() >> 7;
@@ -459,7 +459,7 @@ public final class GameScreen2 {
             if (isCellValid(selected) && this.lastSelected == selected) {
                 int arrowY;
                 if (selected > 0 && isCellValid(selected - 1)) {
-                    arrowY = scrollOffY + this.background.getFrame(selected).getOriginY() - screenH / 5;
+                    arrowY = scrollOffY + this.background.getFrame(selected).getY() - screenH / 5;
                     if (this.upArrowTicks == 0) {
                         this.arrowSprites[0].draw(graphics, screenW >> 1, arrowY);
                     } else {
@@ -468,7 +468,7 @@ public final class GameScreen2 {
                 }
 
                 if (selected < 4 && isCellValid(selected + 1)) {
-                    arrowY = scrollOffY + this.background.getFrame(selected).getOriginY() + screenH / 5;
+                    arrowY = scrollOffY + this.background.getFrame(selected).getY() + screenH / 5;
                     if (this.downArrowTicks == 0) {
                         this.arrowSprites[2].draw(graphics, screenW >> 1, arrowY);
                     } else {

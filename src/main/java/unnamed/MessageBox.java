@@ -242,20 +242,20 @@ public final class MessageBox {
       }
 
       this.layer.configure(1, 1, 1);
-      this.layer.setLocalFonts(Assets.primaryFont, Assets.secondaryFont, Assets.tertiaryFont);
+      this.layer.setLocalFonts(Assets.titleFont, Assets.smallFont, Assets.accentFont);
       this.layer.setStyle(2);
       this.layer.setItem(0, 1, this.texts[0], null, -1);
       this.portraitOffset = 0;
       this.boxHeight = GameScreen.getScreenHeight() - this.portraits[this.speakers[0]].getClipY();
-      if (this.boxHeight < Assets.primaryFont.lineHeight() << 2) {
-         this.portraitOffset = (Assets.primaryFont.lineHeight() << 2) - this.boxHeight;
-         this.boxHeight = Assets.primaryFont.lineHeight() << 2;
+      if (this.boxHeight < Assets.titleFont.lineHeight() << 2) {
+         this.portraitOffset = (Assets.titleFont.lineHeight() << 2) - this.boxHeight;
+         this.boxHeight = Assets.titleFont.lineHeight() << 2;
       }
 
       this.layer.resize(boxWidth, this.boxHeight);
       this.boxHeight -= textOffset << 1;
-      if (this.boxHeight < Assets.primaryFont.lineHeight()) {
-         this.boxHeight = Assets.primaryFont.lineHeight();
+      if (this.boxHeight < Assets.titleFont.lineHeight()) {
+         this.boxHeight = Assets.titleFont.lineHeight();
       }
 
       this.layer.reset();

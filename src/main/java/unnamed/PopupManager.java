@@ -88,7 +88,7 @@ public final class PopupManager {
                     this.icons[kind].draw(offscreen, drawX, drawY);
                 }
                 if (this.label != null && this.icons[kind] != null) {
-                    Assets.session.draw(offscreen, this.label, drawX, drawY + (this.icons[kind].getFrame(0).getHeight() + this.icons[kind].getFrame(0).getOffsetY()), 33);
+                    Assets.bodyFont.draw(offscreen, this.label, drawX, drawY + (this.icons[kind].getFrame(0).getY() + this.icons[kind].getFrame(0).getHeight()), 33);
                 }
             }
         }

@@ -134,21 +134,21 @@ public final class RenderMath {
         for (int i = len; --i >= 0;) {
             an.setFrame(str.charAt(i) - 48);
 
-            totalWidth += an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getWidth();
         }
 
         if (suffix == 'x') {
             an.setFrame(xGlyph);
 
-            totalWidth += an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getWidth();
         } else if (suffix == 's') {
             an.setFrame(sGlyph);
 
-            totalWidth += an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getWidth();
         } else if (suffix == 'p') {
             an.setFrame(pGlyph);
 
-            totalWidth += an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getWidth();
         }
 
         if (showSign) {
@@ -158,7 +158,7 @@ public final class RenderMath {
                 an.setFrame(RenderMath.minusGlyph);
             }
 
-            totalWidth += an.getFrame(0).getCellWidth();
+            totalWidth += an.getFrame(0).getWidth();
         }
 
         // Left edge to return instead of the end position when right-anchored
@@ -187,7 +187,7 @@ public final class RenderMath {
             }
 
             an.draw(g, destX, destY);
-            destX += an.getFrame(0).getCellWidth();
+            destX += an.getFrame(0).getWidth();
         }
 
         int remaining = Math.abs(value);
@@ -214,7 +214,7 @@ public final class RenderMath {
 
                     if (an.getFrameIndex() > 9) {
                         an.draw(g, destX, destY);
-                        destX += an.getFrame(0).getCellWidth();
+                        destX += an.getFrame(0).getWidth();
                     }
                 }
                 if (leftX != -1) {
@@ -228,7 +228,7 @@ public final class RenderMath {
 
             an.setFrame(digit);
 
-            int cellWidth = an.getFrame(0).getCellWidth();
+            int cellWidth = an.getFrame(0).getWidth();
 
             // Draw a glyph
             an.draw(g, destX, destY);

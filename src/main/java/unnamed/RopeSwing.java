@@ -31,11 +31,11 @@ public final class RopeSwing
 		{
 			Frame theFrame = tower.getFrame(0);
 
-			int theHalfWidth = theFrame.getHalfWidth();
+			int theHalfWidth = theFrame.getWidth();
 			int theCableDrop = 0;
 
-			if(theFrame.getExtent() > 0)
-				theCableDrop = theFrame.getExtent() + 10;
+			if(theFrame.getHeight() > 0)
+				theCableDrop = theFrame.getHeight() + 10;
 			if(tower.getTowerType() == 19 || tower.getTowerType() == 20)
 				theCableDrop = tower.getClipY();
 			else if(tower.isBase() && tower.getTowerType() != 23)

@@ -97,7 +97,7 @@ tiles:
                 continue;
             // in group 4, only the mode's own part of the start..goal range is loaded
             if (groupId == 4)
-                switch(Assets.getMode())
+                switch(Assets.getBuildingType())
                 {
                 case 0:
                     if(slot >= startSlot && slot <= goalSlot && (slot < startSlot || slot > endSlot))

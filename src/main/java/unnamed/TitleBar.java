@@ -32,7 +32,7 @@ public final class TitleBar {
       this.x = x;
       this.y = y;
       this.title = title;
-      this.titleFont = Assets.font;
+      this.titleFont = Assets.bodyFont;
       barWidth = Math.max(fillTile.getClipWidth() / 2, 180 * titleFont.textWidth(this.title) / 100 - leftCap.getClipWidth() - rightCap.getClipWidth());
       if (maxWidth > 0) {
          barWidth = Math.min(barWidth, maxWidth - leftCap.getClipWidth() - rightCap.getClipWidth());

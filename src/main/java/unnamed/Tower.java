@@ -114,7 +114,7 @@ public final class Tower {
       if (models == null) {
          models = new AnimationPlayer[modelIds.length];
          for (int i = 0; i < modelIds.length; ++i) {
-            if (i == 0 || i >= 24 || towerTypes[i][0] == Assets.getCurrentWorld()) {
+            if (i == 0 || i >= 24 || towerTypes[i][0] == Assets.getBuildingType()) {
                models[i] = TileTable.getTile(modelIds[i]);
             }
          }

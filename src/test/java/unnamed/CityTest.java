@@ -117,10 +117,10 @@ public class CityTest {
             assets().runAction(13); // the map's enter action
             assertEquals(new int[] {0, 1, 2, 5, 0}[i], field(assets(), "levelType"));
         }
-        assertEquals(0, Assets.getCurrentWorld());
+        assertEquals(0, Assets.getBuildingType());
         GameProgression.getInstance().unlockGroup(1);
         assets().runAction(13);
-        assertEquals(1, Assets.getCurrentWorld());
+        assertEquals(1, Assets.getBuildingType());
     }
 
     // the district's script, each group (>= dialogLines.length) a shuffle of its wordPieces row, with the fixed
