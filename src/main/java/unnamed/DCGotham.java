@@ -40,15 +40,6 @@ public class DCGotham extends GameMidlet implements Listener {
    
    private Assets assets;
 
-   public static void openUrl2(String url) {
-      try {
-         getInstance().platformRequest(url);
-      } catch (Exception e) {
-         System.out.println("doBrowse() error:" + e.toString());
-      }
-      getInstance().finished = true;
-   }
-
    public final void updateGame(int delta) {
       if (!loaded) {
          if (!loading) {

@@ -399,7 +399,7 @@ public final class SplashScreen {
         ++this.exitStep;
         switch (this.exitStep) {
           case 2:
-            DCGotham.openUrl2("wap.portald.example"); // 打开游戏频道
+            openBrowser("wap.portald.example"); // 打开游戏频道
             break;
           default:
             break;
