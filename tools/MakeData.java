@@ -561,12 +561,12 @@ public class MakeData {
         return new B().add("MThd".getBytes()).s32(6).s16(0).s16(1).s16(96).add("MTrk".getBytes()).s32(t.size()).add(t.toByteArray()).toByteArray();
     }
 
-    /** GameData.paletteColors hold resource ids r183#8,12,16,20 and r184#2: short tunes there, other chunks empty. */
+    /** GameData.soundIds hold resource ids r183#8,12,16,20 and r184#2: short tunes there, other chunks empty. */
     static void music() throws IOException {
         byte[][] r183 = new byte[21][], r184 = new byte[3][];
         Arrays.fill(r183, new byte[0]);
         Arrays.fill(r184, new byte[0]);
-        // GameData.paletteColors: the level's cues 0 power-up, 1 perfect drop, 2 checkpoint, 3 level start; 4 menu music
+        // GameData.soundIds: the level's cues 0 power-up, 1 perfect drop, 2 checkpoint, 3 level start; 4 menu music
         r183[8] = midi(24, 60, 64, 67, 72);
         r183[12] = midi(24, 72, 79);
         r183[16] = midi(24, 72, 76, 79, 84);

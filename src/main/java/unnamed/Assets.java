@@ -34,7 +34,7 @@ public final class Assets implements ScriptHost {
    public static boolean progressDirty;
    public static int[] levelStates = new int[10];
    public static int[] levelVisits = new int[5];
-   public static boolean[] scriptsShown = new boolean[GameData.questSteps.length];
+   public static boolean[] scriptsShown = new boolean[GameData.tutorialScripts.length];
    public static byte[][] districtMissions = new byte[5][];
    public static int[] missionsDone = new int[5];
    public static int[] counts = new int[10];
@@ -150,18 +150,18 @@ public final class Assets implements ScriptHost {
          districtMissions[i] = TextTable.buildMissions(i);
          stageFlags[i] = new byte[4];
       }
-      scriptsShown = new boolean[GameData.questSteps.length];
+      scriptsShown = new boolean[GameData.tutorialScripts.length];
       counts = new int[10];
    }
 
-   // the challenge's GameData.actorStats row, picked from the district's skillGroups when the mission is entered
+   // the challenge's GameData.challenges row, picked from the district's districtChallenges when the mission is entered
    public static int getStage(int district) {
       return stage;
    }
 
-   // the level's sound cues, GameData.paletteColors[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
+   // the level's sound cues, GameData.soundIds[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
    public static void playCue(int cue) {
-      GameScreen.playMusic(GameData.paletteColors[cue], 1);
+      GameScreen.playMusic(GameData.soundIds[cue], 1);
    }
 
    public static int getBuildingType() {
@@ -198,15 +198,15 @@ public final class Assets implements ScriptHost {
       (enabled ? bodyFont : titleFont).draw(g, text, x, y + 2, 17);
    }
 
-   // the building-type screen's tutorial GameData.questSteps[id]: talk in the message box, hints in the panel
+   // the building-type screen's tutorial GameData.tutorialScripts[id]: talk in the message box, hints in the panel
    public final void showTutorial(int id) {
       if (!scriptsShown[id]) {
          scriptsShown[id] = true;
-         for (int step = 0; step < GameData.questSteps[id].length; step += 2) {
-            if (GameData.questSteps[id][step] == 2) {
-               hints.addEntry(GameData.questSteps[id][step + 1], 0);
+         for (int step = 0; step < GameData.tutorialScripts[id].length; step += 2) {
+            if (GameData.tutorialScripts[id][step] == 2) {
+               hints.addEntry(GameData.tutorialScripts[id][step + 1], 0);
             } else {
-               talk.addText(GameScreen.getString(GameData.questSteps[id][step + 1]), GameData.questSteps[id][step]);
+               talk.addText(GameScreen.getString(GameData.tutorialScripts[id][step + 1]), GameData.tutorialScripts[id][step]);
             }
          }
       }
@@ -295,7 +295,7 @@ public final class Assets implements ScriptHost {
          level.startLevel(levelType, buildingType, getStage(GameScreen2.selected));
          levelPaused = false;
          // the briefing: the mission's objectives, their names and descriptions
-         byte[] objectives = GameData.dialogLines[nextMission(GameScreen2.selected)];
+         byte[] objectives = GameData.missionObjectives[nextMission(GameScreen2.selected)];
          String text = "";
          for (int i = 0; i < objectives.length; ++i) {
             String name = TextTable.objectiveName(objectives[i]);
@@ -370,9 +370,9 @@ public final class Assets implements ScriptHost {
       }
       String text = textId == -2 ? "" : GameScreen.getString(textId);
       if (state == 5 && item != -1) {
-         for (int i = 0; i < GameData.questRewards.length; ++i) {
+         for (int i = 0; i < GameData.achievements.length; ++i) {
             if (ProgressData.getInstance().isAchieved(i)) {
-               text += "\\n" + GameScreen.getString(GameData.questRewards[i][2]);
+               text += "\\n" + GameScreen.getString(GameData.achievements[i][2]);
             }
          }
       }
@@ -521,7 +521,7 @@ public final class Assets implements ScriptHost {
       } else if (type == 1) {
          won = level.getMissionId() > checkpoint || level.getMissionId() == -1;
       } else if (type == 2) {
-         won = level.getStepCount() >= GameData.spawnTables[1][0];
+         won = level.getStepCount() >= GameData.checkpointFloors[1][0];
       } else {
          won = level.getGoal() > 0;
       }
@@ -535,10 +535,10 @@ public final class Assets implements ScriptHost {
          levelVisits[d] = Math.max(1, levelVisits[d] + 1);
          levelStates[d] += level.getCoins() + bonus;
          if (missionsDone[d] >= districtMissions[d].length) {
-            // a medal for each of the district's GameData.rewardTables thresholds its population reaches
+            // a medal for each of the district's GameData.medalThresholds thresholds its population reaches
             levelStates[d + 5] = 0;
             for (int i = 0; i < 3; ++i) {
-               if (levelStates[d] >= GameData.rewardTables[d][i]) {
+               if (levelStates[d] >= GameData.medalThresholds[d][i]) {
                   ++levelStates[d + 5];
                }
             }
@@ -564,7 +564,7 @@ public final class Assets implements ScriptHost {
       } else if (action == 13) {
          int d = GameScreen2.selected;
          levelType = TIER_TYPES[TextTable.tierOf(nextMission(d))];
-         stage = GameData.skillGroups[d][RenderMath.nextRandom() % GameData.skillGroups[d].length];
+         stage = GameData.districtChallenges[d][RenderMath.nextRandom() % GameData.districtChallenges[d].length];
          buildingType = 0;
          for (int t = 1; t < 4; ++t) {
             if (GameProgression.canPlay(d, t) && GameProgression.getInstance().isGroupUnlocked(d, t)) {
@@ -586,10 +586,10 @@ public final class Assets implements ScriptHost {
       return state < 8;
    }
 
-   // the menus' music, GameData.paletteColors[4], plays on while the menus are shown
+   // the menus' music, GameData.soundIds[4], plays on while the menus are shown
    public final void notifyStateChange(int from, int to, MenuList menu) {
       if (to == 0 && (from == -1 || from > 7)) {
-         GameScreen.playMusic(GameData.paletteColors[4], -1);
+         GameScreen.playMusic(GameData.soundIds[4], -1);
       }
    }
 

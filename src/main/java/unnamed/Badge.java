@@ -29,7 +29,7 @@ public final class Badge
         if(index == -1)
             return;
         int dx = scrollX + ((0 - cameraX) * 15 >> 8);
-        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset  + 26 - GameData.spawnTables[kind][index] * 52;
+        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset  + 26 - GameData.checkpointFloors[kind][index] * 52;
         idleSprite.draw(g, dx, dy);
     }
 
@@ -38,7 +38,7 @@ public final class Badge
         if(index == -1)
             return;
         int dx = scrollX + ((0 - cameraX) * 15 >> 8);
-        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset + 26 -  GameData.spawnTables[kind][index] * 52;
+        int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset + 26 -  GameData.checkpointFloors[kind][index] * 52;
         activeSprite.draw(g, dx, dy);
     }
 
@@ -51,11 +51,11 @@ public final class Badge
     public final boolean advance(int levelType, int stepCount)
     {
         boolean reached = false;
-        while(index != -1 && stepCount >= GameData.spawnTables[kind][index]) 
+        while(index != -1 && stepCount >= GameData.checkpointFloors[kind][index]) 
         {
             reached = true;
             index++;
-            if(index == GameData.spawnTables[kind].length)
+            if(index == GameData.checkpointFloors[kind].length)
                 index = -1;
         }
         if(levelType == 1 && reached)

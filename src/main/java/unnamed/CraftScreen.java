@@ -350,7 +350,7 @@ public final class CraftScreen {
                         if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                             menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + selectedType]));
                             String label1 = GameScreen.formatString(GameScreen.getString(labelIds[4]),
-                                    new String[]{"" + GameData.ingredientCounts[selectedType]});
+                                    new String[]{"" + GameData.floorCounts[selectedType]});
                             detailPanel.setLabelAndReset(0, label1);
                             titleText = label1;
                             int stars = 0;

@@ -130,7 +130,7 @@ public final class Dialog {
 
     public final void showRewards() {
         this.menu = new MenuList();
-        this.menu.configure(1, GameData.questRewards.length, 3);
+        this.menu.configure(1, GameData.achievements.length, 3);
         this.menu.setLocalFonts(Assets.menuFont, Assets.menuFont, Assets.menuFont);
         this.menu.setStyle(2);
         int idx = 0;
@@ -138,7 +138,7 @@ public final class Dialog {
         this.menu.setItemSprite(idx++, 1, null, ProgressData.createRewardMessage(), -1);
         while (ProgressData.getInstance().hasPendingRewards()) {
             int rewardIndex = ProgressData.getInstance().pollReward();
-            this.menu.setItem(idx++, 1, GameScreen.getString(GameData.questRewards[rewardIndex][2]), null, -1);
+            this.menu.setItem(idx++, 1, GameScreen.getString(GameData.achievements[rewardIndex][2]), null, -1);
         }
         layoutMenu();
         setTitle(GameScreen.getString(62));

@@ -23,10 +23,10 @@ public final class DialogScreen {
         this.scriptPos = 0;
         if (this.mode == 1) {
             this.sprite = new AnimationPlayer(ImageCache.loadSprite(524354));
-            this.script = GameData.bonusIds;
+            this.script = GameData.introComic;
         } else {
             this.sprite = new AnimationPlayer(ImageCache.loadSprite(524352));
-            this.script = GameData.bonusIndexes;
+            this.script = GameData.outroComic;
         }
 
         if (this.sprite != null) {
@@ -50,7 +50,7 @@ public final class DialogScreen {
         if (this.dirty) {
             GameScreen.clearSoftKeys();
             GameScreen.setSoftKey(15, 0);
-            if (this.script != GameData.bonusIndexes) GameScreen.setSoftKey(14, 0);
+            if (this.script != GameData.outroComic) GameScreen.setSoftKey(14, 0);
             this.dirty = false;
         }
 

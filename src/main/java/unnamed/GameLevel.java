@@ -350,7 +350,7 @@ public final class GameLevel
                                                 lastFireTick = elapsed;
                                             }
                                         } else {
-                                            boolean perfect = xDelta < GameData.tileSizes[world];
+                                            boolean perfect = xDelta < GameData.perfectOffsets[world];
 
                                             if (actors[0].hasPowerUp()) {
 
@@ -411,7 +411,7 @@ public final class GameLevel
                                                 if (levelType == 2 && timeLeft >= 0) {
                                                     timeLeft += 1000;
 
-                                                    if (mission == null || stepCount + 1 < GameData.spawnTables[1][mission.getIndex()]) {
+                                                    if (mission == null || stepCount + 1 < GameData.checkpointFloors[1][mission.getIndex()]) {
                                                         effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 10001);
                                                     }
                                                 }
@@ -442,9 +442,9 @@ public final class GameLevel
 
                                                 int accuracy = 1;
 
-                                                if (xDelta < GameData.tileColors[world]) {
+                                                if (xDelta < GameData.closeOffsets[world]) {
                                                     accuracy = 3;
-                                                } else if (xDelta < GameData.tileIcons[world]) {
+                                                } else if (xDelta < GameData.nearOffsets[world]) {
                                                     accuracy = 2;
                                                 }
 
@@ -703,7 +703,7 @@ public final class GameLevel
         switch (this.levelType) {
             case 0: {
                 GameProgression.getInstance().setProgress(9, 0);
-                maxSteps = GameData.ingredientCounts[this.world];
+                maxSteps = GameData.floorCounts[this.world];
 
                 ammo = GameProgression.getInstance().getProgress(36 + GameScreen2.selected);
                 mission = null;
@@ -728,7 +728,7 @@ public final class GameLevel
                     ammo = progress.getProgress(12);
 
                     advanceSteps(1);
-                    advanceSteps(GameData.spawnTables[0][progressStage - 1] - 1);
+                    advanceSteps(GameData.checkpointFloors[0][progressStage - 1] - 1);
 
                     focusIndex = Math.max(0, Math.min(4, stepCount - 1));
                 }
@@ -751,9 +751,9 @@ public final class GameLevel
                 int i;
 
                 ammo = 0;
-                timeLeft = GameData.actorStats[this.levelIndex][1] * 1000;
+                timeLeft = GameData.challenges[this.levelIndex][1] * 1000;
 
-                int prebuiltFloors  = GameData.actorStats[this.levelIndex][4];
+                int prebuiltFloors  = GameData.challenges[this.levelIndex][4];
                 netDelta = 1500;
 
                 if (prebuiltFloors > 0) {
@@ -827,11 +827,11 @@ public final class GameLevel
         if (deltaSteps < 0) {
 
             avgX = Math.abs(hitDeltas[(stepCount - 1) % 20]);
-            if (avgX < GameData.tileSizes[world]) {
+            if (avgX < GameData.perfectOffsets[world]) {
                 awardPoints(-4, -1, false);
-            } else if (avgX < GameData.tileColors[world]) {
+            } else if (avgX < GameData.closeOffsets[world]) {
                 awardPoints(-3, -1, false);
-            } else if (avgX < GameData.tileIcons[world]) {
+            } else if (avgX < GameData.nearOffsets[world]) {
                 awardPoints(-2, -1, false);
             } else {
                 awardPoints(-1, -1, false);
@@ -1236,8 +1236,8 @@ public final class GameLevel
             advanceSteps(1);
         }
 
-        if (levelType == 0 && this.stepCount >= GameData.ingredientCounts[world]) {
-            coins = GameData.ingredientCounts[world] * 6;
+        if (levelType == 0 && this.stepCount >= GameData.floorCounts[world]) {
+            coins = GameData.floorCounts[world] * 6;
 
             finishBuilding();
         }
@@ -1307,7 +1307,7 @@ public final class GameLevel
     public final int getObjective(int statKind)
     {
         if (levelType == 5) {
-            return GameData.actorStats[levelIndex][statKind];
+            return GameData.challenges[levelIndex][statKind];
         }
 
         return -1;
@@ -1339,7 +1339,7 @@ public final class GameLevel
                 priceStatIndex = 9;
             }
 
-            return GameData.actorStats[Assets.getStage(GameScreen2.selected)][priceStatIndex];
+            return GameData.challenges[Assets.getStage(GameScreen2.selected)][priceStatIndex];
         }
 
         return -1;

@@ -147,11 +147,11 @@ public final class GameProgression {
   }
 
   public static boolean canPlay(int district, int group) {
-    return district >= GameData.comboIndexes[group];
+    return district >= GameData.firstDistricts[group];
   }
 
   public final boolean isCleared(int district, int group) {
-    return this.isBlockUnlocked(district, Tower.towerGroups[group][0]) && district >= GameData.comboIndexes[group];
+    return this.isBlockUnlocked(district, Tower.towerGroups[group][0]) && district >= GameData.firstDistricts[group];
   }
 
   // 重置关卡星级

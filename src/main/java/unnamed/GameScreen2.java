@@ -333,11 +333,11 @@ public final class GameScreen2 {
 
     private boolean showTutorial(int index) {
         if (!Assets.scriptsShown[index]) {
-            for (int step = 0; step < GameData.questSteps[index].length; step += 2) {
-                if (GameData.questSteps[index][step] == 2) {
-                    this.infoPanel.addEntry(GameData.questSteps[index][step + 1], 0);
+            for (int step = 0; step < GameData.tutorialScripts[index].length; step += 2) {
+                if (GameData.tutorialScripts[index][step] == 2) {
+                    this.infoPanel.addEntry(GameData.tutorialScripts[index][step + 1], 0);
                 } else {
-                    this.talk.addText(GameScreen.getString(GameData.questSteps[index][step + 1]), GameData.questSteps[index][step]);
+                    this.talk.addText(GameScreen.getString(GameData.tutorialScripts[index][step + 1]), GameData.tutorialScripts[index][step]);
                 }
             }
 

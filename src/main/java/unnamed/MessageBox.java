@@ -22,10 +22,10 @@ public final class MessageBox {
    private boolean active;
 
    public final void loadImages() {
-      this.portraits = new AnimationPlayer[GameData.shopItems.length];
+      this.portraits = new AnimationPlayer[GameData.portraitIds.length];
 
       for(int i = this.portraits.length - 1; i >= 0; --i) {
-         this.portraits[i] = TileTable.getTile(GameData.shopItems[i]);
+         this.portraits[i] = TileTable.getTile(GameData.portraitIds[i]);
       }
 
       this.frameImages = new AnimationPlayer[10];
@@ -77,7 +77,7 @@ public final class MessageBox {
             this.speakers[slot] = speaker;
             this.timers[slot] = 0;
             if (slot == 0) {
-               if (GameData.shopIndexes[this.speakers[0]] == 1) {
+               if (GameData.portraitSides[this.speakers[0]] == 1) {
                   this.rightSide = true;
                } else {
                   this.rightSide = false;
@@ -212,7 +212,7 @@ public final class MessageBox {
                      return 2;
                   }
 
-                  if (GameData.shopIndexes[this.speakers[0]] == 1) {
+                  if (GameData.portraitSides[this.speakers[0]] == 1) {
                      this.rightSide = true;
                   } else {
                      this.rightSide = false;
@@ -307,7 +307,7 @@ public final class MessageBox {
             x = -this.portraits[this.speakers[0]].getClipWidth() + (300 - this.progress) * this.portraits[this.speakers[0]].getClipWidth() / 300;
          }
 
-         this.portraits[this.speakers[0]].draw(g, x, screenHeight + GameData.shopFlags[this.speakers[0]] + this.portraitOffset);
+         this.portraits[this.speakers[0]].draw(g, x, screenHeight + GameData.portraitYOffsets[this.speakers[0]] + this.portraitOffset);
       }
    }
 }

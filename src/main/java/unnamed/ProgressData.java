@@ -20,8 +20,8 @@ public final class ProgressData {
 		for (i = 0; i < 8; ++i) {
 			counters[i] = 0;
 		}
-		achieved = new boolean[GameData.questRewards.length];
-		for (i = 0; i < GameData.questRewards.length; ++i) {
+		achieved = new boolean[GameData.achievements.length];
+		for (i = 0; i < GameData.achievements.length; ++i) {
 			achieved[i] = false;
 		}
 		pendingRewards = null;
@@ -42,7 +42,7 @@ public final class ProgressData {
 			for (i = 0; i < 8; ++i) {
 				counters[i] = i_data.readInt();
 			}
-			for (i = 0; i < GameData.questRewards.length; ++i) {
+			for (i = 0; i < GameData.achievements.length; ++i) {
 				achieved[i] = i_data.readBoolean();
 			}
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public final class ProgressData {
 			for (i = 0; i < 8; ++i) {
 				i_data.writeInt(counters[i]);
 			}
-			for (i = 0; i < GameData.questRewards.length; ++i) {
+			for (i = 0; i < GameData.achievements.length; ++i) {
 				i_data.writeBoolean(achieved[i]);
 			}
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public final class ProgressData {
 		for (i = 0; i < 8; ++i) {
 			this.counters[i] = 0;
 		}
-		for (i = 0; i < GameData.questRewards.length; ++i) {
+		for (i = 0; i < GameData.achievements.length; ++i) {
 			this.achieved[i] = false;
 		}
 		if (pendingRewards != null) {
@@ -99,8 +99,8 @@ public final class ProgressData {
 	}
 
 	private boolean checkAchievements(int i_counter) {
-		for (int i = GameData.questRewards.length; --i >= 0;) {
-			if ((!achieved[i]) && (GameData.questRewards[i][0] == i_counter) && (counters[i_counter] >= GameData.questRewards[i][1])) {
+		for (int i = GameData.achievements.length; --i >= 0;) {
+			if ((!achieved[i]) && (GameData.achievements[i][0] == i_counter) && (counters[i_counter] >= GameData.achievements[i][1])) {
 				achieved[i] = true;
 				if (pendingRewards == null) {
 					pendingRewards = new Vector();

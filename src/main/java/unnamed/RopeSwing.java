@@ -145,7 +145,7 @@ public final class RopeSwing
 		sway = 0;
 		elapsed = 0;
 		ropeOffset = 0;
-		period = GameData.enemyHealth[item];
+		period = GameData.ropePeriods[item];
 		amplitudeX = 128;
 		amplitudeY = 64;
 		heightOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
@@ -160,24 +160,24 @@ public final class RopeSwing
 		{
 			if(advancement + 1 == maxAdvancement)
 			{
-				period =(GameData.enemyDelays[item] - advancement * (GameData.enemyDelays[item] - GameData.enemyDelays[item + 2]) /GameData.ingredientCounts[item]);
-				amplitudeX = GameData.iconWidths[item] * (100 + advancement * 100 / 80) / 100;
-				amplitudeY = GameData.iconHeights[item] * (100 + advancement * 100 / 80) / 100;
+				period =(GameData.roofPeriods[item] - advancement * (GameData.roofPeriods[item] - GameData.roofPeriods[item + 2]) /GameData.floorCounts[item]);
+				amplitudeX = GameData.roofAmplitudesX[item] * (100 + advancement * 100 / 80) / 100;
+				amplitudeY = GameData.roofAmplitudesY[item] * (100 + advancement * 100 / 80) / 100;
 			}
 			else
 			{
-				period =(GameData.enemyHealth[item] - advancement * (GameData.enemyHealth[item] - GameData.enemyHealth[item + 2]) /GameData.ingredientCounts[item]);
-				amplitudeX = GameData.spriteWidths[item] * (100 + advancement * 100 / 80) / 100;
-				amplitudeY = GameData.spriteHeights[item] * (100 + advancement * 100 / 80) / 100;
+				period =(GameData.ropePeriods[item] - advancement * (GameData.ropePeriods[item] - GameData.ropePeriods[item + 2]) /GameData.floorCounts[item]);
+				amplitudeX = GameData.ropeAmplitudesX[item] * (100 + advancement * 100 / 80) / 100;
+				amplitudeY = GameData.ropeAmplitudesY[item] * (100 + advancement * 100 / 80) / 100;
 			}
 			setRopeOffset(-(advancement * 887 / 100));
 		}
 		else 
 		{
-			amplitudeX = GameData.spriteWidths[item] * (100 + advancement * 100 / 200) / 100;
-			amplitudeY = GameData.spriteHeights[item] * (100 + advancement * 100 / 200) / 100;
+			amplitudeX = GameData.ropeAmplitudesX[item] * (100 + advancement * 100 / 200) / 100;
+			amplitudeY = GameData.ropeAmplitudesY[item] * (100 + advancement * 100 / 200) / 100;
 			if(advancement < 100)
-				period = Math.max(GameData.enemyHealth[item + 2] ,GameData.enemyHealth[0] -(advancement *(GameData.enemyHealth[0] - GameData.enemyHealth[item + 2])/100)  );
+				period = Math.max(GameData.ropePeriods[item + 2] ,GameData.ropePeriods[0] -(advancement *(GameData.ropePeriods[0] - GameData.ropePeriods[item + 2])/100)  );
 			else
 				setRopeOffset(-Math.min(256, 128 + (((advancement - 100) << 8) / 300)));
 			setRopeOffset(-(advancement * 887 / 200));
@@ -197,7 +197,7 @@ public final class RopeSwing
 
 	public final void resetPeriod(int item)
 	{
-		period = GameData.enemyHealth[item];
+		period = GameData.ropePeriods[item];
 	}
 
 	public final void setReelLength(int theLength)

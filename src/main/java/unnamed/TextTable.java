@@ -6,19 +6,19 @@ public final class TextTable {
    private static int[] descriptionIds = new int[]{105, 107, 110, 116, 113, 119, 121, -1, 124, 126, 128, 130, 133, 134, 136, 138, 140, 142, 144, 147, 149, 149};
 
    public static byte[] buildMissions(int district) {
-      int missionCount = GameData.dialogLines.length;
+      int missionCount = GameData.missionObjectives.length;
       int length = 0;
       byte[] missions;
       if (district == 0) {
-         missions = GameData.stageScript;
+         missions = GameData.missionPlan0;
       } else if (district == 1) {
-         missions = GameData.stageScriptA;
+         missions = GameData.missionPlan1;
       } else if (district == 2) {
-         missions = GameData.stageScriptB;
+         missions = GameData.missionPlan2;
       } else if (district == 3) {
-         missions = GameData.stageScriptC;
+         missions = GameData.missionPlan3;
       } else {
-         missions = GameData.stageScriptD;
+         missions = GameData.missionPlan4;
       }
 
       // entries at or above missionCount refer to groups that expand to several bytes
@@ -27,7 +27,7 @@ public final class TextTable {
          if (missions[pos] < missionCount) {
             ++length;
          } else {
-            length += GameData.wordPieces[missions[pos] - missionCount].length;
+            length += GameData.missionGroups[missions[pos] - missionCount].length;
          }
       }
 
@@ -40,7 +40,7 @@ public final class TextTable {
             result[pos] = missions[i];
             ++pos;
          } else {
-            byte[] shuffled = new byte[GameData.wordPieces[j = missions[i] - missionCount].length];
+            byte[] shuffled = new byte[GameData.missionGroups[j = missions[i] - missionCount].length];
 
             int slot;
             for(slot = 0; slot < shuffled.length; ++slot) {
@@ -51,7 +51,7 @@ public final class TextTable {
             for(int piece = 0; piece < shuffled.length; ++piece) {
                slot = RenderMath.nextRandom() % shuffled.length;
                if (shuffled[slot] == -1) {
-                  shuffled[slot] = GameData.wordPieces[j][piece];
+                  shuffled[slot] = GameData.missionGroups[j][piece];
                } else {
                   --piece;
                }
@@ -71,7 +71,7 @@ public final class TextTable {
          }
 
          if (Assets.districtMedals[district - 1] == 3) {
-            extra += GameData.actorFrames[district - 1].length / 2;
+            extra += GameData.bonusMissions[district - 1].length / 2;
          }
 
          if (district == 4) {
@@ -80,7 +80,7 @@ public final class TextTable {
             }
 
             if (Assets.districtMedals[district] == 3) {
-               extra += GameData.actorFrames[district].length / 2;
+               extra += GameData.bonusMissions[district].length / 2;
             }
          }
 
@@ -94,17 +94,17 @@ public final class TextTable {
                boolean inserted = false;
 
                for(int pair = 0; pair < extra << 1; pair += 2) {
-                  if (pair >= GameData.actorFrames[district - 1].length) {
+                  if (pair >= GameData.bonusMissions[district - 1].length) {
                      if (district == 4) {
-                        int nextPair = pair - GameData.actorFrames[district - 1].length;
-                        if (GameData.actorFrames[district][nextPair] == i) {
-                           merged[i] = GameData.actorFrames[district][nextPair + 1];
+                        int nextPair = pair - GameData.bonusMissions[district - 1].length;
+                        if (GameData.bonusMissions[district][nextPair] == i) {
+                           merged[i] = GameData.bonusMissions[district][nextPair + 1];
                            inserted = true;
                            break;
                         }
                      }
-                  } else if (GameData.actorFrames[district - 1][pair] == i) {
-                     merged[i] = GameData.actorFrames[district - 1][pair + 1];
+                  } else if (GameData.bonusMissions[district - 1][pair] == i) {
+                     merged[i] = GameData.bonusMissions[district - 1][pair + 1];
                      inserted = true;
                      break;
                   }
@@ -146,7 +146,7 @@ public final class TextTable {
       } else if (objective == 7) {
          text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"10"});
       } else if (objective == 8) {
-         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"" + GameData.actorDrops[Assets.getStage(GameScreen2.selected)][0], "" + GameData.actorDrops[Assets.getStage(GameScreen2.selected)][1]});
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"" + GameData.challengeStakes[Assets.getStage(GameScreen2.selected)][0], "" + GameData.challengeStakes[Assets.getStage(GameScreen2.selected)][1]});
       } else if (objective == 20) {
          text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"300", "3"});
       } else if (objective == 21) {

@@ -315,15 +315,15 @@ public final class Tower {
 	  }
 	  else {
 		  if (levelType == 0) {
-			 if (floor == GameData.ingredientCounts[world] - 1) {
+			 if (floor == GameData.floorCounts[world] - 1) {
 		       blockPosition  = 1;
 		       if (world == 2) {
-		    	   if (maxCombo >= GameData.rewardWeights[2] && isGroupUnlocked(world)) {
+		    	   if (maxCombo >= GameData.specialRoofGoals[2] && isGroupUnlocked(world)) {
 		     			blockPosition  = 3;
 		    	   }
 		       }
 		       else {
-		    	   if (coins >= GameData.rewardWeights[world] && isGroupUnlocked(world)) {
+		    	   if (coins >= GameData.specialRoofGoals[world] && isGroupUnlocked(world)) {
 		     			blockPosition  = 3;
 		    	   }
 		       }

@@ -123,13 +123,13 @@ public class CityTest {
         assertEquals(1, Assets.getBuildingType());
     }
 
-    // the district's script, each group (>= dialogLines.length) a shuffle of its wordPieces row, with the fixed
-    // missions (position, mission) of actorFrames[d - 1] inserted
+    // the district's script, each group (>= missionObjectives.length) a shuffle of its missionGroups row, with the fixed
+    // missions (position, mission) of bonusMissions[d - 1] inserted
     static void assertMissions(int d, byte[] got) {
-        byte[] script = new byte[][] {GameData.stageScript, GameData.stageScriptA, GameData.stageScriptB, GameData.stageScriptC, GameData.stageScriptD}[d];
+        byte[] script = new byte[][] {GameData.missionPlan0, GameData.missionPlan1, GameData.missionPlan2, GameData.missionPlan3, GameData.missionPlan4}[d];
         Map<Integer, Integer> fixed = new HashMap<Integer, Integer>();
         for (int k = 0, kind = d > 0 ? Assets.districtMedals[d - 1] : 0; k < (kind == 2 ? 1 : kind == 3 ? 3 : 0); ++k)
-            fixed.put((int) GameData.actorFrames[d - 1][2 * k], (int) GameData.actorFrames[d - 1][2 * k + 1]);
+            fixed.put((int) GameData.bonusMissions[d - 1][2 * k], (int) GameData.bonusMissions[d - 1][2 * k + 1]);
         byte[] rest = new byte[got.length];
         int n = 0, r = 0;
         for (int p = 0; p < got.length; ++p) {
@@ -137,7 +137,7 @@ public class CityTest {
             else rest[n++] = got[p];
         }
         for (byte s : script) {
-            byte[] want = s < GameData.dialogLines.length ? new byte[] {s} : GameData.wordPieces[s - GameData.dialogLines.length].clone();
+            byte[] want = s < GameData.missionObjectives.length ? new byte[] {s} : GameData.missionGroups[s - GameData.missionObjectives.length].clone();
             byte[] part = Arrays.copyOfRange(rest, r, r += want.length);
             Arrays.sort(want);
             Arrays.sort(part);

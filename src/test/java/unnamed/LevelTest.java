@@ -136,12 +136,12 @@ public class LevelTest {
         drop(true);
         kind = -1;
         assertEquals(4, level.getLives());
-        while (level.getStepCount() < GameData.ingredientCounts[0] - 1) drop(true);
+        while (level.getStepCount() < GameData.floorCounts[0] - 1) drop(true);
         for (int i = 0; i < 200 && block().getState() != 1; i++) tick(1);
         press(50); // nor on the roof
         assertEquals(1, level.getAmmo());
         while (!over()) drop(true);
-        assertEquals(GameData.ingredientCounts[0], level.getStepCount());
+        assertEquals(GameData.floorCounts[0], level.getStepCount());
         assertEquals(1, GameProgression.getInstance().getProgress(9));
         assertEquals(8, closeResults());
         assertEquals(String.valueOf(level.getCoins()), tally);
@@ -176,13 +176,13 @@ public class LevelTest {
         assertEquals(Assets.bestLabel + " " + ProgressData.getInstance().getCounter(3), rows[1][0]);
 
         level = play(34, 0);
-        while (level.getStepCount() < GameData.spawnTables[0][0]) drop(true);
+        while (level.getStepCount() < GameData.checkpointFloors[0][0]) drop(true);
         assertEquals(2, level.getAmmo());
         int lives = level.getLives();
         while (!over()) drop(false);
         assertEquals(8, closeResults());
         level = enter();
-        assertEquals(GameData.spawnTables[0][0], level.getStepCount());
+        assertEquals(GameData.checkpointFloors[0][0], level.getStepCount());
         assertEquals(lives, level.getLives());
         assertEquals(2, level.getAmmo());
     }
@@ -212,20 +212,20 @@ public class LevelTest {
         assertEquals(500, number(get(GameLevel.class, level, "ghost"), "index"));
     }
 
-    /** The row is one of the district's skillGroups, kept from the briefing to the results; a loss costs its penalty. */
+    /** The row is one of the district's districtChallenges, kept from the briefing to the results; a loss costs its penalty. */
     @Test
     public void challengeIsWonByItsGoalWithItsRewardAndLostWhenTimeRunsOut() {
         GameLevel level = play(41, 1);
         int row = Assets.getStage(1);
-        assertTrue(row == GameData.skillGroups[1][0] || row == GameData.skillGroups[1][1]);
+        assertTrue(row == GameData.districtChallenges[1][0] || row == GameData.districtChallenges[1][1]);
         assertEquals(5, level.getLevelType());
         Assets.levelStates[1] = 150;
         drop(true);
         runOut();
-        assertEquals(GameData.actorStats[row][9], level.getGoal());
+        assertEquals(GameData.challenges[row][9], level.getGoal());
         assertEquals(10, closeResults());
         assertEquals(row, Assets.getStage(1));
-        assertEquals(Math.max(0, 150 + GameData.actorStats[row][9]), Assets.levelStates[1]);
+        assertEquals(Math.max(0, 150 + GameData.challenges[row][9]), Assets.levelStates[1]);
 
         for (int i = row = 0; i < 20 && row != 4; i++) { // row 4 (population 100 in 30 s) is one this player can win
             level = play(41, 1);
@@ -235,9 +235,9 @@ public class LevelTest {
         while (!over()) drop(true);
         assertTrue(level.getTimeLeft() > 0);
         assertEquals(8, closeResults());
-        assertEquals(String.valueOf(level.getCoins() + GameData.actorStats[row][8]), tally);
-        assertEquals(4400 + level.getCoins() + GameData.actorStats[row][8], Assets.levelStates[1]);
-        assertEquals(2, Assets.levelStates[6]); // the district done: a medal for each rewardTables[1] threshold reached
+        assertEquals(String.valueOf(level.getCoins() + GameData.challenges[row][8]), tally);
+        assertEquals(4400 + level.getCoins() + GameData.challenges[row][8], Assets.levelStates[1]);
+        assertEquals(2, Assets.levelStates[6]); // the district done: a medal for each medalThresholds[1] threshold reached
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MenuFlowTest {
             GameScreen.setMusicEnabled(on * 3);
             choose(0);
             toMainMenu();
-            assertEquals(on == 0 ? -1 : GameData.paletteColors[4], get(GameScreen.class, null, "playingResource"));
+            assertEquals(on == 0 ? -1 : GameData.soundIds[4], get(GameScreen.class, null, "playingResource"));
         }
     }
 
