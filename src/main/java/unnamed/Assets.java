@@ -32,22 +32,22 @@ public final class Assets implements ScriptHost {
    public static boolean cheatsEnabled;
    public static boolean levelStarted;
    public static boolean progressDirty;
-   public static int[] levelStates = new int[10];
-   public static int[] levelVisits = new int[5];
+   public static int[] districtStates = new int[10];
+   public static int[] districtVisits = new int[5];
    public static boolean[] scriptsShown = new boolean[GameData.tutorialScripts.length];
    public static byte[][] districtMissions = new byte[5][];
    public static int[] missionsDone = new int[5];
-   public static int[] counts = new int[10];
-   public static byte[][] stageFlags = new byte[5][4];
+   public static int[] upgradePicks = new int[10];
+   public static byte[][] upgradeFlags = new byte[5][4];
    public static int[] districtMedals = new int[5];
    public static int leftDelay;
    public static int rightDelay;
    public static int levelTimer;
 
    public int cellWidth = GameScreen.getScreenWidth() / 5;
-   public AnimationPlayer[] timers = new AnimationPlayer[3];
+   public AnimationPlayer[] overlaySprites = new AnimationPlayer[3];
    public Image[] bars = new Image[6];
-   public AnimationPlayer[] sprites = new AnimationPlayer[4];
+   public AnimationPlayer[] typeSprites = new AnimationPlayer[4];
    private MenuList settingsMenu;
    private GameScreen2 map;
    private CraftScreen craft;
@@ -92,14 +92,14 @@ public final class Assets implements ScriptHost {
          GameProgression.getInstance().save(out);
          ProgressData.getInstance().save(out);
          for (int i = 0; i < 10; ++i) {
-            out.writeInt(levelStates[i]);
-            out.writeInt(counts[i]);
+            out.writeInt(districtStates[i]);
+            out.writeInt(upgradePicks[i]);
          }
          for (int d = 0; d < 5; ++d) {
-            out.writeInt(levelVisits[d]);
+            out.writeInt(districtVisits[d]);
             out.writeInt(missionsDone[d]);
             out.writeInt(districtMedals[d]);
-            out.write(stageFlags[d]);
+            out.write(upgradeFlags[d]);
             out.writeByte(districtMissions[d].length);
             out.write(districtMissions[d]);
          }
@@ -121,14 +121,14 @@ public final class Assets implements ScriptHost {
          GameProgression.getInstance().load(in);
          ProgressData.getInstance().load(in);
          for (int i = 0; i < 10; ++i) {
-            levelStates[i] = in.readInt();
-            counts[i] = in.readInt();
+            districtStates[i] = in.readInt();
+            upgradePicks[i] = in.readInt();
          }
          for (int d = 0; d < 5; ++d) {
-            levelVisits[d] = in.readInt();
+            districtVisits[d] = in.readInt();
             missionsDone[d] = in.readInt();
             districtMedals[d] = in.readInt();
-            in.readFully(stageFlags[d]);
+            in.readFully(upgradeFlags[d]);
             in.readFully(districtMissions[d] = new byte[in.readUnsignedByte()]);
          }
          for (int i = 0; i < scriptsShown.length; ++i) {
@@ -143,15 +143,15 @@ public final class Assets implements ScriptHost {
    private static void resetProgress() {
       districtMedals = new int[5];
       for (int i = 0; i < 5; ++i) {
-         levelStates[i] = i == 0 ? 0 : -1;
-         levelStates[i + 5] = 0;
-         levelVisits[i] = i == 0 ? 0 : -1;
+         districtStates[i] = i == 0 ? 0 : -1;
+         districtStates[i + 5] = 0;
+         districtVisits[i] = i == 0 ? 0 : -1;
          missionsDone[i] = 0;
          districtMissions[i] = TextTable.buildMissions(i);
-         stageFlags[i] = new byte[4];
+         upgradeFlags[i] = new byte[4];
       }
       scriptsShown = new boolean[GameData.tutorialScripts.length];
-      counts = new int[10];
+      upgradePicks = new int[10];
    }
 
    // the challenge's GameData.challenges row, picked from the district's districtChallenges when the mission is entered
@@ -168,8 +168,8 @@ public final class Assets implements ScriptHost {
       return buildingType;
    }
 
-   public static boolean hasStock(byte item) {
-      return counts[GameScreen2.selected << 1] > 0;
+   public static boolean hasUpgradePicks(byte item) {
+      return upgradePicks[GameScreen2.selected << 1] > 0;
    }
 
    // dims the screen: one row in max / level rows drawn in colour
@@ -240,15 +240,15 @@ public final class Assets implements ScriptHost {
    }
 
    // a building type at the bottom centre x, y: its picture, a padlock while locked, a star per upgrade bit
-   public final void drawActor(int type, byte flags, int x, int y, boolean mirrored, boolean framed, boolean highlighted) {
-      sprites[type].setFrame(highlighted ? 1 : 0);
-      sprites[type].drawAt(x, y);
+   public final void drawBuildingType(int type, byte flags, int x, int y, boolean mirrored, boolean framed, boolean highlighted) {
+      typeSprites[type].setFrame(highlighted ? 1 : 0);
+      typeSprites[type].drawAt(x, y);
       if (!GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, type)) {
-         timers[0].drawAt(x, y - 40);
+         overlaySprites[0].drawAt(x, y - 40);
       }
       for (int bit = 0; bit < 3; ++bit) {
          if ((flags & 2 << bit) != 0) {
-            timers[1].drawAt(x - 12 + bit * 12, y + 8);
+            overlaySprites[1].drawAt(x - 12 + bit * 12, y + 8);
          }
       }
    }
@@ -256,7 +256,7 @@ public final class Assets implements ScriptHost {
    public final int getPreCount(int group) {
       int count = 0;
       for (int i = 0; i < GROUP_STEPS[group].length; ++i) {
-         count += TileTable.groupCount(GROUP_STEPS[group][i]);
+         count += TileTable.chunkCount(GROUP_STEPS[group][i]);
       }
       return count;
    }
@@ -264,11 +264,11 @@ public final class Assets implements ScriptHost {
    public final void runPreStep(int group, int step) {
       for (int i = 0; i < GROUP_STEPS[group].length; ++i) {
          int gid = GROUP_STEPS[group][i];
-         if (step < TileTable.groupCount(gid)) {
+         if (step < TileTable.chunkCount(gid)) {
             TileTable.loadGroup(gid, step, 0);
             return;
          }
-         step -= TileTable.groupCount(gid);
+         step -= TileTable.chunkCount(gid);
       }
    }
 
@@ -284,8 +284,8 @@ public final class Assets implements ScriptHost {
          map.enterState(step);
          if (step == 3) {
             for (int d = 0; d < 5; ++d) {
-               if (levelVisits[d] == 0 && scriptsShown[d == 0 ? 25 : 19 + d]) {
-                  levelVisits[d] = 1;
+               if (districtVisits[d] == 0 && scriptsShown[d == 0 ? 25 : 19 + d]) {
+                  districtVisits[d] = 1;
                }
             }
          }
@@ -308,9 +308,9 @@ public final class Assets implements ScriptHost {
          dialogStep = -1;
       } else {
          for (int i = 0; i < 4; ++i) {
-            sprites[i] = TileTable.getTile(TYPE_SPRITES[i]);
+            typeSprites[i] = TileTable.getTile(TYPE_SPRITES[i]);
             if (i < 3) {
-               timers[i] = TileTable.getTile(TYPE_SPRITES[4 + i]);
+               overlaySprites[i] = TileTable.getTile(TYPE_SPRITES[4 + i]);
             }
          }
          bars[5] = GameScreen.loadImage(589891);
@@ -320,7 +320,7 @@ public final class Assets implements ScriptHost {
          hints = new InfoPanel(GameScreen.getScreenHeight() * 80 / 100);
          craft = new CraftScreen(this);
          // from the main menu (state 15) the upgrades are offered only with a pick; without one the results are shown
-         craft.enter(state == 15 && !hasStock((byte) 14) ? 22 : state);
+         craft.enter(state == 15 && !hasUpgradePicks((byte) 14) ? 22 : state);
          craft.update(0);
       }
    }
@@ -493,11 +493,11 @@ public final class Assets implements ScriptHost {
       if (!won) {
          return -2;
       }
-      if (missionsDone[d] >= districtMissions[d].length && GameProgression.canPlay(d, GameProgression.getInstance().findNextLevel())
-            && !GameProgression.getInstance().isGroupUnlocked(d, GameProgression.getInstance().findNextLevel())) {
+      if (missionsDone[d] >= districtMissions[d].length && GameProgression.canPlay(d, GameProgression.getInstance().findNextLockedGroup())
+            && !GameProgression.getInstance().isGroupUnlocked(d, GameProgression.getInstance().findNextLockedGroup())) {
          return 8;
       }
-      return counts[d << 1] > 0 ? 9 : 15;
+      return upgradePicks[d << 1] > 0 ? 9 : 15;
    }
 
    private static int nextMission(int district) {
@@ -519,38 +519,38 @@ public final class Assets implements ScriptHost {
          level.endLevel(true);
          progress.setProgress(36 + d, GameLevel.lastAmmo);
       } else if (type == 1) {
-         won = level.getMissionId() > checkpoint || level.getMissionId() == -1;
+         won = level.getCheckpointIndex() > checkpoint || level.getCheckpointIndex() == -1;
       } else if (type == 2) {
          won = level.getStepCount() >= GameData.checkpointFloors[1][0];
       } else {
-         won = level.getGoal() > 0;
+         won = level.getPayout() > 0;
       }
-      bonus = Math.max(0, type == 5 ? (won ? level.getGoal() : 0) : level.getBonus());
+      bonus = Math.max(0, type == 5 ? (won ? level.getPayout() : 0) : level.getBonus());
       missionNumber = missionsDone[d] + 1;
       if (won) {
          if (++missionsDone[d] % 2 == 0) {
-            ++counts[d << 1];
+            ++upgradePicks[d << 1];
             progress.addProgress(36 + d, 3);
          }
-         levelVisits[d] = Math.max(1, levelVisits[d] + 1);
-         levelStates[d] += level.getCoins() + bonus;
+         districtVisits[d] = Math.max(1, districtVisits[d] + 1);
+         districtStates[d] += level.getCoins() + bonus;
          if (missionsDone[d] >= districtMissions[d].length) {
             // a medal for each of the district's GameData.medalThresholds thresholds its population reaches
-            levelStates[d + 5] = 0;
+            districtStates[d + 5] = 0;
             for (int i = 0; i < 3; ++i) {
-               if (levelStates[d] >= GameData.medalThresholds[d][i]) {
-                  ++levelStates[d + 5];
+               if (districtStates[d] >= GameData.medalThresholds[d][i]) {
+                  ++districtStates[d + 5];
                }
             }
-            districtMedals[d] = levelStates[d + 5];
-            if (d < 4 && levelStates[d + 1] == -1) {
+            districtMedals[d] = districtStates[d + 5];
+            if (d < 4 && districtStates[d + 1] == -1) {
                districtMissions[d + 1] = TextTable.buildMissions(d + 1);
-               levelStates[d + 1] = 0;
-               levelVisits[d + 1] = 0;
+               districtStates[d + 1] = 0;
+               districtVisits[d + 1] = 0;
             }
          }
       } else if (type == 5) {
-         levelStates[d] = Math.max(0, levelStates[d] + level.getGoal());
+         districtStates[d] = Math.max(0, districtStates[d] + level.getPayout());
       }
       saveRequested = true;
    }
@@ -615,8 +615,8 @@ public final class Assets implements ScriptHost {
                GameScreen.clearSoftKeys();
             }
          } else if (dialog != null) {
-            if (dialogStep == 1 && !dialog.isReady() && eventType == 0 && GameScreen.mapKeyCode(code) == '5') {
-               dialog.expire();
+            if (dialogStep == 1 && !dialog.isTallyDone() && eventType == 0 && GameScreen.mapKeyCode(code) == '5') {
+               dialog.skipTally();
             } else {
                dialog.handleKey(code, eventType);
             }

@@ -30,7 +30,7 @@ public final class ComboCounter {
          this.pendingScore = this.population * this.comboCount;
       }
 
-      ProgressData.getInstance().recordValue(0, this.comboCount);
+      ProgressData.getInstance().recordBest(0, this.comboCount);
       this.comboCount = 0;
       this.timer = 0;
    }

@@ -67,7 +67,7 @@ public final class CraftScreen {
         } else if (mode == 8) {
             game.showTutorial(9);
             titleLabel = 0;
-            selectedType = GameProgression.getInstance().findNextLevel();
+            selectedType = GameProgression.getInstance().findNextLockedGroup();
         } else if (mode == 15) {
             titleLabel = 2;
         } else if (mode == 22) {
@@ -140,7 +140,7 @@ public final class CraftScreen {
             if (timeLeft > 0) {
                 timeLeft -= delta;
                 if (nextPhase == 2 || nextPhase == 3) {
-                    game.timers[2].advance(delta);
+                    game.overlaySprites[2].advance(delta);
                 }
             }
             if (timeLeft <= 0) {
@@ -198,7 +198,7 @@ public final class CraftScreen {
                 } else if (pendingKey == 10) {
                     clearInput();
                     if (mode == 15) {
-                        Assets.counts[GameScreen2.selected << 1] = 0;
+                        Assets.upgradePicks[GameScreen2.selected << 1] = 0;
                         GameScreen.clearSoftKeys();
                         menu = null;
                         detailPanel = null;
@@ -266,7 +266,7 @@ public final class CraftScreen {
                             totalTime = timeLeft;
                             resultSprite = TileTable.getTile(524339);
                         }
-                        game.timers[2].setFrame(0);
+                        game.overlaySprites[2].setFrame(0);
                     }
                 } else if (mode != 9 && mode != 15) {
                     if (mode == 8) {
@@ -276,8 +276,8 @@ public final class CraftScreen {
                                 GameProgression.getInstance().unlockGroup(selectedType);
                                 detailPanel = null;
                                 timeLeft = 0;
-                                timeLeft = game.timers[2].getSequenceLength();
-                                game.timers[2].setFrame(0);
+                                timeLeft = game.overlaySprites[2].getSequenceLength();
+                                game.overlaySprites[2].setFrame(0);
                                 title = GameScreen.getString(labelIds[25]);
                                 if (selectedType == 1) {
                                     totalTime = timeLeft;
@@ -299,27 +299,27 @@ public final class CraftScreen {
                             nextPhase = 3;
                         }
                     }
-                } else if (GameProgression.getInstance().isCleared(GameScreen2.selected, selectedType)) {
+                } else if (GameProgression.getInstance().isGroupAvailable(GameScreen2.selected, selectedType)) {
                     totalTime = 250 * (selectedType + 1);
                     timeLeft = totalTime;
                     nextPhase = 1;
                 }
             } else if (phase == 1) {
-                if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
-                    Assets.stageFlags[GameScreen2.selected][selectedType] |= bitMasks[bitCursor];
+                if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
+                    Assets.upgradeFlags[GameScreen2.selected][selectedType] |= bitMasks[bitCursor];
                     GameProgression.getInstance().unlockBlock(GameScreen2.selected, slotIndexes[bitCursor + selectedType * bitMasks.length]);
-                    game.timers[2].setFrame(0);
-                    Assets.counts[GameScreen2.selected << 1]--;
-                    slotTimers[bitCursor] = (short) game.timers[2].getSequenceLength();
-                    if (Assets.counts[GameScreen2.selected << 1] <= 0 || !Assets.hasStock((byte) 14)) {
-                        timeLeft = game.timers[2].getSequenceLength();
+                    game.overlaySprites[2].setFrame(0);
+                    Assets.upgradePicks[GameScreen2.selected << 1]--;
+                    slotTimers[bitCursor] = (short) game.overlaySprites[2].getSequenceLength();
+                    if (Assets.upgradePicks[GameScreen2.selected << 1] <= 0 || !Assets.hasUpgradePicks((byte) 14)) {
+                        timeLeft = game.overlaySprites[2].getSequenceLength();
                         nextPhase = 3;
                     }
                     updateSoftKeys();
                 }
             } else if (phase == 2) {
                 if (mode == 22) {
-                    game.timers[2].setFrame(0);
+                    game.overlaySprites[2].setFrame(0);
                     nextPhase = 0;
                     timeLeft = 1000;
                     totalTime = timeLeft;
@@ -336,8 +336,8 @@ public final class CraftScreen {
                 menu = null;
                 detailPanel = null;
                 if (mode == 15) {
-                    if (Assets.counts[GameScreen2.selected << 1] > 0) {
-                        Assets.counts[GameScreen2.selected << 1] = 0;
+                    if (Assets.upgradePicks[GameScreen2.selected << 1] > 0) {
+                        Assets.upgradePicks[GameScreen2.selected << 1] = 0;
                     }
                 }
                 resultSprite = null;
@@ -354,13 +354,13 @@ public final class CraftScreen {
                             detailPanel.setLabelAndReset(0, label1);
                             titleText = label1;
                             int stars = 0;
-                            if ((Assets.stageFlags[GameScreen2.selected][selectedType] & 8) != 0) {
+                            if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & 8) != 0) {
                                 stars++;
                             }
-                            if ((Assets.stageFlags[GameScreen2.selected][selectedType] & 4) != 0) {
+                            if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & 4) != 0) {
                                 stars++;
                             }
-                            if ((Assets.stageFlags[GameScreen2.selected][selectedType] & 2) != 0) {
+                            if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & 2) != 0) {
                                 stars++;
                             }
                             String label2 = GameScreen.formatString(GameScreen.getString(labelIds[5]),
@@ -432,7 +432,7 @@ public final class CraftScreen {
     public static int countUnlocked() {
         byte count = 0;
         for (byte type = 0; type < 4; type++) {
-            if (GameProgression.getInstance().isCleared(GameScreen2.selected, type)) {
+            if (GameProgression.getInstance().isGroupAvailable(GameScreen2.selected, type)) {
                 count++;
             }
         }
@@ -449,7 +449,7 @@ public final class CraftScreen {
                 GameScreen.setSoftKey(1, 0);
                 return;
             } else {
-                if (selectedType > 0 && GameProgression.getInstance().isCleared(GameScreen2.selected, selectedType)) {
+                if (selectedType > 0 && GameProgression.getInstance().isGroupAvailable(GameScreen2.selected, selectedType)) {
                     GameScreen.setSoftKey(27, 0);
                 }
                 GameScreen.setSoftKey(5, 0);
@@ -458,7 +458,7 @@ public final class CraftScreen {
         }
         if (phase == 0) {
             if (mode == 15) {
-                if (Assets.hasStock((byte) 14)) {
+                if (Assets.hasUpgradePicks((byte) 14)) {
                     GameProgression.getInstance();
                     if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
                         if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
@@ -492,7 +492,7 @@ public final class CraftScreen {
             }
         } else {
             if (phase == 1) {
-                if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
+                if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
                     GameScreen.setSoftKey(0, 0);
                 }
                 if (timeLeft <= 0) {
@@ -527,26 +527,26 @@ public final class CraftScreen {
         if (phase == 0) {
             if (timeLeft > 0 && nextPhase == 1) {
                 int offset = selectedType * game.cellWidth * timeLeft / totalTime;
-                game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], originX + offset, rowY, false, true, true);
+                game.drawBuildingType(selectedType, Assets.upgradeFlags[GameScreen2.selected][selectedType], originX + offset, rowY, false, true, true);
                 return;
             }
             if (timeLeft > 0 && nextPhase == 2) {
                 int x = (scrollOffset >> 7) + originX + selectedType * game.cellWidth;
-                game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], x, rowY, false, true, true);
-                game.timers[2].drawAt(x, rowY);
+                game.drawBuildingType(selectedType, Assets.upgradeFlags[GameScreen2.selected][selectedType], x, rowY, false, true, true);
+                game.overlaySprites[2].drawAt(x, rowY);
                 return;
             }
             int gap = game.bars[5].getHeight() - (game.bars[5].getHeight() >> 3);
             int startX = (scrollOffset >> 7) + originX;
             for (int idx = 0; idx < 4; idx++) {
-                game.drawActor(idx, Assets.stageFlags[GameScreen2.selected][idx],
+                game.drawBuildingType(idx, Assets.upgradeFlags[GameScreen2.selected][idx],
                         startX + idx * game.cellWidth, rowY, false, true, idx == selectedType);
             }
             if (nextPhase == 3) {
-                game.timers[2].drawAt(startX + selectedType * game.cellWidth, rowY);
+                game.overlaySprites[2].drawAt(startX + selectedType * game.cellWidth, rowY);
             }
             int titleLineY = rowY + gap;
-            Assets.drawPanel(graphics, game.sprites[selectedType], GameScreen.getScreenWidth() >> 1,
+            Assets.drawPanel(graphics, game.typeSprites[selectedType], GameScreen.getScreenWidth() >> 1,
                     titleLineY, 0, true, true, false);
             int titleTextY = titleLineY + (gap - (gap >> 2));
             Assets.bodyFont.draw(graphics, titleText, GameScreen.getScreenWidth() >> 1,
@@ -566,11 +566,11 @@ public final class CraftScreen {
             if (phase == 1) {
                 int step = Assets.titleFont.lineHeight() + (Assets.titleFont.lineHeight() >> 1);
                 if (timeLeft <= 0 || nextPhase != 0) {
-                    byte flags = Assets.stageFlags[GameScreen2.selected][selectedType];
-                    if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
+                    byte flags = Assets.upgradeFlags[GameScreen2.selected][selectedType];
+                    if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
                         flags |= bitMasks[bitCursor];
                     }
-                    game.drawActor(selectedType, flags, originX, rowY, false, true, true);
+                    game.drawBuildingType(selectedType, flags, originX, rowY, false, true, true);
                     int startX = originX + game.bars[5].getWidth();
                     for (int idx = 0; idx < 3; idx++) {
                         int y = slotStartY + idx * step;
@@ -581,7 +581,7 @@ public final class CraftScreen {
                             Assets.drawButton(graphics, GameScreen.getString(labelIds[idx + 13]),
                                     startX, y, slotTextX, false, false, idx == bitCursor);
                         }
-                        if ((Assets.stageFlags[GameScreen2.selected][selectedType] & bitMasks[idx]) != 0) {
+                        if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & bitMasks[idx]) != 0) {
                             boughtSprite.drawAt(startX, y);
                         }
                     }
@@ -590,21 +590,21 @@ public final class CraftScreen {
                     }
                     for (byte slot = 0; slot < slotTimers.length; slot++) {
                         if (slotTimers[slot] > 0) {
-                            game.timers[2].seekFrame(slotTimers[slot]);
-                            game.timers[2].drawAt(originX + game.bars[5].getWidth() + (boughtSprite.getClipWidth() >> 1),
+                            game.overlaySprites[2].seekFrame(slotTimers[slot]);
+                            game.overlaySprites[2].drawAt(originX + game.bars[5].getWidth() + (boughtSprite.getClipWidth() >> 1),
                                     slotStartY + slot * step + (Assets.titleFont.lineHeight() >> 1));
                         }
                     }
                     return;
                 }
                 int offset = selectedType * game.cellWidth * (totalTime - timeLeft) / totalTime;
-                game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], originX + offset, rowY, false, true, true);
+                game.drawBuildingType(selectedType, Assets.upgradeFlags[GameScreen2.selected][selectedType], originX + offset, rowY, false, true, true);
             } else {
                 if (phase == 2) {
                     if (timeLeft > 0 && totalTime > 0 && nextPhase == 0) {
                         int rise = (rowY << 1) * timeLeft / totalTime;
                         int pos = (scrollOffset >> 7) + originX + selectedType * game.cellWidth;
-                        game.drawActor(selectedType, Assets.stageFlags[GameScreen2.selected][selectedType], pos, rowY - rise, false, true, true);
+                        game.drawBuildingType(selectedType, Assets.upgradeFlags[GameScreen2.selected][selectedType], pos, rowY - rise, false, true, true);
                         return;
                     }
                     resultSprite.drawAt(GameScreen.getScreenWidth() >> 1, rowY);

@@ -135,7 +135,7 @@ public final class Dialog {
         this.menu.setStyle(2);
         int idx = 0;
         ProgressData.getInstance();
-        this.menu.setItemSprite(idx++, 1, null, ProgressData.createRewardMessage(), -1);
+        this.menu.setItemSprite(idx++, 1, null, ProgressData.createRewardSprite(), -1);
         while (ProgressData.getInstance().hasPendingRewards()) {
             int rewardIndex = ProgressData.getInstance().pollReward();
             this.menu.setItem(idx++, 1, GameScreen.getString(GameData.achievements[rewardIndex][2]), null, -1);
@@ -199,14 +199,14 @@ public final class Dialog {
         setTitle(text);
     }
 
-    public final boolean isReady() {
+    public final boolean isTallyDone() {
         if (this.elapsedTicks >= 3000) {
             return true;
         }
         return false;
     }
 
-    public final void expire() {
+    public final void skipTally() {
         this.elapsedTicks = 5000;
     }
 
@@ -220,7 +220,7 @@ public final class Dialog {
         }
     }
 
-    public final void animate(int frame) {
+    public final void setBorderFrame(int frame) {
         for (int i = 0; i < this.frameTiles.length; i++) {
             this.frameTiles[i].setFrame(frame);
         }

@@ -406,7 +406,7 @@ public final class GameLevel
                                                 }
 
                                                 ++comboCount;
-                                                ProgressData.getInstance().recordValue(1, comboCount);
+                                                ProgressData.getInstance().recordBest(1, comboCount);
 
                                                 if (levelType == 2 && timeLeft >= 0) {
                                                     timeLeft += 1000;
@@ -773,7 +773,7 @@ public final class GameLevel
                     focusIndex = Math.max(0, Math.min(4, stepCount  - 1));
                 }
 
-                GameProgression.getInstance().setProgress(3, getGoal());
+                GameProgression.getInstance().setProgress(3, getPayout());
                 mission = null;
                 break;
             default:
@@ -853,10 +853,10 @@ public final class GameLevel
 
         if (levelType == 1) {
 
-            ProgressData.getInstance().recordValue(3, stepCount);
+            ProgressData.getInstance().recordBest(3, stepCount);
 
             if (powerUpUses == 0) {
-                ProgressData.getInstance().recordValue(7, stepCount);
+                ProgressData.getInstance().recordBest(7, stepCount);
             }
 
         }
@@ -1096,14 +1096,14 @@ public final class GameLevel
         if (levelType == 1) {
 
             if (stepCount < 50) {
-                ProgressData.getInstance().recordValue(5, coins);
+                ProgressData.getInstance().recordBest(5, coins);
             }
 
             if (stepCount < 100) {
-                ProgressData.getInstance().recordValue(6, coins);
+                ProgressData.getInstance().recordBest(6, coins);
             }
 
-            ProgressData.getInstance().recordValue(4, coins);
+            ProgressData.getInstance().recordBest(4, coins);
         }
 
         if (floor < 0) {
@@ -1255,7 +1255,7 @@ public final class GameLevel
 
         if (levelType == 1) {
 
-            progress.loadConfig(mission.getHitDeltas(), mission.getSway(), mission.getIndex(), mission.getNetDelta(), mission.getBaseX());
+            progress.storeCheckpoint(mission.getHitDeltas(), mission.getSway(), mission.getIndex(), mission.getNetDelta(), mission.getBaseX());
 
             progress.setProgress(10, mission.getLives());
             progress.setProgress(11, mission.getCoins());
@@ -1323,7 +1323,7 @@ public final class GameLevel
         return coins;
     }
 
-    public final int getGoal()
+    public final int getPayout()
     {
         if (levelType == 0) {
             if (world == 2) {
@@ -1354,7 +1354,7 @@ public final class GameLevel
         }
     }
 
-    public final int getMissionId()
+    public final int getCheckpointIndex()
     {
         if (levelType == 1) {
             return mission.getIndex();

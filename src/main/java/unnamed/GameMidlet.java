@@ -133,7 +133,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
          this.resumePending = true;
       } else {
          if (!this.started) {
-            GameScreen.resume(true);
+            GameScreen.showScreen(true);
             if (gameThread == null) {
                (gameThread = new Thread(this)).start();
             }

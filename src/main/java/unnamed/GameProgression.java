@@ -93,21 +93,21 @@ public final class GameProgression {
     return this.progress[index];
   }
 
-  public final void loadConfig(int[] levelIds, int heroId, int currentLevel, int heroLevel, int record) {
-    for (int i = 0; i < levelIds.length; ++i) {
-    	// 当前通过关卡ID
-      this.progress[i + 15] = levelIds[i];
+  public final void storeCheckpoint(int[] hitDeltas, int sway, int checkpoint, int netDelta, int baseX) {
+    for (int i = 0; i < hitDeltas.length; ++i) {
+    	// 各层的落点偏移
+      this.progress[i + 15] = hitDeltas[i];
     }
 
-    // 当前关卡
-    this.progress[1] = currentLevel;
+    // 已到达的检查点
+    this.progress[1] = checkpoint;
     
-    // 主角武将ID
-    this.progress[2] = heroId;
+    // 摆动
+    this.progress[2] = sway;
     
-    // 主角当前等级
-    this.progress[13] = heroLevel;
-    this.progress[14] = record;
+    // 累计偏移
+    this.progress[13] = netDelta;
+    this.progress[14] = baseX;
   }
 
   public final void unlockBlock(int slot, int bit) {
@@ -150,12 +150,12 @@ public final class GameProgression {
     return district >= GameData.firstDistricts[group];
   }
 
-  public final boolean isCleared(int district, int group) {
+  public final boolean isGroupAvailable(int district, int group) {
     return this.isBlockUnlocked(district, Tower.towerGroups[group][0]) && district >= GameData.firstDistricts[group];
   }
 
-  // 重置关卡星级
-  public final void resetLevel(int district) {
+  // 重置区域的升级星级
+  public final void resetDistrictUpgrades(int district) {
     int stars = 0;
 
     for (int group = 0; group < 4; ++group) {
@@ -177,7 +177,7 @@ public final class GameProgression {
     this.progress[district + 36] = 0;
   }
 
-  public final int findNextLevel() {
+  public final int findNextLockedGroup() {
     for (int group = 0; group < 4; ++group) {
       if (canPlay(GameScreen2.selected, group) && !this.isGroupUnlocked(GameScreen2.selected, group)) {
         return group;

@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     private static Font font;
     private static boolean repainting;
     static GameScreen instance;
-    private static OutlinedFont panel;
+    private static OutlinedFont lineFont;
     private static int[] pendingKeys;
     private static int pendingKeyCount;
     private static int[] pressedKeys;
@@ -847,15 +847,15 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         }
     }
 
-    public static void setPanel(OutlinedFont panelFont)
+    public static void setLineFont(OutlinedFont panelFont)
     {
         int height;
 
-        panel = panelFont;
+        lineFont = panelFont;
 
         if (panelFont != null)
         {
-            if ((height = panel.lineHeight() + 2 + 2) > lineHeight)
+            if ((height = lineFont.lineHeight() + 2 + 2) > lineHeight)
             {
                 lineHeight = height;
             }
@@ -1131,7 +1131,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
         hasReleased = true;
     }
 
-    public static void resume(boolean flag)
+    public static void showScreen(boolean flag)
     {
         paused = false;
         ignoreShow = true;

@@ -6,7 +6,7 @@ public final class GameScreen2 {
     public static int selected;
     public static final int[] districtNames = new int[]{92, 93, 94, 95, 96};
     private String caption;
-    private static int pendingTicks;
+    private static int pendingDeduction;
     private int scrollX;
     private int scrollY;
     private int[] cellBounds;
@@ -20,7 +20,7 @@ public final class GameScreen2 {
     private AnimationPlayer background;
     private AnimationPlayer[] cellSprites;
     private AnimationPlayer[] ribbonSprites;
-    public static AnimationPlayer[] iconSprites;
+    public static AnimationPlayer[] panelSprites;
     private AnimationPlayer medalSprite;
     private AnimationPlayer[] arrowSprites;
     private MessageBox talk;
@@ -67,20 +67,20 @@ public final class GameScreen2 {
                 this.ribbonSprites[1] = TileTable.getTile(589849);
                 this.ribbonSprites[0] = TileTable.getTile(589850);
                 this.ribbonSprites[2] = TileTable.getTile(589851);
-                iconSprites = new AnimationPlayer[13];
-                iconSprites[0] = TileTable.getTile(589863);
-                iconSprites[1] = TileTable.getTile(589864);
-                iconSprites[2] = TileTable.getTile(589865);
-                iconSprites[3] = TileTable.getTile(589866);
-                iconSprites[4] = TileTable.getTile(589867);
-                iconSprites[5] = TileTable.getTile(589868);
-                iconSprites[6] = TileTable.getTile(589869);
-                iconSprites[7] = TileTable.getTile(589870);
-                iconSprites[8] = TileTable.getTile(589871);
-                iconSprites[9] = TileTable.getTile(589872);
-                iconSprites[10] = TileTable.getTile(589873);
-                iconSprites[11] = TileTable.getTile(589874);
-                iconSprites[12] = TileTable.getTile(589875);
+                panelSprites = new AnimationPlayer[13];
+                panelSprites[0] = TileTable.getTile(589863);
+                panelSprites[1] = TileTable.getTile(589864);
+                panelSprites[2] = TileTable.getTile(589865);
+                panelSprites[3] = TileTable.getTile(589866);
+                panelSprites[4] = TileTable.getTile(589867);
+                panelSprites[5] = TileTable.getTile(589868);
+                panelSprites[6] = TileTable.getTile(589869);
+                panelSprites[7] = TileTable.getTile(589870);
+                panelSprites[8] = TileTable.getTile(589871);
+                panelSprites[9] = TileTable.getTile(589872);
+                panelSprites[10] = TileTable.getTile(589873);
+                panelSprites[11] = TileTable.getTile(589874);
+                panelSprites[12] = TileTable.getTile(589875);
                 return;
             case 2:
                 this.cellBounds = new int[20];
@@ -98,17 +98,17 @@ public final class GameScreen2 {
 
                 return;
             case 3:
-                if (Assets.levelVisits[0] == 0) {
+                if (Assets.districtVisits[0] == 0) {
                     if (this.showTutorial(25)) this.openSubScreen(true);
-                } else if (Assets.levelVisits[1] == 0) {
+                } else if (Assets.districtVisits[1] == 0) {
                     if (this.showTutorial(20)) selected = 1;
-                } else if (Assets.levelVisits[2] == 0) {
+                } else if (Assets.districtVisits[2] == 0) {
                     if (this.showTutorial(21)) selected = 2;
-                } else if (Assets.levelVisits[3] == 0) {
+                } else if (Assets.districtVisits[3] == 0) {
                     if (this.showTutorial(22)) selected = 3;
-                } else if (Assets.levelVisits[4] == 0) {
+                } else if (Assets.districtVisits[4] == 0) {
                     if (this.showTutorial(23)) selected = 4;
-                } else if (selected == 4 && Assets.levelVisits[4] >= 1 && this.showTutorial(26)) {
+                } else if (selected == 4 && Assets.districtVisits[4] >= 1 && this.showTutorial(26)) {
                     this.openSubScreen(false);
                 }
 
@@ -154,8 +154,8 @@ public final class GameScreen2 {
                     if (key >= 48 && key <= 57) this.digitMask |= 1 << key - 48;
                     // key '0' unlocks every locked level
                     if (Assets.cheatsEnabled && key == 48) {
-                        for (byte idx = 0; idx < Assets.levelStates.length; ++idx) {
-                            if (Assets.levelStates[idx] == -1) Assets.levelStates[idx] = 0;
+                        for (byte idx = 0; idx < Assets.districtStates.length; ++idx) {
+                            if (Assets.districtStates[idx] == -1) Assets.districtStates[idx] = 0;
                         }
 
                         return;
@@ -176,7 +176,7 @@ public final class GameScreen2 {
         boolean fireHeld;
         if (this.refreshPending) {
             GameScreen.clearSoftKeys();
-            if (Assets.levelStates[selected] >= 0) GameScreen.setSoftKey(0, 0);
+            if (Assets.districtStates[selected] >= 0) GameScreen.setSoftKey(0, 0);
             GameScreen.setSoftKey(13, 0);
             this.refreshPending = false;
         }
@@ -187,7 +187,7 @@ public final class GameScreen2 {
             if (this.subScreen.update(delta) == -2) {
                 this.subScreen = null;
                 this.refreshPending = true;
-                if (Assets.levelStates[0] == 0 && this.showTutorial(0)) selected = 0;
+                if (Assets.districtStates[0] == 0 && this.showTutorial(0)) selected = 0;
             }
 
             return -1;
@@ -206,7 +206,7 @@ public final class GameScreen2 {
 
                 if (this.pendingKey == 0) {
                     this.resetKeys();
-                    if (Assets.levelStates[selected] >= 0) {
+                    if (Assets.districtStates[selected] >= 0) {
                         Assets.levelTimer = 0;
                         GameScreen.clearSoftKeys();
                         if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
@@ -220,7 +220,7 @@ public final class GameScreen2 {
                 fireHeld = (this.heldKeys & 16) != 0;
                 if (fireHeld || (this.pressedKeys & 16) != 0) {
                     this.resetKeys();
-                    if (Assets.levelStates[selected] >= 0) {
+                    if (Assets.districtStates[selected] >= 0) {
                         if (!Assets.scriptsShown[0]) Assets.scriptsShown[0] = true;
                         Assets.saveRequested = true;
                         return -2;
@@ -348,20 +348,20 @@ public final class GameScreen2 {
         }
     }
 
-    public static void setPendingDelay(int delay) {
-        pendingTicks = delay;
+    public static void setPendingDeduction(int delay) {
+        pendingDeduction = delay;
     }
 
     private void refreshCaption(boolean force) {
-        if (Assets.levelStates[selected] >= 0 || pendingTicks != 0) {
-            if (pendingTicks > 0 || force) {
+        if (Assets.districtStates[selected] >= 0 || pendingDeduction != 0) {
+            if (pendingDeduction > 0 || force) {
                 int remaining;
-                if ((remaining = Assets.levelStates[selected] - pendingTicks) < 0) remaining = 0;
-                pendingTicks = 0;
+                if ((remaining = Assets.districtStates[selected] - pendingDeduction) < 0) remaining = 0;
+                pendingDeduction = 0;
                 this.caption = GameScreen.formatString(GameScreen.getString(89), new String[]{String.valueOf(remaining)});
                 if (Assets.districtMissions[selected] != null && Assets.missionsDone[selected] >= Assets.districtMissions[selected].length &&
-                        Assets.levelStates[selected + 5] > 0) {
-                    this.medalSprite = iconSprites[10 + Assets.levelStates[selected + 5] - 1];
+                        Assets.districtStates[selected + 5] > 0) {
+                    this.medalSprite = panelSprites[10 + Assets.districtStates[selected + 5] - 1];
                     this.medalSprite.setFrame(1);
                     this.medalSprite.seekFrame(this.medalSprite.getSequenceLength());
                     return;
@@ -393,11 +393,11 @@ public final class GameScreen2 {
 
             byte idx;
             for (idx = 0; idx < 5; ++idx) {
-                if (Assets.levelStates[idx] >= 0 && isCellValid(idx)) this.cellSprites[idx + 5].draw(graphics, offX, offY);
+                if (Assets.districtStates[idx] >= 0 && isCellValid(idx)) this.cellSprites[idx + 5].draw(graphics, offX, offY);
             }
 
-            if (Assets.levelStates[selected] >= 0 && isCellValid(selected)) this.cellSprites[selected].draw(graphics, offX, offY);
-            if (Assets.levelStates[selected] == -1) {
+            if (Assets.districtStates[selected] >= 0 && isCellValid(selected)) this.cellSprites[selected].draw(graphics, offX, offY);
+            if (Assets.districtStates[selected] == -1) {
                 this.cellSprites[10].draw(graphics, offX + this.background.getFrame(selected).getX(),
                         offY + this.background.getFrame(selected)
                                 .getY());
@@ -422,31 +422,31 @@ public final class GameScreen2 {
                 int panelH = Assets.smallFont.lineHeight() >> 1;
                 int panelW = this.panelWidth;
                 int panelX = (GameScreen.getScreenWidth() >> 1) - (panelW >> 1);
-                graphics.setClip(panelX, 0, panelW - iconSprites[9].getClipX(), GameScreen.getScreenHeight());
+                graphics.setClip(panelX, 0, panelW - panelSprites[9].getClipX(), GameScreen.getScreenHeight());
 
                 int step;
-                for (step = 0; step < panelW - iconSprites[9].getClipX(); step += iconSprites[7].getClipWidth()) {
-                    iconSprites[7].drawAt(panelX + step, panelY);
+                for (step = 0; step < panelW - panelSprites[9].getClipX(); step += panelSprites[7].getClipWidth()) {
+                    panelSprites[7].drawAt(panelX + step, panelY);
                 }
 
                 graphics.setClip(panelX, 0, panelW, GameScreen.getScreenHeight());
 
-                for (step = 0; step < panelW; step += iconSprites[2].getClipWidth()) {
-                    iconSprites[2].drawAt(panelX + step, panelY + panelH);
+                for (step = 0; step < panelW; step += panelSprites[2].getClipWidth()) {
+                    panelSprites[2].drawAt(panelX + step, panelY + panelH);
                 }
 
                 graphics.setClip(0, panelY, GameScreen.getScreenWidth(), panelH);
 
-                for (step = 0; step < panelH; step += iconSprites[5].getClipHeight()) {
-                    iconSprites[5].drawAt(panelX, panelY + step);
-                    iconSprites[6].drawAt(panelX + panelW, panelY + step);
+                for (step = 0; step < panelH; step += panelSprites[5].getClipHeight()) {
+                    panelSprites[5].drawAt(panelX, panelY + step);
+                    panelSprites[6].drawAt(panelX + panelW, panelY + step);
                 }
 
                 graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-                iconSprites[8].drawAt(panelX, panelY);
-                iconSprites[9].drawAt(panelX + panelW, panelY);
-                iconSprites[3].drawAt(panelX, panelY + panelH);
-                iconSprites[4].drawAt(panelX + panelW, panelY + panelH);
+                panelSprites[8].drawAt(panelX, panelY);
+                panelSprites[9].drawAt(panelX + panelW, panelY);
+                panelSprites[3].drawAt(panelX, panelY + panelH);
+                panelSprites[4].drawAt(panelX + panelW, panelY + panelH);
                 graphics.setColor(16777215);
                 graphics.fillRect(panelX - 1, panelY - 1, panelW + 2, panelH + 2);
                 Assets.smallFont.draw(graphics, this.caption, panelX, panelY - (panelH >> 1) - 1, 20);

@@ -85,7 +85,7 @@ public final class ProgressData {
       return newReward;
 	}
 
-	public final boolean recordValue(int i_counter, int i_score) {
+	public final boolean recordBest(int i_counter, int i_score) {
 		if (i_counter != -1  && i_counter < 8) {
 			if (i_score > counters[i_counter]) {
 				counters[i_counter] = i_score;
@@ -145,7 +145,7 @@ public final class ProgressData {
 
 	}
 
-	public final boolean consumeNewFlag() {
+	public final boolean consumeNewReward() {
 		boolean flag = newReward;
 		newReward = false;
 		return flag;
@@ -159,11 +159,11 @@ public final class ProgressData {
 		return counters[i_id];
 	}
 
-	public static AnimationPlayer createRewardMessage() {
+	public static AnimationPlayer createRewardSprite() {
 		return new AnimationPlayer(ImageCache.loadSprite(589827, true), true);
 	}
 
-	public static AnimationPlayer createSecondRewardMessage() {
+	public static AnimationPlayer createSecondRewardSprite() {
 		return new AnimationPlayer(ImageCache.loadSprite(589826, true), true);
 	}
 }

@@ -78,7 +78,7 @@ public final class TileTable
         return -1;
     }
 
-    public static int groupCount(final int gid)
+    public static int chunkCount(final int gid)
     {
         return 1 + groups[gid].length / 300;
     }

@@ -18,7 +18,7 @@ public class CityTest {
     public void mainMenu() throws Exception {
         backToMainMenu();
         GameProgression.getInstance().reset();
-        Assets.stageFlags[0] = new byte[4];
+        Assets.upgradeFlags[0] = new byte[4];
         GameScreen2.selected = 0;
     }
 
@@ -30,16 +30,16 @@ public class CityTest {
 
     @Test
     public void mapMovesEntersOpenDistrictsAndTheCheatUnlocks() {
-        Assets.levelStates = new int[] {0, -1, -1, -1, -1, 0, 0, 0, 0, 0};
+        Assets.districtStates = new int[] {0, -1, -1, -1, -1, 0, 0, 0, 0, 0};
         open(0, 10);
         keys(-2, -5); // down to district 1, locked: fire stays on the map
         assertEquals("1 10", GameScreen2.selected + " " + ScriptRunner.currentId);
         key(48); // the developer switch is off
-        assertEquals(-1, Assets.levelStates[1]);
+        assertEquals(-1, Assets.districtStates[1]);
         Assets.cheatsEnabled = true;
         key(48);
         Assets.cheatsEnabled = false;
-        assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(Arrays.copyOf(Assets.levelStates, 5)));
+        assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(Arrays.copyOf(Assets.districtStates, 5)));
         keys(-2, -1);
         assertEquals(1, GameScreen2.selected);
         key(-5);
@@ -78,14 +78,14 @@ public class CityTest {
 
     @Test
     public void buildingTypesMoveSpendPicksAndUnlock() throws Exception {
-        Assets.counts[0] = 0;
+        Assets.upgradePicks[0] = 0;
         open(4, 15);
         assertNotNull(GameScreen.getResourceBytes(589891)); // the pedestal, just loaded as an image, read as bytes again
         key(-5); // no pick: the types' results, type 0's upgrades shut
         assertEquals("22 0", field(craft(), "mode") + " " + field(craft(), "phase"));
         softKey(5); // back to the main menu it was opened from
         waitFor(0);
-        Assets.counts[0] = 1;
+        Assets.upgradePicks[0] = 1;
         open(4, 15);
         key(-4);
         assertEquals(1, field(craft(), "selectedType"));
@@ -94,7 +94,7 @@ public class CityTest {
         keys(-3, -3);
         assertEquals(3, field(craft(), "selectedType"));
         keys(-4, -5, -5); // type 0, unlocked: its upgrades; the first bought with the only pick, back to the main menu
-        assertEquals("2 0 true", Assets.stageFlags[0][0] + " " + Assets.counts[0] + " " + GameProgression.getInstance().isBlockUnlocked(0, 2));
+        assertEquals("2 0 true", Assets.upgradeFlags[0][0] + " " + Assets.upgradePicks[0] + " " + GameProgression.getInstance().isBlockUnlocked(0, 2));
         waitFor(0);
         go(8); // after a level, a district finished: unlock its next type
         waitFor(8);
@@ -167,7 +167,7 @@ public class CityTest {
         toMainMenu();
     }
 
-    static void noTutorials() { Arrays.fill(Assets.levelVisits, 1); Arrays.fill(Assets.scriptsShown, true); }
+    static void noTutorials() { Arrays.fill(Assets.districtVisits, 1); Arrays.fill(Assets.scriptsShown, true); }
     static void open(int mainMenuItem, int state) { choose(mainMenuItem); waitFor(state); }
 
 

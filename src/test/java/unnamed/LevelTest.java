@@ -21,10 +21,10 @@ public class LevelTest {
     static void newGame(int item, int d) {
         toMainMenu();
         assets().runAction(11);
-        Arrays.fill(Assets.levelVisits, 1); // the map's first-visit talk and the intro comic are not this test's subject
+        Arrays.fill(Assets.districtVisits, 1); // the map's first-visit talk and the intro comic are not this test's subject
         Arrays.fill(Assets.scriptsShown, true);
         Assets.districtMissions[d] = new byte[] {(byte) item};
-        Assets.levelStates[GameScreen2.selected = d] = 0;
+        Assets.districtStates[GameScreen2.selected = d] = 0;
     }
 
     /** From the main menu to the map, where fire enters the selected district's level (state 34). */
@@ -91,11 +91,11 @@ public class LevelTest {
         for (int i = 0, closed = 0; i < 2000 && ScriptRunner.currentId == 34; i++) {
             Dialog d = dialog();
             boolean timed = d != null && (Boolean) get(Dialog.class, d, "timed");
-            if (timed && d.getState() == 2 && !d.isReady()) {
+            if (timed && d.getState() == 2 && !d.isTallyDone()) {
                 press(-5);
-                assertTrue(d == dialog() && d.isReady());
+                assertTrue(d == dialog() && d.isTallyDone());
             }
-            if (d != null && d.getState() == 2 && (!timed || d.isReady())) {
+            if (d != null && d.getState() == 2 && (!timed || d.isTallyDone())) {
                 titles.add((String) get(TitleBar.class, get(Dialog.class, d, "titleBar"), "title"));
                 String[][] wrapped = (String[][]) get(MenuList.class, get(Dialog.class, d, "menu"), "itemWrapped");
                 if (closed == 0) rows = wrapped;
@@ -146,9 +146,9 @@ public class LevelTest {
         assertEquals(8, closeResults());
         assertEquals(String.valueOf(level.getCoins()), tally);
         assertEquals("[[" + Assets.levelLabel + " 2], [" + Assets.totalLabel + " " + level.getCoins() + "], null, null]", Arrays.deepToString(rows)); // no best: only endless keeps one
-        assertEquals(level.getCoins(), Assets.levelStates[0]);
+        assertEquals(level.getCoins(), Assets.districtStates[0]);
         assertEquals(GameScreen.getString(252), titles.get(3)); // the district's status after the success
-        assertEquals("4 1 1", GameProgression.getInstance().getProgress(36) + " " + Assets.counts[0] + " " + ProgressData.getInstance().getCounter(2));
+        assertEquals("4 1 1", GameProgression.getInstance().getProgress(36) + " " + Assets.upgradePicks[0] + " " + ProgressData.getInstance().getCounter(2));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class LevelTest {
         assertEquals(1, level.getLevelType());
         for (int i = 0; i < 4; i++) drop(i == 0);
         runOut();
-        assertEquals(0, level.getMissionId());
+        assertEquals(0, level.getCheckpointIndex());
         assertEquals(10, closeResults());
         assertEquals(Assets.bestLabel + " " + ProgressData.getInstance().getCounter(3), rows[1][0]);
 
@@ -219,25 +219,25 @@ public class LevelTest {
         int row = Assets.getStage(1);
         assertTrue(row == GameData.districtChallenges[1][0] || row == GameData.districtChallenges[1][1]);
         assertEquals(5, level.getLevelType());
-        Assets.levelStates[1] = 150;
+        Assets.districtStates[1] = 150;
         drop(true);
         runOut();
-        assertEquals(GameData.challenges[row][9], level.getGoal());
+        assertEquals(GameData.challenges[row][9], level.getPayout());
         assertEquals(10, closeResults());
         assertEquals(row, Assets.getStage(1));
-        assertEquals(Math.max(0, 150 + GameData.challenges[row][9]), Assets.levelStates[1]);
+        assertEquals(Math.max(0, 150 + GameData.challenges[row][9]), Assets.districtStates[1]);
 
         for (int i = row = 0; i < 20 && row != 4; i++) { // row 4 (population 100 in 30 s) is one this player can win
             level = play(41, 1);
             if ((row = Assets.getStage(1)) != 4) finishLevel();
         }
-        Assets.levelStates[1] = 4400;
+        Assets.districtStates[1] = 4400;
         while (!over()) drop(true);
         assertTrue(level.getTimeLeft() > 0);
         assertEquals(8, closeResults());
         assertEquals(String.valueOf(level.getCoins() + GameData.challenges[row][8]), tally);
-        assertEquals(4400 + level.getCoins() + GameData.challenges[row][8], Assets.levelStates[1]);
-        assertEquals(2, Assets.levelStates[6]); // the district done: a medal for each medalThresholds[1] threshold reached
+        assertEquals(4400 + level.getCoins() + GameData.challenges[row][8], Assets.districtStates[1]);
+        assertEquals(2, Assets.districtStates[6]); // the district done: a medal for each medalThresholds[1] threshold reached
     }
 
     @Test

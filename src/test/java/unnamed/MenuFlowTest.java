@@ -31,7 +31,7 @@ public class MenuFlowTest {
         softKey(5);
         assertEquals(0, ScriptRunner.currentId);
         assertEquals(2, menu(0).getSelectedItem());
-        ProgressData.getInstance().recordValue(1, 1);
+        ProgressData.getInstance().recordBest(1, 1);
         java.util.Arrays.fill(Assets.scriptsShown, true);
         choose(0); // the menus, their texts made anew, come back from the map
         choose(8); // the achievements: those earned listed under the text, the title bar plain

@@ -28,16 +28,16 @@ public class SaveTest {
     public void progressIsSavedAndComesBack() throws Exception {
         GameProgression progress = GameProgression.getInstance();
         // district 1 opened and two of its missions won, one upgrade pick left
-        Assets.levelStates[1] = 120;
-        Assets.levelVisits[1] = 2;
+        Assets.districtStates[1] = 120;
+        Assets.districtVisits[1] = 2;
         Assets.missionsDone[1] = 2;
-        Assets.counts[2] = 1;
+        Assets.upgradePicks[2] = 1;
         // building type 1 unlocked and upgraded as CraftScreen does it, an achievement, the endless checkpoint
         progress.unlockGroup(1);
-        Assets.stageFlags[1][1] |= 4;
+        Assets.upgradeFlags[1][1] |= 4;
         progress.unlockBlock(1, 8);
-        ProgressData.getInstance().recordValue(3, 60);
-        progress.loadConfig(new int[] {3, 1, 4, 1, 5}, 9, 2, 6, 750);
+        ProgressData.getInstance().recordBest(3, 60);
+        progress.storeCheckpoint(new int[] {3, 1, 4, 1, 5}, 9, 2, 6, 750);
         progress.setProgress(10, 2);
         // the time-attack ghost, stored by ScoreHistory itself
         ScoreHistory ghost = new ScoreHistory();
@@ -58,12 +58,12 @@ public class SaveTest {
         assertFalse(progress.isGroupUnlocked(1, 1));
         Assets.load();
 
-        assertEquals(120, Assets.levelStates[1]);
-        assertEquals(2, Assets.levelVisits[1]);
+        assertEquals(120, Assets.districtStates[1]);
+        assertEquals(2, Assets.districtVisits[1]);
         assertEquals(2, Assets.missionsDone[1]);
-        assertEquals(1, Assets.counts[2]);
+        assertEquals(1, Assets.upgradePicks[2]);
         assertTrue(progress.isGroupUnlocked(1, 1));
-        assertEquals(4, Assets.stageFlags[1][1]);
+        assertEquals(4, Assets.upgradeFlags[1][1]);
         assertTrue(progress.isBlockUnlocked(1, 8));
         assertTrue(ProgressData.getInstance().isAchieved(6));
         assertEquals(60, ProgressData.getInstance().getCounter(3));
@@ -88,15 +88,15 @@ public class SaveTest {
         GameScreen.saveRecord(SAVE, new byte[0]);
         Assets.load();
         assertNewGame();
-        Assets.levelStates[1] = 7;
+        Assets.districtStates[1] = 7;
         new Assets(null, Assets.bodyFont, Assets.titleFont, Assets.smallFont, Assets.menuFont, Assets.numberFont, Assets.accentFont);
         assertNewGame();
     }
 
     private static void assertNewGame() {
-        assertArrayEquals(new int[] {0, -1, -1, -1, -1, 0, 0, 0, 0, 0}, Assets.levelStates);
-        assertArrayEquals(new int[] {0, -1, -1, -1, -1}, Assets.levelVisits);
-        assertArrayEquals(new int[10], Assets.counts);
+        assertArrayEquals(new int[] {0, -1, -1, -1, -1, 0, 0, 0, 0, 0}, Assets.districtStates);
+        assertArrayEquals(new int[] {0, -1, -1, -1, -1}, Assets.districtVisits);
+        assertArrayEquals(new int[10], Assets.upgradePicks);
         assertTrue(GameProgression.getInstance().isGroupUnlocked(0, 0));
         assertFalse(GameProgression.getInstance().isGroupUnlocked(1, 1));
         assertEquals(0, GameProgression.getInstance().getProgress(1));
