@@ -105,7 +105,6 @@ public final class ComboCounter {
    }
 
    public final void addHit() {
-      (new StringBuffer()).append("ADD HIT ").append(this.timer).append(" mCounter ").append(this.comboCount).toString();
       if (this.timer > 0) {
          this.idleTime = 0;
          ++this.comboCount;
@@ -116,7 +115,6 @@ public final class ComboCounter {
    }
 
    public final void addPopulation(int amount) {
-      (new StringBuffer()).append("add combo popultaion ").append(amount).toString();
       if (this.timer > 0) {
          this.population += amount;
       }
@@ -129,20 +127,14 @@ public final class ComboCounter {
       int screenHeight = GameScreen.getScreenHeight();
       if (this.timer > 0) {
          this.barSprite.setFrame(0);
-         AnimationPlayer barBack = this.barSprite;
-         GameScreen.getScreenHeight();
-         barBack.draw(g, centerX, 0 / 100);
+         this.barSprite.draw(g, centerX, 0);
          this.barSprite.setFrame(1);
          // the filled part of the bar shrinks with the remaining time
          int fillWidth = this.timer * this.barSprite.getClipWidth() / 6000;
          g.setClip(centerX - this.barSprite.getClipWidth() / 2, 0, fillWidth, screenHeight);
-         AnimationPlayer barFill = this.barSprite;
-         GameScreen.getScreenHeight();
-         barFill.draw(g, centerX, 0 / 100);
+         this.barSprite.draw(g, centerX, 0);
          g.setClip(0, 0, screenWidth, screenHeight);
-         AnimationPlayer flash = this.flashSprite;
-         GameScreen.getScreenHeight();
-         flash.draw(g, centerX, 0 / 100);
+         this.flashSprite.draw(g, centerX, 0);
       }
 
       if (idleTime > 0) {
@@ -153,11 +145,8 @@ public final class ComboCounter {
             GameScreen.getRenderState().setRotation(idleTime * 256 / 500 << 8);
          }
 
-         AnimationPlayer digits = this.glowSprite;
-         int count = this.comboStage;
          int numberY = -this.barSprite.getClipY() + this.glowSprite.getClipHeight() / 2;
-         GameScreen.getScreenHeight();
-         RenderMath.drawNumber(g, digits, count, -1, 'x', false, numberX, numberY, 36);
+         RenderMath.drawNumber(g, this.glowSprite, this.comboStage, -1, 'x', false, numberX, numberY, 36);
          GameScreen.getRenderState().setRotation(0);
          GameScreen.getRenderState().setScale(1024, 1024);
       }

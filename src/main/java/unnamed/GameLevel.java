@@ -149,7 +149,6 @@ public final class GameLevel
     public final int  update(int deltaTicks)
     {
         centerX = GameScreen.getScreenWidth() >> 1;
-        GameScreen.getScreenHeight();
         centerY = 17;
 
         if (shakeTimer > 0) {
@@ -395,7 +394,6 @@ public final class GameLevel
                                             markTick = elapsed;
                                             netDelta += offset;
 
-                                            new StringBuffer().append("ccccc ").append(focusIndex + 1).toString();
 
                                             if (perfect) {
 
@@ -435,7 +433,6 @@ public final class GameLevel
                                                 effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY(), 0, focusIndex + 1, 0);
                                                 meter.addHit();
                                                 comboCount = 0;
-                                                new StringBuffer().append("------ ").append(offset).toString();
                                                 hitDeltas[stepCount % 20] = offset;
                                                 hitTypes[stepCount % 20] = actors[0].getTowerType();
                                                 hitPowerUps[stepCount % 20] = actors[0].getPowerUp();
@@ -1386,7 +1383,6 @@ public final class GameLevel
     private void applyPowerUp(int powerUpKind)
     {
         if (powerUpKind == -1 || powerUpKind == 24) {
-            new StringBuffer().append("**********setPowerUpTypeForTower sssssssssssss ").append(powerUpKind).toString();
 
             for (int j = 0; j < Math.min(stepCount, 5); ++j) {
                 floors[j].startEffect(powerUpKind);

@@ -50,16 +50,15 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             }
 
             if (!this.paused && !this.finished) {
-               GameMidlet midlet = this;
                long now;
-               int frameTime = (int)((now = System.currentTimeMillis()) - midlet.lastFrameTime);
-               midlet.lastFrameTime = now;
+               int frameTime = (int)((now = System.currentTimeMillis()) - this.lastFrameTime);
+               this.lastFrameTime = now;
                // running sum of the last 8 frame times, each capped at 500 ms
-               midlet.elapsedTotal -= Math.min(midlet.frameTimes[midlet.frameIndex], 500);
-               midlet.elapsedTotal += Math.min(frameTime, 500);
-               midlet.frameTimes[midlet.frameIndex] = frameTime;
-               midlet.frameIndex = midlet.frameIndex + 1 & 7;
-               int averageTime = midlet.elapsedTotal >> 3;
+               this.elapsedTotal -= Math.min(this.frameTimes[this.frameIndex], 500);
+               this.elapsedTotal += Math.min(frameTime, 500);
+               this.frameTimes[this.frameIndex] = frameTime;
+               this.frameIndex = this.frameIndex + 1 & 7;
+               int averageTime = this.elapsedTotal >> 3;
                if (!suppressUpdate) {
                   Controller var9 = GameScreen.getStyle();
                   GameMidlet var7 = this;

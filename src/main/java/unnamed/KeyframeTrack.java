@@ -52,12 +52,11 @@ public final class KeyframeTrack {
 
    public final int evaluate(int var1, boolean loop) {
       if (this.keys.length == 0) {
-         KeyframeTrack self = this;
          if (this.type == 0) {
             return -8355712;
          } else {
-            if (self.type != 3) {
-               if (self.type != 4) {
+            if (this.type != 3) {
+               if (this.type != 4) {
                   return 0;
                }
             }

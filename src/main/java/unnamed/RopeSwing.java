@@ -207,7 +207,6 @@ public final class RopeSwing
 
 	private void setRopeOffset(int theOffset)
 	{
-		new StringBuffer().append("setRopeOffset ").append(theOffset).toString();
 			
 		ropeOffset = theOffset;
 	}

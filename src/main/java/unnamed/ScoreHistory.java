@@ -26,8 +26,6 @@ public final class ScoreHistory {
 	}
 
 	public final void drawHistory(Graphics g, int baseOffset, int drawOffsetX, int drawOffsetY, int cameraY) {
-		GameScreen.getScreenWidth();
-		GameScreen.getScreenHeight();
 		int drawX = drawOffsetX;
 		drawOffsetY -= 15 * (0 - cameraY) >> 8;	
 		g.setColor(255, 0, 0);

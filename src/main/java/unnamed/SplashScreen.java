@@ -18,7 +18,7 @@ public final class SplashScreen {
   public static int selected = -1;
   private static boolean hasBought = false; // 购买
   public static boolean soundOn = true; // 音乐
-  public static boolean splashDone = false; // 声音暂停
+  public static boolean splashDone = false; // 开场结束，声音已停
   private static int screenWidth = GameScreen.getScreenWidth();
   private static int screenHeight = GameScreen.getScreenHeight();
   private static boolean smallScreen = screenWidth == 128;
@@ -139,7 +139,6 @@ public final class SplashScreen {
       }
     }
 
-    System.currentTimeMillis();
     switch (this.state) {
       case -1: // 显示 20 帧后进入下一状态
         g.setColor(0);
@@ -361,7 +360,7 @@ public final class SplashScreen {
 
           this.midiPlayer = null;
           System.gc();
-          splashDone = true; // 暂停声音
+          splashDone = true; // 开场结束
         }
 
         ++this.frameCounter;

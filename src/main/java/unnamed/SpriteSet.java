@@ -27,12 +27,11 @@ public final class SpriteSet {
 
     public SpriteSet(int resourceId, boolean immediate) throws IOException {
         if (resourceId == -1) {
-            SpriteSet self = this;
-            if (SpriteSet.sharedFrames == null) SpriteSet.sharedFrames = new SpriteData[] {new SpriteData(true, self)};
-            self.frames = SpriteSet.sharedFrames;
-            self.frameDurations = SpriteSet.maxDurations;
-            self.frameRefs = SpriteSet.zeroOffsets;
-            self.frameStarts = SpriteSet.zeroOffsets;
+            if (SpriteSet.sharedFrames == null) SpriteSet.sharedFrames = new SpriteData[] {new SpriteData(true, this)};
+            this.frames = SpriteSet.sharedFrames;
+            this.frameDurations = SpriteSet.maxDurations;
+            this.frameRefs = SpriteSet.zeroOffsets;
+            this.frameStarts = SpriteSet.zeroOffsets;
             return;
         } else {
             if (immediate == false) ImageCache.resetQueuePos();

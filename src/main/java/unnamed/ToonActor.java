@@ -166,7 +166,6 @@ public final class ToonActor
             pathCounter = 0;
         originX = startX;
         originY = startY + ((GameScreen.getScreenHeight() << 1) / 3 / 15 << 8) - 443;
-        new StringBuffer().append("add Toon---------------- floor").append(floor).append(" startY ").append(startY).toString();
         floorIndex = floor + 1;
         setState(1);
         frameTime = 0;
@@ -177,7 +176,6 @@ public final class ToonActor
     {
     	originX = startX;
         originY = startY;
-        new StringBuffer().append("crash Toon----------------/// startX ").append(startX).append(",").append(startY).toString();
         setState(5);
         frameTime = 0;
         path = 4;
