@@ -50,7 +50,7 @@ public final class KeyframeTrack {
 
    }
 
-   public final int evaluate(int var1, boolean loop) {
+   public final int evaluate(int time, boolean loop) {
       if (this.keys.length == 0) {
          if (this.type == 0) {
             return -8355712;
@@ -64,42 +64,44 @@ public final class KeyframeTrack {
             return 1024;
          }
       } else {
-         int var3 = var1;
-         int var6 = this.keys.length;
+         int key;
+         int index = this.keys.length;
 
          // last key at or before the given time, -1 if none
          while(true) {
-            if (--var6 < 0) {
-               var1 = -1;
+            if (--index < 0) {
+               key = -1;
                break;
             }
 
-            if (var3 >= this.keys[var6]) {
-               var1 = var6;
+            if (time >= this.keys[index]) {
+               key = index;
                break;
             }
          }
 
-         if (this.modes[var1] == 1) {
-            return this.values[var1];
+         if (this.modes[key] == 1) {
+            return this.values[key];
          } else {
-            int elapsed = var3 - this.keys[var1];
-            if ((var3 = var1 + 1) == this.keys.length) {
+            int elapsed = time - this.keys[key];
+            int next;
+            int duration;
+            if ((next = key + 1) == this.keys.length) {
                if (!loop) {
-                  return this.values[var1];
+                  return this.values[key];
                }
 
-               var3 = 0;
-               var6 = this.span - this.keys[var1];
+               next = 0;
+               duration = this.span - this.keys[key];
             } else {
-               var6 = this.keys[var3] - this.keys[var1];
+               duration = this.keys[next] - this.keys[key];
             }
 
-            if (this.modes[var1] == 0) {
+            if (this.modes[key] == 0) {
                if (this.type == 0) {
-                  return ImageCache.blendArgb(this.values[var1], this.values[var3], elapsed, var6);
+                  return ImageCache.blendArgb(this.values[key], this.values[next], elapsed, duration);
                } else {
-                  return ImageCache.lerp(this.values[var1], this.values[var3], elapsed, var6);
+                  return ImageCache.lerp(this.values[key], this.values[next], elapsed, duration);
                }
             } else {
                return -1;

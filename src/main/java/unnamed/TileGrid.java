@@ -9,14 +9,15 @@ public final class TileGrid {
    private int height;
    private ImageEntry[] cells;
 
-   public TileGrid(int var1, ResourceReader reader, ActionTable actionTable) throws IOException {
-      DataInputStream stream = reader.readStream(var1);
+   public TileGrid(int id, ResourceReader reader, ActionTable actionTable) throws IOException {
+      DataInputStream stream = reader.readStream(id);
       this.width = stream.readInt();
       this.height = stream.readInt();
-      ActionFrame[] groups = new ActionFrame[var1 = stream.readUnsignedByte()];
+      int count;
+      ActionFrame[] groups = new ActionFrame[count = stream.readUnsignedByte()];
 
       int i;
-      for(i = 0; i < var1; ++i) {
+      for(i = 0; i < count; ++i) {
          groups[i] = actionTable.getAction(stream.readUnsignedByte());
       }
 
@@ -31,11 +32,11 @@ public final class TileGrid {
             ActionFrame group;
             do {
                ++groupIndex;
-               var1 = (group = groups[groupIndex]).getSize();
-            } while((cellType -= var1) >= 0);
+               count = (group = groups[groupIndex]).getSize();
+            } while((cellType -= count) >= 0);
 
             ImageEntry entry;
-            (entry = group.getEntry(cellType + var1)).load(reader);
+            (entry = group.getEntry(cellType + count)).load(reader);
             this.cells[i] = entry;
          }
       }
