@@ -394,7 +394,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
             {
                 flushQueue(3);
 
-                if ((keyCode = pressedKeys[i]) == -6 || keyCode == -6)
+                if ((keyCode = pressedKeys[i]) == -6)
                 {
                     if (leftId != -1)
                     {
@@ -404,7 +404,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
                     continue;
                 }
 
-                if (keyCode == -7 || keyCode == -7)
+                if (keyCode == -7)
                 {
                     if (rightId != -1)
                     {
@@ -775,7 +775,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
     protected final void keyRepeated(int key)
     {
-        if (key == -6 || key == -6 || key == -7 || key == -7)
+        if (key == -6 || key == -7)
         {
             return;
         }
