@@ -196,7 +196,7 @@ public final class AnimationPlayer
             y += (this.sequence.hasTracks() ? this.sequence.getTrackValue(2, this.getCurrentTime(), this.isLooping()) : 0);
             final boolean looping = this.isLooping();
             final int trackRotation = sequence.getTrackValue(5, currentTime, looping);
-            if (color == -8355712) {
+            if (color == DefaultSettings.NEUTRAL) {
                 color = sequence.getTrackValue(0, currentTime, looping);
             }
             final int trackScaleX = sequence.getTrackValue(3, currentTime, looping);
@@ -219,10 +219,10 @@ public final class AnimationPlayer
         boolean needsBuffer = false;
         boolean cached = false;
         // Non-default settings are rendered through an off-screen buffer.
-        if (settings.getModulation() != -8355712 || settings.getScaleX() != 1024 || settings.getScaleY() != 1024 || settings.getRotation() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
+        if (settings.getModulation() != DefaultSettings.NEUTRAL || settings.getScaleX() != 1024 || settings.getScaleY() != 1024 || settings.getRotation() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
             needsBuffer = true;
         }
-        if (color != -8355712) {
+        if (color != DefaultSettings.NEUTRAL) {
             needsBuffer = true;
         }
         final int totalTime = currentTime + this.cycleCount * sequence.getTotalDuration();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 // The render state: target Graphics, translation, colour modulation, rotation, scale and a flag word.
 // Clip and drawing colour live in the target Graphics; coordinates are absolute.
 public final class DefaultSettings implements Widget {
-   private static final int NEUTRAL = 0xFF808080;
+   static final int NEUTRAL = 0xFF808080;
    // mutable images hold no alpha: a cleared buffer is filled with this colour, drawn as transparent
    private static final int KEY = 0xFF00FF;
    private Graphics g;

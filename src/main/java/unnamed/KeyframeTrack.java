@@ -53,7 +53,7 @@ public final class KeyframeTrack {
    public final int evaluate(int time, boolean loop) {
       if (this.keys.length == 0) {
          if (this.type == 0) {
-            return -8355712;
+            return DefaultSettings.NEUTRAL;
          } else {
             if (this.type != 3) {
                if (this.type != 4) {
