@@ -7,10 +7,10 @@ public final class Badge
 
     private int index;
     private int kind;
-    private AnimationPlayer activeSprite;
-    private AnimationPlayer idleSprite;
+    private AnimationPlayer frontSprite;
+    private AnimationPlayer backSprite;
     private int lives;
-    private int coins;
+    private int population;
     private int ammo;
     private int sway;
     private int baseX;
@@ -19,8 +19,8 @@ public final class Badge
     
     public Badge(int kind)
     {
-        idleSprite = TileTable.getTile(458754);
-        activeSprite = TileTable.getTile(458758);
+        backSprite = TileTable.getTile(458754);
+        frontSprite = TileTable.getTile(458758);
         this.kind = kind;
     }
 
@@ -30,7 +30,7 @@ public final class Badge
             return;
         int dx = scrollX + ((0 - cameraX) * 15 >> 8);
         int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset  + 26 - GameData.checkpointFloors[kind][index] * 52;
-        idleSprite.draw(g, dx, dy);
+        backSprite.draw(g, dx, dy);
     }
 
     public final void drawActive(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int baseOffset)
@@ -39,13 +39,13 @@ public final class Badge
             return;
         int dx = scrollX + ((0 - cameraX) * 15 >> 8);
         int dy = scrollY - ((0 - cameraY) * 15 >> 8) - baseOffset + 26 -  GameData.checkpointFloors[kind][index] * 52;
-        activeSprite.draw(g, dx, dy);
+        frontSprite.draw(g, dx, dy);
     }
 
     public final void step(int dt)
     {
-        idleSprite.advance(dt);
-        activeSprite.advance(dt);
+        backSprite.advance(dt);
+        frontSprite.advance(dt);
     }
 
     public final boolean advance(int levelType, int stepCount)
@@ -68,10 +68,10 @@ public final class Badge
         return index;
     }
 
-    public final void saveCheckpoint(int lives, int coins, int ammo, int sway, int baseX, int netDelta, int[] hitDeltas)
+    public final void saveCheckpoint(int lives, int population, int ammo, int sway, int baseX, int netDelta, int[] hitDeltas)
     {
         this.lives = lives;
-        this.coins = coins;
+        this.population = population;
         this.ammo = ammo;
         this.sway = sway;
         this.baseX = baseX;
@@ -106,7 +106,7 @@ public final class Badge
 
     public final int getCoins()
     {
-        return coins;
+        return population;
     }
 
     public final int getNetDelta()

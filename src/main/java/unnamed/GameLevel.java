@@ -31,7 +31,7 @@ public final class GameLevel
     private int maxSteps;
     private int powerUpUses;
     private int powerUpTimer;
-    private int coins;
+    private int population;
     private int swayOffset;
     private int swayValue;
     private int targetCameraY;
@@ -77,7 +77,7 @@ public final class GameLevel
     private PopupManager effects;
     private LayeredBackground backdrop;
     private AnimationPlayer hud;
-    private Badge mission;
+    private Badge checkpoint;
 
     private ScoreHistory ghost;
 
@@ -108,8 +108,8 @@ public final class GameLevel
             ghost.drawHistory(g, backdrop.getBaseOffset(), centerX, centerY, cameraY);
         }
 
-        if (mission != null) {
-            mission.draw(g, centerX, centerY, 0, cameraY, backdrop.getBaseOffset());
+        if (checkpoint != null) {
+            checkpoint.draw(g, centerX, centerY, 0, cameraY, backdrop.getBaseOffset());
         }
 
         for (int j = 0; j < Math.min(stepCount, 5); ++j) {
@@ -136,8 +136,8 @@ public final class GameLevel
             toons[i].draw(g, centerX, centerY, 0, cameraY);
         }
 
-        if (mission != null) {
-            mission.drawActive(g, centerX, centerY, 0, cameraY, backdrop.getBaseOffset());
+        if (checkpoint != null) {
+            checkpoint.drawActive(g, centerX, centerY, 0, cameraY, backdrop.getBaseOffset());
         }
     }
 
@@ -315,19 +315,6 @@ public final class GameLevel
                                         advanceSteps(1);
                                         landed = true;
                                     } else if (hitNode == Math.min(4, stepCount - 1)) {
-                                        int stepSize  = offset;
-                                        int velocitySign = 1;
-
-                                        if (actors[0].getVelocityX() != 0) {
-                                            velocitySign = actors[0].getVelocityX() / Math.abs(actors[0].getVelocityX());
-                                        }
-
-                                        if (swayPhase < 1800) {
-                                            swayPhase -= 0 << 1;
-                                        } else {
-                                            swayPhase += 0 << 1;
-                                        }
-
                                         if (offset > 443 || offset < -443) {
                                             meter.commit();
                                             comboCount = 0;
@@ -409,7 +396,7 @@ public final class GameLevel
                                                 if (levelType == 2 && timeLeft >= 0) {
                                                     timeLeft += 1000;
 
-                                                    if (mission == null || stepCount + 1 < GameData.checkpointFloors[1][mission.getIndex()]) {
+                                                    if (checkpoint == null || stepCount + 1 < GameData.checkpointFloors[1][checkpoint.getIndex()]) {
                                                         effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 10001);
                                                     }
                                                 }
@@ -486,7 +473,7 @@ public final class GameLevel
                                     meter.commit();
                                     actors[0].setY(rope.getAnchorY());
                                     actors[0].setState(6);
-                                    actors[0].configure(levelType, world, stepCount, coins, meter.getMaxCombo());
+                                    actors[0].configure(levelType, world, stepCount, population, meter.getMaxCombo());
                                     rope.setReelLength(0);
                                     rope.resetPeriod(1);
                                     rope.update(actors[0], 1);
@@ -512,7 +499,7 @@ public final class GameLevel
                     actors[0].setY(rope.getEndY());
                     actors[0].setAngle(rope.getSway());
                     actors[0].setVelocity(0, 0);
-                    actors[0].configure(levelType, world, stepCount, coins, meter.getMaxCombo());
+                    actors[0].configure(levelType, world, stepCount, population, meter.getMaxCombo());
                     ++retryCount;
                     if (lives <= 0) {
                         endLevel(true);
@@ -573,8 +560,8 @@ public final class GameLevel
             awardPoints(pendingScore, stepCount - 1, true);
         }
 
-        if (mission != null) {
-            mission.step(deltaTicks);
+        if (checkpoint != null) {
+            checkpoint.step(deltaTicks);
         }
 
         for (int i = 0; i < 5; ++i) {
@@ -668,7 +655,7 @@ public final class GameLevel
         focusIndex = 1;
         retryCount = 0;
         powerUpTimer = 0;
-        coins = 0;
+        population = 0;
         powerUpUses = 0;
         comboCount = 0;
 
@@ -703,7 +690,7 @@ public final class GameLevel
                 maxSteps = GameData.floorCounts[this.world];
 
                 ammo = GameProgression.getInstance().getProgress(36 + GameScreen2.selected);
-                mission = null;
+                checkpoint = null;
                 break;
             }
             case 1: {
@@ -721,7 +708,7 @@ public final class GameLevel
                     swayValue = progress.getProgress(2);
 
                     lives = progress.getProgress(10);
-                    coins = progress.getProgress(11);
+                    population = progress.getProgress(11);
                     ammo = progress.getProgress(12);
 
                     advanceSteps(1);
@@ -730,9 +717,9 @@ public final class GameLevel
                     focusIndex = Math.max(0, Math.min(4, stepCount - 1));
                 }
 
-                mission = new Badge(0);
-                mission.advance(this.levelType, stepCount);
-                mission.saveCheckpoint(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
+                checkpoint = new Badge(0);
+                checkpoint.advance(this.levelType, stepCount);
+                checkpoint.saveCheckpoint(lives, population, ammo, swayValue, baseX, netDelta, hitDeltas);
                 break;
             }
             case 2: {
@@ -740,7 +727,7 @@ public final class GameLevel
                 ghost.restore();
 
                 timeLeft = 30000;
-                mission = new Badge(1);
+                checkpoint = new Badge(1);
                 break;
             }
             case 5:
@@ -771,7 +758,7 @@ public final class GameLevel
                 }
 
                 GameProgression.getInstance().setProgress(3, getPayout());
-                mission = null;
+                checkpoint = null;
                 break;
             default:
                 break;
@@ -780,7 +767,7 @@ public final class GameLevel
         lastAmmo = ammo;
 
         actors[0].setState(1);
-        actors[0].configure(this.levelType, this.world, stepCount, coins, meter.getMaxCombo());
+        actors[0].configure(this.levelType, this.world, stepCount, population, meter.getMaxCombo());
         rope.adjust(this.levelType, this.world, stepCount, maxSteps);
         update(0);
     }
@@ -819,16 +806,16 @@ public final class GameLevel
 
     private void advanceSteps(int deltaSteps)
     {
-        int avgX;
+        int distance;
 
         if (deltaSteps < 0) {
 
-            avgX = Math.abs(hitDeltas[(stepCount - 1) % 20]);
-            if (avgX < GameData.perfectOffsets[world]) {
+            distance = Math.abs(hitDeltas[(stepCount - 1) % 20]);
+            if (distance < GameData.perfectOffsets[world]) {
                 awardPoints(-4, -1, false);
-            } else if (avgX < GameData.closeOffsets[world]) {
+            } else if (distance < GameData.closeOffsets[world]) {
                 awardPoints(-3, -1, false);
-            } else if (avgX < GameData.nearOffsets[world]) {
+            } else if (distance < GameData.nearOffsets[world]) {
                 awardPoints(-2, -1, false);
             } else {
                 awardPoints(-1, -1, false);
@@ -858,13 +845,13 @@ public final class GameLevel
 
         }
 
-        boolean missionAdvanced;
+        boolean checkpointReached;
 
-        if (mission != null && (missionAdvanced = mission.advance(levelType, stepCount))) {
+        if (checkpoint != null && (checkpointReached = checkpoint.advance(levelType, stepCount))) {
             if (levelType == 1) {
                 effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 20001);
                 ++ammo;
-                mission.saveCheckpoint(lives, coins, ammo, swayValue, baseX, netDelta, hitDeltas);
+                checkpoint.saveCheckpoint(lives, population, ammo, swayValue, baseX, netDelta, hitDeltas);
             } else if (levelType == 2) {
                 effects.spawn(floors[focusIndex + 1].getX(), floors[focusIndex + 1].getY() + 443, 2, -1, 10012);
                 timeLeft += 12000;
@@ -895,11 +882,11 @@ public final class GameLevel
         if (phase == 1|| phase == 4) { }
         else {
 
-            avgX = deltaSteps * 887;
+            distance = deltaSteps * 887;
             anchorTick = elapsed;
 
             if (stepCount > 1) {
-                targetCameraY += avgX;
+                targetCameraY += distance;
             } else {
                 targetCameraY = GameScreen.getScreenHeight() * 256 / 15 + 443 + baseOffset / 2;
             }
@@ -1078,29 +1065,29 @@ public final class GameLevel
 
         if (phase == 1) {
 
-            coins += deltaScore;
+            population += deltaScore;
         } else if (deltaScore > 0) {
-            coins += stepCount / 10 + deltaScore;
+            population += stepCount / 10 + deltaScore;
         } else {
 
-            coins -= stepCount / 10 - deltaScore;
+            population -= stepCount / 10 - deltaScore;
 
-            if (coins < 0) {
-                coins = 0;
+            if (population < 0) {
+                population = 0;
             }
         }
 
         if (levelType == 1) {
 
             if (stepCount < 50) {
-                ProgressData.getInstance().recordBest(5, coins);
+                ProgressData.getInstance().recordBest(5, population);
             }
 
             if (stepCount < 100) {
-                ProgressData.getInstance().recordBest(6, coins);
+                ProgressData.getInstance().recordBest(6, population);
             }
 
-            ProgressData.getInstance().recordBest(4, coins);
+            ProgressData.getInstance().recordBest(4, population);
         }
 
         if (floor < 0) {
@@ -1234,7 +1221,7 @@ public final class GameLevel
         }
 
         if (levelType == 0 && this.stepCount >= GameData.floorCounts[world]) {
-            coins = GameData.floorCounts[world] * 6;
+            population = GameData.floorCounts[world] * 6;
 
             finishBuilding();
         }
@@ -1252,11 +1239,11 @@ public final class GameLevel
 
         if (levelType == 1) {
 
-            progress.storeCheckpoint(mission.getHitDeltas(), mission.getSway(), mission.getIndex(), mission.getNetDelta(), mission.getBaseX());
+            progress.storeCheckpoint(checkpoint.getHitDeltas(), checkpoint.getSway(), checkpoint.getIndex(), checkpoint.getNetDelta(), checkpoint.getBaseX());
 
-            progress.setProgress(10, mission.getLives());
-            progress.setProgress(11, mission.getCoins());
-            progress.setProgress(12, mission.getAmmo());
+            progress.setProgress(10, checkpoint.getLives());
+            progress.setProgress(11, checkpoint.getCoins());
+            progress.setProgress(12, checkpoint.getAmmo());
         } else if (levelType == 2) {
             ghost.store();
         }
@@ -1291,7 +1278,7 @@ public final class GameLevel
             goal = getObjective(3);
             if (goal > 0) {
 
-                if (coins >= goal) {
+                if (population >= goal) {
                     return true;
                 }
             }
@@ -1317,7 +1304,7 @@ public final class GameLevel
 
     public final int getCoins()
     {
-        return coins;
+        return population;
     }
 
     public final int getPayout()
@@ -1326,7 +1313,7 @@ public final class GameLevel
             if (world == 2) {
                 return meter.getMaxCombo();
             } else {
-                return coins;
+                return population;
             }
         } else if (levelType == 5) {
             int priceStatIndex;
@@ -1354,7 +1341,7 @@ public final class GameLevel
     public final int getCheckpointIndex()
     {
         if (levelType == 1) {
-            return mission.getIndex();
+            return checkpoint.getIndex();
         } else {
             return -1;
         }
@@ -1449,7 +1436,7 @@ public final class GameLevel
 
     public final void addCoins(int amount)
     {
-        coins += amount;
+        population += amount;
     }
 
     static

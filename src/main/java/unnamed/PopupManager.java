@@ -32,10 +32,10 @@ public final class PopupManager {
         }
     }
 
-    public final void draw(Graphics g, int shiftX, int shiftY, int refX, int refY, int refZ) {
+    public final void draw(Graphics g, int shiftX, int shiftY, int refX, int refY, int floorSlot) {
         for (int slot = 0; slot < NUM_SLOTS; slot++) {
             int kind;
-            if ((kind = this.kinds[slot]) != -1 && (this.filters[slot] < 0 || refZ == this.filters[slot])) {
+            if ((kind = this.kinds[slot]) != -1 && (this.filters[slot] < 0 || floorSlot == this.filters[slot])) {
                 int drawX = shiftX + ((this.xPositions[slot] - refX) * 15 >> 8);
                 int drawY = shiftY - ((this.yPositions[slot] - refY) * 15 >> 8);
                 switch(kind) {
@@ -60,7 +60,7 @@ public final class PopupManager {
                         } else {
                             if (lastAmount != this.amounts[slot]) {
                                 lastAmount = this.amounts[slot]; this.text = null;
-                                this.text = new StringBuffer().append("+").append(value).append("").append((char) suffix).toString();
+                                this.text = new StringBuffer().append("+").append(value).append((char) suffix).toString();
                             }
                             Assets.numberFont.draw(g, this.text, drawX, drawY, 17);
                         }

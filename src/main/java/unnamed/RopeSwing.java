@@ -137,7 +137,7 @@ public final class RopeSwing
 		prevEndY = endY;
 	}
 
-	public final void setup(int cameraY, int item)
+	public final void setup(int cameraY, int world)
 	{
 		tick = 0;
 		setAnchorY(cameraY);
@@ -145,7 +145,7 @@ public final class RopeSwing
 		sway = 0;
 		elapsed = 0;
 		ropeOffset = 0;
-		period = GameData.ropePeriods[item];
+		period = GameData.ropePeriods[world];
 		amplitudeX = 128;
 		amplitudeY = 64;
 		heightOffset = RenderMath.toFixedRatio(GameScreen.getScreenHeight() - 320);
@@ -154,30 +154,30 @@ public final class RopeSwing
 		endY = anchorY - ropeOffset - (reelLength + heightOffset) + yOsc;
 	}
 
-	public final void adjust(int mode, int item, int advancement, int maxAdvancement)
+	public final void adjust(int mode, int world, int advancement, int maxAdvancement)
 	{
 		if(mode == 0)
 		{
 			if(advancement + 1 == maxAdvancement)
 			{
-				period =(GameData.roofPeriods[item] - advancement * (GameData.roofPeriods[item] - GameData.roofPeriods[item + 2]) /GameData.floorCounts[item]);
-				amplitudeX = GameData.roofAmplitudesX[item] * (100 + advancement * 100 / 80) / 100;
-				amplitudeY = GameData.roofAmplitudesY[item] * (100 + advancement * 100 / 80) / 100;
+				period =(GameData.roofPeriods[world] - advancement * (GameData.roofPeriods[world] - GameData.roofPeriods[world + 2]) /GameData.floorCounts[world]);
+				amplitudeX = GameData.roofAmplitudesX[world] * (100 + advancement * 100 / 80) / 100;
+				amplitudeY = GameData.roofAmplitudesY[world] * (100 + advancement * 100 / 80) / 100;
 			}
 			else
 			{
-				period =(GameData.ropePeriods[item] - advancement * (GameData.ropePeriods[item] - GameData.ropePeriods[item + 2]) /GameData.floorCounts[item]);
-				amplitudeX = GameData.ropeAmplitudesX[item] * (100 + advancement * 100 / 80) / 100;
-				amplitudeY = GameData.ropeAmplitudesY[item] * (100 + advancement * 100 / 80) / 100;
+				period =(GameData.ropePeriods[world] - advancement * (GameData.ropePeriods[world] - GameData.ropePeriods[world + 2]) /GameData.floorCounts[world]);
+				amplitudeX = GameData.ropeAmplitudesX[world] * (100 + advancement * 100 / 80) / 100;
+				amplitudeY = GameData.ropeAmplitudesY[world] * (100 + advancement * 100 / 80) / 100;
 			}
 			setRopeOffset(-(advancement * 887 / 100));
 		}
 		else 
 		{
-			amplitudeX = GameData.ropeAmplitudesX[item] * (100 + advancement * 100 / 200) / 100;
-			amplitudeY = GameData.ropeAmplitudesY[item] * (100 + advancement * 100 / 200) / 100;
+			amplitudeX = GameData.ropeAmplitudesX[world] * (100 + advancement * 100 / 200) / 100;
+			amplitudeY = GameData.ropeAmplitudesY[world] * (100 + advancement * 100 / 200) / 100;
 			if(advancement < 100)
-				period = Math.max(GameData.ropePeriods[item + 2] ,GameData.ropePeriods[0] -(advancement *(GameData.ropePeriods[0] - GameData.ropePeriods[item + 2])/100)  );
+				period = Math.max(GameData.ropePeriods[world + 2] ,GameData.ropePeriods[0] -(advancement *(GameData.ropePeriods[0] - GameData.ropePeriods[world + 2])/100)  );
 			else
 				setRopeOffset(-Math.min(256, 128 + (((advancement - 100) << 8) / 300)));
 			setRopeOffset(-(advancement * 887 / 200));

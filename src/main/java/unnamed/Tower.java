@@ -181,22 +181,22 @@ public final class Tower {
 			return -1;
 		}
 		stateTicks += deltaMs;
-		int home = -1;
+		int result = -1;
 		if (state == 1) {
 			if (hasPowerUp()) {
 				if (stateTicks > 500) {
-					int i = powerUpKind;
+					int next = powerUpKind;
 					if (powerUpKind < 27) {
-						i = powerUpKind + 1;
+						next = powerUpKind + 1;
 					} else {
-						i = 24;
+						next = 24;
 					}
-					if ((towerTypes[type][0] == 2) && (i == 27)) {
-						if (++i >= 27) {
-							i = 24;
+					if ((towerTypes[type][0] == 2) && (next == 27)) {
+						if (++next >= 27) {
+							next = 24;
 						}
 					}
-					setPowerUp(i);
+					setPowerUp(next);
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public final class Tower {
 		if (flashTicks < 0) {
 			flashTicks = 0;
 		}
-		return home;
+		return result;
 	}
 
    public final void setPosition(int x, int y) {
@@ -306,7 +306,7 @@ public final class Tower {
       stateTicks = 0;
    }
 
-   public final void configure(int levelType, int world, int floor, int coins, int maxCombo) {
+   public final void configure(int levelType, int world, int floor, int population, int maxCombo) {
 	  int blockPosition  = -1;
 
 	  //-- get block positioning type.
@@ -323,7 +323,7 @@ public final class Tower {
 		    	   }
 		       }
 		       else {
-		    	   if (coins >= GameData.specialRoofGoals[world] && isGroupUnlocked(world)) {
+		    	   if (population >= GameData.specialRoofGoals[world] && isGroupUnlocked(world)) {
 		     			blockPosition  = 3;
 		    	   }
 		       }
