@@ -65,7 +65,7 @@ public final class DefaultSettings implements Widget {
       }
       // scale and rotate about the translation point in fixed point (1024 = 1): map each target pixel back to the source;
       // the angle is rotation >> 8 on RenderMath's 256-step circle, whose cos(x) is sine(x - 64), so the cosine is sine(x + 64)
-      int a = this.rotation >> 8, cos = RenderMath.sine(a + 64), sin = RenderMath.sine(a);
+      int angle = this.rotation >> 8, cos = RenderMath.sine(angle + 64), sin = RenderMath.sine(angle);
       int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
       for (int c = 0; c < 4; ++c) {
          int cx = (x + (c & 1) * w) * this.scaleX, cy = (y + (c >> 1) * h) * this.scaleY;

@@ -288,7 +288,7 @@ public final class MenuList implements Paintable {
 		if (layoutMode == 3) {
 			if (bordered)
 				maxWidth -= 8;
-			int arrowsWidth = hasChildren ? (maxLeftWidth + maxRightWidth) : 0;
+			int arrowsWidth = hasMultipleChildren ? (maxLeftWidth + maxRightWidth) : 0;
 			int sideWidth = arrowsWidth + (padX << 1);
 			int childMax = 0;
 			for (int k = 0; k < itemCount; k++) {
@@ -317,7 +317,7 @@ public final class MenuList implements Paintable {
 				maxWidth -= 8;
 				maxHeight -= 8;
 			}
-			int arrowsWidth = hasChildren ? (maxLeftWidth + maxRightWidth) : 0;
+			int arrowsWidth = hasMultipleChildren ? (maxLeftWidth + maxRightWidth) : 0;
 			int sideWidth = arrowsWidth + (padX << 1);
 			int titleHeight = titleBarHeight;
 			int childMax = 0;
@@ -370,11 +370,11 @@ public final class MenuList implements Paintable {
 			int childCount = 0;
 			for (int i = 0; i < children.length; i++)
 				childCount += children[i] != null ? 1 : 0;
-			hasChildren = childCount > 1;
+			hasMultipleChildren = childCount > 1;
 		}
 		contentX = padX;
 		contentWidth = maxWidth - (padX << 1);
-		if (layoutMode == 3 && hasChildren) {
+		if (layoutMode == 3 && hasMultipleChildren) {
 			contentWidth -= (maxLeftWidth + maxRightWidth);
 			contentX += maxLeftWidth;
 		}
@@ -551,7 +551,7 @@ public final class MenuList implements Paintable {
 			if (downArrow.isFinished())
 				downArrow.select(0, -1, true);
 		}
-		if (layoutMode == 3 && hasChildren && childLeftSprite != null) {
+		if (layoutMode == 3 && hasMultipleChildren && childLeftSprite != null) {
 			if (!inChildUpdate) {
 				childLeftSprite.advance(timeDelta);
 				childRightSprite.advance(timeDelta);
@@ -704,18 +704,18 @@ public final class MenuList implements Paintable {
 						g.setClip(ox + contentX, oy + contentY, contentWidth, viewportHeight);
 						child.paintAt(g, ox + contentX, oy + contentY);
 					}
-					if (hasChildren) {
+					if (hasMultipleChildren) {
 						g.setClip(ox + contentX - maxLeftWidth, oy + contentY, contentWidth + maxLeftWidth + maxRightWidth, viewportHeight);
 						int off = maxLeftWidth >> 1;
 						int lx = ox + contentX - maxLeftWidth + off;
 						int rx = ox + contentX + contentWidth + maxRightWidth - maxLeftWidth + off;
 						int cy = oy + contentY + (viewportHeight >> 1);
-						int frameX2 = lx - (childLeftSprite.getClipWidth() >> 1);
-						int frameY2 = cy - (childLeftSprite.getClipHeight() >> 1);
-						childLeftSprite.draw(g, frameX2 + childLeftSprite.getClipX(), frameY2 + childLeftSprite.getClipY());
-						frameX2 = rx - (childRightSprite.getClipWidth() >> 1);
-						frameY2 = cy - (childRightSprite.getClipHeight() >> 1);
-						childRightSprite.draw(g, frameX2 + childRightSprite.getClipX(), frameY2 + childRightSprite.getClipY());
+						int spriteX = lx - (childLeftSprite.getClipWidth() >> 1);
+						int spriteY = cy - (childLeftSprite.getClipHeight() >> 1);
+						childLeftSprite.draw(g, spriteX + childLeftSprite.getClipX(), spriteY + childLeftSprite.getClipY());
+						spriteX = rx - (childRightSprite.getClipWidth() >> 1);
+						spriteY = cy - (childRightSprite.getClipHeight() >> 1);
+						childRightSprite.draw(g, spriteX + childRightSprite.getClipX(), spriteY + childRightSprite.getClipY());
 					}
 				}
 		int frameX;
@@ -746,7 +746,7 @@ public final class MenuList implements Paintable {
 	public final void handleKey(int keyCode, int action) {
 		MenuList menu;
 		for (menu = this; menu.layoutMode == 3; menu = menu.children[menu.selectedItem]) {
-			if (menu.hasChildren && action == 0) {
+			if (menu.hasMultipleChildren && action == 0) {
 				int key = GameScreen.mapKeyCode(keyCode);
 				if (key == 52) {
 					int prev;
@@ -910,14 +910,14 @@ public final class MenuList implements Paintable {
 		highlightColor = color;
 	}
 
-	public static void fillGradient(Graphics g, int x, int y, int width, int height, int colorA, int colorB, int stepSize) {
-		if (colorA != colorB) {
-			int r1 = colorA >> 16 & 255;
-			int g1 = colorA >> 8 & 255;
-			int b1 = colorA & 255;
-			int rDiff = (colorB >> 16 & 255) - r1;
-			int gDiff = (colorB >> 8 & 255) - g1;
-			int bDiff = (colorB & 255) - b1;
+	public static void fillGradient(Graphics g, int x, int y, int width, int height, int topColor, int bottomColor, int stepSize) {
+		if (topColor != bottomColor) {
+			int r1 = topColor >> 16 & 255;
+			int g1 = topColor >> 8 & 255;
+			int b1 = topColor & 255;
+			int rDiff = (bottomColor >> 16 & 255) - r1;
+			int gDiff = (bottomColor >> 8 & 255) - g1;
+			int bDiff = (bottomColor & 255) - b1;
 			for (int offset = 0; offset < height; offset += stepSize) {
 				if (offset + stepSize > height)
 					stepSize = height - offset;
@@ -926,7 +926,7 @@ public final class MenuList implements Paintable {
 			}
 		}
 		else {
-			g.setColor(colorA);
+			g.setColor(topColor);
 			g.fillRect(x, y, width, height);
 		}
 	}
@@ -1547,7 +1547,7 @@ public final class MenuList implements Paintable {
 				scrollOffset = 0;
 			savedBounceRemainder = 0;
 		}
-		if (layoutMode == 3 && hasChildren) {
+		if (layoutMode == 3 && hasMultipleChildren) {
 			childLeftSprite.select(0, -1, true);
 			childRightSprite.select(0, -1, true);
 		}
@@ -1735,7 +1735,7 @@ public final class MenuList implements Paintable {
 	private AnimationPlayer[] valueSprites;
 	private AnimationPlayer[] itemSprites;
 	private MenuList[] children;
-	private boolean hasChildren;
+	private boolean hasMultipleChildren;
 	private int[][] itemBlinkPatterns;
 	private int blinkTick;
 	private boolean scrollingDown = true;
