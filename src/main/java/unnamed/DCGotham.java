@@ -59,9 +59,9 @@ public class DCGotham extends GameMidlet implements Listener {
                    loadFonts();
                    break;
                 case 2: {
-                   SpriteSet[] redSet = ImageCache.loadSprites(new int[]{327687, 327689, 327688});
-                   SpriteSet[] blueSet = ImageCache.loadSprites(new int[]{327690, 327692, 327691});
-                   MenuList.initUpDownArrows(new AnimationPlayer(redSet, true), new AnimationPlayer(blueSet, true));
+                   SpriteSet[] upScrollSet = ImageCache.loadSprites(new int[]{327687, 327689, 327688});
+                   SpriteSet[] downScrollSet = ImageCache.loadSprites(new int[]{327690, 327692, 327691});
+                   MenuList.initUpDownArrows(new AnimationPlayer(upScrollSet, true), new AnimationPlayer(downScrollSet, true));
                    SpriteSet[] leftScrollSet = ImageCache.loadSprites(new int[]{327693, 327694});
                    SpriteSet[] rightScrollSet = ImageCache.loadSprites(new int[]{327695, 327696});
                    MenuList.initLeftRightArrows(new AnimationPlayer(leftScrollSet, true), new AnimationPlayer(rightScrollSet, true));

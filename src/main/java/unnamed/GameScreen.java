@@ -67,7 +67,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
     private static String[] appStrings;
     private static boolean saveDisabled;
     private static Controller style;
-    private static Widget settings;
+    private static Widget renderState;
 
     static
     {
@@ -443,7 +443,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
                 pendingKeyCount -= count;
 
-                if (keyCode != -6 && keyCode != -6 && keyCode != -7 && keyCode != -7)
+                if (keyCode != -6 && keyCode != -7)
                 {
                     midlet.onInput(keyCode, 1);
                 }
@@ -1288,11 +1288,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener
 
     public static Widget getRenderState()
     {
-        if (settings == null)
+        if (renderState == null)
         {
-            settings = new DefaultSettings();
+            renderState = new DefaultSettings();
         }
 
-        return settings;
+        return renderState;
     }
 }

@@ -22,9 +22,9 @@ public final class ScriptRunner {
     private int duration;
     private int fromId;
     private int toId;
-    private short[] pendingTargets;
+    private short[] pendingActions;
     private boolean forced;
-    private short[] branchTargets;
+    private short[] branchActions;
     private ScriptHost host;
     private byte[] data;
     private int firstDynamic;
@@ -409,8 +409,8 @@ public final class ScriptRunner {
                             this.releaseMenu(currentId);
                         }
                         this.menu = null;
-                        this.pendingTargets = null;
-                        this.branchTargets = null;
+                        this.pendingActions = null;
+                        this.branchActions = null;
                         GameScreen.clearSoftKeys();
                         break;
                     }
@@ -451,7 +451,7 @@ public final class ScriptRunner {
                             if (this.actionLists[currentId - this.firstDynamic] == null) {
                                 this.loadActions(currentId);
                             }
-                            this.pendingTargets = this.actionLists[currentId - this.firstDynamic];
+                            this.pendingActions = this.actionLists[currentId - this.firstDynamic];
                             this.keepInHistory = this.host.keepsHistory(currentId);
                         }
                         else {
@@ -540,10 +540,10 @@ public final class ScriptRunner {
             currentId = selectedId;
             this.loadBranch(selectedId);
             if (this.host.evaluate(selectedId)) {
-                this.goTo(this.branchTargets[0]);
+                this.goTo(this.branchActions[0]);
                 continue;
             }
-            this.goTo(this.branchTargets[1]);
+            this.goTo(this.branchActions[1]);
         }
         currentId = this.fromId;
         this.toId = selectedId;
@@ -588,7 +588,7 @@ public final class ScriptRunner {
     }
     
     private void loadBranch(int branchId) {
-        this.branchTargets = this.branchTable[branchId - this.firstBranch];
+        this.branchActions = this.branchTable[branchId - this.firstBranch];
         this.keepInHistory = false;
     }
     
@@ -747,8 +747,8 @@ public final class ScriptRunner {
             return;
         }
         if (action == -2) {
-            if (this.pendingTargets != null && this.pendingTargets.length > 0) {
-                this.goTo(this.pendingTargets[0]);
+            if (this.pendingActions != null && this.pendingActions.length > 0) {
+                this.goTo(this.pendingActions[0]);
             }
             return;
         }
