@@ -60,7 +60,7 @@ public final class Assets implements ScriptHost {
    private String missionTitle;
    private boolean levelPaused;
    private static int buildingType;
-   private static int stage;
+   private static int challenge;
    private int bonus;
    private int levelType;
    private MessageBox talk;
@@ -156,7 +156,7 @@ public final class Assets implements ScriptHost {
 
    // the challenge's GameData.challenges row, picked from the district's districtChallenges when the mission is entered
    public static int getStage(int district) {
-      return stage;
+      return challenge;
    }
 
    // the level's sound cues, GameData.soundIds[n]: 0 power-up fired, 1 perfect drop, 2 checkpoint, 3 level start
@@ -501,8 +501,8 @@ public final class Assets implements ScriptHost {
    }
 
    private static int nextMission(int district) {
-      byte[] items = districtMissions[district];
-      return items[Math.min(missionsDone[district], items.length - 1)];
+      byte[] missions = districtMissions[district];
+      return missions[Math.min(missionsDone[district], missions.length - 1)];
    }
 
    private static int tierOfMission() {
@@ -564,7 +564,7 @@ public final class Assets implements ScriptHost {
       } else if (action == 13) {
          int d = GameScreen2.selected;
          levelType = TIER_TYPES[TextTable.tierOf(nextMission(d))];
-         stage = GameData.districtChallenges[d][RenderMath.nextRandom() % GameData.districtChallenges[d].length];
+         challenge = GameData.districtChallenges[d][RenderMath.nextRandom() % GameData.districtChallenges[d].length];
          buildingType = 0;
          for (int t = 1; t < 4; ++t) {
             if (GameProgression.canPlay(d, t) && GameProgression.getInstance().isGroupUnlocked(d, t)) {

@@ -11,7 +11,7 @@ public final class CraftScreen {
     private int totalTime;
     private int timeLeft;
     private static final byte[] bitMasks = { 2, 4, 8 };
-    private static final int[] slotIndexes = { 2, 3, 5, 8, 9, 11, 20, 21, 23, 14, 15, 17 };
+    private static final int[] upgradeBlocks = { 2, 3, 5, 8, 9, 11, 20, 21, 23, 14, 15, 17 };
     private static final int[] labelIds = {
         183, 184, 185, 186, 188, 190, 191, 192, 193, 194, 195, 197, 196, 198,
         199, 200, 201, 202, 203, 204, 205, 206, 207, 208, 189, 187
@@ -271,11 +271,9 @@ public final class CraftScreen {
                 } else if (mode != 9 && mode != 15) {
                     if (mode == 8) {
                         if (!GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
-                            GameProgression.getInstance();
                             if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
                                 GameProgression.getInstance().unlockGroup(selectedType);
                                 detailPanel = null;
-                                timeLeft = 0;
                                 timeLeft = game.overlaySprites[2].getSequenceLength();
                                 game.overlaySprites[2].setFrame(0);
                                 title = GameScreen.getString(labelIds[25]);
@@ -307,7 +305,7 @@ public final class CraftScreen {
             } else if (phase == 1) {
                 if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & bitMasks[bitCursor]) == 0) {
                     Assets.upgradeFlags[GameScreen2.selected][selectedType] |= bitMasks[bitCursor];
-                    GameProgression.getInstance().unlockBlock(GameScreen2.selected, slotIndexes[bitCursor + selectedType * bitMasks.length]);
+                    GameProgression.getInstance().unlockBlock(GameScreen2.selected, upgradeBlocks[bitCursor + selectedType * bitMasks.length]);
                     game.overlaySprites[2].setFrame(0);
                     Assets.upgradePicks[GameScreen2.selected << 1]--;
                     slotTimers[bitCursor] = (short) game.overlaySprites[2].getSequenceLength();
@@ -345,14 +343,13 @@ public final class CraftScreen {
             case 0:
                 if (lastType != selectedType) {
                     menu.setLabelAndReset(0, "");
-                    GameProgression.getInstance();
                     if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
                         if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                             menu.setLabelAndReset(0, GameScreen.getString(labelIds[9 + selectedType]));
-                            String label1 = GameScreen.formatString(GameScreen.getString(labelIds[4]),
+                            String floorsText = GameScreen.formatString(GameScreen.getString(labelIds[4]),
                                     new String[]{"" + GameData.floorCounts[selectedType]});
-                            detailPanel.setLabelAndReset(0, label1);
-                            titleText = label1;
+                            detailPanel.setLabelAndReset(0, floorsText);
+                            titleText = floorsText;
                             int stars = 0;
                             if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & 8) != 0) {
                                 stars++;
@@ -363,10 +360,10 @@ public final class CraftScreen {
                             if ((Assets.upgradeFlags[GameScreen2.selected][selectedType] & 2) != 0) {
                                 stars++;
                             }
-                            String label2 = GameScreen.formatString(GameScreen.getString(labelIds[5]),
+                            String starsText = GameScreen.formatString(GameScreen.getString(labelIds[5]),
                                     new String[]{"" + stars, "3"});
-                            detailPanel.setLabelAndReset(1, label2);
-                            detailText = label2;
+                            detailPanel.setLabelAndReset(1, starsText);
+                            detailText = starsText;
                         } else {
                             detailPanel.setLabelAndReset(0, GameScreen.getString(labelIds[6]));
                             detailPanel.setLabelAndReset(1, GameScreen.getString(labelIds[7]));
@@ -459,7 +456,6 @@ public final class CraftScreen {
         if (phase == 0) {
             if (mode == 15) {
                 if (Assets.hasUpgradePicks((byte) 14)) {
-                    GameProgression.getInstance();
                     if (GameProgression.canPlay(GameScreen2.selected, selectedType)) {
                         if (GameProgression.getInstance().isGroupUnlocked(GameScreen2.selected, selectedType)) {
                             GameScreen.setSoftKey(0, 0);
@@ -469,7 +465,6 @@ public final class CraftScreen {
                 GameScreen.setSoftKey(10, 0);
                 return;
             }
-            GameProgression.getInstance();
             if (!GameProgression.canPlay(GameScreen2.selected, selectedType)) {
                 GameScreen.setSoftKey(5, 0);
                 return;
@@ -616,8 +611,8 @@ public final class CraftScreen {
         }
     }
 
-    public final void setNextPhase(byte newStatus) {
-        nextPhase = newStatus;
+    public final void setNextPhase(byte newPhase) {
+        nextPhase = newPhase;
     }
 
     

@@ -156,11 +156,11 @@ public final class GameProgression {
 
   // 重置区域的升级星级
   public final void resetDistrictUpgrades(int district) {
-    int stars = 0;
+    int unlockedGroups = 0;
 
     for (int group = 0; group < 4; ++group) {
       if (this.isGroupUnlocked(district, group)) {
-        stars |= 1 << group;
+        unlockedGroups |= 1 << group;
       }
     }
 
@@ -169,7 +169,7 @@ public final class GameProgression {
     this.flags[index + 1] = 0;
 
     for (int group = 0; group < 4; ++group) {
-      if ((stars & 1 << group) != 0) {
+      if ((unlockedGroups & 1 << group) != 0) {
         this.unlockGroup(group);
       }
     }

@@ -78,9 +78,9 @@ public final class ProgressData {
 
 	public final boolean recordEvent(int i_counter) {
       counters[2] += 1;
-      boolean flag = checkAchievements(2);
+      boolean hasReward = checkAchievements(2);
       if (!newReward) {
-         newReward = flag;
+         newReward = hasReward;
       }
       return newReward;
 	}
@@ -146,9 +146,9 @@ public final class ProgressData {
 	}
 
 	public final boolean consumeNewReward() {
-		boolean flag = newReward;
+		boolean hadNewReward = newReward;
 		newReward = false;
-		return flag;
+		return hadNewReward;
 	}
 
 	public final boolean isAchieved(int i_achievement) {
