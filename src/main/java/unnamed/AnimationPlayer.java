@@ -184,14 +184,14 @@ public final class AnimationPlayer
         if (frame.getOps().length == 0) {
             return;
         }
-        final Widget settings = GameScreen.getRenderState();
-        int color = settings.getModulation();
-        int rotation = settings.getRotation();
-        int scaleX = settings.getScaleX();
-        int scaleY = settings.getScaleY();
+        final Widget renderState = GameScreen.getRenderState();
+        int color = renderState.getModulation();
+        int rotation = renderState.getRotation();
+        int scaleX = renderState.getScaleX();
+        int scaleY = renderState.getScaleY();
         final int currentTime = this.getCurrentTime();
-        final boolean layered;
-        if (layered = this.sequence.hasTracks()) {
+        final boolean hasTracks;
+        if (hasTracks = this.sequence.hasTracks()) {
             x += (this.sequence.hasTracks() ? this.sequence.getTrackValue(1, this.getCurrentTime(), this.isLooping()) : 0);
             y += (this.sequence.hasTracks() ? this.sequence.getTrackValue(2, this.getCurrentTime(), this.isLooping()) : 0);
             final boolean looping = this.isLooping();
@@ -208,18 +208,18 @@ public final class AnimationPlayer
         if ((color & 0xFF000000) == 0) {
             return;
         }
-        if (layered) {
-            settings.save();
-            settings.setModulation(color);
-            settings.setRotation(rotation);
-            settings.setScale(scaleX, scaleY);
+        if (hasTracks) {
+            renderState.save();
+            renderState.setModulation(color);
+            renderState.setRotation(rotation);
+            renderState.setScale(scaleX, scaleY);
         }
         final int originX = sequence.getOriginX();
         final int originY = sequence.getOriginY();
         boolean needsBuffer = false;
         boolean cached = false;
         // Non-default settings are rendered through an off-screen buffer.
-        if (settings.getModulation() != DefaultSettings.NEUTRAL || settings.getScaleX() != 1024 || settings.getScaleY() != 1024 || settings.getRotation() != 0 || settings.getFocus() != 0 || settings.getValue() > 1 || settings.getMax() > 1) {
+        if (renderState.getModulation() != DefaultSettings.NEUTRAL || renderState.getScaleX() != 1024 || renderState.getScaleY() != 1024 || renderState.getRotation() != 0 || renderState.getFocus() != 0 || renderState.getValue() > 1 || renderState.getMax() > 1) {
             needsBuffer = true;
         }
         if (color != DefaultSettings.NEUTRAL) {
@@ -228,8 +228,8 @@ public final class AnimationPlayer
         final int totalTime = currentTime + this.cycleCount * sequence.getTotalDuration();
         if (!needsBuffer) {
             sequence.renderAt(x, y, totalTime);
-            if (layered) {
-                settings.restore();
+            if (hasTracks) {
+                renderState.restore();
             }
             return;
         }
@@ -268,31 +268,31 @@ public final class AnimationPlayer
         else {
             buffer = frame.getBuffer();
             if (!frame.hasAnimationOp()) {
-                cached = settings.hasCached(buffer);
+                cached = renderState.hasCached(buffer);
             }
         }
         if (!cached) {
-            settings.save();
-            final int flags = settings.getFlags();
-            settings.reset();
-            settings.setFlags(flags);
-            settings.clearBuffer(buffer, cellWidth, cellHeight);
-            settings.setTranslation(0, 0);
-            settings.setTarget(buffer);
+            renderState.save();
+            final int flags = renderState.getFlags();
+            renderState.reset();
+            renderState.setFlags(flags);
+            renderState.clearBuffer(buffer, cellWidth, cellHeight);
+            renderState.setTranslation(0, 0);
+            renderState.setTarget(buffer);
             sequence.renderAt(originX, originY, totalTime);
-            settings.restore();
+            renderState.restore();
         }
-        final int savedX = settings.getTranslateX();
-        final int savedY = settings.getTranslateY();
-        settings.setTranslation(x, y);
-        settings.drawImage(buffer, -originX, -originY, 0, 20);
-        settings.setTranslation(savedX, savedY);
+        final int savedX = renderState.getTranslateX();
+        final int savedY = renderState.getTranslateY();
+        renderState.setTranslation(x, y);
+        renderState.drawImage(buffer, -originX, -originY, 0, 20);
+        renderState.setTranslation(savedX, savedY);
         if (!useFrameCache) {
             AnimationPlayer.activeBuffers.removeElement(buffer);
             AnimationPlayer.bufferPool.addElement(buffer);
         }
-        if (layered) {
-            settings.restore();
+        if (hasTracks) {
+            renderState.restore();
         }
     }
     

@@ -47,7 +47,7 @@ public final class Dialog {
         this(width, -1, 1, -1, null, text, -1, 0, -1);
     }
 
-    Dialog(int width, int height, int kind, int top, String title, String value, int iconId, int selectedKey, int focusIndex) {
+    Dialog(int width, int height, int kind, int top, String title, String text, int iconId, int selectedKey, int focusIndex) {
         this(width, height, kind);
         if (top != -1) {
             this.top = top;
@@ -58,13 +58,13 @@ public final class Dialog {
         this.menu.setStyle(2);
         this.menu.setLocalFonts(Assets.bodyFont, Assets.accentFont, null);
         if (title != null) {
-            if (value != null) {
-                this.menu.setItem(0, 1, value, null, -1);
+            if (text != null) {
+                this.menu.setItem(0, 1, text, null, -1);
             }
         } else if (iconId == -1) {
-            this.menu.setItem(0, 1, value, null, -1);
+            this.menu.setItem(0, 1, text, null, -1);
         } else {
-            this.menu.setItemSprite(0, 1, value, new AnimationPlayer(ImageCache.loadSprite(iconId, true)), -1);
+            this.menu.setItemSprite(0, 1, text, new AnimationPlayer(ImageCache.loadSprite(iconId, true)), -1);
         }
         if (height == -1) {
             int menuHeight = this.menu.getPreferredHeight(width, (GameScreen.getScreenHeight() * 75) / 100);

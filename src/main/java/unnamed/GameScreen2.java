@@ -152,7 +152,7 @@ public final class GameScreen2 {
                     this.heldKeys |= bit;
                     this.pressedKeys |= bit;
                     if (key >= 48 && key <= 57) this.digitMask |= 1 << key - 48;
-                    // key '0' unlocks every locked level
+                    // key '0' unlocks every locked district
                     if (Assets.cheatsEnabled && key == 48) {
                         for (byte idx = 0; idx < Assets.districtStates.length; ++idx) {
                             if (Assets.districtStates[idx] == -1) Assets.districtStates[idx] = 0;
@@ -348,8 +348,8 @@ public final class GameScreen2 {
         }
     }
 
-    public static void setPendingDeduction(int delay) {
-        pendingDeduction = delay;
+    public static void setPendingDeduction(int amount) {
+        pendingDeduction = amount;
     }
 
     private void refreshCaption(boolean force) {

@@ -271,11 +271,11 @@ public final class ImageCache {
          } else {
             format = type;
             offset = 2;
-            int pixels = (data.length - 2) / width;
+            int columnBytes = (data.length - 2) / width;
             if (type == 254) {
-               height = pixels / 3;
+               height = columnBytes / 3;
             } else {
-               height = pixels >> 2;
+               height = columnBytes >> 2;
             }
          }
 

@@ -70,7 +70,7 @@ public final class RenderMath {
     }
 
     // Draws the specified number (in glyph sprite) with a given suffix.
-    public static int drawNumber(Graphics g, AnimationPlayer an, int value, int sign, char suffix, boolean showSign, int destX, int destY, int anchor) {
+    public static int drawNumber(Graphics g, AnimationPlayer glyphs, int value, int sign, char suffix, boolean showSign, int destX, int destY, int anchor) {
 
         // Cache the strings for numbers so we don't have to convert the values to string by ourselves again and again every time a specific value needs to be printed on the screen.
         int totalWidth = 0;
@@ -132,33 +132,33 @@ public final class RenderMath {
 
         // Calculate the width first
         for (int i = len; --i >= 0;) {
-            an.setFrame(str.charAt(i) - 48);
+            glyphs.setFrame(str.charAt(i) - 48);
 
-            totalWidth += an.getFrame(0).getWidth();
+            totalWidth += glyphs.getFrame(0).getWidth();
         }
 
         if (suffix == 'x') {
-            an.setFrame(xGlyph);
+            glyphs.setFrame(xGlyph);
 
-            totalWidth += an.getFrame(0).getWidth();
+            totalWidth += glyphs.getFrame(0).getWidth();
         } else if (suffix == 's') {
-            an.setFrame(sGlyph);
+            glyphs.setFrame(sGlyph);
 
-            totalWidth += an.getFrame(0).getWidth();
+            totalWidth += glyphs.getFrame(0).getWidth();
         } else if (suffix == 'p') {
-            an.setFrame(pGlyph);
+            glyphs.setFrame(pGlyph);
 
-            totalWidth += an.getFrame(0).getWidth();
+            totalWidth += glyphs.getFrame(0).getWidth();
         }
 
         if (showSign) {
             if (value >= 0) {
-                an.setFrame(plusGlyph);
+                glyphs.setFrame(plusGlyph);
             } else {
-                an.setFrame(RenderMath.minusGlyph);
+                glyphs.setFrame(RenderMath.minusGlyph);
             }
 
-            totalWidth += an.getFrame(0).getWidth();
+            totalWidth += glyphs.getFrame(0).getWidth();
         }
 
         // Left edge to return instead of the end position when right-anchored
@@ -171,23 +171,23 @@ public final class RenderMath {
         }
 
         if ((anchor & 16) != 0) {
-            destY += an.getClipHeight();
+            destY += glyphs.getClipHeight();
         } else {
             if ((anchor & 2) != 0) {
-                destY += an.getClipHeight() >> 1;
+                destY += glyphs.getClipHeight() >> 1;
             }
         }
 
         // Draw the sign glyph if requested
         if (showSign) {
             if (value >= 0) {
-                an.setFrame(plusGlyph);
+                glyphs.setFrame(plusGlyph);
             } else {
-                an.setFrame(RenderMath.minusGlyph);
+                glyphs.setFrame(RenderMath.minusGlyph);
             }
 
-            an.draw(g, destX, destY);
-            destX += an.getFrame(0).getWidth();
+            glyphs.draw(g, destX, destY);
+            destX += glyphs.getFrame(0).getWidth();
         }
 
         int remaining = Math.abs(value);
@@ -201,20 +201,20 @@ public final class RenderMath {
             if (place == 0) {
                 if (suffix != ' ') {
                     if (suffix == 'x') {
-                        an.setFrame(xGlyph);
+                        glyphs.setFrame(xGlyph);
                     } else {
                         if (suffix == 's') {
-                            an.setFrame(sGlyph);
+                            glyphs.setFrame(sGlyph);
                         } else {
                             if (suffix == 'p') {
-                                an.setFrame(pGlyph);
+                                glyphs.setFrame(pGlyph);
                             }
                         }
                     }
 
-                    if (an.getFrameIndex() > 9) {
-                        an.draw(g, destX, destY);
-                        destX += an.getFrame(0).getWidth();
+                    if (glyphs.getFrameIndex() > 9) {
+                        glyphs.draw(g, destX, destY);
+                        destX += glyphs.getFrame(0).getWidth();
                     }
                 }
                 if (leftX != -1) {
@@ -226,12 +226,12 @@ public final class RenderMath {
 
             int digit = remaining / place;
 
-            an.setFrame(digit);
+            glyphs.setFrame(digit);
 
-            int cellWidth = an.getFrame(0).getWidth();
+            int cellWidth = glyphs.getFrame(0).getWidth();
 
             // Draw a glyph
-            an.draw(g, destX, destY);
+            glyphs.draw(g, destX, destY);
             destX += cellWidth;
             remaining -= digit * place;
             place /= 10;

@@ -65,7 +65,7 @@ public final class SpriteData {
          this.ops = new int[opCount][];
       }
 
-      // each op starts with its type: 1 image, 9 animation, 7 clip, others fill/region
+      // each op starts with its type: 1 image, 9 animation, 7 clip, others a colour and 2 fill or 4 line
       for(int i = 0; i < opCount; ++i) {
          int type;
          int[] op;
@@ -143,10 +143,10 @@ public final class SpriteData {
       int clipY = 0;
       int clipW = 0;
       int clipH = 0;
-      Widget settings;
-      int savedX = (settings = GameScreen.getRenderState()).getTranslateX();
-      int savedY = settings.getTranslateY();
-      settings.setTranslation(x, y);
+      Widget renderState;
+      int savedX = (renderState = GameScreen.getRenderState()).getTranslateX();
+      int savedY = renderState.getTranslateY();
+      renderState.setTranslation(x, y);
       int opCount = this.ops.length;
 
       for(int i = 0; i < opCount; ++i) {
@@ -166,45 +166,45 @@ public final class SpriteData {
                code |= 2;
             }
 
-            settings.drawImage(tile, dx, dy, code, 20);
+            renderState.drawImage(tile, dx, dy, code, 20);
          } else if (code == 7) {
             // remember the original clip once so it can be restored afterwards
             if (!clipSaved) {
                clipSaved = true;
-               clipX = settings.getClipX();
-               clipY = settings.getClipY();
-               clipW = settings.getClipWidth();
-               clipH = settings.getClipHeight();
+               clipX = renderState.getClipX();
+               clipY = renderState.getClipY();
+               clipW = renderState.getClipWidth();
+               clipH = renderState.getClipHeight();
             } else {
-               settings.setClip(clipX, clipY, clipW, clipH);
+               renderState.setClip(clipX, clipY, clipW, clipH);
             }
 
-            settings.clipRect(op[1] + x, op[2] + y, op[3], op[4]);
+            renderState.clipRect(op[1] + x, op[2] + y, op[3], op[4]);
          } else if (code == 9) {
             int animX = op[1] + x;
             int animY = op[2] + y;
             AnimationPlayer anim;
             SpriteSet sequence = (anim = ImageCache.getAnim(op[4])).getSequence();
             // draw the animation only when it overlaps the current clip
-            if (animX - sequence.getClipX() + sequence.getClipWidth() > settings.getClipX() && animY - sequence.getClipY() + sequence.getClipHeight() > settings.getClipY() && animX - sequence.getClipX() < settings.getClipX() + settings.getClipWidth() && animY - sequence.getClipY() < settings.getClipY() + settings.getClipHeight()) {
+            if (animX - sequence.getClipX() + sequence.getClipWidth() > renderState.getClipX() && animY - sequence.getClipY() + sequence.getClipHeight() > renderState.getClipY() && animX - sequence.getClipX() < renderState.getClipX() + renderState.getClipWidth() && animY - sequence.getClipY() < renderState.getClipY() + renderState.getClipHeight()) {
                anim.seekFrame(time);
                anim.drawAt(animX, animY);
             }
          } else {
-            settings.setColor(op[1]);
+            renderState.setColor(op[1]);
             if (code == 4) {
-               settings.drawLine(op[2], op[3], op[4], op[5]);
+               renderState.drawLine(op[2], op[3], op[4], op[5]);
             } else if (code == 2) {
-               settings.fillRect(op[2], op[3], op[4], op[5]);
+               renderState.fillRect(op[2], op[3], op[4], op[5]);
             }
          }
       }
 
       if (clipSaved) {
-         settings.setClip(clipX, clipY, clipW, clipH);
+         renderState.setClip(clipX, clipY, clipW, clipH);
       }
 
-      settings.setTranslation(savedX, savedY);
+      renderState.setTranslation(savedX, savedY);
    }
 
    public final Frame findFrame(int id) {

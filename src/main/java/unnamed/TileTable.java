@@ -6,14 +6,14 @@ public final class TileTable
 {
     private static Hashtable cache = new Hashtable();
     private static final int[][] groups;
-    private static final int startSlot;
-    private static final int endSlot;
-    private static final int fireSlot;
-    private static final int climbSlot;
-    private static final int leftSlot;
-    private static final int rightSlot;
-    private static final int jumpSlot;
-    private static final int goalSlot;
+    private static final int type0First;
+    private static final int type0Last;
+    private static final int type1First;
+    private static final int type1Last;
+    private static final int type3First;
+    private static final int type3Last;
+    private static final int type2First;
+    private static final int type2Last;
     static
     {
         groups = new int[][] {
@@ -54,14 +54,14 @@ public final class TileTable
                 393279, -1, 524288, 524291, 524293, 524292, 524294
             }
         };
-        startSlot = findSlot(4, 393247);
-        endSlot = findSlot(4, 393337);
-        fireSlot = findSlot(4, 393311);
-        climbSlot = findSlot(4, 393347);
-        leftSlot = findSlot(4, 393303);
-        rightSlot = findSlot(4, 393338);
-        jumpSlot = findSlot(4, 393301);
-        goalSlot = findSlot(4, 393339);
+        type0First = findSlot(4, 393247);
+        type0Last = findSlot(4, 393337);
+        type1First = findSlot(4, 393311);
+        type1Last = findSlot(4, 393347);
+        type3First = findSlot(4, 393303);
+        type3Last = findSlot(4, 393338);
+        type2First = findSlot(4, 393301);
+        type2Last = findSlot(4, 393339);
     }
 
     private static int findSlot(final int groupId, final int tileId)
@@ -95,24 +95,24 @@ tiles:
             int id = groups[groupId][slot];
             if (id == -1)
                 continue;
-            // in group 4, only the mode's own part of the start..goal range is loaded
+            // in group 4, of the tower models (type0First..type2Last) only the current building type's are loaded
             if (groupId == 4)
                 switch(Assets.getBuildingType())
                 {
                 case 0:
-                    if(slot >= startSlot && slot <= goalSlot && (slot < startSlot || slot > endSlot))
+                    if(slot >= type0First && slot <= type2Last && (slot < type0First || slot > type0Last))
                         continue tiles;
                     break;
                 case 1:
-                    if(slot >= startSlot && slot <= goalSlot && (slot < fireSlot || slot > climbSlot))
+                    if(slot >= type0First && slot <= type2Last && (slot < type1First || slot > type1Last))
                         continue tiles;
                     break;
                 case 2:
-                    if(slot >= startSlot && slot <= goalSlot && (slot < jumpSlot || slot > goalSlot))
+                    if(slot >= type0First && slot <= type2Last && (slot < type2First || slot > type2Last))
                         continue tiles;
                     break;
                 case 3:
-                    if(slot >= startSlot && slot <= goalSlot && (slot < leftSlot || slot > rightSlot))
+                    if(slot >= type0First && slot <= type2Last && (slot < type3First || slot > type3Last))
                         continue tiles;
                     break;
                 }
