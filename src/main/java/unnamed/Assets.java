@@ -155,7 +155,7 @@ public final class Assets implements ScriptHost {
    }
 
    // the challenge's GameData.challenges row, picked from the district's districtChallenges when the mission is entered
-   public static int getStage(int district) {
+   public static int getChallenge(int district) {
       return challenge;
    }
 
@@ -281,7 +281,7 @@ public final class Assets implements ScriptHost {
          if (step == 0) {
             map = new GameScreen2();
          }
-         map.enterState(step);
+         map.loadStep(step);
          if (step == 3) {
             for (int d = 0; d < 5; ++d) {
                if (districtVisits[d] == 0 && scriptsShown[d == 0 ? 25 : 19 + d]) {
@@ -292,7 +292,7 @@ public final class Assets implements ScriptHost {
       } else if (state == 34) {
          level = new GameLevel();
          checkpoint = GameProgression.getInstance().getProgress(1);
-         level.startLevel(levelType, buildingType, getStage(GameScreen2.selected));
+         level.startLevel(levelType, buildingType, getChallenge(GameScreen2.selected));
          levelPaused = false;
          // the briefing: the mission's objectives, their names and descriptions
          byte[] objectives = GameData.missionObjectives[nextMission(GameScreen2.selected)];
@@ -471,11 +471,11 @@ public final class Assets implements ScriptHost {
       }
       int width = GameScreen.getScreenWidth() * 80 / 100;
       if (dialogStep == 0) {
-         dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, level.getLevelType() == 1 ? ProgressData.getInstance().getCounter(3) : -1, -1, bonus > 0 ? bonus : -1, level.getCoins() + bonus, false);
+         dialog = new Dialog(bodyFont, width, -1, 1, missionTitle, missionNumber, level.getLevelType() == 1 ? ProgressData.getInstance().getCounter(3) : -1, -1, bonus > 0 ? bonus : -1, level.getPopulation() + bonus, false);
       } else {
          dialog = new Dialog(width, -1, 1);
          if (dialogStep == 1) {
-            dialog.showTally(bodyFont, missionTitle, missionNumber, -1, level.getCoins(), bonus);
+            dialog.showTally(bodyFont, missionTitle, missionNumber, -1, level.getPopulation(), bonus);
          } else if (dialogStep == 2) {
             dialog.showResult(bodyFont, missionTitle, won ? bonus : -1, bonus > 0);
          } else if (dialogStep == 3) {
@@ -533,7 +533,7 @@ public final class Assets implements ScriptHost {
             progress.addProgress(36 + d, 3);
          }
          districtVisits[d] = Math.max(1, districtVisits[d] + 1);
-         districtStates[d] += level.getCoins() + bonus;
+         districtStates[d] += level.getPopulation() + bonus;
          if (missionsDone[d] >= districtMissions[d].length) {
             // a medal for each of the district's GameData.medalThresholds thresholds its population reaches
             districtStates[d + 5] = 0;
@@ -671,7 +671,7 @@ public final class Assets implements ScriptHost {
    private void drawHud(Graphics g) {
       int w = GameScreen.getScreenWidth();
       g.setClip(0, 0, w, GameScreen.getScreenHeight());
-      bodyFont.draw(g, String.valueOf(level.getCoins()), 4, 4, 20);
+      bodyFont.draw(g, String.valueOf(level.getPopulation()), 4, 4, 20);
       bodyFont.draw(g, "\u2665" + level.getLives(), w - 4, 4, 24);
       if (level.getTimeLeft() > 0) {
          bodyFont.draw(g, String.valueOf((level.getTimeLeft() + 999) / 1000), w >> 1, 4, 17);
@@ -684,7 +684,7 @@ public final class Assets implements ScriptHost {
       }
    }
 
-   public final void drawStateWithMenu(int state, Graphics g, MenuList menu) {
+   public final void drawMenu(int state, Graphics g, MenuList menu) {
       menu.paint(g);
    }
 

@@ -33,7 +33,7 @@ public final class Badge
         backSprite.draw(g, dx, dy);
     }
 
-    public final void drawActive(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int baseOffset)
+    public final void drawFront(Graphics g, int scrollX, int scrollY, int cameraX, int cameraY, int baseOffset)
     {
         if(index == -1)
             return;
@@ -104,7 +104,7 @@ public final class Badge
         return lives;
     }
 
-    public final int getCoins()
+    public final int getPopulation()
     {
         return population;
     }

@@ -137,7 +137,7 @@ public final class GameLevel
         }
 
         if (checkpoint != null) {
-            checkpoint.drawActive(g, centerX, centerY, 0, cameraY, backdrop.getBaseOffset());
+            checkpoint.drawFront(g, centerX, centerY, 0, cameraY, backdrop.getBaseOffset());
         }
     }
 
@@ -273,7 +273,7 @@ public final class GameLevel
 
                                     hitNode = found;
                                 } else {
-                                    if (actors[0].getY() - 887 >= backdrop.getBaseOffsetPixels()) {
+                                    if (actors[0].getY() - 887 >= backdrop.getBaseOffsetUnits()) {
                                         break resolve;
                                     }
                                     hitNode = 1;
@@ -902,7 +902,7 @@ public final class GameLevel
         int xPos = baseX + tilt;
 
         int windowStartIndex = Math.max(0, stepCount - 5);
-        int rootY = windowStartIndex * 887 + backdrop.getBaseOffsetPixels();
+        int rootY = windowStartIndex * 887 + backdrop.getBaseOffsetUnits();
 
         int prevVelocity  = 0;
 
@@ -1242,7 +1242,7 @@ public final class GameLevel
             progress.storeCheckpoint(checkpoint.getHitDeltas(), checkpoint.getSway(), checkpoint.getIndex(), checkpoint.getNetDelta(), checkpoint.getBaseX());
 
             progress.setProgress(10, checkpoint.getLives());
-            progress.setProgress(11, checkpoint.getCoins());
+            progress.setProgress(11, checkpoint.getPopulation());
             progress.setProgress(12, checkpoint.getAmmo());
         } else if (levelType == 2) {
             ghost.store();
@@ -1302,7 +1302,7 @@ public final class GameLevel
         return stepCount;
     }
 
-    public final int getCoins()
+    public final int getPopulation()
     {
         return population;
     }
@@ -1323,7 +1323,7 @@ public final class GameLevel
                 priceStatIndex = 9;
             }
 
-            return GameData.challenges[Assets.getStage(GameScreen2.selected)][priceStatIndex];
+            return GameData.challenges[Assets.getChallenge(GameScreen2.selected)][priceStatIndex];
         }
 
         return -1;
@@ -1434,7 +1434,7 @@ public final class GameLevel
 
     }
 
-    public final void addCoins(int amount)
+    public final void addPopulation(int amount)
     {
         population += amount;
     }

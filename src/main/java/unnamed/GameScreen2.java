@@ -31,7 +31,7 @@ public final class GameScreen2 {
     private int downArrowTicks;
     private int upArrowTicks;
 
-    public final void enterState(int state) {
+    public final void loadStep(int state) {
         switch (state) {
             case 0:
                 this.downArrowTicks = 0;

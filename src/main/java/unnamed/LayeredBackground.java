@@ -95,7 +95,7 @@ public final class LayeredBackground
         return -this.baseOffset;
     }
     
-    public final int getBaseOffsetPixels() {
+    public final int getBaseOffsetUnits() {
         return (-this.baseOffset << 8) / 15;
     }
     

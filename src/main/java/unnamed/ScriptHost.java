@@ -59,7 +59,7 @@ public interface ScriptHost {
 
    public abstract void drawState(int state, Graphics g);
 
-   public abstract void drawStateWithMenu(int state, Graphics g, MenuList menu);
+   public abstract void drawMenu(int state, Graphics g, MenuList menu);
 
    public abstract void drawLoading(Graphics g, int progress, int group, int targetState);
 

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ScriptRunner {
     static final int MODE_PLAY = 0;
-    static final int MODE_MENU = 1;
+    static final int MODE_LEAVE = 1;
     static final int MODE_LOAD = 2;
     static final int MODE_STEP = 3;
-    static final int MODE_STAY = 4;
-    static final int MODE_SWITCH = 5;
+    static final int MODE_LOADED = 4;
+    static final int MODE_ENTER = 5;
     public static int currentId = -1;
     static int selectedId = -1;
     private MenuList menu;
@@ -260,7 +260,7 @@ public final class ScriptRunner {
             else {
                 this.elapsed += deltaTime;
                 if (this.elapsed < this.duration) {
-                    if (this.mode != MODE_SWITCH) {
+                    if (this.mode != MODE_ENTER) {
                         return;
                     }
                 }
@@ -311,8 +311,8 @@ public final class ScriptRunner {
     }
 
     public final void paintTransition(Graphics g) {
-        if (this.mode != MODE_SWITCH && this.mode != MODE_MENU) {
-            if (this.mode == MODE_LOAD || this.mode == MODE_STAY) {
+        if (this.mode != MODE_ENTER && this.mode != MODE_LEAVE) {
+            if (this.mode == MODE_LOAD || this.mode == MODE_LOADED) {
                 this.host.drawFade(this.transitionMode, this.fromId, this.toId, this.elapsed, g);
             }
             return;
@@ -327,12 +327,12 @@ public final class ScriptRunner {
         }
         this.host.drawState(currentId, g);
         if (this.menu != null) {
-            this.host.drawStateWithMenu(currentId, g, this.menu);
+            this.host.drawMenu(currentId, g, this.menu);
         }
     }
 
     public final void handleKey(int code, int eventType) {
-        if (!(this.mode == MODE_PLAY || this.mode == MODE_SWITCH)) {
+        if (!(this.mode == MODE_PLAY || this.mode == MODE_ENTER)) {
 			return;
         }
         if (this.menu != null) {
@@ -344,7 +344,7 @@ public final class ScriptRunner {
     }
 
     private boolean isBusyMode() {
-        return this.mode >= MODE_LOAD && this.mode <= MODE_STAY;
+        return this.mode >= MODE_LOAD && this.mode <= MODE_LOADED;
     }
 
     public final void suspend() {
@@ -375,7 +375,7 @@ public final class ScriptRunner {
         boolean canRun;
         do {
             switch (nextMode) {
-                case MODE_MENU: {
+                case MODE_LEAVE: {
                     if (currentId != -1) {
                         byte to;
                         if (this.forced) {
@@ -416,7 +416,7 @@ public final class ScriptRunner {
                     }
                     break;
                 }
-                case MODE_STAY: {
+                case MODE_LOADED: {
                     int to;
                     if ((to = this.stateGroups[selectedId]) != -1) {
                         this.visited[to] = true;
@@ -461,7 +461,7 @@ public final class ScriptRunner {
                     this.host.notifyStateChange(from, currentId, this.menu);
                     break;
                 }
-                case MODE_SWITCH: {
+                case MODE_ENTER: {
                     this.setMode(MODE_PLAY);
                     GameMidlet.getInstance().resetTiming();
                     return;
@@ -478,7 +478,7 @@ public final class ScriptRunner {
             }
             else if (from != to || this.hasSteps()) {
                 switch (nextMode) {
-                    case MODE_MENU: {
+                    case MODE_LEAVE: {
                         if (from != -1) {
                             this.transitionMode = 0;
                             if (this.hasSteps()) {
@@ -497,7 +497,7 @@ public final class ScriptRunner {
                         }
                         break;
                     }
-                    case MODE_STAY: {
+                    case MODE_LOADED: {
                         if (this.mode == MODE_STEP) {
                             this.transitionMode = 2;
                             this.duration = 400;
@@ -505,7 +505,7 @@ public final class ScriptRunner {
                         }
                         break;
                     }
-                    case MODE_SWITCH: {
+                    case MODE_ENTER: {
                         this.transitionMode = 1;
                         if (this.hasSteps()) {
                             this.transitionMode |= 2;
@@ -797,7 +797,7 @@ public final class ScriptRunner {
                 selectedId = currentId;
             }
             if (this.mode != MODE_PLAY) {
-                this.mode = MODE_MENU;
+                this.mode = MODE_LEAVE;
                 this.beginTransition();
             }
         }
@@ -815,7 +815,7 @@ public final class ScriptRunner {
         if (this.mode == MODE_LOAD) {
             percent = 0;
         }
-        else if (this.mode == MODE_STAY) {
+        else if (this.mode == MODE_LOADED) {
             return 100;
         }
         else if (this.mode == MODE_STEP) {

@@ -146,7 +146,7 @@ public final class TextTable {
       } else if (objective == 7) {
          text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"10"});
       } else if (objective == 8) {
-         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"" + GameData.challengeStakes[Assets.getStage(GameScreen2.selected)][0], "" + GameData.challengeStakes[Assets.getStage(GameScreen2.selected)][1]});
+         text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"" + GameData.challengeStakes[Assets.getChallenge(GameScreen2.selected)][0], "" + GameData.challengeStakes[Assets.getChallenge(GameScreen2.selected)][1]});
       } else if (objective == 20) {
          text = GameScreen.formatString(GameScreen.getString(descriptionIds[objective]), new String[]{"300", "3"});
       } else if (objective == 21) {

@@ -144,9 +144,9 @@ public class LevelTest {
         assertEquals(GameData.floorCounts[0], level.getStepCount());
         assertEquals(1, GameProgression.getInstance().getProgress(9));
         assertEquals(8, closeResults());
-        assertEquals(String.valueOf(level.getCoins()), tally);
-        assertEquals("[[" + Assets.levelLabel + " 2], [" + Assets.totalLabel + " " + level.getCoins() + "], null, null]", Arrays.deepToString(rows)); // no best: only endless keeps one
-        assertEquals(level.getCoins(), Assets.districtStates[0]);
+        assertEquals(String.valueOf(level.getPopulation()), tally);
+        assertEquals("[[" + Assets.levelLabel + " 2], [" + Assets.totalLabel + " " + level.getPopulation() + "], null, null]", Arrays.deepToString(rows)); // no best: only endless keeps one
+        assertEquals(level.getPopulation(), Assets.districtStates[0]);
         assertEquals(GameScreen.getString(252), titles.get(3)); // the district's status after the success
         assertEquals("4 1 1", GameProgression.getInstance().getProgress(36) + " " + Assets.upgradePicks[0] + " " + ProgressData.getInstance().getCounter(2));
     }
@@ -216,7 +216,7 @@ public class LevelTest {
     @Test
     public void challengeIsWonByItsGoalWithItsRewardAndLostWhenTimeRunsOut() {
         GameLevel level = play(41, 1);
-        int row = Assets.getStage(1);
+        int row = Assets.getChallenge(1);
         assertTrue(row == GameData.districtChallenges[1][0] || row == GameData.districtChallenges[1][1]);
         assertEquals(5, level.getLevelType());
         Assets.districtStates[1] = 150;
@@ -224,19 +224,19 @@ public class LevelTest {
         runOut();
         assertEquals(GameData.challenges[row][9], level.getPayout());
         assertEquals(10, closeResults());
-        assertEquals(row, Assets.getStage(1));
+        assertEquals(row, Assets.getChallenge(1));
         assertEquals(Math.max(0, 150 + GameData.challenges[row][9]), Assets.districtStates[1]);
 
         for (int i = row = 0; i < 20 && row != 4; i++) { // row 4 (population 100 in 30 s) is one this player can win
             level = play(41, 1);
-            if ((row = Assets.getStage(1)) != 4) finishLevel();
+            if ((row = Assets.getChallenge(1)) != 4) finishLevel();
         }
         Assets.districtStates[1] = 4400;
         while (!over()) drop(true);
         assertTrue(level.getTimeLeft() > 0);
         assertEquals(8, closeResults());
-        assertEquals(String.valueOf(level.getCoins() + GameData.challenges[row][8]), tally);
-        assertEquals(4400 + level.getCoins() + GameData.challenges[row][8], Assets.districtStates[1]);
+        assertEquals(String.valueOf(level.getPopulation() + GameData.challenges[row][8]), tally);
+        assertEquals(4400 + level.getPopulation() + GameData.challenges[row][8], Assets.districtStates[1]);
         assertEquals(2, Assets.districtStates[6]); // the district done: a medal for each medalThresholds[1] threshold reached
     }
 
@@ -250,9 +250,9 @@ public class LevelTest {
         }
         assertTrue(number(meter, "timer") > 0);
         drop(true);
-        int combo = number(meter, "comboCount"), population = number(meter, "population"), coins = level.getCoins();
+        int combo = number(meter, "comboCount"), population = number(meter, "population"), coins = level.getPopulation();
         assertTrue(combo >= 2 && population > 0);
         tick(200);
-        assertEquals(coins + level.getStepCount() / 10 + population * combo, level.getCoins());
+        assertEquals(coins + level.getStepCount() / 10 + population * combo, level.getPopulation());
     }
 }
