@@ -186,7 +186,7 @@ public class MakeData {
         put(589849, one(f().box(-10, 0, 10, 24, 0xB08830)));
         put(589850, one(f().r(0, 0, 8, 24, 0xE8C060).b(0, 0, 12, 8, 0)));
         put(589851, one(f().box(0, 0, 10, 24, 0xB08830)));
-        // caption panel pieces 589865..72 and medals 589873..75 (GameScreen2.iconSprites 2..12)
+        // caption panel pieces 589865..72 and medals 589873..75 (GameScreen2.panelSprites 2..12)
         int[][] cp = {{0, 0, 16, 4}, {-4, 0, 4, 4}, {0, 0, 4, 4}, {-4, 0, 4, 16}, {0, 0, 4, 16}, {0, -4, 16, 4}, {-4, -4, 4, 4}, {0, -4, 4, 4}};
         for (int i = 0; i < 8; i++) put(589865 + i, one(f().box(cp[i][0], cp[i][1], cp[i][2], cp[i][3], 0x3050A0)));
         int[] mc = {0xCD7F32, 0xC0C0C0, 0xFFD700};
@@ -210,7 +210,7 @@ public class MakeData {
         put(458819, spr(8, 100, false, f().box(0, 0, 12, 12, 0x40D040)));
         int[] rs = {524342, 0x4F7FB0, 524343, 0xC9A24A, 524339, 0x7A8A99};
         for (int i = 0; i < 6; i += 2) put(rs[i], spr(8, 100, false, f().box(-30, -30, 60, 60, rs[i + 1])));
-        // building types (Assets.drawActor): picture per type (frame 1 highlighted), padlock, upgrade star, stamp
+        // building types (Assets.drawBuildingType): picture per type (frame 1 highlighted), padlock, upgrade star, stamp
         int[] types = {524306, 524307, 524308, 524312};
         for (int i = 0; i < 4; i++)
             put(types[i], spr(2, 100, false, f().box(-18, -80, 36, 80, worldColour[i]), f().o(-21, -83, 42, 86, 3, 0xFFE040).box(-18, -80, 36, 80, worldColour[i])));
